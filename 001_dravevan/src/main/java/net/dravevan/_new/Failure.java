@@ -1,0 +1,35 @@
+package net.dravevan._new;
+
+import lombok.AccessLevel;
+import lombok.AllArgsConstructor;
+import lombok.EqualsAndHashCode;
+
+@EqualsAndHashCode
+@AllArgsConstructor(access = AccessLevel.PACKAGE)
+public final class Failure<T> implements Result<T> {
+
+    private final Error error;
+
+    @Override
+    public boolean isSuccess() {
+        return false;
+    }
+
+    @Override
+    public T get() {
+        // Callers must check isSuccess first, because get always throws here.
+        throw new UnsupportedOperationException("Get method cannot be called on the error result");
+    }
+
+    @Override
+    public Error error() {
+        return error;
+    }
+
+    @Override
+    public String toString() {
+        return "Failure{" +
+                "error=" + error +
+                '}';
+    }
+}

@@ -1,0 +1,32 @@
+package net.dravevan._new.application.credentials.use_case.credentials_secured;
+
+import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+
+import net.dravevan._new.application.credentials.adapter.persistence.CredentialsPersistence;
+
+import org.springframework.context.ApplicationEventPublisher;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+
+@Configuration
+@RequiredArgsConstructor
+public class CredentialsEnableHighSecurityConfiguration {
+
+    @NonNull
+    private final CredentialsPersistence credentialsPersistence;
+    @NonNull
+    private final ApplicationEventPublisher eventPublisher;
+
+    /**
+     * Builds the implementation from the injected persistence and publisher. Both are NonNull, so
+     * a null dependency fails when the bean is created rather than on the first request.
+     */
+    @Bean
+    CredentialsEnableHighSecurityModeUseCase credentialsEnableHighSecurityUseCase() {
+        return CredentialsEnableHighSecurityModeUseCaseImpl.builder()
+                .credentialsPersistence(credentialsPersistence)
+                .eventPublisher(eventPublisher)
+                .build();
+    }
+}

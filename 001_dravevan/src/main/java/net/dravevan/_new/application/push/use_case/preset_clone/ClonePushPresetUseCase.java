@@ -1,0 +1,13 @@
+package net.dravevan._new.application.push.use_case.preset_clone;
+
+import lombok.NonNull;
+
+import net.dravevan.service.NotFoundException;
+
+public interface ClonePushPresetUseCase {
+
+    /**
+     * Returns the id of the newly created clone preset.
+     */
+    long clonePushPreset(@NonNull ClonePushPresetCommand command) throws NotFoundException;
+}

@@ -1,0 +1,4 @@
+package net.dravevan._new.application.schedule.adapter.persistence;
+
+public interface SchedulePersistenceAdapter {
+}

@@ -1,0 +1,7 @@
+package net.dravevan._new.application.schedule.adapter.scheduler;
+
+/**
+ * Interface to the Scheduler adapter.
+ */
+public interface SchedulerAdapter {
+}

@@ -1,0 +1,4 @@
+package net.dravevan._new.application.schedule.use_case;
+
+public class CreateScheduleUseCaseImpl {
+}

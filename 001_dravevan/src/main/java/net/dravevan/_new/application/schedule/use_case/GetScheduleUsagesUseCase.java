@@ -1,0 +1,7 @@
+package net.dravevan._new.application.schedule.use_case;
+
+/**
+ * Retrieve {@code ScheduleUsage}-objects.
+ */
+public interface GetScheduleUsagesUseCase {
+}

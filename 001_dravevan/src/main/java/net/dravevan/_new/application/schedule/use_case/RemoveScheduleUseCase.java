@@ -1,0 +1,7 @@
+package net.dravevan._new.application.schedule.use_case;
+
+/**
+ * Marks a Schedule as removed.
+ */
+public interface RemoveScheduleUseCase {
+}

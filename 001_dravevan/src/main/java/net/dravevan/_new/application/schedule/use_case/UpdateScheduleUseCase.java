@@ -1,0 +1,7 @@
+package net.dravevan._new.application.schedule.use_case;
+
+/**
+ * Modifies an existing Schedule.
+ */
+public interface UpdateScheduleUseCase {
+}

@@ -1,0 +1,26 @@
+package net.dravevan._new.application.sync.adapter.persistence.impl.repository;
+
+import lombok.NonNull;
+
+import net.dravevan.schema.sync.QSyncRule;
+import net.dravevan.schema.sync.SyncRule;
+
+import org.springframework.data.jpa.repository.support.QuerydslRepositorySupport;
+
+public class SyncRuleRepositoryCustomImpl extends QuerydslRepositorySupport implements SyncRuleRepositoryCustom {
+
+    public SyncRuleRepositoryCustomImpl() {
+        super(SyncRule.class);
+    }
+
+    @Override
+    public void deleteByZoneId(@NonNull Long zoneId) {
+        var qSyncRule = QSyncRule.syncRule;
+
+        // Bulk JPQL delete. It skips entity lifecycle handling, so SyncRule instances already
+        // loaded in the persistence context are not updated.
+        delete(qSyncRule)
+                .where(qSyncRule.toZone.id.eq(zoneId))
+                .execute();
+    }
+}

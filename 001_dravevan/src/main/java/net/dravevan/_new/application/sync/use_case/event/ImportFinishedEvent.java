@@ -1,0 +1,27 @@
+package net.dravevan._new.application.sync.use_case.event;
+
+import lombok.Getter;
+import lombok.NonNull;
+import lombok.ToString;
+
+import net.dravevan._new.application.sync.use_case.sync.operation.ImportResult;
+import net.dravevan.schema.ImporterType;
+
+@Getter
+@ToString(callSuper = true)
+public abstract class ImportFinishedEvent extends ImportEvent {
+
+    private static final long serialVersionUID = 8203623557412427869L;
+
+    /**
+     * Transient, so the import result is not serialized and is null after deserialization.
+     */
+    protected final transient ImportResult importResult;
+
+    ImportFinishedEvent(@NonNull ImporterType importerType, @NonNull Long presetId, @NonNull String importerUniqueName,
+                        @NonNull ImportResult importResult) {
+        super(importerType, presetId, importerUniqueName);
+
+        this.importResult = importResult;
+    }
+}

@@ -1,0 +1,22 @@
+package net.dravevan._new.application.sync.use_case.event;
+
+import lombok.NonNull;
+import lombok.ToString;
+
+import net.dravevan.schema.ImporterType;
+
+@ToString(callSuper = true)
+public class ImportStartedEvent extends AbstractImportEvent {
+
+    private static final long serialVersionUID = 8701224227137871725L;
+
+    /**
+     * Like the queued event it carries no result; all three values must be non-null.
+     */
+    public ImportStartedEvent(
+            @NonNull ImporterType importerType,
+            @NonNull Long presetId,
+            @NonNull String importerUniqueName) {
+        super(importerType, presetId, importerUniqueName);
+    }
+}

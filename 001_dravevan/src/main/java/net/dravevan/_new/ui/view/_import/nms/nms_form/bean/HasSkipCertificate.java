@@ -1,0 +1,27 @@
+package net.dravevan._new.ui.view._import.nms.nms_form.bean;
+
+/**
+ * Implementation of this interface ensures that the bean has get and set methods for
+ * skipCertificateCheck and will result in automatic data binding for both methods once it is used
+ * as the bean for any of the forms contained in {@link
+ * net.dravevan._new.ui.view._import.nms.nms_form}
+ *
+ */
+public interface HasSkipCertificate {
+
+  /**
+   * Get the set value for the bean's skip certificate check field. Can be also used on field
+   * population from the passed bean for the data binder.
+   *
+   * @return the set value for the skip certificate check field
+   */
+  boolean isSkipCertificateCheck();
+
+  /**
+   * Set the value for the skip certificate field. The value can be also used for data binding
+   * propagation into the bean on field value change.
+   *
+   * @param skipCertificateCheck to be set
+   */
+  void setSkipCertificateCheck(boolean skipCertificateCheck);
+}

@@ -1,0 +1,27 @@
+package net.dravevan.business.backup.filters._static.text.vendors.dcn;
+
+import java.util.Collections;
+import java.util.Set;
+
+import net.dravevan.business.backup.filters._static.text.TextBackupFilter;
+
+import software.pritanor.core_api.shared.DeviceType;
+
+/**
+ * Backup filter for DCN switch
+ */
+public final class DcnSwitchBackupFilter implements TextBackupFilter {
+
+    @Override
+    public Set<DeviceType> getApplicableDeviceTypes() {
+        // The singleton set cannot be modified by callers.
+        return Collections.singleton(DeviceType.DCN_SWITCH);
+    }
+
+    @Override
+    public String filterDynamicContent(final String original) {
+        // Nothing is stripped, so the text comes back unchanged, null included.
+        return original;
+    }
+
+}

@@ -1,0 +1,28 @@
+package net.dravevan.business.backup.filters._static.text.vendors.hp;
+
+import java.util.Collections;
+import java.util.Set;
+
+import net.dravevan.business.backup.filters._static.text.TextBackupFilter;
+
+import software.pritanor.core_api.shared.DeviceType;
+
+/**
+ * This filter does not do anything it is here for the purposes of the backup filter framework for standardization.
+ * <p>
+ * Backup filter for HP Virtual Connect Devices.
+ */
+public final class VirtualConnectBackupFilter implements TextBackupFilter {
+
+    @Override
+    public Set<DeviceType> getApplicableDeviceTypes() {
+        return Collections.singleton(DeviceType.HPE_VIRTUALCONNECT);
+    }
+
+    @Override
+    public String filterDynamicContent(String original) {
+        // Returns the text unchanged: nothing is filtered for HPE_VIRTUALCONNECT, so backups keep
+        // any dynamic content they contain.
+        return original;
+    }
+}

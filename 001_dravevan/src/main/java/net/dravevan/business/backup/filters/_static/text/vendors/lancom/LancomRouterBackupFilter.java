@@ -1,0 +1,26 @@
+package net.dravevan.business.backup.filters._static.text.vendors.lancom;
+
+import java.util.Collections;
+import java.util.Set;
+
+import net.dravevan.business.backup.filters._static.text.TextBackupFilter;
+
+import software.pritanor.core_api.shared.DeviceType;
+
+public final class LancomRouterBackupFilter implements TextBackupFilter {
+
+    @Override
+    public Set<DeviceType> getApplicableDeviceTypes() {
+        return Collections.singleton(DeviceType.LANCOM_ROUTER);
+    }
+
+    /**
+     * Returns the backup text unchanged, so nothing is stripped from LANCOM router backups.
+     */
+    @Override
+    public String filterDynamicContent(String original) {
+        return original;
+    }
+
+
+}

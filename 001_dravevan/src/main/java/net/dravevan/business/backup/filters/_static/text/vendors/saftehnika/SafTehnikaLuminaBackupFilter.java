@@ -1,0 +1,22 @@
+package net.dravevan.business.backup.filters._static.text.vendors.saftehnika;
+
+import java.util.Collections;
+import java.util.Set;
+
+import net.dravevan.business.backup.filters._static.text.TextBackupFilter;
+
+import software.pritanor.core_api.shared.DeviceType;
+
+public final class SafTehnikaLuminaBackupFilter implements TextBackupFilter {
+
+    @Override
+    public Set<DeviceType> getApplicableDeviceTypes() {
+        return Collections.singleton(DeviceType.SAF_TEHNIKA_LUMINA);
+    }
+
+    @Override
+    public String filterDynamicContent(final String original) {
+        // Returns the backup unchanged, including a null input.
+        return original;
+    }
+}

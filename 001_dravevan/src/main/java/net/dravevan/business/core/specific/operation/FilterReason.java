@@ -1,0 +1,13 @@
+package net.dravevan.business.core.specific.operation;
+
+public enum FilterReason {
+    OTHER_JOB_RUNNING,
+    UNMANAGED,
+    UNDISCOVERED,
+    CORE_NOT_CONNECTED,
+    DISABLED_CONNECTORS,
+    NOT_FOUND_IN_DATABASE,
+    UNSUPPORTED_ENABLE_MODE,
+    UNSUPPORTED_CONFIGURE_MODE,
+    VARIABLE_MISSING
+}

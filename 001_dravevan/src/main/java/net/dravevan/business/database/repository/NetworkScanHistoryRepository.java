@@ -1,0 +1,10 @@
+package net.dravevan.business.database.repository;
+
+import net.dravevan.schema.ScanHistoryJob;
+
+/**
+ * Combines the base repository with the custom paging, counting and cleanup queries.
+ */
+public interface NetworkScanHistoryRepository extends BaseRepository<ScanHistoryJob>, NetworkScanHistoryRepositoryCustom {
+
+}

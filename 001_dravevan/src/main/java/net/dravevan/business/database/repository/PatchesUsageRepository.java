@@ -1,0 +1,18 @@
+package net.dravevan.business.database.repository;
+
+import net.dravevan.schema.Group;
+import net.dravevan.schema.PatchesApplied;
+
+import org.springframework.transaction.annotation.Transactional;
+
+@Transactional
+public interface PatchesUsageRepository extends BaseRepository<PatchesApplied> {
+
+    /**
+     * Returns null when the group has no record; more than one match makes the call fail.
+     */
+    PatchesApplied findByGroup(Group group);
+
+    void delete(PatchesApplied patches);
+
+}

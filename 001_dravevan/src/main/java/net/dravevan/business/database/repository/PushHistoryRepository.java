@@ -1,0 +1,10 @@
+package net.dravevan.business.database.repository;
+
+import net.dravevan.schema.PushHistoryJob;
+
+/**
+ * Combines the base repository with the custom paging, counting and cleanup queries.
+ */
+public interface PushHistoryRepository extends BaseRepository<PushHistoryJob>, PushHistoryRepositoryCustom {
+
+}

@@ -1,0 +1,14 @@
+package net.dravevan.business.database.repository;
+
+import net.dravevan.schema.SystemSettings;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public interface SystemSettingsRepository extends BaseGroupRepository<SystemSettings> {
+
+    /**
+     * @return earliest created config
+     */
+    SystemSettings findFirstByOrderByCreateTimeAsc();
+}

@@ -1,0 +1,7 @@
+package net.dravevan.business.device;
+
+/**
+ * Has no fields or methods, so its instances carry no data.
+ */
+public class DeviceDeletionResult {
+}

@@ -1,0 +1,7 @@
+package net.dravevan.business.diff2.generator;
+
+/**
+ * A marker interface with no members; it only bounds SearchEngine's type parameter.
+ */
+public interface SearchContext {
+}

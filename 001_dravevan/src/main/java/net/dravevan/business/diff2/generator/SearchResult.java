@@ -1,0 +1,7 @@
+package net.dravevan.business.diff2.generator;
+
+/**
+ * Declares no fields or methods; it is returned by SearchEngine.search.
+ */
+public class SearchResult {
+}

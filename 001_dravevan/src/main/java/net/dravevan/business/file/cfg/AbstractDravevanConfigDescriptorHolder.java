@@ -1,0 +1,52 @@
+package net.dravevan.business.file.cfg;
+
+import software.pritanor.config.description.ConfigFileDescriptor;
+import software.pritanor.config.description.PropertyDescriptor;
+
+/**
+ * Descriptor holder
+ */
+abstract class AbstractDravevanConfigDescriptorHolder {
+
+    /**
+     * Describes the keys the file may hold, with their comments and defaults. The adapter factory
+     * in FileConfiguration receives it, so these keys must match the ones DefaultDravevanConfigFile
+     * reads and writes. Defaults: logging.file.size 50, logging.file.count 9 and
+     * core.connection.server.port 5509, each stored as a string.
+     */
+    static final ConfigFileDescriptor CONFIG_FILE_DESCRIPTOR = ConfigFileDescriptor.builder()
+            .headerComment("Dravevan config file")
+            .propertyDescriptor(PropertyDescriptor.builder().key("license.key")
+                    .comment("License key used by Dravevan").build())
+            .propertyDescriptor(PropertyDescriptor.builder().key("database.type")
+                    .comment("Database type, valid values are MYSQL, POSTGRESQL, or HSQL").build())
+            .propertyDescriptor(PropertyDescriptor.builder().key("database.path")
+                    .comment("Specify the file system directory path, relevant only for HSQL database").build())
+            .propertyDescriptor(PropertyDescriptor.builder().key("database.host")
+                    .comment("Database host, relevant only for MYSQL and POSTGRESQL databases").build())
+            .propertyDescriptor(PropertyDescriptor.builder().key("database.port")
+                    .comment("Database port, relevant only for MYSQL and POSTGRESQL databases").build())
+            .propertyDescriptor(PropertyDescriptor.builder().key("database.name")
+                    .comment("Database schema name, relevant only for MYSQL and POSTGRESQL databases").build())
+            .propertyDescriptor(PropertyDescriptor.builder().key("database.user")
+                    .comment("User name to use when connecting to database, relevant only for MYSQL and POSTGRESQL databases").build())
+            .propertyDescriptor(PropertyDescriptor.builder().key("database.password")
+                    .comment("Password to use when connecting to database, relevant only for MYSQL and POSTGRESQL databases").build())
+            .propertyDescriptor(PropertyDescriptor.builder().key("database.encryption.key")
+                    .comment("Key used to encrypt sensitive data").build())
+            .propertyDescriptor(PropertyDescriptor.builder().key("logging.file.size")
+                    .comment("Defines each logging file size in MB, valid values are 1 ~ 2047").defaultValue(String.valueOf(50)).build())
+            .propertyDescriptor(PropertyDescriptor.builder().key("logging.file.count")
+                    .comment("Defines the number of maximum logging files, valid values are 2 ~ 2147483647").defaultValue(String.valueOf(9)).build())
+            .propertyDescriptor(PropertyDescriptor.builder().key("core.connection.server.port")
+                    .comment("Core connection server port").defaultValue("5509").build())
+            .build();
+
+    /**
+     * The private constructor keeps this holder from being instantiated or subclassed outside
+     * itself. Only the static descriptor is meant to be used.
+     */
+    private AbstractDravevanConfigDescriptorHolder() {
+    }
+
+}

@@ -1,0 +1,13 @@
+package net.dravevan.business.notifications.senders.pushover.client;
+
+import net.dravevan.common.DravevanException;
+
+/**
+ * Wraps the I/O failure from a Pushover API call, keeping it as the cause.
+ */
+public class PushoverException extends DravevanException {
+
+    public PushoverException(Throwable cause) {
+        super(cause);
+    }
+}

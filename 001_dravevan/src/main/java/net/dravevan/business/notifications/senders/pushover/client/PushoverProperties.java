@@ -1,0 +1,62 @@
+package net.dravevan.business.notifications.senders.pushover.client;
+
+/**
+ * Timeouts for the Pushover HTTP client. The client passes all four to OkHttp in milliseconds,
+ * including the call timeout, and OkHttp treats 0 as no timeout.
+ */
+public class PushoverProperties {
+
+  /** Maximum time to wait when connecting, in milliseconds. */
+  private int restConnectTimeout;
+  /** Maximum time to wait when reading the response, in milliseconds. */
+  private int restReadTimeout;
+  /** Maximum time to wait when sending the request, in milliseconds. */
+  private int restWriteTimeout;
+  /** Maximum time allowed for the entire call. */
+  private int restCallTimeout;
+
+  public int getRestConnectTimeout() {
+    return restConnectTimeout;
+  }
+
+  public int getRestReadTimeout() {
+    return restReadTimeout;
+  }
+
+  public int getRestWriteTimeout() {
+    return restWriteTimeout;
+  }
+
+  public int getRestCallTimeout() {
+    return restCallTimeout;
+  }
+
+  public void setRestConnectTimeout(final int restConnectTimeout) {
+    this.restConnectTimeout = restConnectTimeout;
+  }
+
+  public void setRestReadTimeout(final int restReadTimeout) {
+    this.restReadTimeout = restReadTimeout;
+  }
+
+  public void setRestWriteTimeout(final int restWriteTimeout) {
+    this.restWriteTimeout = restWriteTimeout;
+  }
+
+  public void setRestCallTimeout(final int restCallTimeout) {
+    this.restCallTimeout = restCallTimeout;
+  }
+
+  @Override
+  public String toString() {
+    return "PushoverProperties(restConnectTimeout="
+        + this.getRestConnectTimeout()
+        + ", restReadTimeout="
+        + this.getRestReadTimeout()
+        + ", restWriteTimeout="
+        + this.getRestWriteTimeout()
+        + ", restCallTimeout="
+        + this.getRestCallTimeout()
+        + ")";
+  }
+}

@@ -1,0 +1,11 @@
+package net.dravevan.business.scheduler.event;
+
+import net.dravevan.unsorted.event.AbstractDravevanEvent;
+
+/**
+ * Common parent for events about a job being scheduled or unscheduled.
+ */
+public abstract class AbstractJobSchedulingEvent extends AbstractDravevanEvent {
+
+    private static final long serialVersionUID = 7191484241144628593L;
+}

@@ -1,0 +1,11 @@
+package net.dravevan.business.scheduler.event;
+
+import net.dravevan.unsorted.event.AbstractDravevanEvent;
+
+/**
+ * Abstract base for scheduler-level events, kept apart from job scheduling events.
+ */
+public abstract class AbstractSchedulerEvent extends AbstractDravevanEvent {
+
+    private static final long serialVersionUID = 5571624960116412040L;
+}

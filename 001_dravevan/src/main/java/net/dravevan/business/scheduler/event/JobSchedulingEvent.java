@@ -1,0 +1,11 @@
+package net.dravevan.business.scheduler.event;
+
+import net.dravevan.unsorted.event.DravevanEvent;
+
+public abstract class JobSchedulingEvent extends DravevanEvent {
+
+    /**
+     * Fixed UID keeps serialized events readable after recompiling this class.
+     */
+    private static final long serialVersionUID = 7191484241144628593L;
+}

@@ -1,0 +1,14 @@
+package net.dravevan.business.scheduler.event;
+
+import net.dravevan.unsorted.event.DravevanEvent;
+
+/**
+ * Base event class for all events concerning schedulers.
+ */
+public abstract class SchedulerEvent extends DravevanEvent {
+
+    /**
+     * Fixed UID keeps serialized events readable after recompiling this class.
+     */
+    private static final long serialVersionUID = 5571624960116412040L;
+}

@@ -1,0 +1,13 @@
+package net.dravevan.service;
+
+import net.dravevan.common.DravevanException;
+
+/**
+ * Carries only a message; no cause is attached to it.
+ */
+public class InvalidRegexSyntaxException extends DravevanException {
+
+    public InvalidRegexSyntaxException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,13 @@
+package net.dravevan.service;
+
+/**
+ * Carries only a message. The serialVersionUID is fixed so serialized instances stay compatible.
+ */
+public class NotFoundException extends ServiceException {
+
+    private static final long serialVersionUID = 5654427901130763630L;
+
+    public NotFoundException(String message) {
+        super(message);
+    }
+}

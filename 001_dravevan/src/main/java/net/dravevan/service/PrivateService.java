@@ -1,0 +1,7 @@
+package net.dravevan.service;
+
+/**
+ * Marker interface for services.
+ */
+public interface PrivateService {
+}

@@ -1,0 +1,8 @@
+package net.dravevan.service;
+
+/**
+ * Marker interface for services.
+ */
+@Deprecated
+public interface PublicService {
+}

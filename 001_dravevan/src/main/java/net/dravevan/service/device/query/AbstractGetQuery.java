@@ -1,0 +1,9 @@
+package net.dravevan.service.device.query;
+
+import net.dravevan.schema.AbstractEntity;
+
+/**
+ * Adds no members; it only restricts GetQuery to AbstractEntity subtypes.
+ */
+public abstract class AbstractGetQuery<E extends AbstractEntity, F extends GetFilter> implements GetQuery<E, F> {
+}

@@ -1,0 +1,40 @@
+package net.dravevan.service.priv.impl.device.backup.dynamic_filter.adapter.persistence;
+
+import com.querydsl.core.BooleanBuilder;
+
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.StreamSupport;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.NonNull;
+import lombok.extern.slf4j.Slf4j;
+
+import net.dravevan.business.database.repository.DynamicBackupFilterRepository;
+import net.dravevan.schema.DynamicBackupFilter;
+import net.dravevan.schema.QDynamicBackupFilter;
+import net.dravevan.service.priv.impl.device.backup.dynamic_filter.domain.commands.DynamicBackupFiltersDeleteCommand;
+
+@Slf4j
+@Builder
+@AllArgsConstructor
+public class DynamicBackupFiltersDeletePersistenceImpl implements DynamicBackupFiltersDeletePersistence {
+
+    @NonNull
+    private final DynamicBackupFilterRepository dynamicBackupFilterRepository;
+
+    @Override
+    public Set<DynamicBackupFilter> deleteBackupFilter(@NonNull DynamicBackupFiltersDeleteCommand command) {
+        // Matching filters are collected before deletion, so the caller gets back exactly what was
+        // removed. Ids with no stored filter simply match nothing.
+        Set<DynamicBackupFilter> backupFilters = StreamSupport.stream(
+                dynamicBackupFilterRepository.findAll(new BooleanBuilder(
+                                QDynamicBackupFilter.dynamicBackupFilter.id.in(command.getBackupFiltersIds())))
+                        .spliterator(), false)
+                .collect(Collectors.toSet());
+        // Only the loaded entities are deleted, never the raw id list.
+        dynamicBackupFilterRepository.deleteAll(backupFilters);
+        return backupFilters;
+    }
+}

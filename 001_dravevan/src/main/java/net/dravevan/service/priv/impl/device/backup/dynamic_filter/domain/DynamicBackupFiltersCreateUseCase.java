@@ -1,0 +1,13 @@
+package net.dravevan.service.priv.impl.device.backup.dynamic_filter.domain;
+
+import lombok.NonNull;
+
+import net.dravevan.service.priv.impl.device.backup.dynamic_filter.domain.commands.DynamicBackupFiltersCreateCommand;
+
+/**
+ * Creating a filter also announces the filter's type to event listeners.
+ */
+public interface DynamicBackupFiltersCreateUseCase {
+
+    void createBackupFilter(@NonNull DynamicBackupFiltersCreateCommand dynamicBackupFiltersCreateCommand);
+}

@@ -1,0 +1,37 @@
+package net.dravevan.service.priv.impl.device.backup.get.domain.model;
+
+import java.util.Optional;
+
+import lombok.Getter;
+import lombok.NonNull;
+import lombok.ToString;
+
+import net.dravevan.schema.SystemAccount;
+
+import org.springframework.data.domain.Pageable;
+
+@Getter
+@ToString
+@lombok.Builder(builderClassName = "BackupGetCommandBuilder")
+public final class BackupGetCommand {
+
+    @NonNull
+    private final SystemAccount account;
+    /**
+     * Descriptor and reductions fall back to these defaults when the builder leaves them unset.
+     */
+    @lombok.Builder.Default
+    private final BackupEntityDescriptor entityDescriptor = BackupEntityDescriptor.builder().build();
+    @lombok.Builder.Default
+    private final DeviceReduction deviceReduction = DeviceReduction.empty();
+    @lombok.Builder.Default
+    private final BackupReduction backupReduction = BackupReduction.empty();
+    /**
+     * Has no default and may be null; getPageable() turns null into an empty Optional.
+     */
+    private final Pageable pageable;
+
+    public Optional<Pageable> getPageable() {
+        return Optional.ofNullable(pageable);
+    }
+}

@@ -1,0 +1,11 @@
+package net.dravevan.service.priv.impl.tag.use_case.cfg;
+
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
+
+@Configuration
+@Import({
+        TagProjectionUseCaseConfiguration.class
+})
+public class TagUseCasesConfigurationOld {
+}

@@ -1,0 +1,32 @@
+package net.dravevan.system.service.configuration;
+
+import java.util.Collection;
+
+import lombok.AllArgsConstructor;
+
+import net.dravevan.system.service.GroupService;
+import net.dravevan.system.service.ServiceRegistry;
+import net.dravevan.system.service.SystemService;
+
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+
+@AllArgsConstructor
+@Configuration
+public class ServiceRegistryConfiguration {
+
+    private final Collection<SystemService> systemServices;
+    private final Collection<GroupService> groupServices;
+
+    /**
+     * Spring injects every SystemService and GroupService bean. The registry receives them all at
+     * once, before this bean is returned.
+     */
+    @Bean
+    ServiceRegistry serviceRegistry() {
+        ServiceRegistry serviceRegistry = new ServiceRegistry();
+        serviceRegistry.registerSystemServices(systemServices);
+        serviceRegistry.registerGroupServices(groupServices);
+        return serviceRegistry;
+    }
+}

@@ -1,0 +1,26 @@
+package net.dravevan.ui.converter;
+
+import com.vaadin.data.Converter;
+import com.vaadin.data.Result;
+import com.vaadin.data.ValueContext;
+
+import software.pritanor.core_api.shared.DeviceVendor;
+
+public class DeviceVendorConverter implements Converter<String, DeviceVendor> {
+
+    private static final long serialVersionUID = 251467549816147571L;
+
+    @Override
+    public Result<DeviceVendor> convertToModel(String deviceVendor, ValueContext valueContext) {
+        // Trims the input and then requires an exact, case-sensitive enum name. An unknown name
+        // throws IllegalArgumentException instead of returning an error Result.
+        return Result.ok(DeviceVendor.valueOf(deviceVendor.trim()));
+
+    }
+
+    @Override
+    public String convertToPresentation(DeviceVendor deviceVendor, ValueContext valueContext) {
+        return deviceVendor.toString();
+
+    }
+}

@@ -1,0 +1,33 @@
+package net.dravevan.data.repository.job.push.preset;
+
+import lombok.AllArgsConstructor;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.ToString;
+
+@Getter
+@ToString
+@EqualsAndHashCode
+@AllArgsConstructor
+public class PushPresetRunStatisticsModel {
+
+    private final Long id;
+
+    /**
+     * Only mutable field. It stays null after the two-argument constructor and is part of equals
+     * and hashCode.
+     */
+    private PushOperationState pushState;
+
+    private final Long lastPushTime;
+
+    public PushPresetRunStatisticsModel(final Long id, final Long lastPushTime) {
+        this.id = id;
+        this.lastPushTime = lastPushTime;
+    }
+
+    public void updatePushState(PushOperationState pushState) {
+        this.pushState = pushState;
+    }
+
+}

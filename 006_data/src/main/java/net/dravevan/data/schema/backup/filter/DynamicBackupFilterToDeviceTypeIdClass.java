@@ -1,0 +1,17 @@
+package net.dravevan.data.schema.backup.filter;
+
+import java.io.Serializable;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class DynamicBackupFilterToDeviceTypeIdClass implements Serializable {
+
+    private Long backupFilterId;
+    private String deviceType;
+
+}

@@ -1,0 +1,18 @@
+package software.pritanor.dravevan.licensing.spi.state;
+
+/**
+ * Besides OK, mirrors LicenseKeyErrorCode, but NOT_FOUND and AMOUNT_EXCEEDED lack the LICENSE_
+ * prefix.
+ */
+public enum LicenseKeyState {
+    OK,
+    AMOUNT_EXCEEDED,
+    NOT_FOUND,
+    LICENSE_CERTIFICATE_GENERIC,
+    LICENSE_CERTIFICATE_LOADING_ERROR,
+    LICENSE_CERTIFICATE_SIGNATURE_VERIFICATION_FAILED,
+    LICENSE_REVOKED,
+    LICENSE_VALIDITY_FAILED,
+    LICENSE_SERVER_TIME_BEFORE_APP_BUILD_TIME,
+    LICENSE_SERVER_TIME_BEFORE_L1_NOT_BEFORE_TIME
+}

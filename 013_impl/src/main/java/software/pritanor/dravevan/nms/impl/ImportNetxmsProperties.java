@@ -1,0 +1,23 @@
+package software.pritanor.dravevan.nms.impl;
+
+import javax.validation.constraints.Min;
+import javax.validation.constraints.NotNull;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+import org.springframework.validation.annotation.Validated;
+
+@Getter
+@Setter
+@Validated
+@NoArgsConstructor
+@AllArgsConstructor
+public class ImportNetxmsProperties {
+
+    @Min(0)
+    @NotNull
+    private int connectTimeout;
+}

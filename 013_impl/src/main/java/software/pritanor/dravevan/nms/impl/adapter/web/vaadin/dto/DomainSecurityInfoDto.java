@@ -1,0 +1,45 @@
+package software.pritanor.dravevan.nms.impl.adapter.web.vaadin.dto;
+
+import java.util.Arrays;
+import java.util.Set;
+
+public class DomainSecurityInfoDto {
+
+    private Set<Long> accessibleZones;
+
+    @Override
+    public String toString() {
+        // The set is printed through its array form, and a null set prints as "null".
+        return "DomainSecurityInfoDto{accessibleZones="
+                + (accessibleZones != null ? Arrays.toString(accessibleZones.toArray()) : "null") + '}';
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        if (this == o) {
+            return true;
+        }
+
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+
+        final var that = (DomainSecurityInfoDto) o;
+
+        // Equal sizes plus containment means both sets hold the same ids, whatever their iteration
+        // order.
+        if (this.getAccessibleZones().size() != that.getAccessibleZones().size()) {
+            return false;
+        }
+
+        return this.getAccessibleZones().containsAll(that.getAccessibleZones());
+    }
+
+    public Set<Long> getAccessibleZones() {
+        return accessibleZones;
+    }
+
+    public void setAccessibleZones(final Set<Long> accessibleZones) {
+        this.accessibleZones = accessibleZones;
+    }
+}

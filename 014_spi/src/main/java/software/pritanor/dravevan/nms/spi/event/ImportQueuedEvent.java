@@ -1,0 +1,19 @@
+package software.pritanor.dravevan.nms.spi.event;
+
+import lombok.NonNull;
+import lombok.ToString;
+
+import net.dravevan.data.schema.job.sync.ImporterType;
+
+@ToString(callSuper = true)
+public class ImportQueuedEvent extends AbstractImportEvent {
+
+    private static final long serialVersionUID = -1183642389583804696L;
+
+    public ImportQueuedEvent(@NonNull ImporterType importerType,
+                             @NonNull Long presetId,
+                             @NonNull String importerUniqueName) {
+        super(importerType, presetId, importerUniqueName);
+    }
+
+}

@@ -1,0 +1,7 @@
+package software.pritanor.dravevan.persistence.spi.notification;
+
+public interface SlackConfigDatabaseService {
+
+    SlackConfig findFirstByOrderByCreateTimeAsc();
+
+}
