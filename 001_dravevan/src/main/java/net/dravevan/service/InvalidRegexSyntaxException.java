@@ -1,6 +1,6 @@
 package net.dravevan.service;
 
-import net.dravevan.common.DravevanException;
+import net.dravevan.DravevanException;
 
 /**
  * Carries only a message; no cause is attached to it.

@@ -19,7 +19,7 @@ import net.dravevan.business.sync.SyncException;
 import net.dravevan.business.sync.license.LicenseSyncer;
 import net.dravevan.business.version.NewerDravevanVersionEvent;
 import net.dravevan.business.version.VersionComparator;
-import net.dravevan.common.DravevanProperties;
+import net.dravevan.DravevanProperties;
 import net.dravevan.common.support.PostMethodCallback;
 import net.dravevan.data.database.Database;
 import net.dravevan.data.database.config.AbstractDatabaseConfig;

@@ -5,7 +5,7 @@ import lombok.RequiredArgsConstructor;
 import net.dravevan.business.file.DravevanConfigFile;
 import net.dravevan.business.sync.license.LicenseSyncer;
 import net.dravevan.business.version.SemVerVersionComparatorAdapter;
-import net.dravevan.common.DravevanProperties;
+import net.dravevan.DravevanProperties;
 import net.dravevan.data.database.Database;
 import net.dravevan.data.repository.RepositoryProvider;
 import net.dravevan.data.repository.system.group.GroupRepository;

@@ -8,9 +8,9 @@ import lombok.NonNull;
 
 import net.redhogs.cronparser.Options;
 import net.redhogs.cronparser.format.CronExpressionFormatter;
-import net.dravevan.common.ConversionException;
-import net.dravevan.common.CreateScheduleDto;
-import net.dravevan.common.SchedulePeriodicityDto;
+import net.dravevan.unsorted.ConversionException;
+import net.dravevan.dto.CreateScheduleDto;
+import net.dravevan.dto.SchedulePeriodicityDto;
 import net.dravevan.data.schema.schedule.ScheduleEntity;
 
 import org.quartz.CronExpression;

@@ -31,7 +31,7 @@ import net.dravevan.business.core.specific.operation.push.event.PushOperationSta
 import net.dravevan.business.core.specific.operation.scan.event.NetworkScanOperationFinishedEvent;
 import net.dravevan.business.core.specific.operation.scan.event.NetworkScanOperationStartedEvent;
 import net.dravevan.business.version.NewerDravevanVersionEvent;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.components.html.h1.H1;
 import net.dravevan.common.ui.event.AbstractBaseEvent;

@@ -20,7 +20,7 @@ import lombok.Getter;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.ui.AbstractUI;
 import net.dravevan.common.ui.UserOrigin;
 import net.dravevan.common.ui.widget.MenuWidget;

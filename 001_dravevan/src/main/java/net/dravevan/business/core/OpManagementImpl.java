@@ -31,7 +31,7 @@ import net.dravevan.business.core.specific.operation.push.PushOperation;
 import net.dravevan.business.core.specific.operation.push.event.PushOperationCancelledEvent;
 import net.dravevan.business.core.specific.operation.scan.NetworkScanOperation;
 import net.dravevan.business.core.tcp.TcpServerConfigFactory;
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.data.DeviceState;
 import net.dravevan.data.repository.job.push.preset.PushOperationState;
 import net.dravevan.data.repository.zone.ZoneRepository;

@@ -1,7 +1,7 @@
 package net.dravevan.business.core;
 
-import net.dravevan.common.ErrorCode;
-import net.dravevan.common.DravevanException;
+import net.dravevan.unsorted.ErrorCode;
+import net.dravevan.DravevanException;
 
 /**
  * Thrown when the TCP server cannot be started, carrying an ErrorCode. The constructor is

@@ -1,7 +1,7 @@
 package net.dravevan.business.file;
 
-import net.dravevan.common.ErrorCode;
-import net.dravevan.common.DravevanException;
+import net.dravevan.unsorted.ErrorCode;
+import net.dravevan.DravevanException;
 
 /**
  * General external Dravevan config file exception

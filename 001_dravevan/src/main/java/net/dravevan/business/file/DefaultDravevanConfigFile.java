@@ -4,7 +4,7 @@ import lombok.Builder;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.data.database.config.AbstractDatabaseConfig;
 import net.dravevan.data.database.config.DatabaseType;
 import net.dravevan.data.database.config.HsqlConfig;

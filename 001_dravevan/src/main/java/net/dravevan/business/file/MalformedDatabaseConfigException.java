@@ -1,6 +1,6 @@
 package net.dravevan.business.file;
 
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 
 /**
  * Exception for cases when reading the {@link DefaultDravevanConfigFile} and the database configuration therein is invalid/malformed

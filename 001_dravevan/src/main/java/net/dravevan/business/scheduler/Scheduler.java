@@ -8,8 +8,8 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan.business.scheduler.event.JobScheduledEvent;
-import net.dravevan.business.scheduler.event.JobUnScheduledEvent;
+import software.pritanor.scheduler.event.JobScheduledEvent;
+import software.pritanor.scheduler.event.JobUnScheduledEvent;
 import net.dravevan.schema.Schedule;
 
 import org.quartz.CronScheduleBuilder;

@@ -6,8 +6,8 @@ import java.util.Set;
 
 import lombok.NonNull;
 
-import net.dravevan.common.CreateScheduleDto;
-import net.dravevan.common.SchedulePeriodicityDto;
+import net.dravevan.dto.CreateScheduleDto;
+import net.dravevan.dto.SchedulePeriodicityDto;
 import net.dravevan.common.exception.ServiceException;
 import net.dravevan.common.ui.Tuple;
 import net.dravevan.data.DravevanUser;

@@ -2,8 +2,8 @@ package net.dravevan.system.bootstrap;
 
 import java.util.Map;
 
-import net.dravevan.common.ErrorCode;
-import net.dravevan.common.DravevanException;
+import net.dravevan.unsorted.ErrorCode;
+import net.dravevan.DravevanException;
 
 /**
  * Base for one boot step. State fields are volatile because boot() may run on an async thread

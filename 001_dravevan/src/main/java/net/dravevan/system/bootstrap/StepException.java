@@ -1,7 +1,7 @@
 package net.dravevan.system.bootstrap;
 
-import net.dravevan.common.ErrorCode;
-import net.dravevan.common.DravevanException;
+import net.dravevan.unsorted.ErrorCode;
+import net.dravevan.DravevanException;
 
 /**
  * Thrown from run() to stop the chain; WizardRequiredException ends boot without failing it.

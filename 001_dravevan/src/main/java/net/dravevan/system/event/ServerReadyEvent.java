@@ -1,6 +1,6 @@
 package net.dravevan.system.event;
 
-import net.dravevan.common.StateChangeEvent;
+import net.dravevan.system.state.StateChangeEvent;
 import net.dravevan.data.AbstractDravevanEvent;
 
 /**

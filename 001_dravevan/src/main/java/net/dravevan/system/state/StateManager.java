@@ -20,7 +20,7 @@ import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
 
 import net.dravevan._new.ui.AbstractView;
-import net.dravevan.common.StateChangeEvent;
+import net.dravevan.system.state.StateChangeEvent;
 import net.dravevan.common.ui.view.View;
 import net.dravevan.data.AbstractDravevanEvent;
 import net.dravevan.system.service.Service;

@@ -48,7 +48,7 @@ import net.dravevan._new.ui.view.credentials.CreateCredentialsPopup;
 import net.dravevan._new.ui.view.credentials.DeleteCredentialsConfirmationPopup;
 import net.dravevan._new.ui.view.credentials.EditCliModeChangePasswordPopup;
 import net.dravevan._new.ui.view.credentials.EditCredentialsPopup;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.exception.ServiceException;
 import net.dravevan.common.lang.Identity;
 import net.dravevan.common.lang.Result;

@@ -36,7 +36,7 @@ import net.dravevan.business.core.specific.operation.scan.event.NetworkScanJobFi
 import net.dravevan.business.core.specific.operation.scan.event.NetworkScanOperationFinishedEvent;
 import net.dravevan.business.core.specific.operation.scan.event.NetworkScanOperationRequestedEvent;
 import net.dravevan.business.core.specific.operation.scan.event.NetworkScanOperationStartedEvent;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.exception.ServiceException;
 import net.dravevan.common.ui.Tuple;
 import net.dravevan.common.ui.UiUtils;

@@ -33,8 +33,8 @@ import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan._new.ui.AbstractApplicationView;
-import net.dravevan.common.ApplicationName;
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.unsorted.ApplicationName;
+import net.dravevan.DocumentationProperties;
 import net.dravevan.common.ui.ConfirmListener;
 import net.dravevan.common.ui.HasConfirmListener;
 import net.dravevan.common.ui.UiUtils;

@@ -41,7 +41,7 @@ import net.dravevan._new.application.push.adapter.web.vaadin.event.PushPresetUpd
 import net.dravevan._new.application.tag.use_case.event.AccountTagsChangedEvent;
 import net.dravevan._new.application.tag.use_case.event.DeviceTagsChangedEvent;
 import net.dravevan._new.ui.AbstractApplicationView;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.exception.ServiceException;
 import net.dravevan.common.ui.NetCoreIcons;
 import net.dravevan.common.ui.Tuple;

@@ -30,7 +30,7 @@ import net.dravevan._new.application.push.use_case.retention_update.PushRetentio
 import net.dravevan._new.application.tag.use_case.event.AccountTagsChangedEvent;
 import net.dravevan._new.application.tag.use_case.event.TagRemovedEvent;
 import net.dravevan._new.ui.AbstractApplicationView;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.exception.ServiceException;
 import net.dravevan.common.lang.Result;
 import net.dravevan.common.ui.NetCoreIcons;

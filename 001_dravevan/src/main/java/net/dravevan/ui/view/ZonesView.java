@@ -20,7 +20,7 @@ import net.dravevan._new.application.zone.domain.event.ZoneCreatedEvent;
 import net.dravevan._new.application.zone.domain.event.ZoneRemovedEvent;
 import net.dravevan._new.application.zone.domain.event.ZoneUpdatedEvent;
 import net.dravevan._new.ui.AbstractApplicationView;
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.DocumentationProperties;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.components.html.h2.H2;
 import net.dravevan.common.ui.event.AbstractBaseEvent;

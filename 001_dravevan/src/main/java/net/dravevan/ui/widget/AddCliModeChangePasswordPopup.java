@@ -12,7 +12,7 @@ import java.io.Serializable;
 import java.util.EventObject;
 import java.util.UUID;
 
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.ui.ConfirmListener;
 import net.dravevan.common.ui.HasConfirmListener;
 import net.dravevan.common.ui.components.html.br.Br;

@@ -17,7 +17,7 @@ import java.io.Serializable;
 import java.util.Arrays;
 import java.util.EventObject;
 
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.DocumentationProperties;
 import net.dravevan.common.ui.ConfirmListener;
 import net.dravevan.common.ui.HasConfirmListener;
 import net.dravevan.common.ui.components.html.br.Br;

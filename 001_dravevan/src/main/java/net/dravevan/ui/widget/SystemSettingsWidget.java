@@ -8,7 +8,7 @@ import java.util.List;
 
 import lombok.NonNull;
 
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.ui.components.html.br.Br;
 import net.dravevan.common.ui.components.html.h2.H2;
 import net.dravevan.common.ui.components.html.span.Span;

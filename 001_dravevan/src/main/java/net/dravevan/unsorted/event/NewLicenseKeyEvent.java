@@ -3,7 +3,7 @@ package net.dravevan.unsorted.event;
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 
-import net.dravevan.common.StateChangeEvent;
+import net.dravevan.system.state.StateChangeEvent;
 import net.dravevan.data.AbstractDravevanEvent;
 
 /**

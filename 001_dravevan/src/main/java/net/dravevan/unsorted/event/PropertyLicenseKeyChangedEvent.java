@@ -3,7 +3,7 @@ package net.dravevan.unsorted.event;
 import lombok.Getter;
 import lombok.NonNull;
 
-import net.dravevan.common.StateChangeEvent;
+import net.dravevan.system.state.StateChangeEvent;
 import net.dravevan.data.AbstractDravevanEvent;
 import net.dravevan.data.schema.system.GroupEntity;
 

@@ -1,7 +1,7 @@
 package net.dravevan.data.database;
 
-import net.dravevan.common.ErrorCode;
-import net.dravevan.common.DravevanException;
+import net.dravevan.unsorted.ErrorCode;
+import net.dravevan.DravevanException;
 
 /**
  * Database failure; the two-argument forms attach an ErrorCode for the failure kind.

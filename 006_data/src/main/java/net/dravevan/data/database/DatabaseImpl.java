@@ -17,7 +17,7 @@ import lombok.Getter;
 import lombok.experimental.FieldDefaults;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.data.database.config.AbstractDatabaseConfig;
 import net.dravevan.data.database.config.DatabaseType;
 import net.dravevan.data.database.event.DatabaseReachabilityEvent;

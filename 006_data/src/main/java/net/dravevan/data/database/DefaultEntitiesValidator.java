@@ -6,7 +6,7 @@ import lombok.Builder;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.data.repository.RepositoryProvider;
 import net.dravevan.data.repository.account.SystemAccountRepository;
 import net.dravevan.data.repository.account.ldap.LDAPConfigRepository;

@@ -9,7 +9,7 @@ import javax.persistence.PersistenceException;
 
 import lombok.RequiredArgsConstructor;
 
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.data.database.config.DatabaseType;
 
 import org.hibernate.tool.schema.spi.SchemaManagementException;

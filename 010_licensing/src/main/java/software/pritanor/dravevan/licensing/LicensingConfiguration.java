@@ -8,7 +8,7 @@ import java.time.temporal.ChronoUnit;
 
 import lombok.RequiredArgsConstructor;
 
-import net.dravevan.common.DravevanProperties;
+import net.dravevan.DravevanProperties;
 import net.dravevan.data.repository.RepositoryProvider;
 
 import org.springframework.boot.context.properties.ConfigurationProperties;

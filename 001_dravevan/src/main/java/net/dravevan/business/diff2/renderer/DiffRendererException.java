@@ -1,6 +1,6 @@
 package net.dravevan.business.diff2.renderer;
 
-import net.dravevan.common.DravevanException;
+import net.dravevan.DravevanException;
 
 /**
  * Thrown when a diff cannot be produced, either from conversion or from diff generation.

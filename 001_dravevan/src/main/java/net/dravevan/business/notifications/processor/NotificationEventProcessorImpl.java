@@ -21,7 +21,7 @@ import net.dravevan.business.notifications.NotificationFormatOptions;
 import net.dravevan.business.notifications.message.DiffNotificationMessage;
 import net.dravevan.business.notifications.senders.DiffSendOptions;
 import net.dravevan.business.notifications.senders.NotificationSender;
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.data.repository.RepositoryProvider;
 import net.dravevan.data.repository.notification.notification_config.NotificationConfigRepository;
 import net.dravevan.data.schema.notification.NotificationConfigEntity;

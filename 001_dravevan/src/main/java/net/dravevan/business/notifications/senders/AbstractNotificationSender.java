@@ -8,7 +8,7 @@ import lombok.extern.slf4j.Slf4j;
 import net.dravevan._new.application.backup.adapter.component.export.BackupFile;
 import net.dravevan.business.notifications.message.DiffNotificationMessage;
 import net.dravevan.business.notifications.message.NotificationMessageFactory;
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.data.Configurable;
 import net.dravevan.system.service.AbstractSystemService;
 import net.dravevan.system.service.ServiceInitException;

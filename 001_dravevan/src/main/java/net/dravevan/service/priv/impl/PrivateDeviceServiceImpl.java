@@ -39,7 +39,7 @@ import net.dravevan.business.core.specific.operation.backup.BackupConfigChange;
 import net.dravevan.business.core.specific.operation.backup.BackupOperation;
 import net.dravevan.business.core.specific.operation.discovery.DiscoveryOperation;
 import net.dravevan.common.DeviceAddressValidator;
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.common.exception.NotFoundException;
 import net.dravevan.common.exception.ServiceException;
 import net.dravevan.common.lang.Identity;

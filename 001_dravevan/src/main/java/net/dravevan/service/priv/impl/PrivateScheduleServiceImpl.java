@@ -13,9 +13,9 @@ import lombok.Builder;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan.common.ConversionException;
-import net.dravevan.common.CreateScheduleDto;
-import net.dravevan.common.SchedulePeriodicityDto;
+import net.dravevan.unsorted.ConversionException;
+import net.dravevan.dto.CreateScheduleDto;
+import net.dravevan.dto.SchedulePeriodicityDto;
 import net.dravevan.common.exception.ServiceException;
 import net.dravevan.common.ui.Tuple;
 import net.dravevan.common.ui.User;

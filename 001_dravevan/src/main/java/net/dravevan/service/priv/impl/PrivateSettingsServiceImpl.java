@@ -27,7 +27,7 @@ import net.dravevan.business.core.CoreApi;
 import net.dravevan.business.core.LogFile;
 import net.dravevan.business.file.ConfigFileException;
 import net.dravevan.business.file.DravevanConfigFile;
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.common.exception.ServiceException;
 import net.dravevan.common.lang.Identity;
 import net.dravevan.common.ui.event.AbstractBaseEvent;

@@ -2,7 +2,7 @@ package net.dravevan.system.service.configuration;
 
 import lombok.AllArgsConstructor;
 
-import net.dravevan.common.DravevanProperties;
+import net.dravevan.DravevanProperties;
 import net.dravevan.system.Dravevan;
 import net.dravevan.system.service.impl.ProductVersionCheckService;
 

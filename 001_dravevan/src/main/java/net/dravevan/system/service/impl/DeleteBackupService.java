@@ -7,7 +7,7 @@ import java.util.Optional;
 import lombok.NonNull;
 
 import net.dravevan.business.core.quartz.UserJobType;
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.data.database.Database;
 import net.dravevan.data.repository.backup.BackupRepository;
 import net.dravevan.data.repository.backup.retention.BackupsRetentionRepository;

@@ -6,7 +6,7 @@ import java.util.Map;
 import lombok.NonNull;
 
 import net.dravevan.business.core.quartz.UserJobType;
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.data.repository.device.device_history_job.DeviceHistoryJobRepository;
 import net.dravevan.data.repository.job.push.history_job.PushHistoryJobRepository;
 import net.dravevan.data.repository.job.retention.HistoryJobsRetentionRepository;

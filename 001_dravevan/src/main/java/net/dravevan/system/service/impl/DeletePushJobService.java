@@ -7,7 +7,7 @@ import java.util.Optional;
 import lombok.NonNull;
 
 import net.dravevan.business.core.quartz.UserJobType;
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.data.repository.RepositoryProvider;
 import net.dravevan.data.repository.job.push.api.retention.PushRetentionRepository;
 import net.dravevan.data.repository.schedule.ScheduleRepository;

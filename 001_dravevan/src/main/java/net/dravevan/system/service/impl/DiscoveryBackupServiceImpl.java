@@ -15,7 +15,7 @@ import net.dravevan.business.core.CoreApi;
 import net.dravevan.business.core.quartz.UserJobType;
 import net.dravevan.business.core.specific.operation.backup.BackupOperation;
 import net.dravevan.business.core.specific.operation.discovery.DiscoveryOperation;
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.data.repository.device.DeviceRepository;
 import net.dravevan.data.repository.schedule.ScheduleRepository;
 import net.dravevan.data.schema.device.DeviceEntity;

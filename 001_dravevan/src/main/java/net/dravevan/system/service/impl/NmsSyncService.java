@@ -11,8 +11,8 @@ import lombok.Builder;
 import lombok.NonNull;
 
 import net.dravevan.business.core.quartz.UserJobType;
-import net.dravevan.common.ConversionException;
-import net.dravevan.common.CreateScheduleDto;
+import net.dravevan.unsorted.ConversionException;
+import net.dravevan.dto.CreateScheduleDto;
 import net.dravevan.data.ScheduleRepresentationConverter;
 import net.dravevan.data.repository.job.sync.preset.SyncPresetRepository;
 import net.dravevan.data.repository.schedule.ScheduleRepository;

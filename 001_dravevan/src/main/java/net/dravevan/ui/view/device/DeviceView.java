@@ -48,7 +48,7 @@ import net.dravevan.business.core.specific.operation.backup.event.BackupJobFinis
 import net.dravevan.business.core.specific.operation.discovery.event.DiscoveryJobFinishedEvent;
 import net.dravevan.business.core.specific.operation.push.event.PushJobFinishedEvent;
 import net.dravevan.business.device.variables.service.IDeviceVariableCoreService;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.exception.ServiceException;
 import net.dravevan.common.ui.ConfirmListener;
 import net.dravevan.common.ui.HasConfirmListener;

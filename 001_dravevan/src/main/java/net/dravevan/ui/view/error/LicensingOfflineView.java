@@ -7,7 +7,7 @@ import com.vaadin.ui.Component;
 import com.vaadin.ui.ProgressBar;
 
 import net.dravevan._new.ui.AbstractView;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.ui.components.html.br.Br;
 import net.dravevan.common.ui.components.html.h1.H1;
 import net.dravevan.common.ui.components.html.span.Span;

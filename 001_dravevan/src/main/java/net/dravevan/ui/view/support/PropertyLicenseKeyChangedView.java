@@ -11,7 +11,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan._new.ui.AbstractView;
 import net.dravevan._new.ui.DravevanUI;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.exception.ServiceException;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.components.html.bold.Bold;

@@ -22,7 +22,7 @@ import lombok.extern.slf4j.Slf4j;
 import net.dravevan._new.application.credentials.adapter.web.vaadin.dto.DeviceCredentialsDto;
 import net.dravevan._new.ui.AbstractWizardView;
 import net.dravevan._new.ui.view.credentials.CreateCredentialsPopup;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.components.html.br.Br;
 import net.dravevan.common.ui.components.html.h1.H1;

@@ -17,7 +17,7 @@ import java.util.Objects;
 import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan._new.ui.AbstractWizardView;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.ui.components.html.h1.H1;
 import net.dravevan.common.ui.components.html.paragraph.Paragraph;
 import net.dravevan.common.ui.widget.FComboBox;

@@ -11,7 +11,7 @@ import com.vaadin.ui.UI;
 import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan._new.ui.AbstractWizardView;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.components.html.h1.H1;
 import net.dravevan.common.ui.components.html.paragraph.Paragraph;

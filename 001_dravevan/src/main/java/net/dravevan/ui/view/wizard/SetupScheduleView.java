@@ -18,10 +18,10 @@ import java.io.Serializable;
 import java.util.List;
 
 import net.dravevan._new.ui.AbstractWizardView;
-import net.dravevan.common.ApplicationName;
-import net.dravevan.common.CreateScheduleDto;
-import net.dravevan.common.Periodicity;
-import net.dravevan.common.SchedulePeriodicityDto;
+import net.dravevan.unsorted.ApplicationName;
+import net.dravevan.dto.CreateScheduleDto;
+import net.dravevan.dto.Periodicity;
+import net.dravevan.dto.SchedulePeriodicityDto;
 import net.dravevan.common.exception.ServiceException;
 import net.dravevan.common.ui.ConfirmListener;
 import net.dravevan.common.ui.UiUtils;

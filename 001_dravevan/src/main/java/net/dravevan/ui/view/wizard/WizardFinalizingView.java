@@ -16,8 +16,8 @@ import java.util.Map;
 
 import net.dravevan._new.ui.AbstractWizardView;
 import net.dravevan.business.file.ConfigFileException;
-import net.dravevan.common.ErrorCode;
-import net.dravevan.common.DravevanException;
+import net.dravevan.unsorted.ErrorCode;
+import net.dravevan.DravevanException;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.components.html.bold.Bold;
 import net.dravevan.common.ui.components.html.br.Br;

@@ -4,7 +4,7 @@ import com.vaadin.ui.Alignment;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.CustomField;
 
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.ui.components.html.br.Br;
 import net.dravevan.common.ui.components.html.span.Span;
 import net.dravevan.common.ui.widget.QuestionMarkButton;

@@ -21,7 +21,7 @@ import java.util.Set;
 
 import lombok.NonNull;
 
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.ui.ConfirmListener;
 import net.dravevan.common.ui.HasConfirmListener;
 import net.dravevan.common.ui.Tuple;

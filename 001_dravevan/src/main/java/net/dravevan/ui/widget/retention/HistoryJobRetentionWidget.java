@@ -1,6 +1,6 @@
 package net.dravevan.ui.widget.retention;
 
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.ui.components.html.br.Br;
 import net.dravevan.common.ui.components.html.span.Span;
 import net.dravevan.common.ui.event.EventListener;

@@ -3,7 +3,7 @@ package net.dravevan.ui.widget.retention;
 import lombok.NonNull;
 
 import net.dravevan._new.application.push.domain.event.PushRetentionUpdateEvent;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.ui.components.html.br.Br;
 import net.dravevan.common.ui.components.html.span.Span;
 import net.dravevan.common.ui.event.EventListener;

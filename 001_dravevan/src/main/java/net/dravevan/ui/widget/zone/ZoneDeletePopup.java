@@ -11,7 +11,7 @@ import java.util.Objects;
 
 import lombok.NonNull;
 
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.exception.ServiceException;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.components.html.br.Br;

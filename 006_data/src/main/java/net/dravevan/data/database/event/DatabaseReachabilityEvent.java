@@ -1,6 +1,6 @@
 package net.dravevan.data.database.event;
 
-import net.dravevan.common.StateChangeEvent;
+import net.dravevan.system.state.StateChangeEvent;
 import net.dravevan.data.AbstractDravevanEvent;
 
 /**

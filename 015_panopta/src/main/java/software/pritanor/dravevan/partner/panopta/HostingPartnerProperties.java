@@ -2,7 +2,7 @@ package software.pritanor.dravevan.partner.panopta;
 
 import java.util.Objects;
 
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 
 import org.springframework.beans.factory.InitializingBean;
 

@@ -1,6 +1,6 @@
 package software.pritanor.dravevan.partner.panopta;
 
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.DocumentationProperties;
 
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.context.annotation.Bean;

@@ -7,7 +7,7 @@ import lombok.NonNull;
 import net.dravevan._new.ui.DravevanUI;
 import net.dravevan._new.ui.view.backup.dynamic_filter.AllBackupFiltersWidgetFactoryImpl;
 import net.dravevan._new.ui.view.backup.dynamic_filter.BackupFilterContainerWidget;
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.DocumentationProperties;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.event.EventListenersRegister;
 import net.dravevan.data.DravevanUser;

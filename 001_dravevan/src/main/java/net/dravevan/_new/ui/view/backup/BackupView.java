@@ -11,7 +11,7 @@ import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan._new.ui.AbstractApplicationView;
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.DocumentationProperties;
 import net.dravevan.data.DravevanUser;
 
 import software.pritanor.dravevan.common.aaa.spi.data.Role;

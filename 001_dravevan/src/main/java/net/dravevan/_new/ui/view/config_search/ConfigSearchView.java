@@ -75,7 +75,7 @@ import net.dravevan._new.ui.view.backup.ShowLargeBackupPopup;
 import net.dravevan.business.diff.vaadin.SearchContext;
 import net.dravevan.business.diff.vaadin.SearchResult;
 import net.dravevan.business.diff.vaadin.VaadinDiffRenderer;
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.DocumentationProperties;
 import net.dravevan.common.lang.Identity;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.components.html.br.Br;

@@ -18,7 +18,7 @@ import net.dravevan._new.ui.AbstractApplicationView;
 import net.dravevan._new.ui.DravevanUI;
 import net.dravevan._new.ui.view.push.provider.PushPresetEntityProviderFactory;
 import net.dravevan.business.device.variables.service.IDeviceVariableCoreService;
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.DocumentationProperties;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 import net.dravevan.ui.UIProperties;
 import net.dravevan.ui.component.WidgetMetadataAdapter;

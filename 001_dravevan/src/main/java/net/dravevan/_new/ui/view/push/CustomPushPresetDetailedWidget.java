@@ -28,7 +28,7 @@ import net.dravevan._new.ui.DravevanUI;
 import net.dravevan._new.ui.view.push.provider.PushPresetEntityProviderFactory;
 import net.dravevan.business.core.specific.operation.push.event.PushOperationFinishedEvent;
 import net.dravevan.business.core.specific.operation.push.event.PushOperationStartedEvent;
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.DocumentationProperties;
 import net.dravevan.common.exception.NotFoundException;
 import net.dravevan.common.ui.AbstractUI;
 import net.dravevan.common.ui.UiUtils;

@@ -32,8 +32,8 @@ import net.dravevan._new.application.push.use_case.preset_clone.ClonePushPresetC
 import net.dravevan._new.application.push.use_case.preset_push_target_add_output_group.SetOutputGroupDevicesAsPushTargetCommand;
 import net.dravevan._new.ui.DravevanUI;
 import net.dravevan._new.ui.view.push.help.PushOutputGroupsHelpButton;
-import net.dravevan.common.ApplicationName;
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.unsorted.ApplicationName;
+import net.dravevan.DocumentationProperties;
 import net.dravevan.common.exception.NotFoundException;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.components.html.br.Br;

@@ -6,7 +6,7 @@ import lombok.RequiredArgsConstructor;
 import net.dravevan._new.application.push.adapter.web.vaadin.dto.PushPresetPreviewProjectionDto;
 import net.dravevan._new.ui.view.push.provider.PushPresetEntityProviderFactory;
 import net.dravevan.business.device.variables.service.IDeviceVariableCoreService;
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.DocumentationProperties;
 import net.dravevan.common.ui.event.EventListenersRegister;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 import net.dravevan.ui.UIProperties;

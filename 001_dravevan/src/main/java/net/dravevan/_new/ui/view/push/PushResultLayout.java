@@ -20,7 +20,7 @@ import lombok.NonNull;
 import net.dravevan._new.application.push.adapter.web.vaadin.dto.OutputGroupDto;
 import net.dravevan.business.core.specific.operation.push.event.PushJobFinishedEvent;
 import net.dravevan.business.core.specific.operation.push.event.PushOperationFinishedEvent;
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.DocumentationProperties;
 import net.dravevan.common.ui.AbstractUI;
 import net.dravevan.common.ui.event.EventListener;
 import net.dravevan.common.utils.TimeUtils;

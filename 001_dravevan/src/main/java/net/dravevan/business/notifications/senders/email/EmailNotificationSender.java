@@ -20,7 +20,7 @@ import net.dravevan.business.notifications.senders.SenderMessageBuilder;
 import net.dravevan.business.notifications.senders.SenderResult;
 import net.dravevan.business.notifications.senders.SenderType;
 import net.dravevan.business.notifications.senders.email.message.EmailNotificationMessageFactory;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.service.mail.MailAttachment;
 import net.dravevan.common.service.mail.MailException;
 import net.dravevan.common.service.mail.QueuedMailSender;

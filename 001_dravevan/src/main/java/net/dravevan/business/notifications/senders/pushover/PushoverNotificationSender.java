@@ -17,7 +17,7 @@ import net.dravevan.business.notifications.senders.pushover.client.PushoverExcep
 import net.dravevan.business.notifications.senders.pushover.client.PushoverMessage;
 import net.dravevan.business.notifications.senders.pushover.client.PushoverRestClient;
 import net.dravevan.business.notifications.senders.pushover.message.PushoverNotificationMessageFactory;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.data.repository.notification.push_over_config.PushoverConfigRepository;
 import net.dravevan.data.schema.notification.PushoverConfigEntity;
 

@@ -29,7 +29,7 @@ import net.dravevan.business.notifications.senders.SenderResult;
 import net.dravevan.business.notifications.senders.SenderType;
 import net.dravevan.business.notifications.senders.slack.client.SlackClientBuilder;
 import net.dravevan.business.notifications.senders.slack.message.SlackNotificationMessageFactory;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.data.schema.notification.SlackConfigEntity;
 
 import org.slf4j.Logger;

@@ -1,6 +1,6 @@
 package net.dravevan.service.priv.impl.device;
 
-import net.dravevan.common.DravevanException;
+import net.dravevan.DravevanException;
 
 public class DeviceNotFoundException extends DravevanException {
 

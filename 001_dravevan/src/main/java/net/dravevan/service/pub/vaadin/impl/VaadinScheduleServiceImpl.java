@@ -10,8 +10,8 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan.common.CreateScheduleDto;
-import net.dravevan.common.SchedulePeriodicityDto;
+import net.dravevan.dto.CreateScheduleDto;
+import net.dravevan.dto.SchedulePeriodicityDto;
 import net.dravevan.common.exception.ServiceException;
 import net.dravevan.common.ui.Tuple;
 import net.dravevan.data.DravevanUser;

@@ -1,6 +1,6 @@
 package net.dravevan.system.bootstrap.boot.event;
 
-import net.dravevan.common.StateChangeEvent;
+import net.dravevan.system.state.StateChangeEvent;
 
 /**
  * BootEvent implementation, signaling that the boot process has finished

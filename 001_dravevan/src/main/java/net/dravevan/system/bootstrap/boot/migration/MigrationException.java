@@ -2,7 +2,7 @@ package net.dravevan.system.bootstrap.boot.migration;
 
 import lombok.Builder;
 
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.system.bootstrap.StepException;
 
 public final class MigrationException extends StepException {

@@ -4,7 +4,7 @@ import java.util.Collection;
 
 import lombok.RequiredArgsConstructor;
 
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.data.repository.system.group.GroupRepository;
 import net.dravevan.data.schema.system.GroupEntity;
 

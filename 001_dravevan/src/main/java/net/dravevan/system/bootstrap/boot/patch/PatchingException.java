@@ -1,6 +1,6 @@
 package net.dravevan.system.bootstrap.boot.patch;
 
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.system.bootstrap.StepException;
 
 /**

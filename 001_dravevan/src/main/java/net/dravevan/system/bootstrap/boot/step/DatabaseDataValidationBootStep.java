@@ -3,7 +3,7 @@ package net.dravevan.system.bootstrap.boot.step;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.data.database.DatabaseException;
 import net.dravevan.data.database.DefaultEntitiesValidator;
 import net.dravevan.data.schema.system.GroupEntity;

@@ -5,8 +5,8 @@ import lombok.RequiredArgsConstructor;
 
 import net.dravevan.business.core.CoreApi;
 import net.dravevan.business.core.OpManagement;
-import net.dravevan.common.ApplicationName;
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ApplicationName;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.data.database.retention.DataCleaner;
 import net.dravevan.data.database.retention.HistoryJobDataCleaner;
 import net.dravevan.data.repository.device.DeviceRepository;

@@ -2,7 +2,7 @@ package net.dravevan.system.bootstrap.boot.step;
 
 import java.io.IOException;
 
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.logging.ConfigurableLogbackLoggingSystem;
 import net.dravevan.system.bootstrap.AbstractStep;
 import net.dravevan.system.bootstrap.StepException;

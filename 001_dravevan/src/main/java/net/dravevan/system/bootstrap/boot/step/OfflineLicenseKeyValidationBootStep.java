@@ -4,7 +4,7 @@ import java.util.Optional;
 
 import net.dravevan.business.file.ConfigFileException;
 import net.dravevan.business.file.DravevanConfigFile;
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.data.repository.system.group.GroupRepository;
 import net.dravevan.data.schema.system.GroupEntity;
 import net.dravevan.system.bootstrap.StepException;

@@ -1,6 +1,6 @@
 package net.dravevan.system.bootstrap.wizard.event;
 
-import net.dravevan.common.StateChangeEvent;
+import net.dravevan.system.state.StateChangeEvent;
 
 /**
  * Unlike the failed event, this one is also a StateChangeEvent.

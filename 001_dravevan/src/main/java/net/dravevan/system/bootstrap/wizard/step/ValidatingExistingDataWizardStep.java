@@ -2,7 +2,7 @@ package net.dravevan.system.bootstrap.wizard.step;
 
 import lombok.NonNull;
 
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.data.database.Database;
 import net.dravevan.data.database.DatabaseException;
 import net.dravevan.data.database.DefaultEntitiesValidator;

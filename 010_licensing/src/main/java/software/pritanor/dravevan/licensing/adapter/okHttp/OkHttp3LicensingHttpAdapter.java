@@ -12,8 +12,8 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan.common.ApplicationName;
-import net.dravevan.common.DravevanProperties;
+import net.dravevan.unsorted.ApplicationName;
+import net.dravevan.DravevanProperties;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;

@@ -10,7 +10,7 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan.common.DravevanProperties;
+import net.dravevan.DravevanProperties;
 import net.dravevan.common.network.NetworkProxy;
 import net.dravevan.common.network.ProxyCredentials;
 

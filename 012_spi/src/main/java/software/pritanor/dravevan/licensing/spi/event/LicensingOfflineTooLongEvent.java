@@ -1,6 +1,6 @@
 package software.pritanor.dravevan.licensing.spi.event;
 
-import net.dravevan.common.StateChangeEvent;
+import net.dravevan.system.state.StateChangeEvent;
 import net.dravevan.data.AbstractDravevanEvent;
 
 /**

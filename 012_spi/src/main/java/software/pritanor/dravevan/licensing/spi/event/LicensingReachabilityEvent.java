@@ -2,7 +2,7 @@ package software.pritanor.dravevan.licensing.spi.event;
 
 import lombok.Getter;
 
-import net.dravevan.common.StateChangeEvent;
+import net.dravevan.system.state.StateChangeEvent;
 import net.dravevan.data.AbstractDravevanEvent;
 
 @Getter

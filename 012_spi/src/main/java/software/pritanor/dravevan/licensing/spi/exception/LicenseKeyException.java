@@ -2,7 +2,7 @@ package software.pritanor.dravevan.licensing.spi.exception;
 
 import lombok.NonNull;
 
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -7,7 +7,7 @@ import lombok.NonNull;
 import net.dravevan._new.application.Page;
 import net.dravevan._new.application.cli_mode_change_password.domain.CliModeChangePasswordModel;
 import net.dravevan._new.application.cli_mode_change_password.use_case.cli_list.CliModeChangePasswordListCommand;
-import net.dravevan.common.Principal;
+import net.dravevan._new.application.Principal;
 import net.dravevan.common.lang.Identity;
 import net.dravevan.common.lang.Result;
 

@@ -8,7 +8,7 @@ import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.NonNull;
 
-import net.dravevan.common.Principal;
+import net.dravevan._new.application.Principal;
 import net.dravevan.common.lang.Identity;
 
 @Builder

@@ -9,7 +9,7 @@ import net.dravevan._new.application.Page;
 import net.dravevan._new.application.credentials.adapter.persistence.response.DeleteCredentialsPersistenceResponse;
 import net.dravevan._new.application.credentials.domain.CredentialsModel;
 import net.dravevan._new.application.credentials.use_case.credentials_list.CredentialsListCommand;
-import net.dravevan.common.Principal;
+import net.dravevan._new.application.Principal;
 import net.dravevan.common.lang.Identity;
 import net.dravevan.common.lang.Result;
 import net.dravevan.data.schema.device.DeviceEntity;

@@ -6,7 +6,7 @@ import lombok.Builder;
 import lombok.NonNull;
 import lombok.Value;
 
-import net.dravevan.common.Principal;
+import net.dravevan._new.application.Principal;
 import net.dravevan.common.lang.Identity;
 
 /**

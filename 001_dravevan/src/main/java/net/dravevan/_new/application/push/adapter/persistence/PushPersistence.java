@@ -19,7 +19,7 @@ import net.dravevan._new.application.push.use_case.preset_get_output_group.Outpu
 import net.dravevan._new.application.push.use_case.preset_get_output_group_device.OutputGroupDeviceCountCommand;
 import net.dravevan._new.application.push.use_case.preset_get_output_group_device.OutputGroupDeviceGetCommand;
 import net.dravevan._new.application.push.use_case.preset_get_output_group_device.OutputGroupDeviceProjection;
-import net.dravevan.common.Principal;
+import net.dravevan._new.application.Principal;
 import net.dravevan.common.exception.NotFoundException;
 import net.dravevan.common.lang.Identity;
 import net.dravevan.common.lang.Result;

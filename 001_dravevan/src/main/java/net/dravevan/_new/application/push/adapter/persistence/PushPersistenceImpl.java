@@ -35,7 +35,7 @@ import net.dravevan._new.application.push.use_case.preset_get_output_group_devic
 import net.dravevan._new.application.push.use_case.preset_get_output_group_device.OutputGroupDeviceGetCommand;
 import net.dravevan._new.application.push.use_case.preset_get_output_group_device.OutputGroupDeviceProjection;
 import net.dravevan._new.infrastructure.rest.v2.data.api.Paginator;
-import net.dravevan.common.Principal;
+import net.dravevan._new.application.Principal;
 import net.dravevan.common.exception.NotFoundException;
 import net.dravevan.common.lang.DataErrorCodes;
 import net.dravevan.common.lang.DataMessages;

@@ -4,7 +4,7 @@ import lombok.Builder;
 import lombok.NonNull;
 import lombok.Value;
 
-import net.dravevan.common.Principal;
+import net.dravevan._new.application.Principal;
 
 @Value
 @Builder

@@ -8,7 +8,7 @@ import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan._new.infrastructure.rest.v2.exc.BadStateException;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.service.pub.PublicRestService;
 import net.dravevan.system.bootstrap.AbstractStep;
 import net.dravevan.system.bootstrap.boot.Boot;

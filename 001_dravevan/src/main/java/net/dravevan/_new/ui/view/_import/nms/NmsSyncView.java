@@ -13,7 +13,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan._new.ui.AbstractApplicationView;
 import net.dravevan._new.ui.DravevanUI;
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.DocumentationProperties;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 import net.dravevan.ui.component.WidgetMetadataAdapter;
 import net.dravevan.ui.widget.presets.InitialPreview;

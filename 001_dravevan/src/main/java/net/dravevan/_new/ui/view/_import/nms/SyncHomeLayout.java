@@ -2,7 +2,7 @@ package net.dravevan._new.ui.view._import.nms;
 
 import lombok.NonNull;
 
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.ui.components.html.br.Br;
 import net.dravevan.common.ui.components.html.span.Span;
 import net.dravevan.common.ui.event.EventListener;

@@ -8,7 +8,7 @@ import lombok.NonNull;
 import net.dravevan._new.application.tag.use_case.event.AccountTagsChangedEvent;
 import net.dravevan._new.application.tag.use_case.event.TagRemovedEvent;
 import net.dravevan._new.ui.DravevanUI;
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.DocumentationProperties;
 import net.dravevan.common.exception.ValidationException;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.components.html.bold.Bold;

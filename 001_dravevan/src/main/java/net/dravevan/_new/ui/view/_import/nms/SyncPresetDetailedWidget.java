@@ -16,7 +16,7 @@ import net.dravevan._new.ui.DravevanUI;
 import net.dravevan._new.ui.view._import.SyncStatusLayout;
 import net.dravevan._new.ui.view._import.nms.nms_form.bean.HasServerAddress;
 import net.dravevan._new.ui.view._import.nms.nms_form.bean.HasServerUrl;
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.DocumentationProperties;
 import net.dravevan.common.exception.NotFoundException;
 import net.dravevan.common.exception.OperationRunningException;
 import net.dravevan.common.exception.ValidationException;

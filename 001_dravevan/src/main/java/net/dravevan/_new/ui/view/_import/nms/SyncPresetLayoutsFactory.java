@@ -3,7 +3,7 @@ package net.dravevan._new.ui.view._import.nms;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.DocumentationProperties;
 import net.dravevan.common.ui.event.EventListenersRegister;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 import net.dravevan.ui.widget.presets.AbstractCreationLayout;

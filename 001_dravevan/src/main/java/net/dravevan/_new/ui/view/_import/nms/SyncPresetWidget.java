@@ -13,7 +13,7 @@ import net.dravevan._new.ui.view._import.nms.nms_form.bean.ScheduleBean;
 import net.dravevan._new.ui.view._import.nms.rules.SyncRulesLayout;
 import net.dravevan._new.ui.view._import.nms.rules.SyncRulesLayoutFactory;
 import net.dravevan._new.ui.view._import.nms.rules.bean.SyncRulesBean;
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.DocumentationProperties;
 import net.dravevan.common.ui.components.html.bold.Bold;
 import net.dravevan.data.schema.job.sync.ImporterType;
 import net.dravevan.service.pub.vaadin.DravevanApi;

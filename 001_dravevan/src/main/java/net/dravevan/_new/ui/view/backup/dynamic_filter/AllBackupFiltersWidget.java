@@ -24,7 +24,7 @@ import net.dravevan._new.application.backup.use_case.filter.filter_get.DynamicBa
 import net.dravevan._new.application.tag.use_case.event.AccountTagsChangedEvent;
 import net.dravevan._new.application.tag.use_case.event.DeviceTagsChangedEvent;
 import net.dravevan.business.core.specific.operation.discovery.event.DiscoveryOperationFinishedEvent;
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.DocumentationProperties;
 import net.dravevan.common.ui.NetCoreIcons;
 import net.dravevan.common.ui.components.html.bold.Bold;
 import net.dravevan.common.ui.components.html.br.Br;

@@ -3,7 +3,7 @@ package net.dravevan._new.ui.view.backup.dynamic_filter;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.DocumentationProperties;
 import net.dravevan.common.ui.event.EventListenersRegister;
 import net.dravevan.data.DravevanUser;
 import net.dravevan.data.schema.backup.filter.BackupFilterType;

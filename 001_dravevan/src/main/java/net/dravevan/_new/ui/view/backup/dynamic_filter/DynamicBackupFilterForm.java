@@ -24,7 +24,7 @@ import java.util.stream.Stream;
 import lombok.NonNull;
 
 import net.dravevan._new.ui.BindingRemovalBinder;
-import net.dravevan.common.ConversionException;
+import net.dravevan.unsorted.ConversionException;
 import net.dravevan.common.ui.validator.NotBlankStringValidator;
 import net.dravevan.common.ui.validator.OrValidator;
 import net.dravevan.common.ui.widget.FComboBox;

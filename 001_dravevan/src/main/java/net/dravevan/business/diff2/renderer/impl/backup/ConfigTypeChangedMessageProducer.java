@@ -2,7 +2,7 @@ package net.dravevan.business.diff2.renderer.impl.backup;
 
 import lombok.NonNull;
 
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.data.schema.backup.BackupEntity;
 
 /**

@@ -5,7 +5,7 @@ import lombok.NonNull;
 import net.dravevan._new.infrastructure.fqdn.FQDN;
 import net.dravevan.business.notifications.NotificationFormatOptions;
 import net.dravevan.business.notifications.message.AbstractEventNotificationMessage;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 
 import software.pritanor.dravevan.aaa.spi.event.DravevanUserLoginSuccessfulEvent;
 

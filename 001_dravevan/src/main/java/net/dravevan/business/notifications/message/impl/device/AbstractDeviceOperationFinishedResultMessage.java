@@ -9,7 +9,7 @@ import net.dravevan.business.core.specific.operation.event.AbstractOperationFini
 import net.dravevan.business.notifications.NotificationFormatOptions;
 import net.dravevan.business.notifications.message.AbstractEventNotificationMessage;
 import net.dravevan.business.notifications.message.DeviceListPrinter;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 
 /**
  * Base for job-report notifications. The text is built in a fixed order: header, optional FQDN,

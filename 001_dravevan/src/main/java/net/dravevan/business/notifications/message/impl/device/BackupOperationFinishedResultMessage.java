@@ -8,7 +8,7 @@ import net.dravevan._new.infrastructure.fqdn.FQDN;
 import net.dravevan.business.core.specific.operation.backup.event.BackupOperationFinishedEvent;
 import net.dravevan.business.notifications.NotificationFormatOptions;
 import net.dravevan.business.notifications.message.DeviceListPrinter;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 
 /**
  * Backup job report. It adds un-discovered devices as an extra filtered reason.

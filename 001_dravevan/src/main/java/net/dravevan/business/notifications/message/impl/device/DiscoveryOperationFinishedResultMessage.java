@@ -8,7 +8,7 @@ import net.dravevan._new.infrastructure.fqdn.FQDN;
 import net.dravevan.business.core.specific.operation.discovery.event.DiscoveryOperationFinishedEvent;
 import net.dravevan.business.notifications.NotificationFormatOptions;
 import net.dravevan.business.notifications.message.DeviceListPrinter;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 
 /**
  * Discovery job report. It keeps the base filtered reasons and adds none of its own.

@@ -4,7 +4,7 @@ import lombok.NonNull;
 
 import net.dravevan._new.infrastructure.fqdn.FQDN;
 import net.dravevan.business.notifications.NotificationFormatOptions;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 
 import software.pritanor.dravevan.nms.spi.event.ImportSuccessfulEvent;
 

@@ -8,7 +8,7 @@ import net.dravevan._new.infrastructure.fqdn.FQDN;
 import net.dravevan.business.core.specific.operation.push.event.PushOperationFinishedEvent;
 import net.dravevan.business.notifications.NotificationFormatOptions;
 import net.dravevan.business.notifications.message.AbstractEventNotificationMessage;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.data.schema.job.push.PushHistoryJob;
 
 import org.apache.commons.lang3.BooleanUtils;

@@ -5,7 +5,7 @@ import lombok.NonNull;
 import net.dravevan._new.infrastructure.fqdn.FQDN;
 import net.dravevan.business.core.common.connection.event.CoreConnectionInvalidEvent;
 import net.dravevan.business.notifications.NotificationFormatOptions;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 
 /**
  * Notification for a zone whose core connection reported an invalid configuration.

@@ -19,7 +19,7 @@ import net.dravevan.business.notifications.message.impl.device.BackupOperationFi
 import net.dravevan.business.notifications.message.impl.device.DiscoveryOperationFinishedResultMessage;
 import net.dravevan.business.notifications.senders.DiffSendOptions;
 import net.dravevan.business.notifications.senders.SenderMessageBuilder;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.exception.ServiceException;
 import net.dravevan.common.service.mail.MailAttachment;
 import net.dravevan.common.support.html.TemplateProcessor;

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import lombok.Builder;
 
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.support.html.TemplatedObject;
 import net.dravevan.data.schema.backup.BackupEntity;
 

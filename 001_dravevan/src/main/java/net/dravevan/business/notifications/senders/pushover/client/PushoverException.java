@@ -1,6 +1,6 @@
 package net.dravevan.business.notifications.senders.pushover.client;
 
-import net.dravevan.common.DravevanException;
+import net.dravevan.DravevanException;
 
 /**
  * Wraps the I/O failure from a Pushover API call, keeping it as the cause.

@@ -14,7 +14,7 @@ import net.dravevan.business.notifications.NotificationFormatOptions;
 import net.dravevan.business.notifications.message.AbstractNotificationMessage;
 import net.dravevan.business.notifications.message.DiffNotificationMessage;
 import net.dravevan.business.notifications.senders.DiffSendOptions;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.data.schema.backup.BackupEntity;
 
 import org.apache.commons.lang3.StringUtils;

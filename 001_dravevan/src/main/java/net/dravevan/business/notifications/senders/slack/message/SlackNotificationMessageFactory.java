@@ -15,7 +15,7 @@ import net.dravevan.business.notifications.message.DeviceListPrinter;
 import net.dravevan.business.notifications.message.DiffNotificationMessage;
 import net.dravevan.business.notifications.senders.DiffSendOptions;
 import net.dravevan.business.notifications.senders.SenderMessageBuilder;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.data.repository.RepositoryProvider;
 import net.dravevan.data.schema.backup.BackupEntity;
 import net.dravevan.unsorted.Util;

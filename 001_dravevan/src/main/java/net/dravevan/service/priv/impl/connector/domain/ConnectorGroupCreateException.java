@@ -1,6 +1,6 @@
 package net.dravevan.service.priv.impl.connector.domain;
 
-import net.dravevan.common.DravevanException;
+import net.dravevan.DravevanException;
 
 /**
  * Thrown for any create failure. A wrapped cause's message is appended to the text.

@@ -1,6 +1,6 @@
 package net.dravevan.service.priv.impl.connector.domain;
 
-import net.dravevan.common.DravevanException;
+import net.dravevan.DravevanException;
 
 /**
  * Thrown for any delete failure. The cause's message is appended to the text.

@@ -15,7 +15,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan.business.TxSynchronization;
 import net.dravevan.business.core.CoreApi;
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.common.lang.Identity;
 import net.dravevan.data.repository.device.DeviceRepository;
 import net.dravevan.data.repository.schedule.ScheduleRepository;

@@ -8,8 +8,8 @@ import lombok.Builder;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan.common.ConversionException;
-import net.dravevan.common.ErrorCode;
+import net.dravevan.unsorted.ConversionException;
+import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.data.ScheduleRepresentationConverter;
 import net.dravevan.data.repository.schedule.ScheduleRepository;
 import net.dravevan.data.repository.system.update.migration.MigrationRepository;

@@ -22,7 +22,7 @@ import net.dravevan._new.application.cli_mode_change_password.adapter.persistenc
 import net.dravevan._new.application.cli_mode_change_password.domain.CliModeChangePasswordModel;
 import net.dravevan._new.application.cli_mode_change_password.use_case.cli_list.CliModeChangePasswordListCommand;
 import net.dravevan._new.infrastructure.rest.v2.data.api.Paginator;
-import net.dravevan.common.Principal;
+import net.dravevan._new.application.Principal;
 import net.dravevan.common.lang.DataErrorCodes;
 import net.dravevan.common.lang.DataMessages;
 import net.dravevan.common.lang.Identity;

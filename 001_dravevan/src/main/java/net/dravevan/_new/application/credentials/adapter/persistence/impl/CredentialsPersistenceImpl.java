@@ -25,7 +25,7 @@ import net.dravevan._new.application.credentials.adapter.persistence.response.De
 import net.dravevan._new.application.credentials.domain.CredentialsModel;
 import net.dravevan._new.application.credentials.use_case.credentials_list.CredentialsListCommand;
 import net.dravevan._new.infrastructure.rest.v2.data.api.Paginator;
-import net.dravevan.common.Principal;
+import net.dravevan._new.application.Principal;
 import net.dravevan.common.lang.DataErrorCodes;
 import net.dravevan.common.lang.DataMessages;
 import net.dravevan.common.lang.Error;

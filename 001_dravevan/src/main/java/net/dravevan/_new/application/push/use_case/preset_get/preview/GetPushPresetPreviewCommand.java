@@ -8,7 +8,7 @@ import lombok.Getter;
 import lombok.NonNull;
 import lombok.ToString;
 
-import net.dravevan.common.Principal;
+import net.dravevan._new.application.Principal;
 
 /**
  * Both fields are required; Lombok throws NullPointerException when either is null at

@@ -9,7 +9,7 @@ import lombok.NonNull;
 import net.dravevan._new.ui.DravevanUI;
 import net.dravevan._new.ui.view._import.nms.ModificationListener;
 import net.dravevan._new.ui.view._import.nms.rules.bean.SyncRuleBean;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.ui.components.html.br.Br;
 import net.dravevan.common.ui.components.html.span.Span;
 import net.dravevan.data.schema.job.sync.ImporterType;

@@ -21,7 +21,7 @@ import net.dravevan._new.ui.view._import.nms.ModificationListener;
 import net.dravevan._new.ui.view._import.nms.SecurityInfoMetadata;
 import net.dravevan._new.ui.view._import.nms.rules.bean.SyncRuleBean;
 import net.dravevan._new.ui.view._import.nms.rules.bean.SyncRulesBean;
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.DocumentationProperties;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.html.element.AbstractHTMLElement;
 import net.dravevan.common.ui.html.element.DivElement;

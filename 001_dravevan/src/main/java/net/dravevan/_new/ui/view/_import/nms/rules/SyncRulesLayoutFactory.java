@@ -2,7 +2,7 @@ package net.dravevan._new.ui.view._import.nms.rules;
 
 import lombok.NonNull;
 
-import net.dravevan.common.DocumentationProperties;
+import net.dravevan.DocumentationProperties;
 import net.dravevan.data.schema.job.sync.ImporterType;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 

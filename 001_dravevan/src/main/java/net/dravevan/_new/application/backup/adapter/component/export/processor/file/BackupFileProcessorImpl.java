@@ -21,7 +21,7 @@ import net.dravevan._new.application.backup.adapter.component.export.AdjustedBac
 import net.dravevan._new.application.backup.adapter.component.export.BackupContentProcessedResult;
 import net.dravevan._new.application.backup.adapter.component.export.BackupExportRequest;
 import net.dravevan._new.application.backup.adapter.component.export.BackupFile;
-import net.dravevan.common.ApplicationName;
+import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.support.html.TemplateProcessor;
 import net.dravevan.system.Dravevan;
 

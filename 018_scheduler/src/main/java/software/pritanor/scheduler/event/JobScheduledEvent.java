@@ -1,4 +1,4 @@
-package net.dravevan.business.scheduler.event;
+package software.pritanor.scheduler.event;
 
 /**
  * Marks a job being scheduled; adds no fields beyond its parent.

@@ -1,4 +1,4 @@
-package net.dravevan.business.scheduler.event;
+package software.pritanor.scheduler.event;
 
 import net.dravevan.unsorted.event.DravevanEvent;
 
