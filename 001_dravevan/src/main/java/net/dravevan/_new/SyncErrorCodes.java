@@ -1,5 +1,7 @@
 package net.dravevan._new;
 
+import net.dravevan.common.lang.ComponentErrorCodes;
+
 /**
  * None of these is mapped in HttpStatusCodeResolver, so each one resolves to 520.
  */

@@ -1,5 +1,7 @@
 package net.dravevan._new;
 
+import net.dravevan.common.lang.Result;
+
 public interface Validator<T> {
 
     @Deprecated

@@ -12,7 +12,7 @@ import net.dravevan.business.database.repository.GroupRepository;
 import net.dravevan.business.database.repository.ScheduleRepository;
 import net.dravevan.business.scheduler.Scheduler;
 import net.dravevan.business.scheduler.UserJobType;
-import net.dravevan.schema.BackupsRetention;
+import net.dravevan.data.schema.backup.retention.BackupsRetention;
 import net.dravevan.schema.Group;
 import net.dravevan.schema.Schedule;
 import net.dravevan.system.service.AbstractGroupService;

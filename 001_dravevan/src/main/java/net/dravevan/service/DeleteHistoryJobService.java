@@ -14,7 +14,7 @@ import net.dravevan.business.database.repository.PushHistoryRepository;
 import net.dravevan.business.database.repository.ScheduleRepository;
 import net.dravevan.business.scheduler.Scheduler;
 import net.dravevan.business.scheduler.UserJobType;
-import net.dravevan.schema.HistoryJobsRetention;
+import net.dravevan.data.schema.job.HistoryJobsRetention;
 import net.dravevan.schema.Schedule;
 import net.dravevan.system.service.AbstractGroupService;
 import net.dravevan.system.service.ServiceInitException;

@@ -13,7 +13,7 @@ import net.dravevan.business.database.repository.ScheduleRepository;
 import net.dravevan.business.scheduler.Scheduler;
 import net.dravevan.business.scheduler.UserJobType;
 import net.dravevan.schema.Group;
-import net.dravevan.schema.PushRetention;
+import net.dravevan.data.schema.job.push.PushRetention;
 import net.dravevan.schema.Schedule;
 import net.dravevan.system.service.AbstractGroupService;
 import net.dravevan.system.service.ServiceInitException;

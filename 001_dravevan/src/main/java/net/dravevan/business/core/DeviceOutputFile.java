@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import lombok.Builder;
 import lombok.NonNull;
 
-import net.dravevan.schema.JobType;
+import net.dravevan.data.repository.device.JobType;
 import net.dravevan.schema.Zone;
 
 import org.slf4j.Logger;

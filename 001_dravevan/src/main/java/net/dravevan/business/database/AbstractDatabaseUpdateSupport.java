@@ -12,6 +12,7 @@ import liquibase.configuration.LiquibaseConfiguration;
 import liquibase.exception.LiquibaseException;
 import liquibase.integration.spring.SpringLiquibase;
 
+import net.dravevan.data.database.LiquibaseChangeExecListenerImpl;
 import net.dravevan.database.DatabaseType;
 import net.dravevan.unsorted.ErrorCode;
 

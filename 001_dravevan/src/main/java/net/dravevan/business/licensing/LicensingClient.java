@@ -9,7 +9,7 @@ import lombok.NonNull;
 import net.dravevan.business.licensing.exception.CommunicationException;
 import net.dravevan.business.licensing.exception.LicenseKeyException;
 import net.dravevan.business.licensing.exception.ServerUnreachableException;
-import net.dravevan.schema.ProxyType;
+import net.dravevan.data.schema.zone.ProxyType;
 
 import software.pritanor.licensing_dto.dravevan.v2.ProductVersionDto;
 import software.pritanor.licensing_dto.dravevan.v3.DeviceUpdateResponse;

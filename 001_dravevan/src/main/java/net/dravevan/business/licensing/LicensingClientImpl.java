@@ -21,7 +21,7 @@ import net.dravevan.business.licensing.exception.CommunicationException;
 import net.dravevan.business.licensing.exception.LicenseKeyException;
 import net.dravevan.business.licensing.exception.ServerUnreachableException;
 import net.dravevan.business.licensing.state.LicenseKeyExceptionResolver;
-import net.dravevan.schema.ProxyType;
+import net.dravevan.data.schema.zone.ProxyType;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.context.ApplicationEventPublisher;

@@ -22,7 +22,7 @@ import net.dravevan.business.core.specific.operation.push.PushOperation;
 import net.dravevan.business.core.specific.operation.scan.NetworkScanOperation;
 import net.dravevan.business.metrics.shared.dashboard.LicenseKeyInfo;
 import net.dravevan.business.metrics.shared.zone.ZoneMetrics;
-import net.dravevan.schema.JobType;
+import net.dravevan.data.repository.device.JobType;
 
 /**
  * Aggregates per-zone running job counts and job durations; calls from job threads only touch

@@ -12,7 +12,7 @@ import lombok.NonNull;
 import lombok.Setter;
 
 import net.dravevan.schema.Device;
-import net.dravevan.service.priv.impl.device.domain.projection.DeviceProjection;
+import net.dravevan.data.repository.device.DeviceProjection;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.tuple.Pair;

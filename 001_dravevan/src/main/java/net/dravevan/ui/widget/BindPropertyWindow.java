@@ -5,7 +5,7 @@ import com.vaadin.ui.Window;
 
 import lombok.NonNull;
 
-import net.dravevan.schema.AbstractEntity;
+import net.dravevan.data.schema.AbstractEntity;
 
 /**
  * Window that lets the user bind an entity of type T and reports the result through a

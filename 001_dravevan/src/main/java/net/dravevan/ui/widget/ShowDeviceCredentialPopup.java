@@ -14,7 +14,7 @@ import lombok.NonNull;
 
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.components.html.h2.H2;
-import net.dravevan.schema.CredentialsType;
+import net.dravevan.data.schema.credentials.CredentialsType;
 
 import org.vaadin.viritin.label.MLabel;
 import org.vaadin.viritin.layouts.MHorizontalLayout;

@@ -58,7 +58,7 @@ public abstract class AbstractDatabaseUpdateSupport extends SpringLiquibase {
 
 			liquibase = createLiquibase(connection);
 
-			liquibase.setChangeExecListener(new LiquibaseChangeExecListenerImpl(dataSource, type));
+			liquibase.setChangeExecListener(new LiquibaseChangeExecListenerImpl(dataSource));
 
 			performUpdate(liquibase);
 			log.debug("Database updated");

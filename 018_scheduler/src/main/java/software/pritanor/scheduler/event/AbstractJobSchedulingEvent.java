@@ -1,6 +1,6 @@
 package software.pritanor.scheduler.event;
 
-import net.dravevan.unsorted.event.AbstractDravevanEvent;
+import net.dravevan.data.AbstractDravevanEvent;
 
 /**
  * Common parent for events about a job being scheduled or unscheduled.

@@ -1,6 +1,6 @@
 package software.pritanor.scheduler.event;
 
-import net.dravevan.unsorted.event.AbstractDravevanEvent;
+import net.dravevan.data.AbstractDravevanEvent;
 
 /**
  * Abstract base for scheduler-level events, kept apart from job scheduling events.

@@ -1,8 +1,8 @@
 package software.pritanor.scheduler.event;
 
-import net.dravevan.unsorted.event.DravevanEvent;
+import net.dravevan.data.AbstractDravevanEvent;
 
-public abstract class JobSchedulingEvent extends DravevanEvent {
+public abstract class JobSchedulingEvent extends AbstractDravevanEvent {
 
     /**
      * Fixed UID keeps serialized events readable after recompiling this class.

@@ -1,11 +1,11 @@
 package software.pritanor.scheduler.event;
 
-import net.dravevan.unsorted.event.DravevanEvent;
+import net.dravevan.data.AbstractDravevanEvent;
 
 /**
  * Base event class for all events concerning schedulers.
  */
-public abstract class SchedulerEvent extends DravevanEvent {
+public abstract class SchedulerEvent extends AbstractDravevanEvent {
 
     /**
      * Fixed UID keeps serialized events readable after recompiling this class.

@@ -8,7 +8,7 @@ import net.dravevan.business.database.repository.ScanPresetRepository;
 import net.dravevan.business.database.repository.ScheduleRepository;
 import net.dravevan.business.scheduler.AbstractJob;
 import net.dravevan.business.scheduler.UserJobType;
-import net.dravevan.schema.ScanPreset;
+import net.dravevan.data.schema.job.scan.ScanPreset;
 import net.dravevan.schema.Schedule;
 
 import org.quartz.JobExecutionContext;

@@ -17,7 +17,7 @@ import net.dravevan.business.database.repository.ScheduleRepository;
 import net.dravevan.business.scheduler.Scheduler;
 import net.dravevan.business.scheduler.UserJobType;
 import net.dravevan.dto.NetworkScanOperationState;
-import net.dravevan.schema.ScanPreset;
+import net.dravevan.data.schema.job.scan.ScanPreset;
 import net.dravevan.schema.Schedule;
 import net.dravevan.system.service.AbstractGroupService;
 import net.dravevan.system.service.ServiceInitException;

@@ -21,7 +21,7 @@ import net.dravevan.business.core.common.connection.RemoteCoreConnection;
 import net.dravevan.business.core.common.register.OperationRegister;
 import net.dravevan.business.core.specific.operation.AbstractOperation;
 import net.dravevan.business.database.RepositoryProvider;
-import net.dravevan.schema.ProxyType;
+import net.dravevan.data.schema.zone.ProxyType;
 import net.dravevan.schema.Zone;
 
 import software.pritanor.core_api.data.ThreadPoolConfig;

@@ -2,7 +2,7 @@ package net.dravevan.business.database.repository;
 
 import lombok.NonNull;
 
-import net.dravevan.schema.BackupsRetention;
+import net.dravevan.data.schema.backup.retention.BackupsRetention;
 
 import org.springframework.data.jpa.repository.Query;
 

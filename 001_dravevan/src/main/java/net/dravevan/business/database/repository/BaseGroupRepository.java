@@ -2,7 +2,7 @@ package net.dravevan.business.database.repository;
 
 import java.util.Set;
 
-import net.dravevan.schema.AbstractEntity;
+import net.dravevan.data.schema.AbstractEntity;
 import net.dravevan.schema.Group;
 
 import org.springframework.data.repository.NoRepositoryBean;

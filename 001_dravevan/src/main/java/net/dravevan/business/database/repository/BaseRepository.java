@@ -1,6 +1,6 @@
 package net.dravevan.business.database.repository;
 
-import net.dravevan.schema.AbstractEntity;
+import net.dravevan.data.schema.AbstractEntity;
 
 import org.springframework.data.querydsl.QuerydslPredicateExecutor;
 import org.springframework.data.repository.NoRepositoryBean;

@@ -9,18 +9,18 @@ import java.util.Set;
 
 import lombok.NonNull;
 
-import net.dravevan._new.Identity;
+import net.dravevan.common.lang.Identity;
 import net.dravevan.business.database.repository.impl.DeviceDeletionSummary;
 import net.dravevan.schema.Device;
 import net.dravevan.schema.PushPreset;
 import net.dravevan.schema.SystemAccount;
 import net.dravevan.schema.Tag;
 import net.dravevan.schema.Zone;
-import net.dravevan.service.device.dto.DeviceFilter;
+import net.dravevan.data.repository.device.DeviceFilter;
 import net.dravevan.service.device.dto.DevicesUpdateRequest;
 import net.dravevan.service.priv.impl.device.backup.get.domain.model.DeviceReduction;
-import net.dravevan.service.priv.impl.device.domain.command.ProjectDeviceCommand;
-import net.dravevan.service.priv.impl.device.domain.projection.DeviceProjection;
+import net.dravevan.data.repository.device.ProjectDeviceCommand;
+import net.dravevan.data.repository.device.DeviceProjection;
 
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;

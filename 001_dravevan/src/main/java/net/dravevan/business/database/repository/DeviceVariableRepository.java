@@ -8,7 +8,7 @@ import lombok.NonNull;
 
 import net.dravevan.business.device.variables.data.DeviceVariableOperationResult;
 import net.dravevan.dto.variable.DeviceIdentifier;
-import net.dravevan.schema.DeviceVariableEntity;
+import net.dravevan.data.schema.device.DeviceVariableEntity;
 import net.dravevan.schema.SystemAccount;
 
 import org.springframework.data.jpa.repository.JpaRepository;

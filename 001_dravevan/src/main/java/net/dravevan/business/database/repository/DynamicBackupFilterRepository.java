@@ -4,7 +4,7 @@ import java.util.Set;
 
 import lombok.NonNull;
 
-import net.dravevan.schema.BackupFilterType;
+import net.dravevan.data.schema.backup.filter.BackupFilterType;
 import net.dravevan.schema.DynamicBackupFilter;
 
 import org.springframework.data.jpa.repository.Query;

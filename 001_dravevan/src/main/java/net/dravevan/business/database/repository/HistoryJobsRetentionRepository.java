@@ -2,7 +2,7 @@ package net.dravevan.business.database.repository;
 
 import lombok.NonNull;
 
-import net.dravevan.schema.HistoryJobsRetention;
+import net.dravevan.data.schema.job.HistoryJobsRetention;
 
 import org.springframework.data.jpa.repository.Query;
 

@@ -2,8 +2,8 @@ package net.dravevan.business.database.repository;
 
 import java.util.Optional;
 
-import net.dravevan.schema.MigrationApplied;
-import net.dravevan.schema.MigrationId;
+import net.dravevan.data.schema.system.MigrationApplied;
+import net.dravevan.data.schema.system.MigrationId;
 
 public interface MigrationRepository extends BaseRepository<MigrationApplied> {
 

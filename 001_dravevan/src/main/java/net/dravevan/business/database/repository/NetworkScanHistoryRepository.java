@@ -1,6 +1,6 @@
 package net.dravevan.business.database.repository;
 
-import net.dravevan.schema.ScanHistoryJob;
+import net.dravevan.data.schema.job.scan.ScanHistoryJob;
 
 /**
  * Combines the base repository with the custom paging, counting and cleanup queries.

@@ -2,7 +2,7 @@ package net.dravevan.business.database.repository;
 
 import java.util.List;
 
-import net.dravevan.schema.ScanHistoryJob;
+import net.dravevan.data.schema.job.scan.ScanHistoryJob;
 
 import org.springframework.data.domain.Pageable;
 

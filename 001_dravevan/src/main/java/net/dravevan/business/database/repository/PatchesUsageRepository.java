@@ -1,7 +1,7 @@
 package net.dravevan.business.database.repository;
 
 import net.dravevan.schema.Group;
-import net.dravevan.schema.PatchesApplied;
+import net.dravevan.data.schema.system.PatchesApplied;
 
 import org.springframework.transaction.annotation.Transactional;
 

@@ -1,6 +1,6 @@
 package net.dravevan.business.database.repository;
 
-import net.dravevan.schema.PushHistoryJob;
+import net.dravevan.data.schema.job.push.PushHistoryJob;
 
 /**
  * Combines the base repository with the custom paging, counting and cleanup queries.

@@ -2,7 +2,7 @@ package net.dravevan.business.database.repository;
 
 import java.util.List;
 
-import net.dravevan.schema.PushHistoryJob;
+import net.dravevan.data.schema.job.push.PushHistoryJob;
 
 import org.springframework.data.domain.Pageable;
 

@@ -2,8 +2,8 @@ package net.dravevan.business.database.repository;
 
 import java.util.List;
 
-import net.dravevan.schema.ScanAddressResult;
-import net.dravevan.schema.ScanPreset;
+import net.dravevan.data.schema.job.scan.ScanAddressResult;
+import net.dravevan.data.schema.job.scan.ScanPreset;
 
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.repository.Modifying;

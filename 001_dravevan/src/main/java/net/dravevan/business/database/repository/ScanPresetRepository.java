@@ -3,7 +3,7 @@ package net.dravevan.business.database.repository;
 import java.util.Collection;
 import java.util.Set;
 
-import net.dravevan.schema.ScanPreset;
+import net.dravevan.data.schema.job.scan.ScanPreset;
 import net.dravevan.schema.Schedule;
 
 import org.springframework.data.jpa.repository.EntityGraph;

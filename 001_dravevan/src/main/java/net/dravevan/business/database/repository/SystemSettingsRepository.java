@@ -1,6 +1,6 @@
 package net.dravevan.business.database.repository;
 
-import net.dravevan.schema.SystemSettings;
+import net.dravevan.data.schema.system.SystemSettings;
 
 import org.springframework.stereotype.Repository;
 

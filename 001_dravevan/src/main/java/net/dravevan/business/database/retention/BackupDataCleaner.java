@@ -9,7 +9,7 @@ import lombok.NonNull;
 
 import net.dravevan._new.application.backup.adapter.persistence.impl.repository.BackupRepository;
 import net.dravevan.business.database.repository.DeviceRepository;
-import net.dravevan.schema.BackupsRetention;
+import net.dravevan.data.schema.backup.retention.BackupsRetention;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -2,7 +2,7 @@ package net.dravevan.business.database.retention;
 
 import java.text.SimpleDateFormat;
 
-import net.dravevan.schema.AbstractRetention;
+import net.dravevan.data.schema.AbstractRetention;
 
 /**
  * One cleaner per retention type. The result is the number of entities removed.

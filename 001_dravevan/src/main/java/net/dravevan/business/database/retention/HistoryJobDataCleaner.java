@@ -11,7 +11,7 @@ import net.dravevan._new.application.sync.adapter.persistence.impl.repository.Im
 import net.dravevan.business.database.repository.DeviceHistoryJobRepository;
 import net.dravevan.business.database.repository.NetworkScanHistoryRepository;
 import net.dravevan.business.database.repository.PushHistoryRepository;
-import net.dravevan.schema.HistoryJobsRetention;
+import net.dravevan.data.schema.job.HistoryJobsRetention;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -11,7 +11,7 @@ import lombok.NonNull;
 
 import net.dravevan._new.application.push.adapter.persistence.impl.repository.PushPresetRepository;
 import net.dravevan.business.database.RepositoryProvider;
-import net.dravevan.schema.PushRetention;
+import net.dravevan.data.schema.job.push.PushRetention;
 import net.dravevan.schema.QPushPreset;
 
 import org.slf4j.Logger;

@@ -1,6 +1,6 @@
 package net.dravevan.business.licensing.converter;
 
-import net.dravevan.schema.ProxyType;
+import net.dravevan.data.schema.zone.ProxyType;
 
 import org.springframework.core.convert.converter.Converter;
 

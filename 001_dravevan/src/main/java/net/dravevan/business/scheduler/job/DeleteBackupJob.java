@@ -7,7 +7,7 @@ import net.dravevan.business.database.retention.BackupDataCleaner;
 import net.dravevan.business.database.retention.DataCleaner;
 import net.dravevan.business.scheduler.AbstractTransactionalJob;
 import net.dravevan.business.scheduler.UserJobType;
-import net.dravevan.schema.BackupsRetention;
+import net.dravevan.data.schema.backup.retention.BackupsRetention;
 
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;

@@ -9,7 +9,7 @@ import net.dravevan.business.database.retention.DataCleaner;
 import net.dravevan.business.database.retention.HistoryJobDataCleaner;
 import net.dravevan.business.scheduler.AbstractTransactionalJob;
 import net.dravevan.business.scheduler.UserJobType;
-import net.dravevan.schema.HistoryJobsRetention;
+import net.dravevan.data.schema.job.HistoryJobsRetention;
 
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;

@@ -8,7 +8,7 @@ import net.dravevan.business.database.retention.DataCleaner;
 import net.dravevan.business.database.retention.PushJobDataCleaner;
 import net.dravevan.business.scheduler.AbstractTransactionalJob;
 import net.dravevan.business.scheduler.UserJobType;
-import net.dravevan.schema.PushRetention;
+import net.dravevan.data.schema.job.push.PushRetention;
 
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;

@@ -1,6 +1,6 @@
 package net.dravevan.service.device.query;
 
-import net.dravevan.schema.AbstractEntity;
+import net.dravevan.data.schema.AbstractEntity;
 
 /**
  * Adds no members; it only restricts GetQuery to AbstractEntity subtypes.

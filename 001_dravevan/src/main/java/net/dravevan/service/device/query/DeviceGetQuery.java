@@ -25,8 +25,8 @@ import net.dravevan.business.database.search.QueryEngine;
 import net.dravevan.schema.Device;
 import net.dravevan.schema.QDevice;
 import net.dravevan.schema.QZone;
-import net.dravevan.service.device.dto.DeviceEntityDescriptor;
-import net.dravevan.service.device.dto.DeviceFilter;
+import net.dravevan.data.repository.device.DeviceEntityDescriptor;
+import net.dravevan.data.repository.device.DeviceFilter;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.data.domain.Page;

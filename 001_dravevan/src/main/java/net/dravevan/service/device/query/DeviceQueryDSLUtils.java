@@ -9,7 +9,7 @@ import com.querydsl.jpa.JPQLQuery;
 
 import java.util.Collection;
 
-import net.dravevan.schema.DeviceJobStatus;
+import net.dravevan.data.schema.device.DeviceJobStatus;
 import net.dravevan.schema.QComment;
 import net.dravevan.schema.QDevice;
 import net.dravevan.schema.QDynamicBackupFilter;

@@ -2,7 +2,7 @@ package net.dravevan.service.device.query;
 
 import lombok.NonNull;
 
-import net.dravevan.schema.AbstractEntity;
+import net.dravevan.data.schema.AbstractEntity;
 
 import org.springframework.data.domain.Page;
 

@@ -2844,7 +2844,7 @@ public class DeviceRepositoryDefaultImpl extends QuerydslRepositorySupport imple
 
         return caseBuilder
                 .when(isDeviceTagged(device))
-                .then(TRUE)
+                .then((Predicate) TRUE)
                 .otherwise(FALSE);
     }
 
@@ -2853,7 +2853,7 @@ public class DeviceRepositoryDefaultImpl extends QuerydslRepositorySupport imple
 
         return caseBuilder
                 .when(hasDynamicBackupFilters(device))
-                .then(TRUE)
+                .then((Predicate) TRUE)
                 .otherwise(FALSE);
     }
 
@@ -2862,7 +2862,7 @@ public class DeviceRepositoryDefaultImpl extends QuerydslRepositorySupport imple
 
         return caseBuilder
                 .when(hasComments(device))
-                .then(TRUE)
+                .then((Predicate) TRUE)
                 .otherwise(FALSE);
     }
 

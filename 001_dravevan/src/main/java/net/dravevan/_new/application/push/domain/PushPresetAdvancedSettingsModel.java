@@ -2,7 +2,7 @@ package net.dravevan._new.application.push.domain;
 
 import lombok.Data;
 
-import net.dravevan._new.Identity;
+import net.dravevan.common.lang.Identity;
 
 import software.pritanor.core_api.operation.push.PromptMatchingMode;
 

@@ -6,7 +6,7 @@ import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.NonNull;
 
-import net.dravevan._new.Identity;
+import net.dravevan.common.lang.Identity;
 
 /**
  * Push preset model used within the push service, for inner handling of the data.

@@ -3,8 +3,8 @@ package net.dravevan._new.application.tag.domain;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
-import net.dravevan._new.Identity;
-import net.dravevan.schema.BackupStrippingPolicy;
+import net.dravevan.common.lang.Identity;
+import net.dravevan.data.schema.backup.BackupStrippingPolicy;
 
 @Data
 @NoArgsConstructor

@@ -17,8 +17,8 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.NonNull;
 
-import net.dravevan._new.Identity;
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Identity;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.credentials.use_case.credentials_secured.CredentialsEnableHighSecurityCommand;
 import net.dravevan._new.application.credentials.use_case.credentials_update.CredentialsDescriptionUpdateCommand;
 import net.dravevan._new.ui.DravevanUI;

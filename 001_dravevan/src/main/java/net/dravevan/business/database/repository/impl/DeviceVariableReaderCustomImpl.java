@@ -24,7 +24,7 @@ import lombok.NonNull;
 import net.dravevan.business.database.repository.DeviceVariableRepository;
 import net.dravevan.business.device.variables.data.DeviceVariableOperationResult;
 import net.dravevan.dto.variable.DeviceIdentifier;
-import net.dravevan.schema.DeviceVariableEntity;
+import net.dravevan.data.schema.device.DeviceVariableEntity;
 import net.dravevan.schema.QDevice;
 import net.dravevan.schema.QSystemAccountToTag;
 import net.dravevan.schema.QTag;

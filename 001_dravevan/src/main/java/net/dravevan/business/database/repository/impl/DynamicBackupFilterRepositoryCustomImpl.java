@@ -19,8 +19,8 @@ import lombok.NonNull;
 
 import net.dravevan.business.database.repository.DynamicBackupFilterRepositoryCustom;
 import net.dravevan.business.database.search.QueryDslUtils;
-import net.dravevan.schema.BackupFilterAppliedType;
-import net.dravevan.schema.BackupFilterConditionType;
+import net.dravevan.data.schema.backup.filter.BackupFilterAppliedType;
+import net.dravevan.data.schema.backup.filter.BackupFilterConditionType;
 import net.dravevan.schema.Device;
 import net.dravevan.schema.DynamicBackupFilter;
 import net.dravevan.schema.QDevice;

@@ -6,8 +6,8 @@ import com.querydsl.jpa.JPQLQuery;
 import java.util.List;
 
 import net.dravevan.business.database.repository.NetworkScanHistoryRepositoryCustom;
-import net.dravevan.schema.QScanHistoryJob;
-import net.dravevan.schema.ScanHistoryJob;
+import net.dravevan.data.schema.job.scan.QScanHistoryJob;
+import net.dravevan.data.schema.job.scan.ScanHistoryJob;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -6,8 +6,8 @@ import com.querydsl.jpa.JPQLQuery;
 import java.util.List;
 
 import net.dravevan.business.database.repository.PushHistoryRepositoryCustom;
-import net.dravevan.schema.PushHistoryJob;
-import net.dravevan.schema.QPushHistoryJob;
+import net.dravevan.data.schema.job.push.PushHistoryJob;
+import net.dravevan.data.schema.job.push.QPushHistoryJob;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -23,7 +23,7 @@ import lombok.NonNull;
 
 import net.dravevan._new.application.push.use_case.preset_get_output_group.OutputGroupCountCommand;
 import net.dravevan._new.application.push.use_case.preset_get_output_group.OutputGroupGetCommand;
-import net.dravevan._new.application.push.use_case.preset_get_output_group.PushOutputGroupProjection;
+import net.dravevan.data.repository.job.push.output_group.PushOutputGroupProjection;
 import net.dravevan.business.database.repository.PushOutputGroupRepositoryCustom;
 import net.dravevan.business.database.search.QueryDslUtils;
 import net.dravevan.schema.OutputGroupDevice;

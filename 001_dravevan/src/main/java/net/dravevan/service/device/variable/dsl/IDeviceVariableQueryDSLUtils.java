@@ -9,7 +9,7 @@ import java.util.Collection;
 import lombok.NonNull;
 
 import net.dravevan.schema.QDevice;
-import net.dravevan.schema.QDeviceVariableEntity;
+import net.dravevan.data.schema.device.QDeviceVariableEntity;
 
 public interface IDeviceVariableQueryDSLUtils {
 

@@ -12,7 +12,7 @@ import lombok.RequiredArgsConstructor;
 import net.dravevan.dto.variable.DeviceIdentifier;
 import net.dravevan.dto.variable.DeviceVariable;
 import net.dravevan.dto.variable.DeviceVariablesData;
-import net.dravevan.schema.DeviceVariableEntity;
+import net.dravevan.data.schema.device.DeviceVariableEntity;
 
 import org.modelmapper.ModelMapper;
 import org.modelmapper.TypeMap;

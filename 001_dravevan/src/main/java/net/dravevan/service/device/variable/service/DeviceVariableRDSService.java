@@ -22,9 +22,9 @@ import net.dravevan.business.device.variables.data.DeviceVariableOperationResult
 import net.dravevan.dto.variable.DeviceIdentifier;
 import net.dravevan.dto.variable.DeviceVariable;
 import net.dravevan.dto.variable.DeviceVariablesData;
-import net.dravevan.schema.AbstractEntity;
+import net.dravevan.data.schema.AbstractEntity;
 import net.dravevan.schema.Device;
-import net.dravevan.schema.DeviceVariableEntity;
+import net.dravevan.data.schema.device.DeviceVariableEntity;
 import net.dravevan.schema.PushPreset;
 import net.dravevan.schema.SystemAccount;
 import net.dravevan.service.device.variable.mapper.DeviceVariableMapper;

@@ -16,7 +16,7 @@ import net.dravevan.business.database.repository.SystemSettingsRepository;
 import net.dravevan.business.database.retention.DataCleaner;
 import net.dravevan.business.database.retention.HistoryJobDataCleaner;
 import net.dravevan.schema.Group;
-import net.dravevan.schema.HistoryJobsRetention;
+import net.dravevan.data.schema.job.HistoryJobsRetention;
 import net.dravevan.ssl.SslFactoryProvider;
 import net.dravevan.ssl.context.SslCertificateException;
 import net.dravevan.system.bootstrap.AbstractStep;

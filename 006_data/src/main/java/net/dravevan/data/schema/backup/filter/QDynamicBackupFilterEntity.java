@@ -49,7 +49,7 @@ public class QDynamicBackupFilterEntity extends EntityPathBase<DynamicBackupFilt
     /**
      * Elements are enum paths, so matching uses DeviceType constants, not their stored names.
      */
-    public final SetPath<DeviceType, EnumPath<DeviceType>> deviceTypes = this.createSet("deviceTypes", DeviceType.class, EnumPath.class, PathInits.DIRECT2);
+    public final SetPath<DeviceType, EnumPath<DeviceType>> deviceTypes = this.<DeviceType, EnumPath<DeviceType>>createSet("deviceTypes", DeviceType.class, EnumPath.class, PathInits.DIRECT2);
 
     //inherited
     public final NumberPath<Long> id = _super.id;

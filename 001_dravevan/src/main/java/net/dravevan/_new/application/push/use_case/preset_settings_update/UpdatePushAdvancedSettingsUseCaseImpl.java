@@ -4,7 +4,7 @@ import lombok.Builder;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan._new.Identity;
+import net.dravevan.common.lang.Identity;
 import net.dravevan._new.application.push.adapter.persistence.PushPersistence;
 import net.dravevan._new.application.push.domain.PushPresetAdvancedSettingsModel;
 

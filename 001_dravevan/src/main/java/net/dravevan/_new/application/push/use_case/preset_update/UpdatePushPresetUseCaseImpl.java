@@ -3,7 +3,7 @@ package net.dravevan._new.application.push.use_case.preset_update;
 import lombok.Builder;
 import lombok.NonNull;
 
-import net.dravevan._new.Identity;
+import net.dravevan.common.lang.Identity;
 import net.dravevan._new.application.push.adapter.persistence.PushPersistence;
 import net.dravevan._new.application.push.domain.PushPresetModel;
 import net.dravevan._new.application.push.use_case.preset_get.PushOperationState;

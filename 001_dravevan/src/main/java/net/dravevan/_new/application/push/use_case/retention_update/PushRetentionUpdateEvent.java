@@ -4,7 +4,7 @@ import lombok.Getter;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
-import net.dravevan.schema.PushRetention;
+import net.dravevan.data.schema.job.push.PushRetention;
 import net.dravevan.unsorted.event.AbstractDravevanEvent;
 
 /**

@@ -1,8 +1,8 @@
 package net.dravevan._new.application.sync.adapter.importer;
 
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.sync.domain.sync_operation.NetworkMonitoringSystem;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 
 public interface Importer {
 

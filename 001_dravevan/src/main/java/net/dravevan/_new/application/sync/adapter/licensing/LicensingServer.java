@@ -1,6 +1,6 @@
 package net.dravevan._new.application.sync.adapter.licensing;
 
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.sync.domain.sync_operation.LocalSystem;
 
 /**

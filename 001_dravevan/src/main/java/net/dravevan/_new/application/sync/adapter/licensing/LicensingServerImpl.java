@@ -5,9 +5,9 @@ import java.util.Set;
 import lombok.experimental.SuperBuilder;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan._new.Error;
-import net.dravevan._new.LicensingErrorCodes;
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Error;
+import net.dravevan.common.lang.LicensingErrorCodes;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.sync.domain.sync_operation.LocalSystem;
 
 /**

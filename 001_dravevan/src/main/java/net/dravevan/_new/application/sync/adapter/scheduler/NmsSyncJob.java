@@ -11,7 +11,7 @@ import net.dravevan._new.application.sync.use_case.sync.SyncUseCase;
 import net.dravevan.business.database.repository.ScheduleRepository;
 import net.dravevan.business.scheduler.AbstractJob;
 import net.dravevan.business.scheduler.UserJobType;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 import net.dravevan.schema.Schedule;
 
 import org.quartz.JobExecutionContext;

@@ -6,8 +6,8 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.NonNull;
 
-import net.dravevan.schema.ZabbixAddressPriority;
-import net.dravevan.schema.ZabbixDescriptionPriority;
+import net.dravevan.data.schema.job.sync.zabbix.ZabbixAddressPriority;
+import net.dravevan.data.schema.job.sync.zabbix.ZabbixDescriptionPriority;
 
 @Getter
 @Builder

@@ -9,7 +9,7 @@ import lombok.Getter;
 import lombok.NonNull;
 
 import net.dravevan._new.application.sync.domain.SyncStatus;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 
 /**
  * Preset with its connection, credentials and rule set; nested models are changed in place by the

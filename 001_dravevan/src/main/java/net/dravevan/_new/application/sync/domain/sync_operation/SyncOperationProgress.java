@@ -5,7 +5,7 @@ import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.ToString;
-import net.dravevan._new.Error;
+import net.dravevan.common.lang.Error;
 
 @Getter
 @ToString

@@ -6,8 +6,8 @@ import lombok.Getter;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
-import net.dravevan.schema.ZabbixAddressPriority;
-import net.dravevan.schema.ZabbixDescriptionPriority;
+import net.dravevan.data.schema.job.sync.zabbix.ZabbixAddressPriority;
+import net.dravevan.data.schema.job.sync.zabbix.ZabbixDescriptionPriority;
 
 @RequiredArgsConstructor(access = AccessLevel.PACKAGE)
 @Getter

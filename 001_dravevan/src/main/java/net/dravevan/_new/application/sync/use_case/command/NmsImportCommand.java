@@ -7,7 +7,7 @@ import lombok.NonNull;
 import lombok.Value;
 
 import net.dravevan._new.application.Principal;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 
 @Builder
 @Value

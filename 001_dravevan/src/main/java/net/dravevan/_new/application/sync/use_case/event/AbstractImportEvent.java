@@ -5,7 +5,7 @@ import lombok.Getter;
 import lombok.NonNull;
 import lombok.ToString;
 
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 import net.dravevan.unsorted.event.AbstractDravevanEvent;
 
 @Getter

@@ -4,7 +4,7 @@ import lombok.Data;
 import lombok.NonNull;
 import lombok.ToString;
 
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 import net.dravevan.unsorted.event.DravevanEvent;
 
 @Data

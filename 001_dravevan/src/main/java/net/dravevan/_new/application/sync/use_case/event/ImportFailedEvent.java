@@ -5,7 +5,7 @@ import lombok.NonNull;
 import lombok.ToString;
 
 import net.dravevan._new.application.sync.use_case.sync.operation.ImportResult;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 
 @ToString(callSuper = true)
 @Getter

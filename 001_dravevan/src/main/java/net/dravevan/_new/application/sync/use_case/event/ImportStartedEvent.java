@@ -3,7 +3,7 @@ package net.dravevan._new.application.sync.use_case.event;
 import lombok.NonNull;
 import lombok.ToString;
 
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 
 @ToString(callSuper = true)
 public class ImportStartedEvent extends AbstractImportEvent {

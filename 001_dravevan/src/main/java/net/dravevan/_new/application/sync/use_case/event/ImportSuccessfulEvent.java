@@ -4,7 +4,7 @@ import lombok.NonNull;
 import lombok.ToString;
 
 import net.dravevan._new.application.sync.use_case.sync.operation.ImportResult;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 
 /**
  * Final and adds no fields; only the non-null result sets it apart, and equality ignores that

@@ -24,7 +24,7 @@ import net.dravevan._new.application.sync.use_case.sync.operation.OperationRegis
 import net.dravevan._new.application.sync.use_case.sync.operation.SyncOperation;
 import net.dravevan._new.application.sync.use_case.sync.operation.SyncOperationContext;
 import net.dravevan._new.application.sync.use_case.sync.operation.SyncOperationFactory;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 
 import org.springframework.context.ApplicationEventPublisher;
 

@@ -14,7 +14,7 @@ import net.dravevan._new.application.sync.use_case.command.NmsConnectionDetails;
 import net.dravevan._new.application.sync.use_case.command.NmsCredentials;
 import net.dravevan._new.application.sync.use_case.command.ScheduledSync;
 import net.dravevan._new.application.sync.use_case.command.SyncRule;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 
 /**
  * build() throws NullPointerException when id, importerType, credentials or syncRules is null.

@@ -4,7 +4,7 @@ import lombok.Builder;
 import lombok.NonNull;
 import lombok.Value;
 
-import net.dravevan._new.Identity;
+import net.dravevan.common.lang.Identity;
 
 /**
  * Contract used to get a single Tag system object

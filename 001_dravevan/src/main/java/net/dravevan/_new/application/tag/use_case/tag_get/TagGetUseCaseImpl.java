@@ -6,7 +6,7 @@ import lombok.Builder;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.tag.adapter.persistence.TagPersistence;
 import net.dravevan._new.application.tag.domain.TagModel;
 
@@ -24,7 +24,7 @@ public final class TagGetUseCaseImpl implements TagGetUseCase {
 
 	/**
 	 * Used to search for a particular {@link net.dravevan._new.application.tag.domain.TagModel} by its
-	 * {@link net.dravevan._new.Identity}
+	 * {@link net.dravevan.common.lang.Identity}
 	 *
 	 * @param command Tag selection criteria
 	 * @return selection result represented by Result with resulting {@link net.dravevan._new.application.tag.domain.TagModel} and Success

@@ -2,7 +2,7 @@ package net.dravevan._new.application.tag.use_case.tag_list;
 
 import lombok.NonNull;
 
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.Page;
 import net.dravevan._new.application.tag.domain.TagModel;
 

@@ -6,7 +6,7 @@ import lombok.Builder;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.Page;
 import net.dravevan._new.application.tag.adapter.persistence.TagPersistence;
 import net.dravevan._new.application.tag.domain.TagModel;

@@ -1,6 +1,6 @@
 package net.dravevan._new.application.zone.use_case.zone_list;
 
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.Page;
 import net.dravevan._new.application.zone.domain.ZoneModel;
 

@@ -3,14 +3,14 @@ package net.dravevan._new.application.zone.use_case.zone_netxms;
 import java.util.Objects;
 import java.util.Set;
 
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.zone.adapter.licensing.LicensingAdapter;
 import net.dravevan._new.application.zone.adapter.persistence.ZonePersistence;
 import net.dravevan._new.application.zone.domain.NetxmsProxyInfoModel;
 import net.dravevan._new.application.zone.domain.ZoneModel;
 import net.dravevan._new.application.zone.use_case.event.ZoneUpdatedEvent;
 import net.dravevan.business.core.CoreApi;
-import net.dravevan.schema.ProxyType;
+import net.dravevan.data.schema.zone.ProxyType;
 
 import org.springframework.context.ApplicationEventPublisher;
 

@@ -4,7 +4,7 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 import net.dravevan._new.ui.DravevanUser;
-import net.dravevan.service.priv.impl.device.domain.command.ProjectDeviceCommand;
+import net.dravevan.data.repository.device.ProjectDeviceCommand;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 
 /**

@@ -6,8 +6,8 @@ import com.vaadin.ui.Notification;
 
 import java.io.Serializable;
 
-import net.dravevan._new.Identity;
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Identity;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.api_token.use_case.api_token_create.ApiTokenCreateCommand;
 import net.dravevan._new.ui.DravevanUI;
 import net.dravevan._new.ui.DravevanUser;

@@ -17,8 +17,8 @@ import lombok.Getter;
 import lombok.NonNull;
 import lombok.Setter;
 
-import net.dravevan._new.Identity;
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Identity;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.api_token.adapter.web.vaadin.dto.ApiTokenDto;
 import net.dravevan._new.application.api_token.use_case.api_token_delete.ApiTokenDeletedEvent;
 import net.dravevan._new.application.api_token.use_case.api_token_update.ApiTokenUpdateCommand;

@@ -5,6 +5,7 @@ import lombok.Builder;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.NonNull;
+import net.dravevan._new.application.push.use_case.preset_get.PushOperationState;
 
 /**
  * Equality and hash include the mutable pushState, so updatePushStatus changes an instance's hash

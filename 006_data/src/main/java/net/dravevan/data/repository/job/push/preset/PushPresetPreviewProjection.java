@@ -5,6 +5,7 @@ import lombok.Builder;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.NonNull;
+import net.dravevan._new.application.push.use_case.preset_get.PushOperationState;
 
 /**
  * pushState takes part in equals and hashCode, so updating it changes the instance's hash code.

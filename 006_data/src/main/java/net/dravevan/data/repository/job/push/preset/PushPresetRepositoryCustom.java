@@ -11,6 +11,8 @@ import lombok.NonNull;
 import net.dravevan.common.lang.Identity;
 import net.dravevan.data.schema.job.push.PushPresetEntity;
 import net.dravevan.data.schema.schedule.ScheduleEntity;
+import net.dravevan._new.application.push.use_case.preset_get.detailed.CustomPushPresetProjection;
+import net.dravevan._new.application.push.use_case.preset_get_all_output_group_devices.OutputGroupDeviceForPresetProjection;
 
 import org.springframework.data.domain.Pageable;
 

@@ -3,6 +3,7 @@ package net.dravevan.data.repository.job.push.preset;
 import com.google.common.collect.Sets;
 import com.querydsl.core.BooleanBuilder;
 import com.querydsl.core.types.Expression;
+import com.querydsl.core.types.Predicate;
 import com.querydsl.core.types.Projections;
 import com.querydsl.core.types.dsl.BooleanExpression;
 import com.querydsl.core.types.dsl.CaseBuilder;
@@ -36,6 +37,8 @@ import net.dravevan.data.schema.job.push.QPushPresetEntity;
 import net.dravevan.data.schema.schedule.QScheduleEntity;
 import net.dravevan.data.schema.schedule.ScheduleEntity;
 import net.dravevan.data.schema.tag.QTagEntity;
+import net.dravevan._new.application.push.use_case.preset_get.detailed.CustomPushPresetProjection;
+import net.dravevan._new.application.push.use_case.preset_get_all_output_group_devices.OutputGroupDeviceForPresetProjection;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -732,7 +735,7 @@ public class PushPresetRepositoryDefaultImpl extends QuerydslRepositorySupport i
                         advancedSettings.promptMatchingMode.eq(Expressions.enumTemplate(PromptMatchingMode.class, "'LEARNING'")).not(),
                         advancedSettings.overrideTimeouts.eq(Boolean.TRUE),
                         advancedSettings.overrideCredentials.eq(Boolean.TRUE)))
-                .then(Expressions.TRUE)
+                .then((Predicate) Expressions.TRUE)
                 .otherwise(Expressions.FALSE);
 
     }

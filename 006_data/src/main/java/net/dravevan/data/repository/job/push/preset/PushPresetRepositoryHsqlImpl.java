@@ -15,6 +15,7 @@ import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan.data.schema.job.push.QPushPresetEntity;
+import net.dravevan._new.application.push.use_case.preset_get.detailed.CustomPushPresetProjection;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.springframework.data.domain.Pageable;

@@ -15,6 +15,7 @@ import lombok.RequiredArgsConstructor;
 
 import net.dravevan.data.DataProperties;
 import net.dravevan.data.schema.job.push.QPushPresetEntity;
+import net.dravevan._new.application.push.use_case.preset_get.detailed.CustomPushPresetProjection;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.springframework.data.domain.Pageable;

@@ -4,6 +4,7 @@ import lombok.AllArgsConstructor;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.ToString;
+import net.dravevan._new.application.push.use_case.preset_get.PushOperationState;
 
 @Getter
 @ToString

@@ -15,7 +15,7 @@ import net.dravevan.data.schema.account.SystemAccountEntity;
 import org.springframework.stereotype.Component;
 
 import software.pritanor.common.domain.error.data.ErrorMessage;
-import software.pritanor.common.domain.error.definition.ECommonErrorType;
+import software.pritanor.dravevan.licensing.offline.certificate.ECommonErrorType;
 import software.pritanor.common.domain.error.operation.OperationResult;
 import software.pritanor.dravevan.persistence.spi.account.SystemAccount;
 import software.pritanor.dravevan.persistence.spi.account.SystemAccountDatabaseService;

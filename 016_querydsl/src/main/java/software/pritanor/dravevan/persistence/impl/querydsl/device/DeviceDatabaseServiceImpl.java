@@ -1024,7 +1024,7 @@ public class DeviceDatabaseServiceImpl implements DeviceDatabaseService {
                 log.debug("[deleteAllByIdentityIn] Returning device deletion summary = '{}'", deletionSummary);
                 // Only the device count from the deletion summary is returned. The rest of the
                 // summary appears only in the debug log above.
-                return OperationResult.ofSuccess(deletionSummary.getDevices());
+                return OperationResult.ofSuccess((long) deletionSummary.getDevices());
             } catch (Exception e) {
                 log.debug("[deleteAllByIdentityIn] Failed to delete devices, exception:", e);
                 throw e;

@@ -5,7 +5,7 @@ import java.util.Set;
 
 import lombok.NonNull;
 
-import net.dravevan.data.repository.job.push.preset.CustomPushPresetProjection;
+import net.dravevan._new.application.push.use_case.preset_get.detailed.CustomPushPresetProjection;
 
 import org.springframework.data.domain.Pageable;
 

@@ -2,7 +2,7 @@ package net.dravevan._new.application.cli_mode_change_password.adapter.web.vaadi
 
 import lombok.NonNull;
 
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.cli_mode_change_password.use_case.cli_secured.CliModeChangePasswordEnableHighSecurityCommand;
 import net.dravevan._new.application.cli_mode_change_password.use_case.cli_update.CliModeChangePasswordUpdateDescriptionCommand;
 import net.dravevan._new.ui.DravevanUser;

@@ -2,8 +2,8 @@ package net.dravevan._new.application.credentials.adapter.web.vaadin;
 
 import lombok.NonNull;
 
-import net.dravevan._new.Identity;
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Identity;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.credentials.use_case.credentials_create.CredentialsCreateCommand;
 import net.dravevan._new.application.credentials.use_case.credentials_delete.CredentialsDeleteCommand;
 import net.dravevan._new.application.credentials.use_case.credentials_secured.CredentialsEnableHighSecurityCommand;

@@ -5,8 +5,8 @@ import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.NonNull;
 
-import net.dravevan._new.Identity;
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Identity;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.credentials.use_case.credentials_create.CredentialsCreateCommand;
 import net.dravevan._new.application.credentials.use_case.credentials_create.CredentialsCreateUseCase;
 import net.dravevan._new.application.credentials.use_case.credentials_delete.CredentialsDeleteCommand;

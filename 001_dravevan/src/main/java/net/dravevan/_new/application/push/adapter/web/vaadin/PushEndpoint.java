@@ -5,7 +5,7 @@ import java.util.Set;
 
 import lombok.NonNull;
 
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.push.adapter.web.vaadin.dto.CustomPushPresetProjectionDto;
 import net.dravevan._new.application.push.adapter.web.vaadin.dto.OutputGroupDeviceDto;
 import net.dravevan._new.application.push.adapter.web.vaadin.dto.OutputGroupDto;
@@ -36,7 +36,7 @@ import net.dravevan._new.application.push.use_case.preset_settings_update.Update
 import net.dravevan._new.application.push.use_case.preset_update.UpdatePushPresetCommand;
 import net.dravevan._new.application.push.use_case.retention_update.PushRetentionUpdateCommand;
 import net.dravevan._new.ui.DravevanUser;
-import net.dravevan.schema.PushRetention;
+import net.dravevan.data.schema.job.push.PushRetention;
 import net.dravevan.service.NotFoundException;
 import net.dravevan.service.priv.impl.exception.OperationRunningException;
 

@@ -10,7 +10,7 @@ import lombok.Builder;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.ExecutorInfo;
 import net.dravevan._new.application.Page;
 import net.dravevan._new.application.push.adapter.web.vaadin.dto.CustomPushPresetProjectionDto;
@@ -60,7 +60,7 @@ import net.dravevan._new.application.push.use_case.preset_get_all_output_group_d
 import net.dravevan._new.application.push.use_case.preset_get_output_group.OutputGroupCountCommand;
 import net.dravevan._new.application.push.use_case.preset_get_output_group.OutputGroupGetCommand;
 import net.dravevan._new.application.push.use_case.preset_get_output_group.OutputGroupGetUseCase;
-import net.dravevan._new.application.push.use_case.preset_get_output_group.PushOutputGroupProjection;
+import net.dravevan.data.repository.job.push.output_group.PushOutputGroupProjection;
 import net.dravevan._new.application.push.use_case.preset_get_output_group_device.OutputGroupDeviceCountCommand;
 import net.dravevan._new.application.push.use_case.preset_get_output_group_device.OutputGroupDeviceGetCommand;
 import net.dravevan._new.application.push.use_case.preset_get_output_group_device.OutputGroupDeviceGetUseCase;
@@ -83,7 +83,7 @@ import net.dravevan._new.application.push.use_case.retention_start.PushRetention
 import net.dravevan._new.application.push.use_case.retention_update.PushRetentionUpdateCommand;
 import net.dravevan._new.application.push.use_case.retention_update.PushRetentionUpdateUseCase;
 import net.dravevan._new.ui.DravevanUser;
-import net.dravevan.schema.PushRetention;
+import net.dravevan.data.schema.job.push.PushRetention;
 import net.dravevan.service.NotFoundException;
 import net.dravevan.service.priv.impl.exception.OperationRunningException;
 

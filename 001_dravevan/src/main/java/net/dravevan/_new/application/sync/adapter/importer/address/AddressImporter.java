@@ -8,13 +8,13 @@ import java.util.Set;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.sync.adapter.importer.Importer;
 import net.dravevan._new.application.sync.domain.sync_operation.NetworkMonitoringSystem;
 import net.dravevan._new.application.sync.domain.sync_operation.NmsAddress;
 import net.dravevan._new.application.sync.domain.sync_operation.NmsContainer;
 import net.dravevan._new.application.sync.domain.sync_operation.NmsDevice;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 import net.dravevan.service.priv.impl.device.DeviceAddressValidator;
 
 @Slf4j

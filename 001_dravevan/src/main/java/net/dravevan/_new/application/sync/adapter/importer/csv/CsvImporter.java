@@ -8,14 +8,14 @@ import java.util.Set;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.SyncErrorCodes;
 import net.dravevan._new.application.sync.adapter.importer.Importer;
 import net.dravevan._new.application.sync.domain.sync_operation.NetworkMonitoringSystem;
 import net.dravevan._new.application.sync.domain.sync_operation.NmsAddress;
 import net.dravevan._new.application.sync.domain.sync_operation.NmsContainer;
 import net.dravevan._new.application.sync.domain.sync_operation.NmsDevice;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 import net.dravevan.service.priv.impl.device.DeviceAddressValidator;
 
 import org.springframework.util.StringUtils;
@@ -45,7 +45,7 @@ public class CsvImporter implements Importer {
         if (config.getCsvFileString().trim().equals("")) {
             log.debug("Provided .csv file for import didn't contain any data after trimming");
 
-            return Result.failure(net.dravevan._new.Error.error(
+            return Result.failure(net.dravevan.common.lang.Error.error(
                     SyncErrorCodes.NO_DATA_PROVIDED,
                     "Provided .csv file didn't contain any data")
             );
@@ -84,7 +84,7 @@ public class CsvImporter implements Importer {
 
                     log.debug("Provided .csv file for import didn't contain any data after skipping 1st line.");
 
-                    return Result.failure(net.dravevan._new.Error.error(
+                    return Result.failure(net.dravevan.common.lang.Error.error(
                             SyncErrorCodes.NO_DATA_PROVIDED,
                             "Provided .csv file didn't contain any data")
                     );
@@ -118,7 +118,7 @@ public class CsvImporter implements Importer {
 
                 log.warn("Provided .csv file has an error on line '{}'", processedLine);
 
-                return Result.failure(net.dravevan._new.Error.error(
+                return Result.failure(net.dravevan.common.lang.Error.error(
                         SyncErrorCodes.INVALID_FILE,
                         "Provided .csv file has an error on line " + processedLine)
                 );

@@ -15,7 +15,7 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.SyncErrorCodes;
 import net.dravevan._new.application.sync.adapter.importer.HttpClientFactory;
 import net.dravevan._new.application.sync.adapter.importer.Importer;
@@ -26,13 +26,13 @@ import net.dravevan._new.application.sync.domain.preset.SyncRuleModel;
 import net.dravevan._new.application.sync.domain.sync_operation.NetworkMonitoringSystem;
 import net.dravevan._new.application.sync.domain.sync_operation.NmsAddress;
 import net.dravevan._new.application.sync.domain.sync_operation.NmsDevice;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
 
-import static net.dravevan._new.Error.error;
+import static net.dravevan.common.lang.Error.error;
 import static net.dravevan._new.application.sync.adapter.importer.ImporterUtils.addImportedDevicesByMostRecentRule;
 import static net.dravevan._new.application.sync.adapter.importer.ImporterUtils.transportImportMapToNmsContainersSet;
 import static net.dravevan.service.priv.impl.device.DeviceAddressValidator.isValid;

@@ -18,7 +18,7 @@ import javax.validation.constraints.NotNull;
 
 import lombok.NonNull;
 
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.SyncErrorCodes;
 import net.dravevan._new.application.sync.adapter.importer.Importer;
 import net.dravevan._new.application.sync.adapter.importer.ImporterUtils;
@@ -30,7 +30,7 @@ import net.dravevan._new.application.sync.domain.preset.SyncRuleModel;
 import net.dravevan._new.application.sync.domain.sync_operation.NetworkMonitoringSystem;
 import net.dravevan._new.application.sync.domain.sync_operation.NmsAddress;
 import net.dravevan._new.application.sync.domain.sync_operation.NmsDevice;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 import net.dravevan.service.priv.impl.device.DeviceAddressValidator;
 
 import org.netxms.client.NXCException;
@@ -113,7 +113,7 @@ public final class NetxmsImporter implements Importer {
 
         } catch (Exception e) {
             log.warn("Error during connection to NetXMS", e);
-            return Result.failure(net.dravevan._new.Error.error(SyncErrorCodes.FAILED_TO_CONNECT,
+            return Result.failure(net.dravevan.common.lang.Error.error(SyncErrorCodes.FAILED_TO_CONNECT,
                     "NetXMS connection error - " + e.getMessage()));
         } finally {
             // Runs on both success and failure, so the session is always released.

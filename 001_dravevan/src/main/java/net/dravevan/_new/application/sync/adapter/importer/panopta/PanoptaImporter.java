@@ -1,6 +1,6 @@
 package net.dravevan._new.application.sync.adapter.importer.panopta;
 
-import static net.dravevan._new.Error.error;
+import static net.dravevan.common.lang.Error.error;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.collect.Sets;
@@ -22,7 +22,7 @@ import net.dravevan._new.application.sync.domain.sync_operation.NetworkMonitorin
 import net.dravevan._new.application.sync.domain.sync_operation.NmsAddress;
 import net.dravevan._new.application.sync.domain.sync_operation.NmsContainer;
 import net.dravevan._new.application.sync.domain.sync_operation.NmsDevice;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 import net.dravevan.service.priv.impl.device.DeviceAddressValidator;
 
 import org.apache.http.HttpStatus;
@@ -51,7 +51,7 @@ public class PanoptaImporter implements Importer {
     private final HttpClientFactory httpClientFactory;
 
     @Override
-    public net.dravevan._new.Result<NetworkMonitoringSystem> doImport() {
+    public net.dravevan.common.lang.Result<NetworkMonitoringSystem> doImport() {
 
         log.debug("Started import from Panopta");
 
@@ -76,9 +76,9 @@ public class PanoptaImporter implements Importer {
 
                 if (HttpStatus.SC_UNAUTHORIZED == statusCode) {
                     log.warn("Panopta import failed - Authentication failed");
-                    return net.dravevan._new.Result.failure(error(SyncErrorCodes.UNAUTHORIZED, "Authentication failed"));
+                    return net.dravevan.common.lang.Result.failure(error(SyncErrorCodes.UNAUTHORIZED, "Authentication failed"));
                 } else {
-                    return net.dravevan._new.Result.failure(error(SyncErrorCodes.UNEXPECTED_STATUS_CODE, "HTTP response code is not 2xx. Code: " + statusCode));
+                    return net.dravevan.common.lang.Result.failure(error(SyncErrorCodes.UNEXPECTED_STATUS_CODE, "HTTP response code is not 2xx. Code: " + statusCode));
                 }
             }
 
@@ -87,7 +87,7 @@ public class PanoptaImporter implements Importer {
 
             // execute threw, so there is no response to close, only the client.
             close(httpClient, null);
-            return net.dravevan._new.Result.failure(error(SyncErrorCodes.FAILED_TO_CONNECT, "Failed to connect to Panopta. Reason: " + e.getMessage()));
+            return net.dravevan.common.lang.Result.failure(error(SyncErrorCodes.FAILED_TO_CONNECT, "Failed to connect to Panopta. Reason: " + e.getMessage()));
         }
 
         PanoptaResponse panoptaResponse;
@@ -98,7 +98,7 @@ public class PanoptaImporter implements Importer {
 
         } catch (IOException e) {
             log.warn("Panopta import failed - failed to convert Panopta response", e);
-            return net.dravevan._new.Result.failure(error(SyncErrorCodes.RESPONSE_MAPPING_ERROR, "Failed to convert response from Panopta"));
+            return net.dravevan.common.lang.Result.failure(error(SyncErrorCodes.RESPONSE_MAPPING_ERROR, "Failed to convert response from Panopta"));
         } finally {
             close(httpClient, httpResponse);
         }
@@ -106,7 +106,7 @@ public class PanoptaImporter implements Importer {
         // A 2xx reply can still carry an error result, and its message is passed on.
         if (Result.ERROR == panoptaResponse.getResult()) {
             log.warn("Panopta import failed - '{}'", panoptaResponse.getErrorMessage());
-            return net.dravevan._new.Result.failure(error(SyncErrorCodes.UNEXPECTED_STATUS_CODE, panoptaResponse.getErrorMessage()));
+            return net.dravevan.common.lang.Result.failure(error(SyncErrorCodes.UNEXPECTED_STATUS_CODE, panoptaResponse.getErrorMessage()));
         }
 
         Set<NmsContainer> containers = Sets.newHashSetWithExpectedSize(1);
@@ -126,7 +126,7 @@ public class PanoptaImporter implements Importer {
 
         log.debug("Importer returning '{}' addresses", nmsDevices.size());
 
-        return net.dravevan._new.Result.success(NetworkMonitoringSystem.newInstance(getUniqueName(), containers));
+        return net.dravevan.common.lang.Result.success(NetworkMonitoringSystem.newInstance(getUniqueName(), containers));
     }
 
     private void close(CloseableHttpClient httpClient, CloseableHttpResponse httpResponse) {

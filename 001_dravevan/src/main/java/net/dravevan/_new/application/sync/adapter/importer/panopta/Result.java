@@ -3,7 +3,7 @@ package net.dravevan._new.application.sync.adapter.importer.panopta;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
- * Shares its name with net.dravevan._new.Result, so the importer fully qualifies that one.
+ * Shares its name with net.dravevan.common.lang.Result, so the importer fully qualifies that one.
  */
 public enum Result {
 

@@ -1,6 +1,6 @@
 package net.dravevan._new.application.sync.adapter.importer.powercode;
 
-import static net.dravevan._new.Error.error;
+import static net.dravevan.common.lang.Error.error;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.MapperFeature;
@@ -16,7 +16,7 @@ import lombok.Getter;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.SyncErrorCodes;
 import net.dravevan._new.application.sync.adapter.importer.HttpClientFactory;
 import net.dravevan._new.application.sync.adapter.importer.Importer;
@@ -26,7 +26,7 @@ import net.dravevan._new.application.sync.domain.sync_operation.NetworkMonitorin
 import net.dravevan._new.application.sync.domain.sync_operation.NmsAddress;
 import net.dravevan._new.application.sync.domain.sync_operation.NmsContainer;
 import net.dravevan._new.application.sync.domain.sync_operation.NmsDevice;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 import net.dravevan.service.priv.impl.device.DeviceAddressValidator;
 
 import org.apache.http.client.methods.CloseableHttpResponse;

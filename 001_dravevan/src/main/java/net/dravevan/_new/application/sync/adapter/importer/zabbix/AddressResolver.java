@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import lombok.NonNull;
 
-import net.dravevan.schema.ZabbixAddressPriority;
+import net.dravevan.data.schema.job.sync.zabbix.ZabbixAddressPriority;
 
 import org.apache.commons.lang3.StringUtils;
 

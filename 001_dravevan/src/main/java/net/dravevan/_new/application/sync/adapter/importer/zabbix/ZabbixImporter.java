@@ -18,7 +18,7 @@ import lombok.RequiredArgsConstructor;
 import lombok.Setter;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.SyncErrorCodes;
 import net.dravevan._new.application.sync.adapter.importer.HttpClientFactory;
 import net.dravevan._new.application.sync.adapter.importer.Importer;
@@ -30,7 +30,7 @@ import net.dravevan._new.application.sync.domain.preset.SyncRuleModel;
 import net.dravevan._new.application.sync.domain.sync_operation.NetworkMonitoringSystem;
 import net.dravevan._new.application.sync.domain.sync_operation.NmsAddress;
 import net.dravevan._new.application.sync.domain.sync_operation.NmsDevice;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 import net.dravevan.service.priv.impl.device.DeviceAddressValidator;
 
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -83,7 +83,7 @@ public class ZabbixImporter implements Importer {
         try {
             zApi = apiProvider.apply(serverUrl + "/api_jsonrpc.php", httpClientFactory.apply(syncPreset.getConnectionDetails().isSkipCertCheck()));
         } catch (RuntimeException ex) {
-            return Result.failure(net.dravevan._new.Error.error(SyncErrorCodes.INVALID_SERVER_URL, "Invalid server URL"));
+            return Result.failure(net.dravevan.common.lang.Error.error(SyncErrorCodes.INVALID_SERVER_URL, "Invalid server URL"));
         }
 
         final NmsCredentialsModel credentials = syncPreset.getCredentials();
@@ -121,7 +121,7 @@ public class ZabbixImporter implements Importer {
                 message = e.getMessage();
             }
             log.warn("Error during connection to Zabbix", e);
-            return Result.failure(net.dravevan._new.Error.error(SyncErrorCodes.FAILED_TO_CONNECT, "Zabbix connection error - " + message));
+            return Result.failure(net.dravevan.common.lang.Error.error(SyncErrorCodes.FAILED_TO_CONNECT, "Zabbix connection error - " + message));
         } finally {
             zApi.destroy();
         }

@@ -39,12 +39,12 @@ import net.dravevan.business.database.repository.SystemAccountRepository;
 import net.dravevan.business.database.repository.SystemSettingsRepository;
 import net.dravevan.schema.Device;
 import net.dravevan.schema.Group;
-import net.dravevan.schema.ImportHistoryJob;
+import net.dravevan.data.schema.job.sync.ImportHistoryJob;
 import net.dravevan.schema.ImportedDeviceDescriptionUpdatePolicy;
 import net.dravevan.schema.QSystemAccount;
 import net.dravevan.schema.Schedule;
 import net.dravevan.schema.SystemAccount;
-import net.dravevan.schema.SystemSettings;
+import net.dravevan.data.schema.system.SystemSettings;
 import net.dravevan.schema.Zone;
 
 /**
@@ -115,7 +115,7 @@ public class SyncOperationPersistenceImpl implements SyncOperationPersistence {
 
         final SyncOperationProgress progress = context.getOperationProgress();
         final ImportResult importResult = ImportResult.from(context);
-        final net.dravevan._new.Error error = progress.getError();
+        final net.dravevan.common.lang.Error error = progress.getError();
         // With no error, null details are passed on, so the helper builds the message from the
         // import result alone.
         final String stringError = error == null ? null : error.getDetails();

@@ -16,7 +16,7 @@ import net.dravevan._new.application.sync.domain.preset.SyncPresetModel;
 import net.dravevan._new.application.zone.adapter.persistence.impl.repository.ZoneRepository;
 import net.dravevan.business.database.RepositoryProvider;
 import net.dravevan.business.database.repository.ScheduleRepository;
-import net.dravevan.schema.sync.SyncPreset;
+import net.dravevan.data.schema.job.sync.preset.SyncPreset;
 
 import org.modelmapper.ModelMapper;
 import org.springframework.transaction.annotation.Transactional;

@@ -45,7 +45,7 @@ import net.dravevan._new.application.sync.use_case.sync_preset_previews_get.Sync
 import net.dravevan._new.application.sync.use_case.sync_preset_update.SyncPresetUpdateCommand;
 import net.dravevan._new.application.sync.use_case.sync_preset_update.SyncPresetUpdateUseCase;
 import net.dravevan._new.ui.DravevanUser;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 import net.dravevan.service.NotFoundException;
 import net.dravevan.service.priv.impl.exception.OperationRunningException;
 

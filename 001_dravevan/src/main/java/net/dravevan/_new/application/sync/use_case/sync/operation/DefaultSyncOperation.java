@@ -22,7 +22,7 @@ import net.dravevan.business.core.service.DiscoveryBackupService;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.context.ApplicationEventPublisher;
 
-import static net.dravevan._new.Error.error;
+import static net.dravevan.common.lang.Error.error;
 import static net.dravevan._new.SyncErrorCodes.FAILED_TO_FETCH_LOCAL_DEVICES;
 import static net.dravevan._new.SyncErrorCodes.FAILED_TO_SYNCHRONIZE_LOCAL_SYSTEM;
 import static net.dravevan._new.SyncErrorCodes.FAILED_TO_UPDATE_LOCAL_DB;

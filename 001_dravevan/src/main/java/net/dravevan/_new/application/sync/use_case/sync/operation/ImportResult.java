@@ -5,8 +5,8 @@ import lombok.NonNull;
 import lombok.Value;
 
 import net.dravevan._new.application.sync.domain.sync_operation.SyncOperationProgress;
-import net.dravevan.schema.ImportHistoryJob;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImportHistoryJob;
+import net.dravevan.data.schema.job.sync.ImporterType;
 
 /**
  * Represents a state of {@link net.dravevan._new.application.sync.domain.sync_operation.SyncOperationProgress} at the

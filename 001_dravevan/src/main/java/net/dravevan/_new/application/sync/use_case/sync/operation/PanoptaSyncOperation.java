@@ -1,6 +1,6 @@
 package net.dravevan._new.application.sync.use_case.sync.operation;
 
-import static net.dravevan._new.Error.error;
+import static net.dravevan.common.lang.Error.error;
 import static net.dravevan._new.SyncErrorCodes.FAILED_TO_FETCH_LOCAL_DEVICES;
 import static net.dravevan._new.SyncErrorCodes.FAILED_TO_SYNCHRONIZE_LOCAL_SYSTEM;
 import static net.dravevan._new.SyncErrorCodes.FAILED_TO_UPDATE_LOCAL_DB;
@@ -10,7 +10,7 @@ import lombok.Builder;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.sync.adapter.licensing.LicensingServer;
 import net.dravevan._new.application.sync.adapter.licensing.LicensingServerSync;
 import net.dravevan._new.application.sync.adapter.persistence.SyncOperationPersistence;

@@ -8,7 +8,7 @@ import lombok.NonNull;
 import net.dravevan._new.application.Principal;
 import net.dravevan._new.application.sync.adapter.importer.Importer;
 import net.dravevan._new.application.sync.domain.sync_operation.SyncOperationProgress;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -4,13 +4,13 @@ import java.util.List;
 
 import lombok.NonNull;
 
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.tag.adapter.web.vaadin.dto.TagProjectionDto;
 import net.dravevan._new.application.tag.use_case.tag_delete.TagDeleteCommand;
 import net.dravevan._new.application.tag.use_case.tag_delete.result.TagDeleteUseCaseResult;
 import net.dravevan._new.application.tag.use_case.tag_list.TagListCommand;
 import net.dravevan._new.ui.DravevanUser;
-import net.dravevan.service.priv.impl.tag.command.ProjectTagCommand;
+import net.dravevan.data.repository.tag.ProjectTagCommand;
 
 /**
  * Tag operations for the Vaadin UI. get and count take the same command so one projection can be

@@ -10,7 +10,7 @@ import lombok.Builder;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.Page;
 import net.dravevan._new.application.tag.adapter.web.vaadin.dto.TagDto;
 import net.dravevan._new.application.tag.adapter.web.vaadin.dto.TagProjectionDto;
@@ -21,7 +21,7 @@ import net.dravevan._new.application.tag.use_case.tag_delete.result.TagDeleteUse
 import net.dravevan._new.application.tag.use_case.tag_list.TagListCommand;
 import net.dravevan._new.application.tag.use_case.tag_list.TagListUseCase;
 import net.dravevan._new.ui.DravevanUser;
-import net.dravevan.service.priv.impl.tag.command.ProjectTagCommand;
+import net.dravevan.data.repository.tag.ProjectTagCommand;
 import net.dravevan.service.priv.impl.tag.use_case.TagProjectionUseCase;
 
 import org.modelmapper.ModelMapper;

@@ -7,7 +7,7 @@ import lombok.Builder;
 import lombok.Getter;
 import lombok.RequiredArgsConstructor;
 
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.tag.adapter.persistence.impl.TagPersistenceDeleteResponse;
 
 /**

@@ -3,7 +3,7 @@ package net.dravevan._new.ui.view._import.nms.advance_settings;
 import lombok.NonNull;
 
 import net.dravevan._new.ui.view._import.nms.Form;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 import net.dravevan.schema.Role;
 
 public final class AdvancedSettingsFormFactory {

@@ -16,8 +16,8 @@ import net.dravevan._new.ui.view._import.nms.advance_settings.bean.ZabbixAdvance
 import net.dravevan.common.ui.components.html.bold.Bold;
 import net.dravevan.common.ui.widget.FComboBox;
 import net.dravevan.schema.Role;
-import net.dravevan.schema.ZabbixAddressPriority;
-import net.dravevan.schema.ZabbixDescriptionPriority;
+import net.dravevan.data.schema.job.sync.zabbix.ZabbixAddressPriority;
+import net.dravevan.data.schema.job.sync.zabbix.ZabbixDescriptionPriority;
 import net.dravevan.ui.widget.AbstractWidget;
 
 import org.vaadin.viritin.layouts.MHorizontalLayout;

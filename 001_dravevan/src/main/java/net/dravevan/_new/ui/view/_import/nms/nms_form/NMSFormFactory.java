@@ -10,7 +10,7 @@ import net.dravevan._new.ui.view._import.nms.nms_form.bean.PRTGBean;
 import net.dravevan._new.ui.view._import.nms.nms_form.bean.PanoptaBean;
 import net.dravevan._new.ui.view._import.nms.nms_form.bean.PowercodeBean;
 import net.dravevan._new.ui.view._import.nms.nms_form.bean.ZabbixBean;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 import net.dravevan.schema.Role;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 

@@ -3,7 +3,7 @@ package net.dravevan._new.ui.view._import.nms.rules;
 import lombok.NonNull;
 
 import net.dravevan.DocumentationProperties;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 import net.dravevan.schema.Role;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 

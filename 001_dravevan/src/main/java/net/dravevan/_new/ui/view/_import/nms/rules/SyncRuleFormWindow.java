@@ -10,7 +10,7 @@ import net.dravevan._new.ui.view._import.nms.SecurityInfoMetadata;
 import net.dravevan._new.ui.view._import.nms.rules.bean.SyncRuleBean;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.widget.FWindow;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 import net.dravevan.schema.Role;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 

@@ -21,7 +21,7 @@ import net.dravevan.business.core.specific.operation.discovery.event.DiscoveryJo
 import net.dravevan.business.core.specific.operation.discovery.event.DiscoveryOperationFinishedEvent;
 import net.dravevan.common.utils.LogUtils;
 import net.dravevan.schema.Device;
-import net.dravevan.schema.JobType;
+import net.dravevan.data.repository.device.JobType;
 
 import software.pritanor.core_api.operation.discovery.DiscoveryJobFinishedMessage;
 import software.pritanor.core_api.operation.discovery.DiscoveryJobResult;

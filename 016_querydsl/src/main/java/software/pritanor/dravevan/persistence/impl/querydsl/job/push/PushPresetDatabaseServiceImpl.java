@@ -6,7 +6,7 @@ import java.util.Set;
 import lombok.AllArgsConstructor;
 import lombok.NonNull;
 
-import net.dravevan.data.repository.job.push.preset.CustomPushPresetProjection;
+import net.dravevan._new.application.push.use_case.preset_get.detailed.CustomPushPresetProjection;
 import net.dravevan.data.repository.job.push.preset.PushPresetRepository;
 
 import org.slf4j.Logger;

@@ -5,7 +5,7 @@ import java.util.Optional;
 
 import lombok.NonNull;
 
-import net.dravevan._new.Identity;
+import net.dravevan.common.lang.Identity;
 import net.dravevan._new.application.api_token.use_case.api_token_list.ApiTokenListCommand;
 import net.dravevan.schema.ApiToken;
 

@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan._new.Identity;
+import net.dravevan.common.lang.Identity;
 import net.dravevan._new.application.api_token.use_case.api_token_list.ApiTokenListCommand;
 import net.dravevan.schema.ApiToken;
 import net.dravevan.schema.QApiToken;

@@ -20,10 +20,10 @@ import java.util.stream.Collectors;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan._new.DataErrorCodes;
-import net.dravevan._new.DataMessages;
-import net.dravevan._new.Identity;
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.DataErrorCodes;
+import net.dravevan.common.lang.DataMessages;
+import net.dravevan.common.lang.Identity;
+import net.dravevan.common.lang.Result;
 import net.dravevan.business.database.search.QueryDslUtils;
 import net.dravevan.schema.CliModeChangePassword;
 import net.dravevan.schema.QCliModeChangePassword;
@@ -302,7 +302,7 @@ public class CliModeChangePasswordRepositoryCustomImpl extends QuerydslRepositor
         // A null accountId skips the access check entirely. On failure the method returns before
         // any update or delete, so nothing is changed.
         if (accountId != null && CollectionUtils.isNotEmpty(affectedDeviceIds) && !hasAccountAccessToDevices(accountId, affectedDeviceIds)) {
-            Result<Set<Long>> result = Result.failure(net.dravevan._new.Error.error(DataErrorCodes.ENTITY_UNREMOVABLE, DataMessages.CLI_MODE_CHANGE_PASSWORD_USED_BY_INACCESSIBLE_DEVICES.toString()));
+            Result<Set<Long>> result = Result.failure(net.dravevan.common.lang.Error.error(DataErrorCodes.ENTITY_UNREMOVABLE, DataMessages.CLI_MODE_CHANGE_PASSWORD_USED_BY_INACCESSIBLE_DEVICES.toString()));
             log.debug("[processAffectedDevicesByCliModeChangePasswordsDeletion] returning '{}'", result);
             return result;
         } else {

@@ -10,8 +10,8 @@ import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan._new.ErrorResponse;
 import net.dravevan._new.HttpStatusCodeResolver;
-import net.dravevan._new.Identity;
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Identity;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.cli_mode_change_password.use_case.cli_secured.CliModeChangePasswordEnableHighSecurityCommand;
 import net.dravevan._new.application.cli_mode_change_password.use_case.cli_secured.CliModeChangePasswordEnableHighSecurityModeUseCase;
 
@@ -63,7 +63,7 @@ public final class CliModeChangePasswordHighSecurityModeController {
             return ResponseEntity.noContent().build();
         }
 
-        final net.dravevan._new.Error error = result.error();
+        final net.dravevan.common.lang.Error error = result.error();
         int statusCode = HttpStatusCodeResolver.resolve(error.getErrorCode());
         log.warn("[enableHighSecurityMode] returning code = '{}', error = '{}'", statusCode, error);
 

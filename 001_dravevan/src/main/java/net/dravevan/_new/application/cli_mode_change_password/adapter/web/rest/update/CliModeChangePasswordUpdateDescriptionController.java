@@ -13,9 +13,9 @@ import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan._new.ErrorResponse;
 import net.dravevan._new.HttpStatusCodeResolver;
-import net.dravevan._new.Identity;
-import net.dravevan._new.Result;
-import net.dravevan._new.ValidationErrorCodes;
+import net.dravevan.common.lang.Identity;
+import net.dravevan.common.lang.Result;
+import net.dravevan.common.lang.ValidationErrorCodes;
 import net.dravevan._new.application.cli_mode_change_password.use_case.cli_update.CliModeChangePasswordUpdateDescriptionCommand;
 import net.dravevan._new.application.cli_mode_change_password.use_case.cli_update.CliModeChangePasswordUpdateDescriptionUseCase;
 
@@ -63,7 +63,7 @@ public final class CliModeChangePasswordUpdateDescriptionController {
             return ResponseEntity.noContent().build();
         }
 
-        net.dravevan._new.Error error = result.error();
+        net.dravevan.common.lang.Error error = result.error();
         int statusCode = HttpStatusCodeResolver.resolve(error.getErrorCode());
         log.warn("[update] returning code = '{}', error = '{}'", statusCode, error);
 

@@ -7,8 +7,8 @@ import java.util.Set;
 
 import lombok.NonNull;
 
-import net.dravevan._new.Identity;
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Identity;
+import net.dravevan.common.lang.Result;
 import net.dravevan.schema.DeviceCredential;
 
 import org.springframework.data.domain.Pageable;

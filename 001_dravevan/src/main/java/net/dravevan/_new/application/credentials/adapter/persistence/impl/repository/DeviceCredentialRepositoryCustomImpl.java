@@ -27,10 +27,10 @@ import java.util.stream.Collectors;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan._new.DataErrorCodes;
-import net.dravevan._new.DataMessages;
-import net.dravevan._new.Identity;
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.DataErrorCodes;
+import net.dravevan.common.lang.DataMessages;
+import net.dravevan.common.lang.Identity;
+import net.dravevan.common.lang.Result;
 import net.dravevan.business.database.search.QueryDslUtils;
 import net.dravevan.schema.DeviceCredential;
 import net.dravevan.schema.QDevice;
@@ -80,7 +80,7 @@ public class DeviceCredentialRepositoryCustomImpl extends QuerydslRepositorySupp
         // The access check runs before any write, so a refused request leaves every device
         // unchanged.
         if (accountId != null && CollectionUtils.isNotEmpty(affectedDeviceIds) && !this.hasAccountAccessToDevices(accountId, affectedDeviceIds)) {
-            Result<Set<Long>> result = Result.failure(net.dravevan._new.Error.error(DataErrorCodes.ENTITY_UNREMOVABLE, DataMessages.CREDENTIALS_USED_BY_INACCESSIBLE_DEVICES.toString()));
+            Result<Set<Long>> result = Result.failure(net.dravevan.common.lang.Error.error(DataErrorCodes.ENTITY_UNREMOVABLE, DataMessages.CREDENTIALS_USED_BY_INACCESSIBLE_DEVICES.toString()));
             log.debug("[processAffectedDevicesByDeviceCredentialsDeletion] returning '{}'", result);
             return result;
         }

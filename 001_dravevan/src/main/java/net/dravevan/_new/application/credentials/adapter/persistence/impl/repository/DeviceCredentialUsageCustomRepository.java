@@ -4,7 +4,7 @@ import java.util.Set;
 
 import lombok.NonNull;
 
-import net.dravevan._new.Identity;
+import net.dravevan.common.lang.Identity;
 
 /**
  * Deletes usage rows linked to any of the given identities. The sets must be non-null.

@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan._new.Identity;
+import net.dravevan.common.lang.Identity;
 import net.dravevan.schema.DeviceCredentialUsage;
 import net.dravevan.schema.QConnectorConfig;
 import net.dravevan.schema.QDeviceCredentialUsage;

@@ -8,8 +8,8 @@ import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan._new.ErrorResponse;
 import net.dravevan._new.HttpStatusCodeResolver;
-import net.dravevan._new.Identity;
-import net.dravevan._new.Result;
+import net.dravevan.common.lang.Identity;
+import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.credentials.use_case.credentials_secured.CredentialsEnableHighSecurityCommand;
 import net.dravevan._new.application.credentials.use_case.credentials_secured.CredentialsEnableHighSecurityModeUseCase;
 
@@ -56,7 +56,7 @@ public final class CredentialsEnableHighSecurityModeController {
         } else {
 
             // Fully qualified because the plain name Error would resolve to java.lang.Error.
-            net.dravevan._new.Error error = result.error();
+            net.dravevan.common.lang.Error error = result.error();
             int statusCode = HttpStatusCodeResolver.resolve(error.getErrorCode());
 
             log.warn("[enableHighSecurityMode] returning code = '{}', error = '{}'", statusCode, error);

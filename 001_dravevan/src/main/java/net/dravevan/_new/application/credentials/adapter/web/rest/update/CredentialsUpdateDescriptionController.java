@@ -10,9 +10,9 @@ import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan._new.ErrorResponse;
 import net.dravevan._new.HttpStatusCodeResolver;
-import net.dravevan._new.Identity;
-import net.dravevan._new.Result;
-import net.dravevan._new.ValidationErrorCodes;
+import net.dravevan.common.lang.Identity;
+import net.dravevan.common.lang.Result;
+import net.dravevan.common.lang.ValidationErrorCodes;
 import net.dravevan._new.application.credentials.use_case.credentials_update.CredentialsDescriptionUpdateCommand;
 import net.dravevan._new.application.credentials.use_case.credentials_update.CredentialsDescriptionUpdateUseCase;
 
@@ -64,7 +64,7 @@ public final class CredentialsUpdateDescriptionController {
             return ResponseEntity.noContent().build();
         } else {
 
-            net.dravevan._new.Error error = result.error();
+            net.dravevan.common.lang.Error error = result.error();
             int statusCode = HttpStatusCodeResolver.resolve(error.getErrorCode());
 
             log.warn("[update] returning code = '{}', error = '{}'", statusCode, error);

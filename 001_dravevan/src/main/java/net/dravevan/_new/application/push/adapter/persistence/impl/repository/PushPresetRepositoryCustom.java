@@ -7,7 +7,7 @@ import java.util.Set;
 
 import lombok.NonNull;
 
-import net.dravevan._new.Identity;
+import net.dravevan.common.lang.Identity;
 import net.dravevan._new.application.Principal;
 import net.dravevan._new.application.push.domain.PushPresetRunStatisticsModel;
 import net.dravevan._new.application.push.use_case.preset_get.detailed.CustomPushPresetProjection;

@@ -26,7 +26,7 @@ import java.util.Set;
 
 import lombok.NonNull;
 
-import net.dravevan._new.Identity;
+import net.dravevan.common.lang.Identity;
 import net.dravevan._new.application.CommandExecutor;
 import net.dravevan._new.application.Principal;
 import net.dravevan._new.application.push.domain.PushPresetRunStatisticsModel;

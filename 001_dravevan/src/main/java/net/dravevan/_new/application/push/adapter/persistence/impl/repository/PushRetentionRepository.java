@@ -5,7 +5,7 @@ import java.util.Optional;
 import lombok.NonNull;
 
 import net.dravevan.business.database.repository.BaseRepository;
-import net.dravevan.schema.PushRetention;
+import net.dravevan.data.schema.job.push.PushRetention;
 
 import org.springframework.transaction.annotation.Transactional;
 

@@ -13,11 +13,11 @@ import net.dravevan._new.application.sync.domain.preset.SyncPresetModel;
 import net.dravevan._new.application.sync.domain.preset.SyncRuleModel;
 import net.dravevan.schema.Schedule;
 import net.dravevan.schema.Zone;
-import net.dravevan.schema.sync.NmsAdvancedSettings;
-import net.dravevan.schema.sync.NmsConnectionDetails;
-import net.dravevan.schema.sync.NmsCredentials;
-import net.dravevan.schema.sync.SyncPreset;
-import net.dravevan.schema.sync.SyncRule;
+import net.dravevan.data.schema.job.sync.preset.NmsAdvancedSettings;
+import net.dravevan.data.schema.job.sync.preset.NmsConnectionDetails;
+import net.dravevan.data.schema.job.sync.preset.NmsCredentials;
+import net.dravevan.data.schema.job.sync.preset.SyncPreset;
+import net.dravevan.data.schema.job.sync.preset.SyncRule;
 
 import org.modelmapper.Converter;
 import org.modelmapper.ModelMapper;

@@ -1,7 +1,7 @@
 package net.dravevan._new.application.sync.adapter.persistence.impl.repository;
 
 import net.dravevan.business.database.repository.BaseRepository;
-import net.dravevan.schema.ImportHistoryJob;
+import net.dravevan.data.schema.job.sync.ImportHistoryJob;
 
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;

@@ -2,7 +2,7 @@ package net.dravevan._new.application.sync.adapter.persistence.impl.repository;
 
 import java.util.List;
 
-import net.dravevan.schema.ImportHistoryJob;
+import net.dravevan.data.schema.job.sync.ImportHistoryJob;
 
 import org.springframework.data.domain.Pageable;
 import org.springframework.stereotype.Repository;

@@ -4,8 +4,8 @@ import com.querydsl.core.types.dsl.Expressions;
 
 import java.util.List;
 
-import net.dravevan.schema.ImportHistoryJob;
-import net.dravevan.schema.QImportHistoryJob;
+import net.dravevan.data.schema.job.sync.ImportHistoryJob;
+import net.dravevan.data.schema.job.sync.QImportHistoryJob;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

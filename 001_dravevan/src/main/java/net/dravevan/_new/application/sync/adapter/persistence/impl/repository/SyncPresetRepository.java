@@ -7,7 +7,7 @@ import lombok.NonNull;
 
 import net.dravevan.business.database.repository.BaseRepository;
 import net.dravevan.schema.Schedule;
-import net.dravevan.schema.sync.SyncPreset;
+import net.dravevan.data.schema.job.sync.preset.SyncPreset;
 
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;

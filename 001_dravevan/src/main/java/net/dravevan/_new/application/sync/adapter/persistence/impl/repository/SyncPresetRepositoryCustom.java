@@ -7,7 +7,7 @@ import java.util.Set;
 import lombok.NonNull;
 
 import net.dravevan._new.application.sync.adapter.persistence.impl.SyncPresetPreview;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 
 import org.springframework.transaction.annotation.Transactional;
 

@@ -17,11 +17,11 @@ import java.util.Set;
 import lombok.NonNull;
 
 import net.dravevan._new.application.sync.adapter.persistence.impl.SyncPresetPreview;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 import net.dravevan.schema.QSchedule;
-import net.dravevan.schema.sync.QNmsConnectionDetails;
-import net.dravevan.schema.sync.QSyncPreset;
-import net.dravevan.schema.sync.SyncPreset;
+import net.dravevan.data.schema.job.sync.preset.QNmsConnectionDetails;
+import net.dravevan.data.schema.job.sync.preset.QSyncPreset;
+import net.dravevan.data.schema.job.sync.preset.SyncPreset;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

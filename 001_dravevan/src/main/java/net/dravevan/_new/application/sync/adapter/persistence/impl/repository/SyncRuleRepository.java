@@ -1,7 +1,7 @@
 package net.dravevan._new.application.sync.adapter.persistence.impl.repository;
 
 import net.dravevan.business.database.repository.BaseRepository;
-import net.dravevan.schema.sync.SyncRule;
+import net.dravevan.data.schema.job.sync.preset.SyncRule;
 
 import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Transactional;

@@ -2,8 +2,8 @@ package net.dravevan._new.application.sync.adapter.persistence.impl.repository;
 
 import lombok.NonNull;
 
-import net.dravevan.schema.sync.QSyncRule;
-import net.dravevan.schema.sync.SyncRule;
+import net.dravevan.data.schema.job.sync.preset.QSyncRule;
+import net.dravevan.data.schema.job.sync.preset.SyncRule;
 
 import org.springframework.data.jpa.repository.support.QuerydslRepositorySupport;
 

@@ -1,7 +1,7 @@
 package net.dravevan._new.application.sync.adapter.web.vaadin.dto;
 
-import net.dravevan.schema.ZabbixAddressPriority;
-import net.dravevan.schema.ZabbixDescriptionPriority;
+import net.dravevan.data.schema.job.sync.zabbix.ZabbixAddressPriority;
+import net.dravevan.data.schema.job.sync.zabbix.ZabbixDescriptionPriority;
 
 /**
  * Plain mutable holder for per-preset NMS settings. Every field may be null until set, and no

@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.Set;
 
 import net.dravevan._new.application.sync.domain.SyncStatus;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 
 /**
  * Full editable form of a sync preset, as opposed to the flattened SyncPresetPreviewDto used for

@@ -1,6 +1,6 @@
 package net.dravevan._new.application.sync.adapter.web.vaadin.dto;
 
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 
 /**
  * Summary row for a preset. It holds display-ready values rather than nested DTOs.

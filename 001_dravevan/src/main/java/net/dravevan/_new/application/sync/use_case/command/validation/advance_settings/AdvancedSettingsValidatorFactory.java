@@ -4,7 +4,7 @@ import lombok.NonNull;
 
 import net.dravevan._new.Validator;
 import net.dravevan._new.application.sync.use_case.command.NmsAdvancedSettings;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 
 public final class AdvancedSettingsValidatorFactory {
 

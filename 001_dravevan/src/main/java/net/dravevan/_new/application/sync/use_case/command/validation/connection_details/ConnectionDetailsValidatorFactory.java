@@ -4,7 +4,7 @@ import lombok.NonNull;
 
 import net.dravevan._new.Validator;
 import net.dravevan._new.application.sync.use_case.command.NmsConnectionDetails;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 
 /**
  * Maps each importer type to its connection-details validator and builds a new validator instance

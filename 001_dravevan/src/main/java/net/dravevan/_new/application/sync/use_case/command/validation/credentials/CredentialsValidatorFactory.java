@@ -4,7 +4,7 @@ import lombok.NonNull;
 
 import net.dravevan._new.Validator;
 import net.dravevan._new.application.sync.use_case.command.NmsCredentials;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 
 /**
  * LIBRENMS, PANOPTA and POWERCODE authenticate by token, while ZABBIX, NETXMS, OBSERVIUM and PRTG

@@ -6,7 +6,7 @@ import lombok.NonNull;
 
 import net.dravevan._new.Validator;
 import net.dravevan._new.application.sync.use_case.command.SyncRule;
-import net.dravevan.schema.ImporterType;
+import net.dravevan.data.schema.job.sync.ImporterType;
 
 /**
  * The sync-from format differs per NMS. PANOPTA and POWERCODE share the validator that forbids

@@ -6,13 +6,13 @@ import java.util.Optional;
 
 import lombok.NonNull;
 
-import net.dravevan._new.Identity;
+import net.dravevan.common.lang.Identity;
 import net.dravevan._new.application.tag.domain.TagModel;
 import net.dravevan._new.application.tag.use_case.tag_list.TagListCommand;
-import net.dravevan.schema.BackupStrippingPolicy;
+import net.dravevan.data.schema.backup.BackupStrippingPolicy;
 import net.dravevan.schema.Tag;
-import net.dravevan.service.priv.impl.tag.command.ProjectTagCommand;
-import net.dravevan.service.priv.impl.tag.projection.TagProjection;
+import net.dravevan.data.repository.tag.ProjectTagCommand;
+import net.dravevan.data.repository.tag.TagProjection;
 import net.dravevan.service.tag.dto.TagFilter;
 
 import org.springframework.transaction.annotation.Transactional;

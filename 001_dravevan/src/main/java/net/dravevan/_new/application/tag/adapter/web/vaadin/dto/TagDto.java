@@ -3,7 +3,7 @@ package net.dravevan._new.application.tag.adapter.web.vaadin.dto;
 import lombok.Getter;
 import lombok.Setter;
 
-import net.dravevan.schema.BackupStrippingPolicy;
+import net.dravevan.data.schema.backup.BackupStrippingPolicy;
 
 /**
  * Tag DTO

@@ -3,7 +3,7 @@ package net.dravevan._new.application.tag.adapter.web.vaadin.dto;
 import lombok.Builder;
 import lombok.Getter;
 
-import net.dravevan.schema.BackupStrippingPolicy;
+import net.dravevan.data.schema.backup.BackupStrippingPolicy;
 
 /**
  * Minimal tag information which can be used to quickly compose a list of {@link

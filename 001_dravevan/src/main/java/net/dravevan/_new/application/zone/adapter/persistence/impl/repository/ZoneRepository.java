@@ -4,7 +4,7 @@ import java.util.Optional;
 import java.util.Set;
 
 import net.dravevan.business.database.repository.BaseRepository;
-import net.dravevan.schema.ProxyType;
+import net.dravevan.data.schema.zone.ProxyType;
 import net.dravevan.schema.Zone;
 
 import org.springframework.data.jpa.repository.EntityGraph;

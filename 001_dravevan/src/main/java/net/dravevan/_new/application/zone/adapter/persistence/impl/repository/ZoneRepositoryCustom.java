@@ -6,7 +6,7 @@ import java.util.Set;
 
 import lombok.NonNull;
 
-import net.dravevan._new.Identity;
+import net.dravevan.common.lang.Identity;
 import net.dravevan._new.application.zone.use_case.zone_list.ZoneListCommand;
 import net.dravevan.schema.Zone;
 import net.dravevan.service.zone.dto.ZoneFilter;

@@ -18,16 +18,16 @@ import java.util.stream.Collectors;
 
 import lombok.NonNull;
 
-import net.dravevan._new.Identity;
+import net.dravevan.common.lang.Identity;
 import net.dravevan._new.application.zone.use_case.zone_list.ZoneListCommand;
 import net.dravevan.business.database.search.QueryDslUtils;
-import net.dravevan.schema.ProxyType;
+import net.dravevan.data.schema.zone.ProxyType;
 import net.dravevan.schema.QDevice;
 import net.dravevan.schema.QTag;
 import net.dravevan.schema.QZone;
 import net.dravevan.schema.Zone;
-import net.dravevan.schema.sync.QSyncPreset;
-import net.dravevan.schema.sync.QSyncRule;
+import net.dravevan.data.schema.job.sync.preset.QSyncPreset;
+import net.dravevan.data.schema.job.sync.preset.QSyncRule;
 import net.dravevan.service.zone.dto.ZoneFilter;
 
 import org.apache.commons.lang3.StringUtils;

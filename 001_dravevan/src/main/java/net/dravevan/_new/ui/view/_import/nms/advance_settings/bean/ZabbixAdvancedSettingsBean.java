@@ -11,8 +11,8 @@ import lombok.NonNull;
 import lombok.Setter;
 
 import net.dravevan._new.ui.view._import.nms.Bean;
-import net.dravevan.schema.ZabbixAddressPriority;
-import net.dravevan.schema.ZabbixDescriptionPriority;
+import net.dravevan.data.schema.job.sync.zabbix.ZabbixAddressPriority;
+import net.dravevan.data.schema.job.sync.zabbix.ZabbixDescriptionPriority;
 
 @Getter
 @Setter

@@ -6,7 +6,7 @@ import java.util.Set;
 import lombok.Getter;
 import lombok.NonNull;
 
-import net.dravevan.schema.BackupFilterType;
+import net.dravevan.data.schema.backup.filter.BackupFilterType;
 import net.dravevan.unsorted.event.DravevanEvent;
 
 public abstract class DynamicBackupFilterEvent extends DravevanEvent {

@@ -4,7 +4,7 @@ import java.util.Set;
 
 import lombok.NonNull;
 
-import net.dravevan.schema.BackupFilterType;
+import net.dravevan.data.schema.backup.filter.BackupFilterType;
 
 public class DynamicBackupFilterRemovedEvent extends AbstractDynamicBackupFilterEvent {
 

@@ -11,7 +11,7 @@ import lombok.extern.slf4j.Slf4j;
 import net.dravevan._new.application.tag.adapter.persistence.impl.repository.TagRepository;
 import net.dravevan.business.database.RepositoryProvider;
 import net.dravevan.business.database.repository.DynamicBackupFilterRepository;
-import net.dravevan.schema.BackupFilterAppliedType;
+import net.dravevan.data.schema.backup.filter.BackupFilterAppliedType;
 import net.dravevan.schema.DynamicBackupFilter;
 import net.dravevan.schema.Tag;
 import net.dravevan.service.priv.impl.device.backup.dynamic_filter.adapter.web.dto.DynamicBackupFilterDto;

@@ -10,7 +10,7 @@ import lombok.Getter;
 import lombok.NonNull;
 import lombok.experimental.FieldDefaults;
 
-import net.dravevan.schema.BackupFilterType;
+import net.dravevan.data.schema.backup.filter.BackupFilterType;
 
 import org.springframework.data.domain.Pageable;
 

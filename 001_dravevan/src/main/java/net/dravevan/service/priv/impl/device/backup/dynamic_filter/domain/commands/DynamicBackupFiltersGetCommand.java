@@ -7,7 +7,7 @@ import lombok.Getter;
 import lombok.NonNull;
 import lombok.ToString;
 
-import net.dravevan.schema.BackupFilterType;
+import net.dravevan.data.schema.backup.filter.BackupFilterType;
 
 import org.springframework.data.domain.Pageable;
 

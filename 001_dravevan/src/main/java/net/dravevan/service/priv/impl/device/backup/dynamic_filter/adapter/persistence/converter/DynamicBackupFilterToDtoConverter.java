@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import net.dravevan.schema.AbstractEntity;
-import net.dravevan.schema.BackupFilterAppliedType;
+import net.dravevan.data.schema.AbstractEntity;
+import net.dravevan.data.schema.backup.filter.BackupFilterAppliedType;
 import net.dravevan.schema.DynamicBackupFilter;
 import net.dravevan.schema.Tag;
 import net.dravevan.service.priv.impl.device.backup.dynamic_filter.adapter.web.dto.DeviceDynamicBackupFilterDto;

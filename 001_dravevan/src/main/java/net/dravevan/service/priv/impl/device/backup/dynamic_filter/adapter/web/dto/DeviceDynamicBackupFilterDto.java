@@ -2,7 +2,7 @@ package net.dravevan.service.priv.impl.device.backup.dynamic_filter.adapter.web.
 
 import lombok.Builder;
 import lombok.Getter;
-import net.dravevan.schema.BackupFilterConditionType;
+import net.dravevan.data.schema.backup.filter.BackupFilterConditionType;
 
 /**
  * A reduced view of a filter without tags, device types or access flags. It does not override

@@ -7,9 +7,9 @@ import lombok.Builder;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
-import net.dravevan.schema.BackupFilterAppliedType;
-import net.dravevan.schema.BackupFilterConditionType;
-import net.dravevan.schema.BackupFilterType;
+import net.dravevan.data.schema.backup.filter.BackupFilterAppliedType;
+import net.dravevan.data.schema.backup.filter.BackupFilterConditionType;
+import net.dravevan.data.schema.backup.filter.BackupFilterType;
 
 import software.pritanor.core_api.shared.DeviceType;
 

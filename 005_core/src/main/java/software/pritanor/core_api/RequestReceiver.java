@@ -1,0 +1,9 @@
+package software.pritanor.core_api;
+
+/**
+ * Core side entry of the requests sent by the server.
+ */
+public interface RequestReceiver {
+
+    void receiveRequest(CoreRequest request);
+}

@@ -1,0 +1,18 @@
+package software.pritanor.core_api.negotiation.synchronize;
+
+import java.io.Serializable;
+import java.util.HashSet;
+import java.util.Set;
+
+import lombok.Data;
+
+/**
+ * Operations the remote Core should drop: the server no longer knows them.
+ */
+@Data
+public class SessionSyncResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Set<Operation> ops = new HashSet<>();
+}

@@ -1,0 +1,33 @@
+package net.dravevan.starter.springboot;
+
+import net.dravevan.DravevanApplication;
+import net.dravevan.data.DataAutoConfiguration;
+
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
+
+import software.pritanor.dravevan.aaa.impl.DravevanAAAAutoConfiguration;
+import software.pritanor.dravevan.licensing.LicensingImplAutoConfiguration;
+import software.pritanor.dravevan.licensing.LicensingStageAutoConfiguration;
+import software.pritanor.dravevan.nms.impl.NMSImplAutoConfiguration;
+import software.pritanor.dravevan.partner.panopta.PanoptaPartnerAutoConfiguration;
+import software.pritanor.dravevan.persistence.impl.querydsl.PersistenceQueryDslAutoConfiguration;
+
+/**
+ * The program's primary source: the application and the modules it is built from. Spring Boot's
+ * auto-configuration is not enabled; DravevanApplication imports the parts of it the program uses
+ * and the data module sets up the data source, JPA and Liquibase itself.
+ */
+@Configuration
+@Import({
+        DravevanApplication.class,
+        DataAutoConfiguration.class,
+        PersistenceQueryDslAutoConfiguration.class,
+        DravevanAAAAutoConfiguration.class,
+        LicensingImplAutoConfiguration.class,
+        LicensingStageAutoConfiguration.class,
+        NMSImplAutoConfiguration.class,
+        PanoptaPartnerAutoConfiguration.class
+})
+public class Application {
+}

@@ -1,0 +1,14 @@
+package org.netxms.client;
+
+/**
+ * Stand-in for the NetXMS client library (not served by Maven Central): a request that the
+ * NetXMS server refused, such as a failed login.
+ */
+public class NXCException extends Exception {
+
+    private static final long serialVersionUID = 3466093484371563011L;
+
+    public NXCException(String message) {
+        super(message);
+    }
+}
