@@ -13,8 +13,8 @@ import net.dravevan.business.database.repository.ScheduleRepository;
 import net.dravevan.business.scheduler.Scheduler;
 import net.dravevan.business.scheduler.UserJobType;
 import net.dravevan.data.schema.backup.retention.BackupsRetention;
-import net.dravevan.schema.Group;
-import net.dravevan.schema.Schedule;
+import net.dravevan.data.schema.system.GroupEntity;
+import net.dravevan.data.schema.schedule.ScheduleEntity;
 import net.dravevan.system.service.AbstractGroupService;
 import net.dravevan.system.service.ServiceInitException;
 import net.dravevan.unsorted.ErrorCode;
@@ -41,7 +41,7 @@ public class DeleteBackupService extends AbstractGroupService {
     private final DeviceRepository deviceRepo;
     private final BackupsRetentionRepository backupsRetentionRepo;
 
-    private Schedule schedule;
+    private ScheduleEntity schedule;
     private BackupsRetention retention;
 
     public DeleteBackupService(@NonNull ApplicationContext appContext,
@@ -70,7 +70,7 @@ public class DeleteBackupService extends AbstractGroupService {
         try {
             // Reloads the group by id and replaces the held instance, so the job data carries the
             // stored group. A missing row makes get() throw, and the catch below wraps that.
-            Group group = groupRepo.findById(this.getGroup().getId()).get();
+            GroupEntity group = groupRepo.findById(this.getGroup().getId()).get();
             this.setGroup(group);
             this.schedule = scheduleRepo.findByGroupAndIsDefaultIsTrue(this.getGroup());
             this.retention = backupsRetentionRepo.getRetention();
@@ -135,7 +135,7 @@ public class DeleteBackupService extends AbstractGroupService {
      * Replaces the schedule without re-running init. doStart and doStop use whatever schedule is
      * held when they are called.
      */
-    public void setSchedule(final Schedule schedule) {
+    public void setSchedule(final ScheduleEntity schedule) {
         this.schedule = schedule;
     }
 

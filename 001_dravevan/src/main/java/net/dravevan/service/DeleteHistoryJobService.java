@@ -15,7 +15,7 @@ import net.dravevan.business.database.repository.ScheduleRepository;
 import net.dravevan.business.scheduler.Scheduler;
 import net.dravevan.business.scheduler.UserJobType;
 import net.dravevan.data.schema.job.HistoryJobsRetention;
-import net.dravevan.schema.Schedule;
+import net.dravevan.data.schema.schedule.ScheduleEntity;
 import net.dravevan.system.service.AbstractGroupService;
 import net.dravevan.system.service.ServiceInitException;
 import net.dravevan.unsorted.ErrorCode;
@@ -44,7 +44,7 @@ public class DeleteHistoryJobService extends AbstractGroupService {
     private final NetworkScanHistoryRepository scanHistoryRepo;
     private final HistoryJobsRetentionRepository historyJobsRetentionRepo;
 
-    private Schedule schedule;
+    private ScheduleEntity schedule;
     private HistoryJobsRetention retention;
 
     public DeleteHistoryJobService(
@@ -143,7 +143,7 @@ public class DeleteHistoryJobService extends AbstractGroupService {
     /**
      * Replaces the schedule without re-running init. The next doStart or doStop call uses it.
      */
-    public void setSchedule(final Schedule schedule) {
+    public void setSchedule(final ScheduleEntity schedule) {
         this.schedule = schedule;
     }
 

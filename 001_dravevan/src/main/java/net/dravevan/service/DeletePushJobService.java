@@ -12,9 +12,9 @@ import net.dravevan.business.database.repository.GroupRepository;
 import net.dravevan.business.database.repository.ScheduleRepository;
 import net.dravevan.business.scheduler.Scheduler;
 import net.dravevan.business.scheduler.UserJobType;
-import net.dravevan.schema.Group;
+import net.dravevan.data.schema.system.GroupEntity;
 import net.dravevan.data.schema.job.push.PushRetention;
-import net.dravevan.schema.Schedule;
+import net.dravevan.data.schema.schedule.ScheduleEntity;
 import net.dravevan.system.service.AbstractGroupService;
 import net.dravevan.system.service.ServiceInitException;
 import net.dravevan.unsorted.ErrorCode;
@@ -39,7 +39,7 @@ public class DeletePushJobService extends AbstractGroupService {
     @NonNull
     private final RepositoryProvider repositoryProvider;
 
-    private Schedule schedule;
+    private ScheduleEntity schedule;
     private PushRetention retention;
 
     public DeletePushJobService(@NonNull ApplicationContext appContext,
@@ -59,7 +59,7 @@ public class DeletePushJobService extends AbstractGroupService {
         try {
             // Repositories are looked up from the provider on each call. The group is reloaded by
             // id, and a missing row makes get() throw, which the catch below wraps.
-            Group group = repositoryProvider.lookup(GroupRepository.class).findById(this.getGroup().getId()).get();
+            GroupEntity group = repositoryProvider.lookup(GroupRepository.class).findById(this.getGroup().getId()).get();
             this.setGroup(group);
             this.schedule = repositoryProvider.lookup(ScheduleRepository.class).findByGroupAndIsDefaultIsTrue(this.getGroup());
             // The oldest retention row by create time is used as the active settings. An empty
@@ -121,7 +121,7 @@ public class DeletePushJobService extends AbstractGroupService {
         return map;
     }
 
-    public void setSchedule(final Schedule schedule) {
+    public void setSchedule(final ScheduleEntity schedule) {
         this.schedule = schedule;
     }
 

@@ -19,7 +19,7 @@ import lombok.Builder;
 import lombok.NonNull;
 
 import net.dravevan.data.repository.device.JobType;
-import net.dravevan.schema.Zone;
+import net.dravevan.data.schema.zone.ZoneEntity;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -69,7 +69,7 @@ public class DeviceOutputFile implements Runnable {
      * @param start    timestamp of job start
      * @param duration how long did it take
      */
-    public void write(String output, String address, Zone zone, JobType jobType, long start, long duration) {
+    public void write(String output, String address, ZoneEntity zone, JobType jobType, long start, long duration) {
         // zone must be non-null. A null output, address, zone UUID, zone number or jobType fails
         // in the builder on the caller's thread, before anything is queued.
         log.trace("Caching device output for device '{}', zone number '{}' job type '{}'", address, zone.getNumber(), jobType);
@@ -187,7 +187,7 @@ public class DeviceOutputFile implements Runnable {
      * @param zone for which to create file
      * @throws IOException if there was issue creating a new file
      */
-    public void create(Zone zone) throws IOException {
+    public void create(ZoneEntity zone) throws IOException {
         final Path file = resolveFilePath(this.dirPath, zone.getUuid());
         log.debug("Creating new file '{}'", file);
         final boolean created;
@@ -211,7 +211,7 @@ public class DeviceOutputFile implements Runnable {
      * @return true if the file was found and deleted
      * @throws IOException if there was issue deleting a file
      */
-    public boolean delete(Zone zone) throws IOException {
+    public boolean delete(ZoneEntity zone) throws IOException {
         final Path file = resolveFilePath(this.dirPath, zone.getUuid());
         log.debug("Deleting file '{}'", file);
         final boolean deleted;
@@ -230,7 +230,7 @@ public class DeviceOutputFile implements Runnable {
      * @return file contents as bytes
      * @throws IOException when file does not exist or other IO exception occurred
      */
-    public byte[] get(Zone zone) throws IOException {
+    public byte[] get(ZoneEntity zone) throws IOException {
         final Path file = resolveFilePath(this.dirPath, zone.getUuid());
         log.debug("Reading file content '{}'", file);
         final byte[] fileContent;

@@ -8,8 +8,8 @@ import lombok.Builder;
 import lombok.Getter;
 import lombok.ToString;
 
-import net.dravevan.schema.Backup;
-import net.dravevan.schema.Device;
+import net.dravevan.data.schema.backup.BackupEntity;
+import net.dravevan.data.schema.device.DeviceEntity;
 
 @ToString
 @Getter
@@ -17,7 +17,7 @@ import net.dravevan.schema.Device;
 public class BackupSearchResult {
 
     private final BackupSearchRequest searchRequest;
-    private final Map<Device, Set<Backup>> resultMap;
+    private final Map<DeviceEntity, Set<BackupEntity>> resultMap;
     private final String errorMessage;
     private final Paginator paginator;
 

@@ -11,7 +11,7 @@ import lombok.EqualsAndHashCode;
 import lombok.NonNull;
 import lombok.Setter;
 
-import net.dravevan.schema.Device;
+import net.dravevan.data.schema.device.DeviceEntity;
 import net.dravevan.data.repository.device.DeviceProjection;
 
 import org.apache.commons.lang3.StringUtils;
@@ -102,12 +102,12 @@ public class DeviceIdentifier implements Serializable {
     }
 
     /**
-     * Convenience factory method to initialize basic fields of {@link DeviceIdentifier} from {@link Device}
+     * Convenience factory method to initialize basic fields of {@link DeviceIdentifier} from {@link DeviceEntity}
      *
-     * @param device {@link Device} source to be used for the {@link DeviceIdentifier} creation
+     * @param device {@link DeviceEntity} source to be used for the {@link DeviceIdentifier} creation
      * @return valid instance of {@link DeviceIdentifier}
      */
-    public static DeviceIdentifier from(@NonNull Device device) {
+    public static DeviceIdentifier from(@NonNull DeviceEntity device) {
 
         // Same null checks apply: a Device without address or zone makes this throw
         // NullPointerException.

@@ -40,6 +40,12 @@ public abstract class AbstractWidget extends MVerticalLayout {
     }
 
     /**
+     * Closes what the widget opened; widgets that open a window close it here.
+     */
+    public void close() {
+    }
+
+    /**
      * What the widget shows to a role that may not use it.
      */
     protected Component noPermission() {

@@ -2,12 +2,10 @@ package net.dravevan.unsorted.event;
 
 import lombok.ToString;
 
-import net.dravevan._new.ui.DravevanUser;
-import net.dravevan.common.ui.event.AbstractBaseEvent;
-import net.dravevan.schema.SystemAccount;
+import net.dravevan.data.schema.account.SystemAccountEntity;
 
 @ToString(callSuper = true)
-public abstract class AbstractDravevanEvent extends AbstractBaseEvent<DravevanUser> {
+public abstract class AbstractDravevanEvent extends net.dravevan.data.AbstractDravevanEvent {
 
     private static final long serialVersionUID = -1736042399535176260L;
 
@@ -15,7 +13,8 @@ public abstract class AbstractDravevanEvent extends AbstractBaseEvent<DravevanUs
      * Null when the event has no user info. Subclasses may override this to return an explicit
      * account.
      */
-    public SystemAccount getAccount() {
+    @Override
+    public SystemAccountEntity getAccount() {
         return hasUserInfo()
                 ? getUserInfo().getAccount()
                 : null;

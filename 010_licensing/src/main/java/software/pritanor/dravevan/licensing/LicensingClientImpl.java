@@ -85,7 +85,7 @@ public class LicensingClientImpl implements LicensingClient {
         try {
             // Any failure is only logged, so an unreachable server and a server with no version
             // both yield an empty Optional.
-            version = licensingHttpAdapter.sendGet(GetMetadata.builder()
+            version = licensingHttpAdapter.sendGet(GetMetadata.<ProductVersionDto>builder()
                     .endpoint("version/latest")
                     .returnType(ProductVersionDto.class)
                     .build());
@@ -116,7 +116,7 @@ public class LicensingClientImpl implements LicensingClient {
         // LicenseKeyErrorEvent or NewRevisionNumberEvent. Adapter exceptions reach the caller
         // without any event.
         final KeyRefreshResponse response = licensingHttpAdapter.sendPost(
-                PostMetadata.builder()
+                PostMetadata.<KeyRefreshResponse>builder()
                         .body(KeyRefreshRequest.builder()
                                 .licenseKey(licenseKey)
                                 .build())
@@ -145,7 +145,7 @@ public class LicensingClientImpl implements LicensingClient {
         log.debug("Sending sync request");
 
         final KeySyncResponse response = licensingHttpAdapter.sendPost(
-                PostMetadata.builder()
+                PostMetadata.<KeySyncResponse>builder()
                         .body(KeySyncRequest.builder()
                                 .licenseKey(licenseKey)
                                 .build())
@@ -174,7 +174,7 @@ public class LicensingClientImpl implements LicensingClient {
         final DevicesAdditionResponse response;
         try {
             response = licensingHttpAdapter.sendPost(
-                    PostMetadata.builder()
+                    PostMetadata.<DevicesAdditionResponse>builder()
                             .body(DevicesAdditionRequest.builder()
                                     .licenseKey(licenseKey)
                                     .zones(zones)
@@ -206,7 +206,7 @@ public class LicensingClientImpl implements LicensingClient {
         final DevicesRemovalResponse response;
         try {
             response = licensingHttpAdapter.sendPost(
-                    PostMetadata.builder()
+                    PostMetadata.<DevicesRemovalResponse>builder()
                             .body(DevicesRemovalRequest.builder()
                                     .licenseKey(licenseKey)
                                     .deviceUuids(deviceUuidSet)
@@ -238,7 +238,7 @@ public class LicensingClientImpl implements LicensingClient {
         final DeviceUpdateResponse response;
         try {
             response = licensingHttpAdapter.sendPost(
-                    PostMetadata.builder()
+                    PostMetadata.<DeviceUpdateResponse>builder()
                             .body(DeviceUpdateRequest.builder()
                                     .licenseKey(licenseKey)
                                     .deviceUuid(deviceUuid)
@@ -270,7 +270,7 @@ public class LicensingClientImpl implements LicensingClient {
 
         try {
             response = licensingHttpAdapter.sendPost(
-                    PostMetadata.builder()
+                    PostMetadata.<MultiDeviceUpdateResponse>builder()
                             .body(request)
                             .endpoint("devices/update")
                             .returnType(MultiDeviceUpdateResponse.class)
@@ -296,7 +296,7 @@ public class LicensingClientImpl implements LicensingClient {
             // The request and response types come from the v4 API package, so this call and
             // zoneUpdate set endpointVersion to "v4". Every other call leaves it unset.
             response = licensingHttpAdapter.sendPost(
-                    PostMetadata.builder()
+                    PostMetadata.<ZoneAdditionResponse>builder()
                             .body(ZoneAdditionRequest.builder()
                                     .licenseKey(licenseKey)
                                     .name(name)
@@ -327,7 +327,7 @@ public class LicensingClientImpl implements LicensingClient {
         try {
             // newZoneUuid is optional and is sent as devicesNewZoneUuid, possibly null.
             response = licensingHttpAdapter.sendPost(
-                    PostMetadata.builder()
+                    PostMetadata.<ZoneRemovalResponse>builder()
                             .body(ZoneRemovalRequest.builder()
                                     .licenseKey(licenseKey)
                                     .zoneUuid(zoneUuid)
@@ -362,7 +362,7 @@ public class LicensingClientImpl implements LicensingClient {
         final ZoneUpdateResponse response;
         try {
             response = licensingHttpAdapter.sendPost(
-                    PostMetadata.builder()
+                    PostMetadata.<ZoneUpdateResponse>builder()
                             .body(ZoneUpdateRequest.builder()
                                     .licenseKey(licenseKey)
                                     .zoneUuid(zoneUuid)

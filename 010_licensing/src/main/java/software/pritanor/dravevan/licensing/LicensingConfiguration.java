@@ -10,6 +10,7 @@ import lombok.RequiredArgsConstructor;
 
 import net.dravevan.DravevanProperties;
 import net.dravevan.data.repository.RepositoryProvider;
+import net.dravevan.ssl.SslFactoryProvider;
 
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
@@ -29,7 +30,6 @@ import software.pritanor.dravevan.licensing.offline.certificate.ServerTimeProvid
 import software.pritanor.dravevan.licensing.spi.LicensingClient;
 import software.pritanor.dravevan.licensing.spi.LicensingServerAddressProvider;
 import software.pritanor.dravevan.licensing.state.LicenseKeyExceptionResolver;
-import software.pritanor.dravevan.ssl.SslFactoryProvider;
 
 /**
  * Exactly one LicensingClient bean is active: the online one unless the "offline-licensing"

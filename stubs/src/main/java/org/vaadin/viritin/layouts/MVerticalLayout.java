@@ -119,6 +119,11 @@ public class MVerticalLayout extends VerticalLayout {
         return this;
     }
 
+    public MVerticalLayout withUndefinedHeight() {
+        setHeightUndefined();
+        return this;
+    }
+
     public MVerticalLayout withUndefinedSize() {
         setSizeUndefined();
         return this;

@@ -6,7 +6,7 @@ import lombok.NonNull;
 import net.dravevan.business.core.CoreProperties;
 import net.dravevan.business.core.common.connection.CoreConnectionRegister;
 import net.dravevan.business.core.common.register.OperationRegister;
-import net.dravevan.business.database.RepositoryProvider;
+import net.dravevan.data.repository.RepositoryProvider;
 
 import software.pritanor.crypto.StringCryptorFactory;
 import software.pritanor.tcp.security.AccessKeyFactory;

@@ -20,9 +20,9 @@ import net.dravevan.business.core.common.connection.CoreConnectionRegister;
 import net.dravevan.business.core.common.connection.RemoteCoreConnection;
 import net.dravevan.business.core.common.register.OperationRegister;
 import net.dravevan.business.core.specific.operation.AbstractOperation;
-import net.dravevan.business.database.RepositoryProvider;
+import net.dravevan.data.repository.RepositoryProvider;
 import net.dravevan.data.schema.zone.ProxyType;
-import net.dravevan.schema.Zone;
+import net.dravevan.data.schema.zone.ZoneEntity;
 
 import software.pritanor.core_api.data.ThreadPoolConfig;
 import software.pritanor.core_api.negotiation.finalize.NegotiationDone;
@@ -177,7 +177,7 @@ public class NegotiationProcessorImpl implements ServerNegotiationProcessor {
 
         // The zone must exist for this coreId, use the REMOTE_CORE proxy type and carry an access
         // key. Otherwise the Core is refused.
-        final Zone zone = repoProvider.lookup(ZoneRepository.class).findByRemoteCoreData_CoreId(coreId);
+        final ZoneEntity zone = repoProvider.lookup(ZoneRepository.class).findByRemoteCoreData_CoreId(coreId);
 
         if (zone == null) {
 
@@ -367,7 +367,7 @@ public class NegotiationProcessorImpl implements ServerNegotiationProcessor {
 
         log.debug("Fetching zone, coreId '{}'", coreId);
 
-        final Zone zone = repoProvider.lookup(ZoneRepository.class).findByRemoteCoreData_CoreId(coreId);
+        final ZoneEntity zone = repoProvider.lookup(ZoneRepository.class).findByRemoteCoreData_CoreId(coreId);
 
         if (zone == null) {
 
@@ -435,7 +435,7 @@ public class NegotiationProcessorImpl implements ServerNegotiationProcessor {
      * random opId. If the log level request cannot be sent, the thread pool request is skipped.
      */
     private void configureCore(final RemoteCoreConnection coreConnection,
-                               final Zone zone) {
+                               final ZoneEntity zone) {
 
         log.debug("Preparing log level configuration request");
 
@@ -549,7 +549,7 @@ public class NegotiationProcessorImpl implements ServerNegotiationProcessor {
         log.debug("Synchronizing '{}' operation(s) with Core", opsInCore.size());
         log.debug("Fetching zone, coreId '{}'", coreId);
 
-        final Zone zone = repoProvider.lookup(ZoneRepository.class).findByRemoteCoreData_CoreId(coreId);
+        final ZoneEntity zone = repoProvider.lookup(ZoneRepository.class).findByRemoteCoreData_CoreId(coreId);
 
         if (zone == null) {
 

@@ -9,12 +9,12 @@ import lombok.Getter;
 import lombok.NonNull;
 import lombok.Singular;
 
-import net.dravevan.schema.CliModeChangePassword;
-import net.dravevan.schema.Device;
-import net.dravevan.schema.DeviceCredential;
-import net.dravevan.schema.Schedule;
-import net.dravevan.schema.SystemAccount;
-import net.dravevan.schema.Zone;
+import net.dravevan.data.schema.credentials.CliModeChangePasswordEntity;
+import net.dravevan.data.schema.device.DeviceEntity;
+import net.dravevan.data.schema.credentials.DeviceCredentialEntity;
+import net.dravevan.data.schema.schedule.ScheduleEntity;
+import net.dravevan.data.schema.account.SystemAccountEntity;
+import net.dravevan.data.schema.zone.ZoneEntity;
 
 /**
  * Request for updating devices
@@ -25,7 +25,7 @@ public class DevicesUpdateRequest {
 
     @NonNull
     @Singular
-    private final Set<Device> devices;
+    private final Set<DeviceEntity> devices;
 
     /**
      * Each update left null means that aspect of the devices is not changed; any mix of them may
@@ -72,7 +72,7 @@ public class DevicesUpdateRequest {
     @Builder
     @AllArgsConstructor
     public static class OwnerUpdate {
-        private final SystemAccount owner;
+        private final SystemAccountEntity owner;
 
         @Override
         public String toString() {
@@ -92,7 +92,7 @@ public class DevicesUpdateRequest {
          * always names a target zone.
          */
         @NonNull
-        private final Zone zone;
+        private final ZoneEntity zone;
 
         @Override
         public String toString() {
@@ -112,7 +112,7 @@ public class DevicesUpdateRequest {
          */
         @Builder.Default
         private final boolean trackDefaultSchedule = false;
-        private final Schedule schedule;
+        private final ScheduleEntity schedule;
 
         @Override
         public String toString() {
@@ -127,7 +127,7 @@ public class DevicesUpdateRequest {
     @Builder
     @AllArgsConstructor
     public static class CredentialUpdate {
-        private final DeviceCredential credential;
+        private final DeviceCredentialEntity credential;
 
         @Override
         public String toString() {
@@ -144,7 +144,7 @@ public class DevicesUpdateRequest {
     @Builder
     @AllArgsConstructor
     public static class EnablePasswordUpdate {
-        private final CliModeChangePassword enablePassword;
+        private final CliModeChangePasswordEntity enablePassword;
 
         @Override
         public String toString() {
@@ -159,7 +159,7 @@ public class DevicesUpdateRequest {
     @Builder
     @AllArgsConstructor
     public static class ConfigurePasswordUpdate {
-        private final CliModeChangePassword configurePassword;
+        private final CliModeChangePasswordEntity configurePassword;
 
         @Override
         public String toString() {

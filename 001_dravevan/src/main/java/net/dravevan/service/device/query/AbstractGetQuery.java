@@ -1,5 +1,6 @@
 package net.dravevan.service.device.query;
 
+import net.dravevan.data.repository.GetFilter;
 import net.dravevan.data.schema.AbstractEntity;
 
 /**

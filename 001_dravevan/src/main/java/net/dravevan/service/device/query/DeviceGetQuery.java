@@ -22,9 +22,9 @@ import lombok.NonNull;
 
 import net.dravevan.business.database.search.QueryDslUtils;
 import net.dravevan.business.database.search.QueryEngine;
-import net.dravevan.schema.Device;
-import net.dravevan.schema.QDevice;
-import net.dravevan.schema.QZone;
+import net.dravevan.data.schema.device.DeviceEntity;
+import net.dravevan.data.schema.device.QDeviceEntity;
+import net.dravevan.data.schema.zone.QZoneEntity;
 import net.dravevan.data.repository.device.DeviceEntityDescriptor;
 import net.dravevan.data.repository.device.DeviceFilter;
 
@@ -43,22 +43,22 @@ import software.pritanor.core_api.shared.DeviceVendor;
  */
 @Transactional(readOnly = true)
 @AllArgsConstructor
-public class DeviceGetQuery extends AbstractGetQuery<Device, DeviceFilter> {
+public class DeviceGetQuery extends AbstractGetQuery<DeviceEntity, DeviceFilter> {
 
     private final QueryEngine queryEngine;
 
     @Override
-    public Page<Device> get(@NonNull DeviceFilter filter) {
+    public Page<DeviceEntity> get(@NonNull DeviceFilter filter) {
 
-        QDevice qDevice = QDevice.device;
+        QDeviceEntity qDevice = QDeviceEntity.deviceEntity;
 
         // Spring Data's Querydsl resolves sort properties by name through this path over Device
         // metadata.
-        PathBuilder<Device> pathBuilder = new PathBuilder<>(qDevice.getType(), qDevice.getMetadata());
+        PathBuilder<DeviceEntity> pathBuilder = new PathBuilder<>(qDevice.getType(), qDevice.getMetadata());
 
         Querydsl querydsl = this.queryEngine.getQueryDsl(pathBuilder);
 
-        AbstractJPAQuery<Device, JPAQuery<Device>> query = querydsl.createQuery();
+        AbstractJPAQuery<DeviceEntity, JPAQuery<DeviceEntity>> query = querydsl.createQuery();
 
         // Spring Data applies offset, limit and sort from the Pageable before the filter clauses
         // are added. Without a Pageable, every match is fetched.
@@ -66,9 +66,9 @@ public class DeviceGetQuery extends AbstractGetQuery<Device, DeviceFilter> {
                 pageable -> this.applyPageable(pageable, querydsl, query)
         );
 
-        JPQLQuery<Device> jpqlQuery = this.buildQuery(filter, qDevice, query);
+        JPQLQuery<DeviceEntity> jpqlQuery = this.buildQuery(filter, qDevice, query);
 
-        List<Device> result = jpqlQuery.fetch();
+        List<DeviceEntity> result = jpqlQuery.fetch();
 
         if (filter.getPageable().isPresent()) {
             Pageable pageable = filter.getPageable().get();
@@ -86,20 +86,20 @@ public class DeviceGetQuery extends AbstractGetQuery<Device, DeviceFilter> {
     @Override
     public int count(@NonNull DeviceFilter filter) {
 
-        QDevice qDevice = QDevice.device;
+        QDeviceEntity qDevice = QDeviceEntity.deviceEntity;
 
-        PathBuilder<Device> pathBuilder = new PathBuilder<Device>(qDevice.getType(), qDevice.getMetadata());
+        PathBuilder<DeviceEntity> pathBuilder = new PathBuilder<DeviceEntity>(qDevice.getType(), qDevice.getMetadata());
 
         Querydsl querydsl = this.queryEngine.getQueryDsl(pathBuilder);
 
-        AbstractJPAQuery<Device, JPAQuery<Device>> query = querydsl.createQuery();
+        AbstractJPAQuery<DeviceEntity, JPAQuery<DeviceEntity>> query = querydsl.createQuery();
 
-        JPQLQuery<Device> jpqlQuery = this.buildQuery(filter, qDevice, query);
+        JPQLQuery<DeviceEntity> jpqlQuery = this.buildQuery(filter, qDevice, query);
 
         return (int) jpqlQuery.fetchCount();
     }
 
-    private void applyPageable(Pageable pageable, Querydsl querydsl, AbstractJPAQuery<Device, JPAQuery<Device>> query) {
+    private void applyPageable(Pageable pageable, Querydsl querydsl, AbstractJPAQuery<DeviceEntity, JPAQuery<DeviceEntity>> query) {
         querydsl.applyPagination(pageable, query);
     }
 
@@ -107,14 +107,14 @@ public class DeviceGetQuery extends AbstractGetQuery<Device, DeviceFilter> {
      * Each where call is ANDed with the earlier ones. A null zone, tag or device in the filter
      * skips that reduction or exclusion.
      */
-    private JPQLQuery<Device> buildQuery(DeviceFilter filter, QDevice qDevice, AbstractJPAQuery<Device, JPAQuery<Device>> query) {
+    private JPQLQuery<DeviceEntity> buildQuery(DeviceFilter filter, QDeviceEntity qDevice, AbstractJPAQuery<DeviceEntity, JPAQuery<DeviceEntity>> query) {
         query
                 .select(this.projection(filter, qDevice))
                 .from(qDevice);
 
         if (Objects.nonNull(filter.getReduce().getZoneReduction().getZone())) {
 
-            QZone qZone = QZone.zone;
+            QZoneEntity qZone = QZoneEntity.zoneEntity;
 
             // The inner join keeps only devices whose zone has this id, so it works as a filter.
             query.innerJoin(qDevice.zone, qZone).on(qZone.id.eq(filter.getReduce().getZoneReduction().getZone().getId()));
@@ -167,7 +167,7 @@ public class DeviceGetQuery extends AbstractGetQuery<Device, DeviceFilter> {
      * Selects only the fields marked for fetch, so other Device properties keep their default
      * values in the returned beans. LinkedHashSet keeps select order and drops duplicates.
      */
-    private QBean<Device> projection(DeviceFilter filter, QDevice device) {
+    private QBean<DeviceEntity> projection(DeviceFilter filter, QDeviceEntity device) {
         Collection<Expression<?>> selectExpressions = new LinkedHashSet<>();
 
         DeviceEntityDescriptor entityDescriptor = filter.getEntityDescriptor();
@@ -210,7 +210,7 @@ public class DeviceGetQuery extends AbstractGetQuery<Device, DeviceFilter> {
         }
 
         // Values are set on Device beans by matching each path name to a property.
-        return Projections.bean(Device.class, selectExpressions.toArray(new Expression[0]));
+        return Projections.bean(DeviceEntity.class, selectExpressions.toArray(new Expression[0]));
     }
 
     /**
@@ -220,7 +220,7 @@ public class DeviceGetQuery extends AbstractGetQuery<Device, DeviceFilter> {
 
         BooleanBuilder booleanBuilder = new BooleanBuilder();
 
-        final QDevice qDevice = QDevice.device;
+        final QDeviceEntity qDevice = QDeviceEntity.deviceEntity;
 
         if (filter.getSearch().isPresent()) {
 

@@ -1,5 +1,6 @@
 package net.dravevan.service.device.query;
 
+import com.querydsl.core.types.Predicate;
 import com.querydsl.core.types.dsl.BooleanExpression;
 import com.querydsl.core.types.dsl.CaseBuilder;
 import com.querydsl.core.types.dsl.EnumExpression;
@@ -10,12 +11,12 @@ import com.querydsl.jpa.JPQLQuery;
 import java.util.Collection;
 
 import net.dravevan.data.schema.device.DeviceJobStatus;
-import net.dravevan.schema.QComment;
-import net.dravevan.schema.QDevice;
-import net.dravevan.schema.QDynamicBackupFilter;
-import net.dravevan.schema.QTag;
-import net.dravevan.schema.QZone;
-import net.dravevan.schema.Tag;
+import net.dravevan.data.schema.comment.QCommentEntity;
+import net.dravevan.data.schema.device.QDeviceEntity;
+import net.dravevan.data.schema.backup.filter.QDynamicBackupFilterEntity;
+import net.dravevan.data.schema.tag.QTagEntity;
+import net.dravevan.data.schema.zone.QZoneEntity;
+import net.dravevan.data.schema.tag.TagEntity;
 
 import static com.querydsl.core.types.dsl.Expressions.FALSE;
 import static com.querydsl.core.types.dsl.Expressions.TRUE;
@@ -29,15 +30,15 @@ import static com.querydsl.core.types.dsl.Expressions.asNumber;
  */
 public class DeviceQueryDSLUtils {
 
-    public static JPQLQuery<Long> getDeviceDirectTags(QDevice device) {
+    public static JPQLQuery<Long> getDeviceDirectTags(QDeviceEntity device) {
         // The joined device gets its own alias so that it stays separate from the outer device
         // path. The outer device is linked only through the id equality below.
-        QDevice qDevice = new QDevice("directlyTaggedDevice");
+        QDeviceEntity qDevice = new QDeviceEntity("directlyTaggedDevice");
 
         return JPAExpressions
-                .select(QTag.tag.id)
-                .from(QTag.tag)
-                .join(QTag.tag.devices, qDevice)
+                .select(QTagEntity.tagEntity.id)
+                .from(QTagEntity.tagEntity)
+                .join(QTagEntity.tagEntity.devices, qDevice)
                 .where(qDevice.id.eq(device.id));
     }
 
@@ -45,45 +46,45 @@ public class DeviceQueryDSLUtils {
      * Like getDeviceDirectTags, but leaves out the given tags. The tags are compared as entities,
      * while ids are still what is selected.
      */
-    public static JPQLQuery<Long> getDeviceDirectTagsExcept(final QDevice device,
-                                                            final Collection<Tag> tags) {
-        QDevice qDevice = new QDevice("directlyTaggedDevice");
+    public static JPQLQuery<Long> getDeviceDirectTagsExcept(final QDeviceEntity device,
+                                                            final Collection<TagEntity> tags) {
+        QDeviceEntity qDevice = new QDeviceEntity("directlyTaggedDevice");
 
         return JPAExpressions
-                .select(QTag.tag.id)
-                .from(QTag.tag)
-                .join(QTag.tag.devices, qDevice)
-                .where(qDevice.id.eq(device.id), QTag.tag.notIn(tags));
+                .select(QTagEntity.tagEntity.id)
+                .from(QTagEntity.tagEntity)
+                .join(QTagEntity.tagEntity.devices, qDevice)
+                .where(qDevice.id.eq(device.id), QTagEntity.tagEntity.notIn(tags));
     }
 
     /**
      * Tags a device inherits from any zone it belongs to. These are separate from the tags
      * attached to the device itself.
      */
-    public static JPQLQuery<Long> getDeviceZoneTags(QDevice device) {
+    public static JPQLQuery<Long> getDeviceZoneTags(QDeviceEntity device) {
         // Both aliases are distinct from the default ones so that the subquery does not bind to
         // the outer query's tag or device.
-        QTag qZoneDeviceTag = new QTag("deviceZoneTag");
-        QDevice qZoneDevice = new QDevice("zoneDevice");
+        QTagEntity qZoneDeviceTag = new QTagEntity("deviceZoneTag");
+        QDeviceEntity qZoneDevice = new QDeviceEntity("zoneDevice");
 
         return JPAExpressions
                 .select(qZoneDeviceTag.id)
-                .from(QZone.zone)
-                .join(QZone.zone.tags, qZoneDeviceTag)
-                .join(QZone.zone.devices, qZoneDevice)
+                .from(QZoneEntity.zoneEntity)
+                .join(QZoneEntity.zoneEntity.tags, qZoneDeviceTag)
+                .join(QZoneEntity.zoneEntity.devices, qZoneDevice)
                 .where(qZoneDevice.id.eq(device.id));
     }
 
-    public static JPQLQuery<Long> getDeviceZoneTagsExcept(final QDevice device,
-                                                          final Collection<Tag> tags) {
-        QTag qZoneDeviceTag = new QTag("deviceZoneTag");
-        QDevice qZoneDevice = new QDevice("zoneDevice");
+    public static JPQLQuery<Long> getDeviceZoneTagsExcept(final QDeviceEntity device,
+                                                          final Collection<TagEntity> tags) {
+        QTagEntity qZoneDeviceTag = new QTagEntity("deviceZoneTag");
+        QDeviceEntity qZoneDevice = new QDeviceEntity("zoneDevice");
 
         return JPAExpressions
                 .select(qZoneDeviceTag.id)
-                .from(QZone.zone)
-                .join(QZone.zone.tags, qZoneDeviceTag)
-                .join(QZone.zone.devices, qZoneDevice)
+                .from(QZoneEntity.zoneEntity)
+                .join(QZoneEntity.zoneEntity.tags, qZoneDeviceTag)
+                .join(QZoneEntity.zoneEntity.devices, qZoneDevice)
                 .where(qZoneDevice.id.eq(device.id), qZoneDeviceTag.notIn(tags));
     }
 
@@ -92,9 +93,9 @@ public class DeviceQueryDSLUtils {
      * zone. A filter with several matching tags yields its id more than once, which does not
      * matter for IN or EXISTS.
      */
-    public static JPQLQuery<Long> getDeviceDynamicBackupFiltersByTags(QDevice device) {
-        QDynamicBackupFilter dynamicBackupFilter = new QDynamicBackupFilter("dynamicBackupFilter");
-        QTag tags = new QTag("dynamicBackupFilterTags");
+    public static JPQLQuery<Long> getDeviceDynamicBackupFiltersByTags(QDeviceEntity device) {
+        QDynamicBackupFilterEntity dynamicBackupFilter = new QDynamicBackupFilterEntity("dynamicBackupFilter");
+        QTagEntity tags = new QTagEntity("dynamicBackupFilterTags");
 
         return JPAExpressions
                 .select(dynamicBackupFilter.id)
@@ -108,8 +109,8 @@ public class DeviceQueryDSLUtils {
     /**
      * Matches filters whose device type list contains this device's type.
      */
-    public static JPQLQuery<Long> getDeviceDynamicBackupFiltersByDeviceType(QDevice device) {
-        QDynamicBackupFilter dynamicBackupFilter = new QDynamicBackupFilter("dynamicBackupFilterByType");
+    public static JPQLQuery<Long> getDeviceDynamicBackupFiltersByDeviceType(QDeviceEntity device) {
+        QDynamicBackupFilterEntity dynamicBackupFilter = new QDynamicBackupFilterEntity("dynamicBackupFilterByType");
 
         return JPAExpressions
                 .select(dynamicBackupFilter.id)
@@ -121,33 +122,33 @@ public class DeviceQueryDSLUtils {
      * Union of direct and zone tags. Selecting from the tag table yields each id once, even when a
      * tag is both direct and zone-derived.
      */
-    public static JPQLQuery<Long> getDeviceTags(QDevice device) {
+    public static JPQLQuery<Long> getDeviceTags(QDeviceEntity device) {
         return JPAExpressions
-                .select(QTag.tag.id)
-                .from(QTag.tag)
+                .select(QTagEntity.tagEntity.id)
+                .from(QTagEntity.tagEntity)
                 .where(anyOf(
-                        QTag.tag.id.in(getDeviceDirectTags(device)),
-                        QTag.tag.id.in(getDeviceZoneTags(device))));
+                        QTagEntity.tagEntity.id.in(getDeviceDirectTags(device)),
+                        QTagEntity.tagEntity.id.in(getDeviceZoneTags(device))));
     }
 
-    public static BooleanExpression isTagAppliedOnDeviceDirectly(QDevice device, long tagID) {
+    public static BooleanExpression isTagAppliedOnDeviceDirectly(QDeviceEntity device, long tagID) {
         // asNumber wraps the constant so it can stand on the left side of IN.
         return asNumber(tagID).in(getDeviceDirectTags(device));
     }
 
-    public static BooleanExpression isTagNotAppliedOnDeviceDirectly(QDevice device, long tagID) {
+    public static BooleanExpression isTagNotAppliedOnDeviceDirectly(QDeviceEntity device, long tagID) {
         return isTagAppliedOnDeviceDirectly(device, tagID).not();
     }
 
-    public static BooleanExpression isTagAppliedOnDeviceByZone(QDevice device, long tagID) {
+    public static BooleanExpression isTagAppliedOnDeviceByZone(QDeviceEntity device, long tagID) {
         return asNumber(tagID).in(getDeviceZoneTags(device));
     }
 
-    public static BooleanExpression isTagNotAppliedOnDeviceByZone(QDevice device, long tagID) {
+    public static BooleanExpression isTagNotAppliedOnDeviceByZone(QDeviceEntity device, long tagID) {
         return isTagAppliedOnDeviceByZone(device, tagID).not();
     }
 
-    public static BooleanExpression isTagAppliedOnDevice(QDevice device, long tagID) {
+    public static BooleanExpression isTagAppliedOnDevice(QDeviceEntity device, long tagID) {
         return anyOf(
                 isTagAppliedOnDeviceDirectly(device, tagID),
                 isTagAppliedOnDeviceByZone(device, tagID));
@@ -156,7 +157,7 @@ public class DeviceQueryDSLUtils {
     /**
      * Built as neither direct nor by zone. This is the exact negation of isTagAppliedOnDevice.
      */
-    public static BooleanExpression isTagNotAppliedOnDevice(QDevice device, long tagID) {
+    public static BooleanExpression isTagNotAppliedOnDevice(QDeviceEntity device, long tagID) {
         return allOf(
                 isTagNotAppliedOnDeviceDirectly(device, tagID),
                 isTagNotAppliedOnDeviceByZone(device, tagID));
@@ -166,64 +167,64 @@ public class DeviceQueryDSLUtils {
      * The EXISTS check is wrapped in CASE so it yields a TRUE/FALSE value rather than only a
      * predicate.
      */
-    public static BooleanExpression deviceTagsExpression(QDevice device) {
+    public static BooleanExpression deviceTagsExpression(QDeviceEntity device) {
         return new CaseBuilder()
                 .when(isDeviceTagged(device))
-                .then(TRUE)
+                .then((Predicate) TRUE)
                 .otherwise(FALSE);
     }
 
     /**
      * Unmanaged devices always report UNKNOWN, whatever lastJobStatus holds.
      */
-    public static EnumExpression<DeviceJobStatus> deviceLastJobStatusExpression(QDevice device) {
+    public static EnumExpression<DeviceJobStatus> deviceLastJobStatusExpression(QDeviceEntity device) {
         return new CaseBuilder()
                 .when(device.managed.isTrue())
                 .then(device.lastJobStatus)
                 .otherwise(Expressions.enumTemplate(DeviceJobStatus.class, "'UNKNOWN'"));
     }
 
-    public static BooleanExpression isDeviceTagged(QDevice device) {
+    public static BooleanExpression isDeviceTagged(QDeviceEntity device) {
         return anyOf(
                 isDeviceTaggedDirectly(device),
                 isDeviceTaggedByZone(device));
     }
 
-    private static BooleanExpression isDeviceTaggedDirectly(QDevice device) {
+    private static BooleanExpression isDeviceTaggedDirectly(QDeviceEntity device) {
         return getDeviceDirectTags(device).exists();
     }
 
-    private static BooleanExpression isDeviceTaggedByZone(QDevice device) {
+    private static BooleanExpression isDeviceTaggedByZone(QDeviceEntity device) {
         return getDeviceZoneTags(device).exists();
     }
 
-    public static BooleanExpression deviceDynamicBackupFiltersExpression(QDevice device) {
+    public static BooleanExpression deviceDynamicBackupFiltersExpression(QDeviceEntity device) {
         return new CaseBuilder()
                 .when(hasDynamicBackupFilters(device))
-                .then(TRUE)
+                .then((Predicate) TRUE)
                 .otherwise(FALSE);
     }
 
     /**
      * True when any filter applies through a tag or through the device type.
      */
-    private static BooleanExpression hasDynamicBackupFilters(QDevice device) {
+    private static BooleanExpression hasDynamicBackupFilters(QDeviceEntity device) {
         return anyOf(
                 getDeviceDynamicBackupFiltersByTags(device).exists(),
                 getDeviceDynamicBackupFiltersByDeviceType(device).exists());
     }
 
-    public static BooleanExpression deviceCommentsExpression(QDevice device) {
+    public static BooleanExpression deviceCommentsExpression(QDeviceEntity device) {
         return new CaseBuilder()
                 .when(hasComments(device))
-                .then(TRUE)
+                .then((Predicate) TRUE)
                 .otherwise(FALSE);
     }
 
-    private static BooleanExpression hasComments(QDevice device) {
+    private static BooleanExpression hasComments(QDeviceEntity device) {
         // A dedicated alias keeps this correlated subquery apart from any comment path in the
         // outer query.
-        QComment comment = new QComment("deviceComment");
+        QCommentEntity comment = new QCommentEntity("deviceComment");
 
         return JPAExpressions
                 .select(comment.id)

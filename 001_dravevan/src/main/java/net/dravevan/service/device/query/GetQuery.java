@@ -2,6 +2,7 @@ package net.dravevan.service.device.query;
 
 import lombok.NonNull;
 
+import net.dravevan.data.repository.GetFilter;
 import net.dravevan.data.schema.AbstractEntity;
 
 import org.springframework.data.domain.Page;

@@ -52,7 +52,8 @@ public class PrivateWidgetMetadataServiceImpl implements PrivateWidgetMetadataSe
 
         try {
             // Rows are keyed by the widget class's full name, the widget name and the account.
-            WidgetMetadataEntity<T> widgetMetadata = this.widgetMetadataRepo.get(widgetClass.getName(), widgetName, account);
+            @SuppressWarnings("unchecked")
+            WidgetMetadataEntity<T> widgetMetadata = (WidgetMetadataEntity<T>) this.widgetMetadataRepo.get(widgetClass.getName(), widgetName, account);
 
             // The first read for a widget and account creates and saves an empty row and publishes
             // an ADD event, so reading also persists data.

@@ -7,11 +7,11 @@ import com.querydsl.core.types.dsl.SimpleExpression;
 import com.querydsl.jpa.JPAExpressions;
 import com.querydsl.jpa.JPQLQuery;
 
-import net.dravevan.schema.QDevice;
-import net.dravevan.schema.QPushPreset;
-import net.dravevan.schema.QSystemAccountToTag;
-import net.dravevan.schema.QTag;
-import net.dravevan.schema.QZone;
+import net.dravevan.data.schema.device.QDeviceEntity;
+import net.dravevan.data.schema.job.push.QPushPresetEntity;
+import net.dravevan.data.schema.account.account_to_tag.QSystemAccountToTagEntity;
+import net.dravevan.data.schema.tag.QTagEntity;
+import net.dravevan.data.schema.zone.QZoneEntity;
 
 public class TagQueryDSLUtils
 {
@@ -23,13 +23,13 @@ public class TagQueryDSLUtils
      */
     public static JPQLQuery<Long> getDeviceDirectTags(final long deviceId)
     {
-        var deviceTag = new QTag("deviceDirectTag");
+        var deviceTag = new QTagEntity("deviceDirectTag");
 
         return JPAExpressions
                 .select(deviceTag.id)
-                .from(QDevice.device)
-                .join(QDevice.device.tags, deviceTag)
-                .where(QDevice.device.id.eq(deviceId));
+                .from(QDeviceEntity.deviceEntity)
+                .join(QDeviceEntity.deviceEntity.tags, deviceTag)
+                .where(QDeviceEntity.deviceEntity.id.eq(deviceId));
     }
 
     /**
@@ -40,14 +40,14 @@ public class TagQueryDSLUtils
      */
     public static JPQLQuery<Long> getDeviceZoneTags(final long deviceId)
     {
-        var zoneTag = new QTag("deviceZoneTag");
-        var zoneDevice = new QDevice("zoneDevice");
+        var zoneTag = new QTagEntity("deviceZoneTag");
+        var zoneDevice = new QDeviceEntity("zoneDevice");
 
         return JPAExpressions
                 .select(zoneTag.id)
-                .from(QZone.zone)
-                .join(QZone.zone.tags, zoneTag)
-                .join(QZone.zone.devices, zoneDevice)
+                .from(QZoneEntity.zoneEntity)
+                .join(QZoneEntity.zoneEntity.tags, zoneTag)
+                .join(QZoneEntity.zoneEntity.devices, zoneDevice)
                 .where(zoneDevice.id.eq(deviceId));
     }
 
@@ -59,24 +59,24 @@ public class TagQueryDSLUtils
      */
     public static JPQLQuery<Long> getZoneTags(final long zoneId)
     {
-        var tag = new QTag("zoneTag");
+        var tag = new QTagEntity("zoneTag");
 
         return JPAExpressions
                 .select(tag.id)
-                .from(QZone.zone)
-                .join(QZone.zone.tags, tag)
-                .where(QZone.zone.id.eq(zoneId));
+                .from(QZoneEntity.zoneEntity)
+                .join(QZoneEntity.zoneEntity.tags, tag)
+                .where(QZoneEntity.zoneEntity.id.eq(zoneId));
     }
 
     public static JPQLQuery<Long> getPushPresetTags(long pushPresetId)
     {
-        var tag = new QTag("pushPresetTag");
+        var tag = new QTagEntity("pushPresetTag");
 
         return JPAExpressions
                 .select(tag.id)
-                .from(QPushPreset.pushPreset)
-                .join(QPushPreset.pushPreset.tagTargets, tag)
-                .where(QPushPreset.pushPreset.id.eq(pushPresetId));
+                .from(QPushPresetEntity.pushPresetEntity)
+                .join(QPushPresetEntity.pushPresetEntity.tagTargets, tag)
+                .where(QPushPresetEntity.pushPresetEntity.id.eq(pushPresetId));
     }
 
     /**
@@ -89,7 +89,7 @@ public class TagQueryDSLUtils
      * @return A resulting predicate containing existing or not existing condition between the specified tag object and
      * a new "join" between the tags that are assigned directly to the device.
      */
-    public static BooleanExpression isTagAppliedOnDeviceDirectly(QTag tag, long deviceId) {
+    public static BooleanExpression isTagAppliedOnDeviceDirectly(QTagEntity tag, long deviceId) {
         return tag.id.in(TagQueryDSLUtils.getDeviceDirectTags(deviceId));
     }
 
@@ -103,7 +103,7 @@ public class TagQueryDSLUtils
      * @return A resulting predicate containing existing or not existing condition between the specified tag object and
      * a new "join" between the tags that are assigned to the device by zones.
      */
-    public static BooleanExpression isTagAppliedOnDeviceByZone(QTag tag, long deviceId) {
+    public static BooleanExpression isTagAppliedOnDeviceByZone(QTagEntity tag, long deviceId) {
         return tag.id.in(TagQueryDSLUtils.getDeviceZoneTags(deviceId));
     }
 
@@ -117,7 +117,7 @@ public class TagQueryDSLUtils
      * @return A resulting predicate containing existing or not existing condition between the specified tag object and
      * a new "join" between the tags that are assigned directly or by zones to a device.
      */
-    public static BooleanExpression isTagAppliedOnDevice(QTag tag, long deviceId) {
+    public static BooleanExpression isTagAppliedOnDevice(QTagEntity tag, long deviceId) {
         return Expressions.anyOf(
                 TagQueryDSLUtils.isTagAppliedOnDeviceDirectly(tag, deviceId),
                 TagQueryDSLUtils.isTagAppliedOnDeviceByZone(tag, deviceId)
@@ -134,7 +134,7 @@ public class TagQueryDSLUtils
      * @return A resulting predicate containing existing or not existing condition between the specified tag object and
      * a new "join" between the tags that are assigned directly to a device.
      */
-    public static BooleanExpression isTagNotAppliedOnDeviceDirectly(QTag tag, long deviceId) {
+    public static BooleanExpression isTagNotAppliedOnDeviceDirectly(QTagEntity tag, long deviceId) {
         return tag.id.notIn(TagQueryDSLUtils.getDeviceDirectTags(deviceId));
     }
 
@@ -148,7 +148,7 @@ public class TagQueryDSLUtils
      * @return A resulting predicate containing existing or not existing condition between the specified tag object and
      * a new "join" between the tags that are assigned by zones to a device.
      */
-    public static BooleanExpression isTagNotAppliedOnDeviceByZone(QTag tag, long deviceId) {
+    public static BooleanExpression isTagNotAppliedOnDeviceByZone(QTagEntity tag, long deviceId) {
         return tag.id.notIn(TagQueryDSLUtils.getDeviceZoneTags(deviceId));
     }
 
@@ -162,7 +162,7 @@ public class TagQueryDSLUtils
      * @return A resulting predicate containing existing or not existing condition between the specified tag object and
      * a new "join" between the tags that are assigned neither directly, nor by zones to a device.
      */
-    public static BooleanExpression isTagNotAppliedOnDevice(QTag tag, long deviceId) {
+    public static BooleanExpression isTagNotAppliedOnDevice(QTagEntity tag, long deviceId) {
         return Expressions.allOf(
                 TagQueryDSLUtils.isTagNotAppliedOnDeviceDirectly(tag, deviceId),
                 TagQueryDSLUtils.isTagNotAppliedOnDeviceByZone(tag, deviceId)
@@ -175,10 +175,10 @@ public class TagQueryDSLUtils
      * @param tag The tag for which the number of devices directly tagged should be counted.
      * @return A query object with the number of devices directly tagged.
      */
-    public static JPQLQuery<Integer> countDirectlyTaggedDevices(QTag tag)
+    public static JPQLQuery<Integer> countDirectlyTaggedDevices(QTagEntity tag)
     {
-        var qSubTag = new QTag("devicesTaggedDirectlyTag");
-        var qSubDevice = QDevice.device;
+        var qSubTag = new QTagEntity("devicesTaggedDirectlyTag");
+        var qSubDevice = QDeviceEntity.deviceEntity;
 
         return JPAExpressions
                 .select(qSubDevice.id.count().intValue())
@@ -193,11 +193,11 @@ public class TagQueryDSLUtils
      * @param tag The tag for which the number of devices tagged by zones should be counted.
      * @return A query object with the number of devices tagged by zones.
      */
-    public static JPQLQuery<Integer> countByZoneTaggedDevices(QTag tag)
+    public static JPQLQuery<Integer> countByZoneTaggedDevices(QTagEntity tag)
     {
-        var qSubTag = new QTag("byZoneTaggedDevicesTag");
-        var qSubDevice = QDevice.device;
-        var qSubZone = QZone.zone;
+        var qSubTag = new QTagEntity("byZoneTaggedDevicesTag");
+        var qSubDevice = QDeviceEntity.deviceEntity;
+        var qSubZone = QZoneEntity.zoneEntity;
 
         return JPAExpressions
                 .select(qSubDevice.id.count().intValue())
@@ -213,12 +213,12 @@ public class TagQueryDSLUtils
      * @param tag The tag for which the number of tagged push presets should be counted.
      * @return A query object with the number of tagged push presets.
      */
-    public static JPQLQuery<Integer> countTaggedPushPresets(QTag tag)
+    public static JPQLQuery<Integer> countTaggedPushPresets(QTagEntity tag)
     {
         return JPAExpressions
-                .select(QPushPreset.pushPreset.id.count().intValue())
-                .from(QPushPreset.pushPreset)
-                .where(QPushPreset.pushPreset.tagTargets.any().id.eq(tag.id));
+                .select(QPushPresetEntity.pushPresetEntity.id.count().intValue())
+                .from(QPushPresetEntity.pushPresetEntity)
+                .where(QPushPresetEntity.pushPresetEntity.tagTargets.any().id.eq(tag.id));
     }
 
     /**
@@ -227,17 +227,17 @@ public class TagQueryDSLUtils
      * @param tag The tag for which the number of tagged system accounts should be counted.
      * @return A query object with the number of tagged system accounts.
      */
-    public static JPQLQuery<Integer> countTaggedAccounts(QTag tag)
+    public static JPQLQuery<Integer> countTaggedAccounts(QTagEntity tag)
     {
         return JPAExpressions
-                .select(QSystemAccountToTag.systemAccountToTag.id.count().intValue())
-                .from(QSystemAccountToTag.systemAccountToTag)
-                .where(QSystemAccountToTag.systemAccountToTag.tag.id.eq(tag.id));
+                .select(QSystemAccountToTagEntity.systemAccountToTagEntity.id.count().intValue())
+                .from(QSystemAccountToTagEntity.systemAccountToTagEntity)
+                .where(QSystemAccountToTagEntity.systemAccountToTagEntity.tag.id.eq(tag.id));
     }
 
     public static JPQLQuery<Long> getAccountTags(long accountId)
     {
-        var systemAccountToTag = QSystemAccountToTag.systemAccountToTag;
+        var systemAccountToTag = QSystemAccountToTagEntity.systemAccountToTagEntity;
 
         return JPAExpressions
                 .select(systemAccountToTag.tag.id)
@@ -245,27 +245,27 @@ public class TagQueryDSLUtils
                 .where(systemAccountToTag.account.id.eq(accountId));
     }
 
-    public static BooleanExpression isTagAppliedOnAccount(QTag tag, long accountId)
+    public static BooleanExpression isTagAppliedOnAccount(QTagEntity tag, long accountId)
     {
         return tag.id.in(TagQueryDSLUtils.getAccountTags(accountId));
     }
 
-    public static BooleanExpression isTagNotAppliedOnAccount(QTag tag, long accountId)
+    public static BooleanExpression isTagNotAppliedOnAccount(QTagEntity tag, long accountId)
     {
         return tag.id.notIn(TagQueryDSLUtils.getAccountTags(accountId));
     }
 
-    public static BooleanExpression isTagAppliedOnZone(QTag tag, long zoneId)
+    public static BooleanExpression isTagAppliedOnZone(QTagEntity tag, long zoneId)
     {
         return tag.id.in(TagQueryDSLUtils.getZoneTags(zoneId));
     }
 
-    public static BooleanExpression isTagNotAppliedOnZone(QTag tag, long zoneId)
+    public static BooleanExpression isTagNotAppliedOnZone(QTagEntity tag, long zoneId)
     {
         return tag.id.notIn(TagQueryDSLUtils.getZoneTags(zoneId));
     }
 
-    public static SimpleExpression<String> tagSourceExpression(QTag tag, long deviceId)
+    public static SimpleExpression<String> tagSourceExpression(QTagEntity tag, long deviceId)
     {
         return new CaseBuilder()
                 .when(Expressions.allOf(
@@ -278,12 +278,12 @@ public class TagQueryDSLUtils
                 .otherwise("Direct");
     }
 
-    public static BooleanExpression isTagAppliedOnPushPreset(QTag tag, long pushPresetId)
+    public static BooleanExpression isTagAppliedOnPushPreset(QTagEntity tag, long pushPresetId)
     {
         return tag.id.in(TagQueryDSLUtils.getPushPresetTags(pushPresetId));
     }
 
-    public static BooleanExpression isTagNotAppliedOnPushPreset(QTag tag, long pushPresetId)
+    public static BooleanExpression isTagNotAppliedOnPushPreset(QTagEntity tag, long pushPresetId)
     {
         return tag.id.notIn(TagQueryDSLUtils.getPushPresetTags(pushPresetId));
     }

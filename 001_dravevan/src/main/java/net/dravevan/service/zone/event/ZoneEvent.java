@@ -5,7 +5,7 @@ import java.util.Collection;
 
 import lombok.NonNull;
 
-import net.dravevan.schema.Zone;
+import net.dravevan.data.schema.zone.ZoneEntity;
 import net.dravevan.unsorted.event.EntitySetChangeEvent;
 import net.dravevan.unsorted.event.EntitySetOperation;
 
@@ -18,14 +18,14 @@ public abstract class ZoneEvent extends EntitySetChangeEvent {
      * Both constructors tag the event with the Zone type and turn on ignoring of user info. Null
      * arguments throw.
      */
-    public ZoneEvent(@NonNull EntitySetOperation operation, @NonNull Zone zone) {
-        super(Zone.class, operation, zone);
+    public ZoneEvent(@NonNull EntitySetOperation operation, @NonNull ZoneEntity zone) {
+        super(ZoneEntity.class, operation, zone);
 
         setIgnoreUserInfo(true);
     }
 
-    public ZoneEvent(@NonNull EntitySetOperation operation, @NonNull Collection<Zone> zones) {
-        super(Zone.class, operation, zones);
+    public ZoneEvent(@NonNull EntitySetOperation operation, @NonNull Collection<ZoneEntity> zones) {
+        super(ZoneEntity.class, operation, zones);
 
         setIgnoreUserInfo(true);
     }

@@ -52,7 +52,7 @@ import org.springframework.context.annotation.Profile;
 
 import software.pritanor.core.backup.filter.CompositeBackupFilterRegistry;
 import software.pritanor.dravevan.licensing.spi.LicensingClient;
-import software.pritanor.dravevan.ssl.SslFactoryProvider;
+import net.dravevan.ssl.SslFactoryProvider;
 
 /**
  * Builds the boot chain. Lombok generates the constructor that injects the final fields. The

@@ -33,7 +33,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Lazy;
 
 import software.pritanor.dravevan.licensing.spi.LicensingClient;
-import software.pritanor.dravevan.ssl.SslFactoryProvider;
+import net.dravevan.ssl.SslFactoryProvider;
 
 /**
  * Builds the setup wizard: creates each step, links them in execution order, and registers them

@@ -10,9 +10,22 @@ import net.dravevan.system.service.SystemService;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
 
+/**
+ * Imports the configurations of the system and group services that the registry collects.
+ */
 @AllArgsConstructor
 @Configuration
+@Import({
+        SystemGroupServiceConfiguration.class,
+        DiscoveryBackupServiceConfiguration.class,
+        InternalNetworkScanServiceConfiguration.class,
+        InternalPushServiceConfiguration.class,
+        LicenseRefreshServiceConfiguration.class,
+        NmsSyncServiceConfiguration.class,
+        ProductVersionCheckServiceConfiguration.class
+})
 public class ServiceRegistryConfiguration {
 
     private final Collection<SystemService> systemServices;

@@ -11,7 +11,7 @@ import org.springframework.web.util.HtmlUtils;
 import org.vaadin.viritin.layouts.MWindow;
 
 /**
- * The application's window, with a caption of one to three lines.
+ * The application's window, with a caption of one to four lines.
  */
 public class FWindow extends MWindow {
 
@@ -36,6 +36,10 @@ public class FWindow extends MWindow {
         return withCaptionLines(firstLine, secondLine, thirdLine);
     }
 
+    public FWindow withCaptionAsFourLines(String firstLine, String secondLine, String thirdLine, String fourthLine) {
+        return withCaptionLines(firstLine, secondLine, thirdLine, fourthLine);
+    }
+
     private FWindow withCaptionLines(String... lines) {
         setCaptionAsHtml(true);
         setCaption(Arrays.stream(lines)
@@ -56,6 +60,11 @@ public class FWindow extends MWindow {
 
     public FWindow withStyleName(String... styleNames) {
         addStyleNames(styleNames);
+        return this;
+    }
+
+    public FWindow withWidth(String width) {
+        setWidth(width);
         return this;
     }
 

@@ -32,7 +32,7 @@ public class MenuWidget extends CssLayout {
     private final Map<String, Button> entryButtons = new LinkedHashMap<>();
 
     public MenuWidget() {
-        addStyleName(ValoTheme.MENU_PART);
+        addStyleNames(ValoTheme.MENU_ROOT, ValoTheme.MENU_PART);
 
         CssLayout titleLayout = new CssLayout(logo, title);
         titleLayout.addStyleName(ValoTheme.MENU_TITLE);

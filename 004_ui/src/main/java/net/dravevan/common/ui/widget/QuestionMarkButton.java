@@ -16,8 +16,8 @@ import net.dravevan.common.ui.Css;
 import org.vaadin.viritin.button.MButton;
 
 /**
- * A small "?" button that opens a window with a hint. The window opens beside the pointer, or in
- * the middle of the page when so configured.
+ * A small "?" button that opens a window with a hint. The window opens in the middle of the page,
+ * or at the pointer (shifted by the configured offset) when centering is off or an offset is set.
  */
 public class QuestionMarkButton extends MButton {
 
@@ -42,10 +42,11 @@ public class QuestionMarkButton extends MButton {
         }
         addClickListener((Button.ClickListener & Serializable) event -> {
             closeWindow();
-            if (configuration.isCenter()) {
+            if (configuration.isCenter() && configuration.getRelativeWindowPositionX() == null) {
                 hintWindow.center();
             } else {
-                hintWindow.setPosition(event.getClientX(), event.getClientY());
+                int offsetX = configuration.getRelativeWindowPositionX() == null ? 0 : configuration.getRelativeWindowPositionX();
+                hintWindow.setPosition(Math.max(0, event.getClientX() + offsetX), event.getClientY());
             }
             UI.getCurrent().addWindow(hintWindow);
         });
@@ -72,6 +73,12 @@ public class QuestionMarkButton extends MButton {
          */
         private final String windowStyle;
 
-        private final boolean center;
+        @Builder.Default
+        private final boolean center = true;
+
+        /**
+         * Horizontal offset of the window from the pointer, in pixels.
+         */
+        private final Integer relativeWindowPositionX;
     }
 }

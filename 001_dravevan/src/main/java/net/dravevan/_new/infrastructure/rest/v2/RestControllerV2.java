@@ -44,11 +44,12 @@ import net.dravevan.business.diff.legacy.LineGroup;
 import net.dravevan.business.diff.legacy.LineGroupType;
 import net.dravevan.business.diff.legacy.SimpleLine;
 import net.dravevan.dto.DiffResult;
-import net.dravevan.schema.Backup;
-import net.dravevan.schema.Device;
-import net.dravevan.schema.Schedule;
-import net.dravevan.service.NotFoundException;
-import net.dravevan.service.ServiceException;
+import net.dravevan.data.schema.backup.BackupEntity;
+import net.dravevan.data.schema.device.DeviceConnectionEntity;
+import net.dravevan.data.schema.device.DeviceEntity;
+import net.dravevan.data.schema.schedule.ScheduleEntity;
+import net.dravevan.common.exception.NotFoundException;
+import net.dravevan.common.exception.ServiceException;
 import net.dravevan.service.pub.PublicRestService;
 import net.dravevan.system.state.AbstractState;
 import net.dravevan.system.state.states.LicensingOfflineState;
@@ -161,7 +162,7 @@ public class RestControllerV2 {
 
         log.debug("Getting schedule '{}'", scheduleId);
 
-        final Schedule schedule = this.publicRestService.getSchedule(scheduleId);
+        final ScheduleEntity schedule = this.publicRestService.getSchedule(scheduleId);
 
         // A missing schedule is a null return here, not an exception, and is answered as 404 with
         // an ApiError body.
@@ -190,7 +191,7 @@ public class RestControllerV2 {
         // page number and size are the ones actually used.
         pageable = this.normalizer.normalize(pageable);
 
-        final Page<Schedule> schedulePage = this.publicRestService.getSchedules(pageable);
+        final Page<ScheduleEntity> schedulePage = this.publicRestService.getSchedules(pageable);
         final List<ScheduleOutDto> schedules = schedulePage.map(this::translate).getContent();
 
         log.debug("Returning '{}' schedule(s)", schedules.size());
@@ -218,7 +219,7 @@ public class RestControllerV2 {
         // Unknown attr values are ignored rather than rejected.
         final Collection<String> attrNodes = this.parseGraphNodes(attr, DEVICE_GRAPH_ATTR_NODE_MAPPING);
 
-        final Device device = this.publicRestService.getDeviceById(deviceId, attrNodes);
+        final DeviceEntity device = this.publicRestService.getDeviceById(deviceId, attrNodes);
 
         // A null from the service means no device has this id, and the client gets 404.
         if (device == null) {
@@ -247,7 +248,7 @@ public class RestControllerV2 {
 
         final Collection<String> attrNodes = this.parseGraphNodes(attr, DEVICE_GRAPH_ATTR_NODE_MAPPING);
 
-        final Page<Device> page = this.publicRestService.getDevices(attrNodes, pageable);
+        final Page<DeviceEntity> page = this.publicRestService.getDevices(attrNodes, pageable);
 
         final List<DeviceOutDto> devices = page.map(this::translate).getContent();
 
@@ -265,7 +266,7 @@ public class RestControllerV2 {
 
         final Collection<String> attrNodes = this.parseGraphNodes(attr, DEVICE_GRAPH_ATTR_NODE_MAPPING);
 
-        final Device device = this.publicRestService.getDeviceByAddress(address, attrNodes);
+        final DeviceEntity device = this.publicRestService.getDeviceByAddress(address, attrNodes);
 
         // An unknown address gives 404, while the description search below answers with an empty
         // page instead.
@@ -293,7 +294,7 @@ public class RestControllerV2 {
 
         final Collection<String> attrNodes = this.parseGraphNodes(attr, DEVICE_GRAPH_ATTR_NODE_MAPPING);
 
-        final Page<Device> page = this.publicRestService.getDevicesByDescription(description, attrNodes, pageable);
+        final Page<DeviceEntity> page = this.publicRestService.getDevicesByDescription(description, attrNodes, pageable);
 
         final List<DeviceOutDto> devices = page.map(this::translate).getContent();
 
@@ -326,7 +327,7 @@ public class RestControllerV2 {
         // The request is normalized only after the time range has been validated.
         pageable = this.normalizer.normalize(pageable);
 
-        final Page<Device> devicePage = this.publicRestService.findDevicesWithChangedBackup(since, until, pageable);
+        final Page<DeviceEntity> devicePage = this.publicRestService.findDevicesWithChangedBackup(since, until, pageable);
 
         final List<DeviceWithChangedBackupsOutDto> devicesOutDto = devicePage.map(this::translateDeviceWithBackup).getContent();
 
@@ -373,7 +374,7 @@ public class RestControllerV2 {
     public ResponseEntity<?> createDevice(@Valid @RequestBody DeviceInDto deviceInDto) throws ApiException {
         log.info("Creating device '{}'", deviceInDto);
 
-        final Device newDevice;
+        final DeviceEntity newDevice;
 
         // Failure mapping: not found gives 404, unreachable licensing gives 503, other service
         // errors and integrity violations give 422 with an ApiError body, and anything else gives
@@ -422,7 +423,7 @@ public class RestControllerV2 {
         // update to another device.
         deviceInDto.setId(deviceId);
 
-        final Device updatedDevice;
+        final DeviceEntity updatedDevice;
 
         // The failure mapping is the same as for create: 404, 503, 422, or 500.
         try {
@@ -501,7 +502,7 @@ public class RestControllerV2 {
 
         pageable = this.normalizer.normalize(pageable);
 
-        final Page<Backup> devicePage;
+        final Page<BackupEntity> devicePage;
 
         try {
             // An unknown device id gives 404; an existing device with no backups gives an empty
@@ -534,7 +535,7 @@ public class RestControllerV2 {
                                                    @PathVariable Long deviceId) {
         log.debug("Getting latest backup for device with id '{}'", deviceId);
 
-        final Backup backup;
+        final BackupEntity backup;
 
         try {
             backup = this.publicRestService.findLatestDeviceBackup(deviceId);
@@ -570,7 +571,7 @@ public class RestControllerV2 {
         // The request is normalized before either branch queries.
         pageable = this.normalizer.normalize(pageable);
 
-        final Page<Backup> backupPage;
+        final Page<BackupEntity> backupPage;
 
         // With no id parameter, or an empty one, this returns the latest backup of every device.
         // Once ids are given they are filtered by parseIds, so a list made only of nulls or
@@ -694,7 +695,7 @@ public class RestControllerV2 {
 
     /**
      * Upload backup for device with given {@code deviceId}.
-     * @param deviceId of {@link Device}
+     * @param deviceId of {@link DeviceEntity}
      * @param dto {@link CreateBackupRequest}
      * @return {@link ResponseEntity} with {@link ApiError} in case of errors, in other case with {@link SuccessResponse}
      */
@@ -793,11 +794,11 @@ public class RestControllerV2 {
     }
 
     /**
-     * Translate {@link Schedule} to {@link ScheduleOutDto}.
-     * @param schedule {@link Schedule}
+     * Translate {@link ScheduleEntity} to {@link ScheduleOutDto}.
+     * @param schedule {@link ScheduleEntity}
      * @return {@link ScheduleOutDto}
      */
-    private ScheduleOutDto translate(final Schedule schedule) {
+    private ScheduleOutDto translate(final ScheduleEntity schedule) {
         log.debug("Converting '{}'", schedule);
         return ScheduleOutDto.builder()
             .id(schedule.getId())
@@ -807,11 +808,11 @@ public class RestControllerV2 {
     }
 
     /**
-     * Translate {@link Device} to {@link DeviceOutDto}.
-     * @param device {@link Device}
+     * Translate {@link DeviceEntity} to {@link DeviceOutDto}.
+     * @param device {@link DeviceEntity}
      * @return {@link DeviceOutDto}
      */
-    private DeviceOutDto translate(final Device device) {
+    private DeviceOutDto translate(final DeviceEntity device) {
 
         log.debug("Converting '{}'", device);
 
@@ -836,7 +837,7 @@ public class RestControllerV2 {
             final Map<ConnectorType, DeviceConnection.DeviceConnectionBuilder> connectorBuilderMapping = new HashMap<>();
 
             // one connector type can have more credentials defined, they are collected into one connection
-            for (final net.dravevan.schema.DeviceConnection deviceConnection : device.getDeviceConnections()) {
+            for (final DeviceConnectionEntity deviceConnection : device.getDeviceConnections()) {
 
                 log.debug("Converting '{}'", deviceConnection);
 
@@ -914,11 +915,11 @@ public class RestControllerV2 {
     }
 
     /**
-     * Translate {@link Backup} to {@link BackupOutDto}.
-     * @param backup {@link Backup}
+     * Translate {@link BackupEntity} to {@link BackupOutDto}.
+     * @param backup {@link BackupEntity}
      * @return {@link BackupOutDto}
      */
-    private BackupOutDto translate(final Backup backup) {
+    private BackupOutDto translate(final BackupEntity backup) {
         log.debug("Converting '{}'", backup);
         return BackupOutDto.builder()
             .id(backup.getId())
@@ -929,7 +930,7 @@ public class RestControllerV2 {
             .build();
     }
 
-    private BackupMetadataOutDto translateWithMetadata(final Backup backup) {
+    private BackupMetadataOutDto translateWithMetadata(final BackupEntity backup) {
         final BackupOutDto bod = this.translate(backup);
 
         // Reads the backup's device, so the device must be loadable at this point.
@@ -940,7 +941,7 @@ public class RestControllerV2 {
             .build();
     }
 
-    private DeviceWithChangedBackupsOutDto translateDeviceWithBackup(final Device device) {
+    private DeviceWithChangedBackupsOutDto translateDeviceWithBackup(final DeviceEntity device) {
         final DeviceWithChangedBackupsOutDto.DeviceWithChangedBackupsOutDtoBuilder builder = DeviceWithChangedBackupsOutDto.builder();
 
         builder.id(device.getId())
@@ -1008,7 +1009,7 @@ public class RestControllerV2 {
         return builder.build();
     }
 
-    private DeviceInfoOutDto translateDevice(final Device device) {
+    private DeviceInfoOutDto translateDevice(final DeviceEntity device) {
         log.debug("Converting '{}'", device);
 
         final DeviceInfoOutDto.DeviceInfoOutDtoBuilder builder = DeviceInfoOutDto.builder();

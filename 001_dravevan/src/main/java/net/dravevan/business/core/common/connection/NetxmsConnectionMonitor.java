@@ -10,7 +10,7 @@ import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan.business.core.CoreProperties;
-import net.dravevan.schema.NetxmsProxyData;
+import net.dravevan.data.schema.zone.NetxmsProxyDataEntity;
 import net.dravevan.system.service.AbstractGroupService;
 
 import org.springframework.context.ApplicationContext;
@@ -135,7 +135,7 @@ public class NetxmsConnectionMonitor extends AbstractGroupService {
      * A new key is built on each call, so add and remove must get proxy data that yields an equal
      * key for the same connection.
      */
-    private NetxmsConfig createNetxmsConfig(NetxmsProxyData netxmsProxyData) {
+    private NetxmsConfig createNetxmsConfig(NetxmsProxyDataEntity netxmsProxyData) {
         return new NetxmsConfig(
                 netxmsProxyData.getAddress(),
                 netxmsProxyData.getPort(),

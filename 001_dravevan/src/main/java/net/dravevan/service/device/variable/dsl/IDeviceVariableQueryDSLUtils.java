@@ -8,7 +8,7 @@ import java.util.Collection;
 
 import lombok.NonNull;
 
-import net.dravevan.schema.QDevice;
+import net.dravevan.data.schema.device.QDeviceEntity;
 import net.dravevan.data.schema.device.QDeviceVariableEntity;
 
 public interface IDeviceVariableQueryDSLUtils {
@@ -36,14 +36,14 @@ public interface IDeviceVariableQueryDSLUtils {
         // An empty collection imposes no condition. isNotNull on the device is true for every row,
         // so any device matches.
         if (deviceVariableKeys.isEmpty()) {
-            return QDevice.device.isNotNull();
+            return QDeviceEntity.deviceEntity.isNotNull();
         }
 
         // each key needs its own matching variable row of the device
         BooleanExpression[] conditions = deviceVariableKeys.stream()
                 .map(variableKey -> JPAExpressions.select(QDeviceVariableEntity.deviceVariableEntity.id)
                         .from(QDeviceVariableEntity.deviceVariableEntity)
-                        .where(QDeviceVariableEntity.deviceVariableEntity.deviceID.eq(QDevice.device.id),
+                        .where(QDeviceVariableEntity.deviceVariableEntity.deviceID.eq(QDeviceEntity.deviceEntity.id),
                                 QDeviceVariableEntity.deviceVariableEntity.key.like(variableKey))
                         .exists())
                 .toArray(BooleanExpression[]::new);

@@ -23,10 +23,10 @@ import net.dravevan.dto.variable.DeviceIdentifier;
 import net.dravevan.dto.variable.DeviceVariable;
 import net.dravevan.dto.variable.DeviceVariablesData;
 import net.dravevan.data.schema.AbstractEntity;
-import net.dravevan.schema.Device;
+import net.dravevan.data.schema.device.DeviceEntity;
 import net.dravevan.data.schema.device.DeviceVariableEntity;
-import net.dravevan.schema.PushPreset;
-import net.dravevan.schema.SystemAccount;
+import net.dravevan.data.schema.job.push.PushPresetEntity;
+import net.dravevan.data.schema.account.SystemAccountEntity;
 import net.dravevan.service.device.variable.mapper.DeviceVariableMapper;
 
 import org.slf4j.Logger;
@@ -351,16 +351,16 @@ public class DeviceVariableRDSService implements IDeviceVariableRDSService {
     public boolean hasAtLeastOneMissingVariablesInPreset(long pushPresetId, @NonNull Collection<String> variableKeys) {
         log.debug("[hasAtLeastOneMissingVariablesInPreset] Checking...");
 
-        Optional<PushPreset> pushPresetOpt = this.pushPresetRepository.findById(pushPresetId);
+        Optional<PushPresetEntity> pushPresetOpt = this.pushPresetRepository.findById(pushPresetId);
         if (!pushPresetOpt.isPresent()) {
             // A preset that does not exist counts as having no missing variables.
             return false;
         }
-        PushPreset pushPreset = pushPresetOpt.get();
+        PushPresetEntity pushPreset = pushPresetOpt.get();
 
         // fetch all target devices of the preset
         log.debug("[hasAtLeastOneMissingVariablesInPreset] Fetching push targets");
-        Set<Device> allPushPresentDevices = pushPreset.getAllPushTargets();
+        Set<DeviceEntity> allPushPresentDevices = pushPreset.getAllPushTargets();
         log.debug("[hasAtLeastOneMissingVariablesInPreset] Push targets fetched");
 
         // Only the IDs of the preset's target devices are passed to the presence check.
@@ -375,7 +375,7 @@ public class DeviceVariableRDSService implements IDeviceVariableRDSService {
 
     @Override
     @Transactional(readOnly = true)
-    public DeviceVariableOperationResult<Collection<DeviceIdentifier>> hasAccessOnDevices(@NonNull SystemAccount account, @NonNull Collection<DeviceIdentifier> devices) {
+    public DeviceVariableOperationResult<Collection<DeviceIdentifier>> hasAccessOnDevices(@NonNull SystemAccountEntity account, @NonNull Collection<DeviceIdentifier> devices) {
 
         return this.readerRepository.hasAccessOnDevices(account, devices);
     }

@@ -11,7 +11,7 @@ import lombok.NonNull;
 import net.dravevan.business.device.variables.data.DeviceVariableOperationResult;
 import net.dravevan.dto.variable.DeviceIdentifier;
 import net.dravevan.dto.variable.DeviceVariablesData;
-import net.dravevan.schema.SystemAccount;
+import net.dravevan.data.schema.account.SystemAccountEntity;
 
 /**
  * Reads and replaces variables of devices, identified by ID or by address and zone.
@@ -46,5 +46,5 @@ public interface IDeviceVariableRDSService {
     /**
      * Checks the account's access to the given devices.
      */
-    DeviceVariableOperationResult<Collection<DeviceIdentifier>> hasAccessOnDevices(@NonNull SystemAccount account, @NonNull Collection<DeviceIdentifier> devices);
+    DeviceVariableOperationResult<Collection<DeviceIdentifier>> hasAccessOnDevices(@NonNull SystemAccountEntity account, @NonNull Collection<DeviceIdentifier> devices);
 }

@@ -6,8 +6,8 @@ import lombok.Builder;
 import lombok.Getter;
 import lombok.Setter;
 
-import net.dravevan.schema.Device;
-import net.dravevan.service.device.query.GetFilter;
+import net.dravevan.data.schema.device.DeviceEntity;
+import net.dravevan.data.repository.GetFilter;
 
 import org.springframework.data.domain.Pageable;
 
@@ -20,7 +20,7 @@ public class AccountFilter implements GetFilter {
     @Setter
     @Builder
     public static class DeviceReduction {
-        private Device device;
+        private DeviceEntity device;
 
         /**
          * Leaves device null.

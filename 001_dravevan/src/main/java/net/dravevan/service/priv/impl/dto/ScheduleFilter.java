@@ -4,7 +4,7 @@ import java.util.Optional;
 
 import lombok.Builder;
 
-import net.dravevan.service.device.query.GetFilter;
+import net.dravevan.data.repository.GetFilter;
 
 import org.springframework.data.domain.Pageable;
 

@@ -4,7 +4,7 @@ import lombok.NonNull;
 
 import net.dravevan.business.database.DatabaseException;
 import net.dravevan.business.database.DefaultEntitiesValidator;
-import net.dravevan.schema.Group;
+import net.dravevan.data.schema.system.GroupEntity;
 import net.dravevan.system.bootstrap.AbstractStep;
 import net.dravevan.system.bootstrap.StepException;
 import net.dravevan.unsorted.ErrorCode;
@@ -13,7 +13,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * <p>Class for validation of data in Dravevan database, this "step" will store {@link Group} into the shared
+ * <p>Class for validation of data in Dravevan database, this "step" will store {@link GroupEntity} into the shared
  * context map under the {@code group} key.</p>
  */
 public class DatabaseDataValidation extends AbstractStep {
@@ -36,7 +36,7 @@ public class DatabaseDataValidation extends AbstractStep {
     public void run() throws StepException {
         log.info("Validating database data integrity");
 
-        Group group;
+        GroupEntity group;
         try {
             // The returned group is shared with later steps under the "group" key.
             group = entitiesValidator.validateData();

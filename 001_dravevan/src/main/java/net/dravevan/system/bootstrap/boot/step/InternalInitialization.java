@@ -15,7 +15,7 @@ import net.dravevan.business.database.repository.PushHistoryRepository;
 import net.dravevan.business.database.repository.SystemSettingsRepository;
 import net.dravevan.business.database.retention.DataCleaner;
 import net.dravevan.business.database.retention.HistoryJobDataCleaner;
-import net.dravevan.schema.Group;
+import net.dravevan.data.schema.system.GroupEntity;
 import net.dravevan.data.schema.job.HistoryJobsRetention;
 import net.dravevan.ssl.SslFactoryProvider;
 import net.dravevan.ssl.context.SslCertificateException;
@@ -72,7 +72,7 @@ public class InternalInitialization extends AbstractStep {
         log.info("Initializing internal services");
         // An earlier step must have put "group" into the context. It is handed to every group
         // service and used to look up system settings.
-        Group group = (Group) getContext().get("group");
+        GroupEntity group = (GroupEntity) getContext().get("group");
 
         // Device state is reset before anything else is configured. A failure here aborts the step
         // before any service receives the group.

@@ -28,8 +28,8 @@ import net.dravevan.system.service.ServiceRegistry;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import software.pritanor.dravevan.ssl.SslFactoryProvider;
-import software.pritanor.dravevan.ssl.context.SslCertificateException;
+import net.dravevan.ssl.SslFactoryProvider;
+import net.dravevan.ssl.context.SslCertificateException;
 
 /**
  * Initialize internal services, patch data and prepare core connection(s) for all zones

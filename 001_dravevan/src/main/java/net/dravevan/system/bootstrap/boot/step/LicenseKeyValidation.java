@@ -14,7 +14,7 @@ import net.dravevan.business.licensing.exception.LicenseKeyErrorCode;
 import net.dravevan.business.licensing.exception.LicenseKeyException;
 import net.dravevan.business.licensing.exception.ServerUnreachableException;
 import net.dravevan.business.licensing.state.LicenseKeyState;
-import net.dravevan.schema.Group;
+import net.dravevan.data.schema.system.GroupEntity;
 import net.dravevan.system.bootstrap.AbstractStep;
 import net.dravevan.system.bootstrap.StepException;
 import net.dravevan.unsorted.ErrorCode;
@@ -53,7 +53,7 @@ public class LicenseKeyValidation extends AbstractStep {
         String propertyLicenseKey = this.dravevanConfigFile.getLicenseKey();
         // The group is reloaded by id so the current database key is compared. get() throws
         // NoSuchElementException if the row no longer exists.
-        Group group = this.groupRepo.findById(((Group) getContext().get("group")).getId()).get();
+        GroupEntity group = this.groupRepo.findById(((GroupEntity) getContext().get("group")).getId()).get();
 
         // With no key in the file, the database key is copied into the file and then validated.
         if (propertyLicenseKey == null) {

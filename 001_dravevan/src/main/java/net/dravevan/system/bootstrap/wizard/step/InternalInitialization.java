@@ -6,7 +6,7 @@ import net.dravevan._new.application.zone.adapter.persistence.impl.repository.Zo
 import net.dravevan.business.core.CoreApi;
 import net.dravevan.business.core.OpManagement;
 import net.dravevan.business.database.repository.SystemSettingsRepository;
-import net.dravevan.schema.Group;
+import net.dravevan.data.schema.system.GroupEntity;
 import net.dravevan.system.bootstrap.StepException;
 import net.dravevan.system.bootstrap.wizard.WizardConstants;
 import net.dravevan.system.service.ServiceRegistry;
@@ -37,10 +37,10 @@ public class InternalInitialization extends AbstractWizardStep {
         // make sure that group on all services is set up
 
         serviceRegistry.getGroupServices()
-                .forEach(groupService -> groupService.setGroup((Group) this.getContext().get(WizardConstants.GROUP)));
+                .forEach(groupService -> groupService.setGroup((GroupEntity) this.getContext().get(WizardConstants.GROUP)));
 
         // apply IPv6 settings from system settings
-        systemSettingsRepo.findByGroup((Group) this.getContext().get(WizardConstants.GROUP)).applyIpv6Settings();
+        systemSettingsRepo.findByGroup((GroupEntity) this.getContext().get(WizardConstants.GROUP)).applyIpv6Settings();
         // Marked succeeded before the zone connections are created.
         this.setStepSucceed();
 

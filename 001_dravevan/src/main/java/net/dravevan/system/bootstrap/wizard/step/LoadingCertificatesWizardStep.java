@@ -5,8 +5,8 @@ import net.dravevan.system.bootstrap.StepException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import software.pritanor.dravevan.ssl.SslFactoryProvider;
-import software.pritanor.dravevan.ssl.context.SslCertificateException;
+import net.dravevan.ssl.SslFactoryProvider;
+import net.dravevan.ssl.context.SslCertificateException;
 
 public class LoadingCertificatesWizardStep extends AbstractWizardStep {
 

@@ -4,7 +4,7 @@ import lombok.NonNull;
 
 import net.dravevan.business.database.DatabaseException;
 import net.dravevan.business.database.DefaultEntitiesInitializer;
-import net.dravevan.schema.Group;
+import net.dravevan.data.schema.system.GroupEntity;
 import net.dravevan.system.bootstrap.StepException;
 import net.dravevan.system.bootstrap.wizard.WizardConstants;
 
@@ -31,7 +31,7 @@ public class PopulatingDefaultData extends AbstractWizardStep {
     public void doRun() throws StepException {
         log.info("No data found. Populating database with default data");
         try {
-            Group group = defaultEntitiesInitializer.initialize(this.getDataStorage());
+            GroupEntity group = defaultEntitiesInitializer.initialize(this.getDataStorage());
             this.getContext().put(WizardConstants.GROUP, group);
         } catch (DatabaseException e) {
             log.warn("Failed to populate default data. Reason = {}", e.getMessage());

@@ -5,7 +5,7 @@ import lombok.NonNull;
 import net.dravevan.business.database.Database;
 import net.dravevan.business.database.DatabaseException;
 import net.dravevan.business.database.DefaultEntitiesValidator;
-import net.dravevan.schema.Group;
+import net.dravevan.data.schema.system.GroupEntity;
 import net.dravevan.system.bootstrap.StepException;
 import net.dravevan.system.bootstrap.wizard.WizardConstants;
 import net.dravevan.unsorted.ErrorCode;
@@ -37,7 +37,7 @@ public class ValidatingExistingData extends AbstractWizardStep {
             this.database.validateEncryptionKey(this.getDataStorage().getDatabaseConfig().getEncryptionKey());
 
             log.info("Validating existing data in DB");
-            Group group = entitiesValidator.validateData();
+            GroupEntity group = entitiesValidator.validateData();
             // Later steps read this Group from the shared context.
             this.getContext().put(WizardConstants.GROUP, group);
         } catch (DatabaseException e) {

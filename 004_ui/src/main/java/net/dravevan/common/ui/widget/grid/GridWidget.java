@@ -71,7 +71,7 @@ public class GridWidget<T> extends MVerticalLayout {
         grid.setDataProvider(DataProvider.fromFilteringCallbacks(
                 query -> entityProvider.fetch(getSearchText(), query.getOffset(), query.getLimit(), toSort(query.getSortOrders())).stream(),
                 query -> entityProvider.size(getSearchText())));
-        grid.addSelectionListener((SelectionListener<T> & Serializable) event -> evaluateConditions());
+        listenToSelection();
 
         searchField.setValueChangeMode(ValueChangeMode.LAZY);
         searchField.addValueChangeListener(event -> refreshRows());
@@ -237,21 +237,34 @@ public class GridWidget<T> extends MVerticalLayout {
     }
 
     public GridWidget<T> withSingleSelectionModel() {
-        grid.setSelectionMode(Grid.SelectionMode.SINGLE);
-        evaluateConditions();
+        setSelectionMode(Grid.SelectionMode.SINGLE);
         return this;
     }
 
     public GridWidget<T> withMultiSelectionModel() {
-        grid.setSelectionMode(Grid.SelectionMode.MULTI);
-        evaluateConditions();
+        setSelectionMode(Grid.SelectionMode.MULTI);
         return this;
     }
 
     public GridWidget<T> withNoSelectionModel() {
-        grid.setSelectionMode(Grid.SelectionMode.NONE);
-        evaluateConditions();
+        setSelectionMode(Grid.SelectionMode.NONE);
         return this;
+    }
+
+    /**
+     * A new selection model starts without listeners, so the conditions listen to it again; a
+     * grid without selection takes no listeners.
+     */
+    private void setSelectionMode(Grid.SelectionMode selectionMode) {
+        grid.setSelectionMode(selectionMode);
+        if (selectionMode != Grid.SelectionMode.NONE) {
+            listenToSelection();
+        }
+        evaluateConditions();
+    }
+
+    private void listenToSelection() {
+        grid.addSelectionListener((SelectionListener<T> & Serializable) event -> evaluateConditions());
     }
 
     public GridWidget<T> withSelectionListener(SelectionListener<T> listener) {

@@ -7,7 +7,8 @@ import lombok.Getter;
  */
 @Getter
 public enum AuthenticationError {
-    OPERATION_DENIED("Operation denied by Core configuration");
+    OPERATION_DENIED("Operation denied by Core configuration"),
+    AUTHENTICATION_FAILED("Login failed with every credential");
 
     private final String description;
 

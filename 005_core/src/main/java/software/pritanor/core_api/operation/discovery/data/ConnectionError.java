@@ -7,7 +7,9 @@ import lombok.Getter;
  */
 @Getter
 public enum ConnectionError {
-    OPERATION_DENIED("Operation denied by Core configuration");
+    OPERATION_DENIED("Operation denied by Core configuration"),
+    SERVICE_UNAVAILABLE("Service not available on port"),
+    CONNECTION_FAILED("Connection to service failed");
 
     private final String description;
 

@@ -13,6 +13,7 @@ import lombok.extern.slf4j.Slf4j;
 import net.dravevan.DravevanProperties;
 import net.dravevan.common.network.NetworkProxy;
 import net.dravevan.common.network.ProxyCredentials;
+import net.dravevan.ssl.SslFactoryProvider;
 
 import okhttp3.Authenticator;
 import okhttp3.ConnectionPool;
@@ -23,7 +24,6 @@ import software.pritanor.dravevan.licensing.LicensingProperties;
 import software.pritanor.dravevan.licensing.adapter.okHttp.interceptor.HttpLoggingApplicationInterceptor;
 import software.pritanor.dravevan.licensing.adapter.okHttp.interceptor.HttpLoggingNetworkInterceptor;
 import software.pritanor.dravevan.licensing.spi.LicensingServerAddressProvider;
-import software.pritanor.dravevan.ssl.SslFactoryProvider;
 
 /**
  * Each get() builds a new adapter with its own OkHttpClient. The server address is read once per

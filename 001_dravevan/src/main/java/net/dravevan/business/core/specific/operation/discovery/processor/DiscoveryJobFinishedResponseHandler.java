@@ -20,8 +20,8 @@ import net.dravevan.business.core.specific.operation.discovery.DiscoveryOperatio
 import net.dravevan.business.core.specific.operation.discovery.event.DiscoveryJobFinishedEvent;
 import net.dravevan.business.core.specific.operation.discovery.event.DiscoveryOperationFinishedEvent;
 import net.dravevan.common.utils.LogUtils;
-import net.dravevan.schema.Device;
 import net.dravevan.data.repository.device.JobType;
+import net.dravevan.data.schema.device.DeviceEntity;
 
 import software.pritanor.core_api.operation.discovery.DiscoveryJobFinishedMessage;
 import software.pritanor.core_api.operation.discovery.DiscoveryJobResult;
@@ -100,7 +100,7 @@ public class DiscoveryJobFinishedResponseHandler extends AbstractJobResponseHand
         
         if (processingResult.getDevice() != null) {
             
-            Device device = processingResult.getDevice();
+            DeviceEntity device = processingResult.getDevice();
             String rawDeviceOutput = response.getResult().getRawDeviceOutput();
 
             // Output is written only when a device was produced and the raw output is non-empty.
@@ -160,7 +160,7 @@ public class DiscoveryJobFinishedResponseHandler extends AbstractJobResponseHand
 
                 if (processingResult.getDevice() != null) {
                     
-                    Device device = processingResult.getDevice();
+                    DeviceEntity device = processingResult.getDevice();
                     unregisterDevice(device);
 
                     eventMulticaster.multicastEvent(

@@ -7,7 +7,7 @@ import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.NonNull;
 
-import net.dravevan.schema.DynamicBackupFilter;
+import net.dravevan.data.schema.backup.filter.DynamicBackupFilterEntity;
 import net.dravevan.service.priv.impl.device.backup.dynamic_filter.adapter.persistence.DynamicBackupFiltersDeletePersistence;
 import net.dravevan.service.priv.impl.device.backup.dynamic_filter.domain.commands.DynamicBackupFiltersDeleteCommand;
 import net.dravevan.service.priv.impl.device.backup.dynamic_filter.event.DynamicBackupFilterRemovedEvent;
@@ -35,13 +35,13 @@ public class DynamicBackupFiltersDeleteUseCaseImpl implements DynamicBackupFilte
         log.info("Deleting backup filter '{}'", dynamicBackupFiltersDeleteCommand);
         // The persistence returns the filters it actually removed, and the event is built from
         // those rather than from the command.
-        final Set<DynamicBackupFilter> filters = deletePersistence.deleteBackupFilter(dynamicBackupFiltersDeleteCommand);
+        final Set<DynamicBackupFilterEntity> filters = deletePersistence.deleteBackupFilter(dynamicBackupFiltersDeleteCommand);
 
         // Types are collected into a set, so two removed filters of one type give one entry. If
         // nothing was removed, the event is still published, with an empty set.
         eventPublisher.publishEvent(new DynamicBackupFilterRemovedEvent(filters
                 .stream()
-                .map(DynamicBackupFilter::getType)
+                .map(DynamicBackupFilterEntity::getType)
                 .collect(Collectors.toSet())));
     }
 }

@@ -12,8 +12,8 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 import net.dravevan._new.ui.DravevanUser;
-import net.dravevan.schema.Backup;
-import net.dravevan.schema.Device;
+import net.dravevan.data.schema.backup.BackupEntity;
+import net.dravevan.data.schema.device.DeviceEntity;
 import net.dravevan.service.priv.impl.device.backup.export.adapter.persistence.ExportBackupsGetPersistence;
 import net.dravevan.service.priv.impl.device.backup.export.domain.model.ExportType;
 import net.dravevan.unsorted.Util;
@@ -38,7 +38,7 @@ public class ExportBackupsUseCaseImpl implements ExportBackupsUseCase {
     @Override
     public ByteArrayInputStream exportBackups(@NonNull ExportType exportType, @NonNull DravevanUser dravevanUser) throws ZipException {
         try {
-            List<Device> allDevices = getPersistence.getBackups(dravevanUser.getAccount(), exportType);
+            List<DeviceEntity> allDevices = getPersistence.getBackups(dravevanUser.getAccount(), exportType);
             // These hold the previous device's zone and folder. A folder entry is written only
             // when the value changes, so devices are expected to arrive grouped by zone name and
             // address.
@@ -50,8 +50,8 @@ public class ExportBackupsUseCaseImpl implements ExportBackupsUseCase {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ZipOutputStream zos = new ZipOutputStream(baos);
 
-            for (Device device : allDevices) {
-                List<Backup> backups = device.getBackups();
+            for (DeviceEntity device : allDevices) {
+                List<BackupEntity> backups = device.getBackups();
                 // Devices without backups create no folders. If no device has backups, the result
                 // is a valid ZIP with no entries.
                 if(Objects.isNull(backups) || backups.isEmpty()) continue;
@@ -75,7 +75,7 @@ public class ExportBackupsUseCaseImpl implements ExportBackupsUseCase {
                 }
 
                 for (int i = 0; i < backups.size(); i++) {
-                    Backup backup = backups.get(i);
+                    BackupEntity backup = backups.get(i);
                     ZipEntry backupEntry;
                     if (exportType == ExportType.ALL_BACKUPS) {
                         // The index i keeps entry names unique when two backups of one device

@@ -4,7 +4,7 @@ import java.util.List;
 
 import lombok.NonNull;
 
-import net.dravevan.schema.Backup;
+import net.dravevan.data.schema.backup.BackupEntity;
 import net.dravevan.service.priv.impl.device.AccessDeniedException;
 import net.dravevan.service.priv.impl.device.DeviceNotFoundException;
 import net.dravevan.service.priv.impl.device.backup.get.BackupGetException;
@@ -17,7 +17,7 @@ import net.dravevan.service.priv.impl.device.backup.get.domain.model.BackupGetCo
  */
 public interface BackupGetUseCase {
 
-    List<Backup> getBackups(@NonNull BackupGetCommand command)
+    List<BackupEntity> getBackups(@NonNull BackupGetCommand command)
             throws BackupGetException, DeviceNotFoundException, AccessDeniedException;
 
     long countBackups(@NonNull BackupCountCommand command)

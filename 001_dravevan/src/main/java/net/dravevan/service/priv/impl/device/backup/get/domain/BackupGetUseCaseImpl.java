@@ -5,7 +5,7 @@ import java.util.List;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan.schema.Backup;
+import net.dravevan.data.schema.backup.BackupEntity;
 import net.dravevan.service.priv.impl.device.AccessDeniedException;
 import net.dravevan.service.priv.impl.device.DeviceNotFoundException;
 import net.dravevan.service.priv.impl.device.backup.get.BackupGetException;
@@ -21,7 +21,7 @@ public class BackupGetUseCaseImpl implements BackupGetUseCase {
     private final BackupGetPersistence persistence;
 
     @Override
-    public List<Backup> getBackups(BackupGetCommand command)
+    public List<BackupEntity> getBackups(BackupGetCommand command)
             throws BackupGetException, DeviceNotFoundException, AccessDeniedException {
         log.debug("Getting backup(s) using '{}'", command);
         // Not-found and access-denied pass through unchanged, so callers can tell them apart. Any

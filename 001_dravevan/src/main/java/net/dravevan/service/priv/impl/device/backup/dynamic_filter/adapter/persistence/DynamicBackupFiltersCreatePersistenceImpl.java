@@ -12,8 +12,8 @@ import net.dravevan._new.application.tag.adapter.persistence.impl.repository.Tag
 import net.dravevan.business.database.RepositoryProvider;
 import net.dravevan.business.database.repository.DynamicBackupFilterRepository;
 import net.dravevan.data.schema.backup.filter.BackupFilterAppliedType;
-import net.dravevan.schema.DynamicBackupFilter;
-import net.dravevan.schema.Tag;
+import net.dravevan.data.schema.backup.filter.DynamicBackupFilterEntity;
+import net.dravevan.data.schema.tag.TagEntity;
 import net.dravevan.service.priv.impl.device.backup.dynamic_filter.adapter.web.dto.DynamicBackupFilterDto;
 import net.dravevan.service.priv.impl.device.backup.dynamic_filter.domain.commands.DynamicBackupFiltersCreateCommand;
 
@@ -39,21 +39,21 @@ public class DynamicBackupFiltersCreatePersistenceImpl implements DynamicBackupF
      * Copies the scalar fields, including the id, then fills only one target collection. appliedTo
      * must be non-null, or the equals call below throws.
      */
-    private DynamicBackupFilter assembleDomainFromDto(DynamicBackupFilterDto dynamicBackupFilterDto) {
-        DynamicBackupFilter dynamicBackupFilter = new DynamicBackupFilter();
+    private DynamicBackupFilterEntity assembleDomainFromDto(DynamicBackupFilterDto dynamicBackupFilterDto) {
+        DynamicBackupFilterEntity dynamicBackupFilter = new DynamicBackupFilterEntity();
 
         dynamicBackupFilter.setId(dynamicBackupFilterDto.getId());
         dynamicBackupFilter.setName(dynamicBackupFilterDto.getName());
         dynamicBackupFilter.setType(dynamicBackupFilterDto.getType());
-        dynamicBackupFilter.setCondition(dynamicBackupFilterDto.getCondition());
+        dynamicBackupFilter.setConditionType(dynamicBackupFilterDto.getCondition());
         dynamicBackupFilter.setText(dynamicBackupFilterDto.getText());
-        dynamicBackupFilter.setAppliedTo(dynamicBackupFilterDto.getAppliedTo());
+        dynamicBackupFilter.setAppliedToType(dynamicBackupFilterDto.getAppliedTo());
 
         // TAG filters get their tags resolved by name through the tag repository. Every other
         // applied type takes the DTO's device types instead, and the other collection is left as
         // the new entity had it.
         if (dynamicBackupFilterDto.getAppliedTo().equals(BackupFilterAppliedType.TAG)) {
-            List<Tag> tags = repositoryProvider.lookup(TagRepository.class).findByNames(dynamicBackupFilterDto.getTags());
+            List<TagEntity> tags = repositoryProvider.lookup(TagRepository.class).findByNames(dynamicBackupFilterDto.getTags());
 
             dynamicBackupFilter.setTags(new HashSet<>(tags));
         } else {

@@ -4,7 +4,7 @@ import java.util.Set;
 
 import lombok.NonNull;
 
-import net.dravevan.schema.DynamicBackupFilter;
+import net.dravevan.data.schema.backup.filter.DynamicBackupFilterEntity;
 import net.dravevan.service.priv.impl.device.backup.dynamic_filter.domain.commands.DynamicBackupFiltersDeleteCommand;
 
 public interface DynamicBackupFiltersDeletePersistence {
@@ -12,5 +12,5 @@ public interface DynamicBackupFiltersDeletePersistence {
     /**
      * Removes filters by id and returns the entities that were removed.
      */
-    Set<DynamicBackupFilter> deleteBackupFilter(@NonNull DynamicBackupFiltersDeleteCommand command);
+    Set<DynamicBackupFilterEntity> deleteBackupFilter(@NonNull DynamicBackupFiltersDeleteCommand command);
 }

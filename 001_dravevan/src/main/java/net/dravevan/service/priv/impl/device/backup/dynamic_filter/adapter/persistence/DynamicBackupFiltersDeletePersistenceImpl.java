@@ -12,8 +12,8 @@ import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan.business.database.repository.DynamicBackupFilterRepository;
-import net.dravevan.schema.DynamicBackupFilter;
-import net.dravevan.schema.QDynamicBackupFilter;
+import net.dravevan.data.schema.backup.filter.DynamicBackupFilterEntity;
+import net.dravevan.data.schema.backup.filter.QDynamicBackupFilterEntity;
 import net.dravevan.service.priv.impl.device.backup.dynamic_filter.domain.commands.DynamicBackupFiltersDeleteCommand;
 
 @Slf4j
@@ -25,12 +25,12 @@ public class DynamicBackupFiltersDeletePersistenceImpl implements DynamicBackupF
     private final DynamicBackupFilterRepository dynamicBackupFilterRepository;
 
     @Override
-    public Set<DynamicBackupFilter> deleteBackupFilter(@NonNull DynamicBackupFiltersDeleteCommand command) {
+    public Set<DynamicBackupFilterEntity> deleteBackupFilter(@NonNull DynamicBackupFiltersDeleteCommand command) {
         // Matching filters are collected before deletion, so the caller gets back exactly what was
         // removed. Ids with no stored filter simply match nothing.
-        Set<DynamicBackupFilter> backupFilters = StreamSupport.stream(
+        Set<DynamicBackupFilterEntity> backupFilters = StreamSupport.stream(
                 dynamicBackupFilterRepository.findAll(new BooleanBuilder(
-                                QDynamicBackupFilter.dynamicBackupFilter.id.in(command.getBackupFiltersIds())))
+                                QDynamicBackupFilterEntity.dynamicBackupFilterEntity.id.in(command.getBackupFiltersIds())))
                         .spliterator(), false)
                 .collect(Collectors.toSet());
         // Only the loaded entities are deleted, never the raw id list.

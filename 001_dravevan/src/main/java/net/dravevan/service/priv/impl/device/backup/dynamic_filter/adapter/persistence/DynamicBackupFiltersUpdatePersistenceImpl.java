@@ -12,8 +12,8 @@ import net.dravevan._new.application.tag.adapter.persistence.impl.repository.Tag
 import net.dravevan.business.database.RepositoryProvider;
 import net.dravevan.business.database.repository.DynamicBackupFilterRepository;
 import net.dravevan.data.schema.backup.filter.BackupFilterAppliedType;
-import net.dravevan.schema.DynamicBackupFilter;
-import net.dravevan.schema.Tag;
+import net.dravevan.data.schema.backup.filter.DynamicBackupFilterEntity;
+import net.dravevan.data.schema.tag.TagEntity;
 import net.dravevan.service.priv.impl.device.backup.dynamic_filter.adapter.web.dto.DynamicBackupFilterDto;
 import net.dravevan.service.priv.impl.device.backup.dynamic_filter.domain.commands.DynamicBackupFiltersUpdateCommand;
 
@@ -42,16 +42,16 @@ public class DynamicBackupFiltersUpdatePersistenceImpl implements DynamicBackupF
      * Loads the stored filter by the DTO's id and overwrites its fields. The id itself is never
      * reassigned.
      */
-    private DynamicBackupFilter assembleDomainFromDto(DynamicBackupFilterDto backupFilter) {
+    private DynamicBackupFilterEntity assembleDomainFromDto(DynamicBackupFilterDto backupFilter) {
 
-        DynamicBackupFilter fetchedBackupFilter = repositoryProvider.lookup(DynamicBackupFilterRepository.class)
+        DynamicBackupFilterEntity fetchedBackupFilter = repositoryProvider.lookup(DynamicBackupFilterRepository.class)
                 .findById(backupFilter.getId());
 
         fetchedBackupFilter.setName(backupFilter.getName());
         fetchedBackupFilter.setType(backupFilter.getType());
-        fetchedBackupFilter.setCondition(backupFilter.getCondition());
+        fetchedBackupFilter.setConditionType(backupFilter.getCondition());
         fetchedBackupFilter.setText(backupFilter.getText());
-        fetchedBackupFilter.setAppliedTo(backupFilter.getAppliedTo());
+        fetchedBackupFilter.setAppliedToType(backupFilter.getAppliedTo());
 
         if (backupFilter.getAppliedTo().equals(BackupFilterAppliedType.TAG)) {
 
@@ -79,7 +79,7 @@ public class DynamicBackupFiltersUpdatePersistenceImpl implements DynamicBackupF
         return fetchedBackupFilter;
     }
 
-    private Set<Tag> fetchTags(Set<String> tags) {
+    private Set<TagEntity> fetchTags(Set<String> tags) {
 
         return new HashSet<>(repositoryProvider.lookup(TagRepository.class).findByNames(tags));
     }

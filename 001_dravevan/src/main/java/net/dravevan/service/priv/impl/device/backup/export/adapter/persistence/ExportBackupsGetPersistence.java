@@ -4,8 +4,8 @@ import java.util.List;
 
 import lombok.NonNull;
 
-import net.dravevan.schema.Device;
-import net.dravevan.schema.SystemAccount;
+import net.dravevan.data.schema.device.DeviceEntity;
+import net.dravevan.data.schema.account.SystemAccountEntity;
 import net.dravevan.service.priv.impl.device.backup.export.domain.model.ExportType;
 
 import org.springframework.transaction.annotation.Transactional;
@@ -15,5 +15,5 @@ import org.springframework.transaction.annotation.Transactional;
  */
 @Transactional(readOnly = true)
 public interface ExportBackupsGetPersistence {
-    List<Device> getBackups(@NonNull SystemAccount account, @NonNull ExportType exportType);
+    List<DeviceEntity> getBackups(@NonNull SystemAccountEntity account, @NonNull ExportType exportType);
 }

@@ -7,8 +7,8 @@ import lombok.NonNull;
 
 import net.dravevan._new.application.backup.adapter.persistence.impl.repository.BackupRepository;
 import net.dravevan.business.database.RepositoryProvider;
-import net.dravevan.schema.Device;
-import net.dravevan.schema.SystemAccount;
+import net.dravevan.data.schema.device.DeviceEntity;
+import net.dravevan.data.schema.account.SystemAccountEntity;
 import net.dravevan.service.priv.impl.device.backup.export.domain.model.ExportType;
 
 import org.slf4j.Logger;
@@ -25,7 +25,7 @@ public class ExportBackupsGetPersistenceImpl implements ExportBackupsGetPersiste
     private final RepositoryProvider repositoryProvider;
 
     @Override
-    public List<Device> getBackups(@NonNull SystemAccount account, @NonNull ExportType exportType) {
+    public List<DeviceEntity> getBackups(@NonNull SystemAccountEntity account, @NonNull ExportType exportType) {
         // The repository is looked up on every call. The repository query decides which backups
         // each device carries for the export type, and the use case writes whatever it returns.
         return repositoryProvider.lookup(BackupRepository.class).getDevicesWithBackupsForExport(account, exportType);

@@ -4,7 +4,7 @@ import java.util.List;
 
 import lombok.NonNull;
 
-import net.dravevan.schema.Backup;
+import net.dravevan.data.schema.backup.BackupEntity;
 import net.dravevan.service.priv.impl.device.AccessDeniedException;
 import net.dravevan.service.priv.impl.device.DeviceNotFoundException;
 import net.dravevan.service.priv.impl.device.backup.get.domain.model.BackupCountCommand;
@@ -16,7 +16,7 @@ import net.dravevan.service.priv.impl.device.backup.get.domain.model.BackupGetCo
  */
 public interface BackupGetPersistence {
 
-    List<Backup> fetchBackup(@NonNull BackupGetCommand command)
+    List<BackupEntity> fetchBackup(@NonNull BackupGetCommand command)
             throws DeviceNotFoundException, AccessDeniedException;
 
     long countBackups(@NonNull BackupCountCommand command)

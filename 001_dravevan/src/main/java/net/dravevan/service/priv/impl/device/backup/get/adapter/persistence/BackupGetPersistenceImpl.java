@@ -8,13 +8,13 @@ import lombok.extern.slf4j.Slf4j;
 import net.dravevan._new.application.backup.adapter.persistence.impl.repository.BackupRepository;
 import net.dravevan.business.database.RepositoryProvider;
 import net.dravevan.business.database.repository.DeviceRepository;
-import net.dravevan.schema.Backup;
-import net.dravevan.schema.SystemAccount;
+import net.dravevan.data.schema.backup.BackupEntity;
+import net.dravevan.data.schema.account.SystemAccountEntity;
 import net.dravevan.service.priv.impl.device.AccessDeniedException;
 import net.dravevan.service.priv.impl.device.DeviceNotFoundException;
 import net.dravevan.service.priv.impl.device.backup.get.domain.model.BackupCountCommand;
 import net.dravevan.service.priv.impl.device.backup.get.domain.model.BackupGetCommand;
-import net.dravevan.service.priv.impl.device.backup.get.domain.model.DeviceReduction;
+import net.dravevan._new.application.backup.use_case.backup.backup_get.DeviceReduction;
 
 import org.springframework.transaction.annotation.Transactional;
 
@@ -34,7 +34,7 @@ public class BackupGetPersistenceImpl implements BackupGetPersistence {
     private final RepositoryProvider repositoryProvider;
 
     @Override
-    public List<Backup> fetchBackup(BackupGetCommand command) throws DeviceNotFoundException, AccessDeniedException {
+    public List<BackupEntity> fetchBackup(BackupGetCommand command) throws DeviceNotFoundException, AccessDeniedException {
         log.debug("Fetching backup(s) using '{}'", command);
         // Existence is checked before access, so an unknown device gives DeviceNotFoundException,
         // never AccessDeniedException. Swapping the two checks changes which error callers see.
@@ -67,7 +67,7 @@ public class BackupGetPersistenceImpl implements BackupGetPersistence {
     /**
      * Repositories are looked up from the provider on every call, not held as fields.
      */
-    private List<Backup> doFetchBackup(BackupGetCommand command) {
+    private List<BackupEntity> doFetchBackup(BackupGetCommand command) {
         return repositoryProvider.lookup(BackupRepository.class).doFetchBackup(command);
     }
 
@@ -75,7 +75,7 @@ public class BackupGetPersistenceImpl implements BackupGetPersistence {
         return repositoryProvider.lookup(BackupRepository.class).doFetchCount(command);
     }
 
-    private boolean noAccess(DeviceReduction deviceReduction, SystemAccount account) {
+    private boolean noAccess(DeviceReduction deviceReduction, SystemAccountEntity account) {
         return repositoryProvider.lookup(DeviceRepository.class).noAccess(deviceReduction, account);
     }
 

@@ -4,7 +4,8 @@ import lombok.Getter;
 import lombok.NonNull;
 import lombok.ToString;
 
-import net.dravevan.schema.SystemAccount;
+import net.dravevan._new.application.backup.use_case.backup.backup_get.DeviceReduction;
+import net.dravevan.data.schema.account.SystemAccountEntity;
 
 @Getter
 @ToString
@@ -12,7 +13,7 @@ import net.dravevan.schema.SystemAccount;
 public final class BackupCountCommand {
 
     @NonNull
-    private final SystemAccount account;
+    private final SystemAccountEntity account;
     /**
      * Falls back to DeviceReduction.empty() when unset; account has no default.
      */

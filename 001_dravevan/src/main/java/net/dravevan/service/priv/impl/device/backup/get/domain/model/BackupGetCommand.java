@@ -6,7 +6,8 @@ import lombok.Getter;
 import lombok.NonNull;
 import lombok.ToString;
 
-import net.dravevan.schema.SystemAccount;
+import net.dravevan._new.application.backup.use_case.backup.backup_get.DeviceReduction;
+import net.dravevan.data.schema.account.SystemAccountEntity;
 
 import org.springframework.data.domain.Pageable;
 
@@ -16,7 +17,7 @@ import org.springframework.data.domain.Pageable;
 public final class BackupGetCommand {
 
     @NonNull
-    private final SystemAccount account;
+    private final SystemAccountEntity account;
     /**
      * Descriptor and reductions fall back to these defaults when the builder leaves them unset.
      */

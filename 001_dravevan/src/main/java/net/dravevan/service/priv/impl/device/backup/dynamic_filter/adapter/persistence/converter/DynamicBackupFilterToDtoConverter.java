@@ -9,8 +9,8 @@ import java.util.stream.Collectors;
 
 import net.dravevan.data.schema.AbstractEntity;
 import net.dravevan.data.schema.backup.filter.BackupFilterAppliedType;
-import net.dravevan.schema.DynamicBackupFilter;
-import net.dravevan.schema.Tag;
+import net.dravevan.data.schema.backup.filter.DynamicBackupFilterEntity;
+import net.dravevan.data.schema.tag.TagEntity;
 import net.dravevan.service.priv.impl.device.backup.dynamic_filter.adapter.web.dto.DeviceDynamicBackupFilterDto;
 import net.dravevan.service.priv.impl.device.backup.dynamic_filter.adapter.web.dto.DynamicBackupFilterDto;
 
@@ -23,25 +23,25 @@ public class DynamicBackupFilterToDtoConverter {
      * collection means the account has no such limit. DTOs compare by id only, so a later filter
      * with the same id is dropped.
      */
-    public static Set<DynamicBackupFilterDto> convertDomainToDynamicBackupFilterDto(Collection<DynamicBackupFilter> domains, Set<DeviceType> deviceTypes, List<Long> accountTags) {
+    public static Set<DynamicBackupFilterDto> convertDomainToDynamicBackupFilterDto(Collection<DynamicBackupFilterEntity> domains, Set<DeviceType> deviceTypes, List<Long> accountTags) {
         return domains.stream()
                 .map(domain -> getDynamicBackupFilterDtoBuilder(domain)
                         .tags(convertTagsToDto(domain.getTags(), accountTags))
-                        .tagRestrictedAccess(hasTagRestrictedAccess(accountTags, domain.getTags(), domain.getAppliedTo()))
+                        .tagRestrictedAccess(hasTagRestrictedAccess(accountTags, domain.getTags(), domain.getAppliedToType()))
                         .deviceTypeRestrictedAccess(hasDeviceTypeRestrictedAccess(deviceTypes, domain.getDeviceTypes()))
                         .build())
                 .collect(Collectors.toCollection(LinkedHashSet::new));
     }
 
-    private static DynamicBackupFilterDto.DynamicBackupFilterDtoBuilder getDynamicBackupFilterDtoBuilder(DynamicBackupFilter filter) {
+    private static DynamicBackupFilterDto.DynamicBackupFilterDtoBuilder getDynamicBackupFilterDtoBuilder(DynamicBackupFilterEntity filter) {
         return DynamicBackupFilterDto
                 .builder()
                 .id(filter.getId())
                 .name(filter.getName())
                 .type(filter.getType())
-                .condition(filter.getCondition())
+                .condition(filter.getConditionType())
                 .text(filter.getText())
-                .appliedTo(filter.getAppliedTo())
+                .appliedTo(filter.getAppliedToType())
                 .deviceTypes(new HashSet<>(filter.getDeviceTypes()));
     }
 
@@ -50,7 +50,7 @@ public class DynamicBackupFilterToDtoConverter {
      * uses a tag the account lacks. For example, account tags [1, 2] and filter tags {2, 3} give
      * true.
      */
-    private static boolean hasTagRestrictedAccess(List<Long> accountTags, Set<Tag> filterTags, BackupFilterAppliedType appliedTo) {
+    private static boolean hasTagRestrictedAccess(List<Long> accountTags, Set<TagEntity> filterTags, BackupFilterAppliedType appliedTo) {
         if (accountTags.isEmpty()) {
             return false;
         }
@@ -67,14 +67,14 @@ public class DynamicBackupFilterToDtoConverter {
         return !allAccessibleDeviceTypes.isEmpty() && !filterDeviceTypes.isEmpty() && !allAccessibleDeviceTypes.containsAll(filterDeviceTypes);
     }
 
-    public static Set<DeviceDynamicBackupFilterDto> convertDomainToDeviceDynamicBackupFilterDto(Collection<DynamicBackupFilter> domains) {
+    public static Set<DeviceDynamicBackupFilterDto> convertDomainToDeviceDynamicBackupFilterDto(Collection<DynamicBackupFilterEntity> domains) {
         // Device DTOs use identity equality, so every filter is kept, even two with the same id.
         Set<DeviceDynamicBackupFilterDto> dtos = new LinkedHashSet<>();
         domains.forEach(domain -> {
             DeviceDynamicBackupFilterDto dto = DeviceDynamicBackupFilterDto.builder()
                     .id(domain.getId())
                     .name(domain.getName())
-                    .condition(domain.getCondition())
+                    .condition(domain.getConditionType())
                     .text(domain.getText())
                     .build();
             dtos.add(dto);
@@ -86,10 +86,10 @@ public class DynamicBackupFilterToDtoConverter {
      * An empty accountTags returns every tag name; otherwise only tags with listed ids are
      * returned. Equal names merge into one entry.
      */
-    private static Set<String> convertTagsToDto(Set<Tag> tags, List<Long> accountTags) {
+    private static Set<String> convertTagsToDto(Set<TagEntity> tags, List<Long> accountTags) {
         return tags.stream()
                 .filter(x -> accountTags.isEmpty() || accountTags.contains(x.getId()))
-                .map(Tag::getName)
+                .map(TagEntity::getName)
                 .collect(Collectors.toSet());
     }
 

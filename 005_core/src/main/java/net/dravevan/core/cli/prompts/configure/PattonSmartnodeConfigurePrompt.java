@@ -1,0 +1,28 @@
+package net.dravevan.core.cli.prompts.configure;
+
+import net.dravevan.core.cli.prompts.AbstractPromptDefinition;
+
+/**
+ * Prompt of Patton SmartNode in configure mode, as in "SN4112(cfg)#".
+ */
+public final class PattonSmartnodeConfigurePrompt extends AbstractPromptDefinition {
+
+    private static final String PREFIX = "";
+    private static final String LEARN_FRAGMENT = "[\\w.\\-]{1,64}?";
+    private static final String SUFFIX = "\\(cfg[\\w\\-/]*\\)# ?";
+
+    @Override
+    public String getPrefixRegex() {
+        return PREFIX;
+    }
+
+    @Override
+    public String getLearnRegex() {
+        return LEARN_FRAGMENT;
+    }
+
+    @Override
+    public String getSuffixRegex() {
+        return SUFFIX;
+    }
+}

@@ -1,0 +1,14 @@
+package software.pritanor.licensesing.api.dravevan.v3;
+
+import lombok.Builder;
+import lombok.Value;
+
+@Value
+@Builder
+public class DeviceUpdateRequest {
+
+    String licenseKey;
+    String deviceUuid;
+    String newAddress;
+    String newZoneUuid;
+}

@@ -1,0 +1,13 @@
+package software.pritanor.licensesing.api.dravevan.v3;
+
+import lombok.Builder;
+import lombok.Value;
+
+@Value
+@Builder
+public class ZoneRemovalRequest {
+
+    String licenseKey;
+    String zoneUuid;
+    String devicesNewZoneUuid;
+}

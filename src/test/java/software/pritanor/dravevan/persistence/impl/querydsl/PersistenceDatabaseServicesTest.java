@@ -1,0 +1,307 @@
+package software.pritanor.dravevan.persistence.impl.querydsl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Properties;
+
+import javax.persistence.EntityManagerFactory;
+import javax.sql.DataSource;
+
+import net.dravevan.common.lang.Identity;
+import net.dravevan.data.DataProperties;
+import net.dravevan.data.database.config.DatabaseType;
+import net.dravevan.data.repository.DatabaseChangedEvent;
+import net.dravevan.data.repository.account.SystemAccountRepository;
+import net.dravevan.data.repository.account.ldap.LDAPConfigRepository;
+import net.dravevan.data.repository.backup.BackupRepository;
+import net.dravevan.data.repository.credentials.device_credentials.DeviceCredentialRepository;
+import net.dravevan.data.repository.device.DeviceRepository;
+import net.dravevan.data.repository.system.group.GroupRepository;
+import net.dravevan.data.repository.tag.TagRepository;
+import net.dravevan.data.repository.zone.ZoneRepository;
+import net.dravevan.data.schema.account.SystemAccountEntity;
+import net.dravevan.data.schema.account.ldap.LDAPConfigEntity;
+import net.dravevan.data.schema.backup.BackupEntity;
+import net.dravevan.data.schema.credentials.CredentialsType;
+import net.dravevan.data.schema.credentials.DeviceCredentialEntity;
+import net.dravevan.data.schema.device.DeviceEntity;
+import net.dravevan.data.schema.system.GroupEntity;
+import net.dravevan.data.schema.tag.TagEntity;
+import net.dravevan.data.schema.zone.ZoneEntity;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
+import org.springframework.context.ApplicationEventPublisher;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
+import org.springframework.context.annotation.PropertySource;
+import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
+import org.springframework.jdbc.datasource.embedded.EmbeddedDatabaseBuilder;
+import org.springframework.jdbc.datasource.embedded.EmbeddedDatabaseType;
+import org.springframework.orm.jpa.JpaTransactionManager;
+import org.springframework.orm.jpa.LocalContainerEntityManagerFactoryBean;
+import org.springframework.orm.jpa.vendor.HibernateJpaVendorAdapter;
+import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.annotation.EnableTransactionManagement;
+import org.springframework.transaction.support.TransactionTemplate;
+
+import software.pritanor.dravevan.persistence.impl.querydsl.backup.BackupMapper;
+import software.pritanor.common.domain.error.operation.OperationResult;
+import software.pritanor.core_api.shared.BackupType;
+import software.pritanor.dravevan.common.aaa.spi.data.AuthenticationType;
+import software.pritanor.dravevan.common.aaa.spi.data.LDAPSecurity;
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
+import software.pritanor.dravevan.persistence.spi.account.SystemAccount;
+import software.pritanor.dravevan.persistence.spi.account.SystemAccountDatabaseService;
+import software.pritanor.dravevan.persistence.spi.account.ldap.LDAPConfig;
+import software.pritanor.dravevan.persistence.spi.account.ldap.LDAPConfigDatabaseService;
+import software.pritanor.dravevan.persistence.spi.backup.Backup;
+import software.pritanor.dravevan.persistence.spi.backup.BackupDatabaseService;
+import software.pritanor.dravevan.persistence.spi.credentials.DeviceCredential;
+import software.pritanor.dravevan.persistence.spi.credentials.DeviceCredentialDatabaseService;
+import software.pritanor.dravevan.persistence.spi.zone.Zone;
+import software.pritanor.dravevan.persistence.spi.zone.ZoneDatabaseService;
+import software.pritanor.jpa.CryptoAttributeConverter;
+
+/**
+ * The persistence services as PersistenceQueryDslAutoConfiguration registers them, over the 006
+ * repositories on an in-memory HSQL database whose schema Hibernate creates from the entities.
+ */
+@SpringJUnitConfig(PersistenceDatabaseServicesTest.HsqlPersistence.class)
+class PersistenceDatabaseServicesTest {
+
+    @Autowired
+    private SystemAccountDatabaseService accountService;
+    @Autowired
+    private ZoneDatabaseService zoneService;
+    @Autowired
+    private DeviceCredentialDatabaseService credentialService;
+    @Autowired
+    private LDAPConfigDatabaseService ldapConfigService;
+    @Autowired
+    private BackupDatabaseService backupService;
+    @Autowired
+    private BackupMapper backupMapper;
+
+    @Autowired
+    private GroupRepository groupRepository;
+    @Autowired
+    private SystemAccountRepository accountRepository;
+    @Autowired
+    private ZoneRepository zoneRepository;
+    @Autowired
+    private TagRepository tagRepository;
+    @Autowired
+    private DeviceCredentialRepository credentialRepository;
+    @Autowired
+    private LDAPConfigRepository ldapConfigRepository;
+    @Autowired
+    private DeviceRepository deviceRepository;
+    @Autowired
+    private BackupRepository backupRepository;
+    @Autowired
+    private PlatformTransactionManager transactionManager;
+    @Autowired
+    private ApplicationEventPublisher eventPublisher;
+
+    @BeforeAll
+    static void setDatabaseKey() {
+        CryptoAttributeConverter.setEncryptionPassword("persistence-test-key");
+    }
+
+    // What Database.connect announces, so the repositories pick their HSQL queries.
+    @BeforeEach
+    void announceHsqlDatabase() {
+        eventPublisher.publishEvent(new DatabaseChangedEvent(this, DatabaseType.HSQL));
+    }
+
+    @Test
+    void accountIsFoundAndItsPasswordMigrated() {
+        final GroupEntity group = new GroupEntity();
+        group.setLicenseKey("group key");
+        final SystemAccountEntity stored = new SystemAccountEntity("admin", "bcrypt hash", Role.ADMINISTRATOR);
+        stored.setAuthType(AuthenticationType.LOCAL);
+        stored.setPasswordLength("8");
+        stored.setPasswordMigrated(false);
+        stored.setGroup(groupRepository.save(group));
+        final Long id = accountRepository.save(stored).getId();
+
+        final SystemAccount account = accountService.findByUsername("admin").getData();
+        assertEquals(id, account.getId());
+        assertEquals("bcrypt hash", account.getPassword());
+        assertEquals("8", account.getPasswordLength());
+        assertEquals(Role.ADMINISTRATOR, account.getRole());
+        assertEquals(AuthenticationType.LOCAL, account.getAuthType());
+        assertFalse(account.isPasswordMigrated());
+        assertEquals(group.getId(), account.getGroup().getId());
+        assertEquals("admin", accountService.findByIdentity(Identity.of(id)).getData().getUsername());
+
+        assertTrue(accountService.migratePassword(Identity.of(id), "argon2 hash").isSuccessful());
+
+        final SystemAccount migrated = accountService.findByUsername("admin").getData();
+        assertEquals("argon2 hash", migrated.getPassword());
+        assertTrue(migrated.isPasswordMigrated());
+    }
+
+    @Test
+    void unknownAccountIsReportedByEachLookup() {
+        assertTrue(accountService.findByIdentity(Identity.of(-1L)).isFailure());
+        final OperationResult<SystemAccount> byName = accountService.findByUsername("nobody");
+        assertTrue(byName.isSuccessful());
+        assertNull(byName.getData());
+        assertTrue(accountService.migratePassword(Identity.of(-1L), "argon2 hash").isFailure());
+    }
+
+    @Test
+    void zoneIsFoundAndTaggedAndUntagged() {
+        final ZoneEntity stored = new ZoneEntity();
+        stored.setUuid("zone-uuid");
+        stored.setNumber("7");
+        stored.setName("Branch");
+        stored.setDefault(true);
+        stored.setDescription("branch office");
+        final Long zoneId = zoneRepository.save(stored).getId();
+        final TagEntity tag = new TagEntity();
+        tag.setName("core");
+        final Long tagId = tagRepository.save(tag).getId();
+
+        final List<Zone> zones = zoneService.findAllByIdentityIn(List.of(Identity.of(zoneId))).getData().getContent();
+        assertEquals(1, zones.size());
+        assertEquals("Branch", zones.get(0).getName());
+        assertEquals("7", zones.get(0).getNumber());
+        assertTrue(zones.get(0).isPrimary());
+        assertTrue(zoneService.findAllByIdentityIn(List.of()).getData().isEmpty());
+
+        assertTrue(zoneService.tag(Identity.of(zoneId), List.of(Identity.of(tagId))).isSuccessful());
+        assertEquals(1, zoneTagCount(zoneId));
+
+        assertTrue(zoneService.unTag(Identity.of(zoneId), List.of(Identity.of(tagId))).isSuccessful());
+        assertEquals(0, zoneTagCount(zoneId));
+    }
+
+    @Test
+    void credentialIsFoundAndDeleted() {
+        final DeviceCredentialEntity stored = new DeviceCredentialEntity();
+        stored.setType(CredentialsType.USERNAME_PASSWORD);
+        stored.setUsername("netops");
+        stored.setPassword("secret");
+        stored.setDescription("lab switches");
+        final Long id = credentialRepository.save(stored).getId();
+        final List<Identity> identities = List.of(Identity.of(id));
+
+        final List<DeviceCredential> credentials = credentialService.findAllByIdentityIn(identities).getData().getContent();
+        assertEquals(1, credentials.size());
+        assertEquals("netops", credentials.get(0).getUsername());
+        assertEquals("secret", credentials.get(0).getPassword());
+        assertEquals(CredentialsType.USERNAME_PASSWORD, credentials.get(0).getType());
+
+        assertEquals(1L, credentialService.deleteAllByIdentityIn(identities).getData());
+        assertTrue(credentialService.findAllByIdentityIn(identities).getData().isEmpty());
+        assertEquals(0L, credentialService.deleteAllByIdentityIn(List.of()).getData());
+    }
+
+    @Test
+    void ldapConfigIsUpdatedInPlace() {
+        final LDAPConfigEntity stored = new LDAPConfigEntity();
+        stored.setServerAddress("127.0.0.1");
+        stored.setPort(389);
+        ldapConfigRepository.save(stored);
+
+        final LDAPConfig config = ldapConfigService.findFirstByOrderByCreateTimeAsc().getData();
+        assertEquals(LDAPSecurity.NONE, config.getSecurity());
+
+        final LDAPConfig updated = ldapConfigService.update(config.toBuilder()
+                .enabled(true)
+                .port(636)
+                .security(LDAPSecurity.LDAPS)
+                .accessPassword("bind secret")
+                .build()).getData();
+
+        assertEquals(config.getId(), updated.getId());
+        assertEquals(1, ldapConfigRepository.count());
+        final LDAPConfig found = ldapConfigService.findFirstByOrderByCreateTimeAsc().getData();
+        assertTrue(found.getEnabled());
+        assertEquals(636, found.getPort());
+        assertEquals(LDAPSecurity.LDAPS, found.getSecurity());
+        assertEquals("bind secret", found.getAccessPassword());
+    }
+
+    // The backup send job reads the backups with their device and maps them back to entities.
+    @Test
+    void backupIsFoundWithItsDeviceAndMappedBack() {
+        final GroupEntity group = new GroupEntity();
+        group.setLicenseKey("group key");
+        final ZoneEntity zone = new ZoneEntity();
+        zone.setUuid("backup-zone-uuid");
+        zone.setNumber("1");
+        zone.setName("Main");
+        final DeviceEntity device = new DeviceEntity("192.0.2.10", "core switch");
+        device.setUuid("device-uuid");
+        device.setTrackDefaultSchedule(false);
+        device.setGroup(groupRepository.save(group));
+        device.setZone(zoneRepository.save(zone));
+        final BackupEntity stored = new BackupEntity();
+        stored.setType(BackupType.TEXT);
+        stored.setBytesBackup("hostname core\n".getBytes());
+        stored.setDevice(deviceRepository.save(device));
+        final Long id = backupRepository.save(stored).getId();
+
+        final List<Backup> backups = backupService.findAllByIdentityInAndFetchDevice(List.of(Identity.of(id))).getData().getContent();
+        assertEquals(1, backups.size());
+        assertEquals("hostname core\n", new String(backups.get(0).getBytesBackup()));
+        assertEquals("192.0.2.10", backups.get(0).getDevice().getAddress());
+        assertEquals(zone.getId(), backups.get(0).getDevice().getZone().getId());
+
+        final BackupEntity entity = backupMapper.toEntity(backups.get(0));
+        assertEquals(id, entity.getId());
+        assertEquals("core switch", entity.getDevice().getDescription());
+        assertEquals(group.getId(), entity.getDevice().getGroup().getId());
+    }
+
+    private int zoneTagCount(final Long zoneId) {
+        return new TransactionTemplate(transactionManager).execute(status ->
+                zoneRepository.findByIdentityIn(List.of(Identity.of(zoneId))).getContent().get(0).getTags().size());
+    }
+
+    @Configuration
+    @EnableTransactionManagement
+    @EnableJpaRepositories(basePackages = "net.dravevan.data.repository", considerNestedRepositories = true)
+    @ComponentScan("net.dravevan.data.repository")
+    @EnableConfigurationProperties(DataProperties.class)
+    @PropertySource("classpath:data.properties")
+    @Import(PersistenceQueryDslAutoConfiguration.class)
+    static class HsqlPersistence {
+
+        @Bean
+        DataSource dataSource() {
+            return new EmbeddedDatabaseBuilder().setType(EmbeddedDatabaseType.HSQL).generateUniqueName(true).build();
+        }
+
+        @Bean
+        LocalContainerEntityManagerFactoryBean entityManagerFactory(final DataSource dataSource) {
+            final Properties properties = new Properties();
+            properties.setProperty("hibernate.hbm2ddl.auto", "create-drop");
+            final LocalContainerEntityManagerFactoryBean factory = new LocalContainerEntityManagerFactoryBean();
+            factory.setDataSource(dataSource);
+            factory.setPackagesToScan("net.dravevan.data.schema");
+            factory.setJpaVendorAdapter(new HibernateJpaVendorAdapter());
+            factory.setJpaProperties(properties);
+            return factory;
+        }
+
+        @Bean
+        JpaTransactionManager transactionManager(final EntityManagerFactory entityManagerFactory) {
+            return new JpaTransactionManager(entityManagerFactory);
+        }
+    }
+}
