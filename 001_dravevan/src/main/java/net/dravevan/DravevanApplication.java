@@ -43,6 +43,7 @@ import net.dravevan.service.priv.impl.device.DeviceProjectionUseCaseConfiguratio
 import net.dravevan.service.priv.impl.device.access.account.AccessibleAccountsUseCaseConfiguration;
 import net.dravevan.service.priv.impl.device.history.DeviceHistoryJobGetUseCaseConfiguration;
 import net.dravevan.service.priv.impl.tag.cfg.TagDomainConfigurationOld;
+import net.dravevan.ssl.SslConfiguration;
 import net.dravevan.system.SystemConfiguration;
 import net.dravevan.system.bootstrap.boot.BootConfiguration;
 import net.dravevan.system.bootstrap.boot.migration.MigrationConfiguration;
@@ -76,7 +77,6 @@ import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import software.pritanor.scheduler.SchedulerConfiguration;
 import software.pritanor.token.TokenModuleConfiguration;
 import software.pritanor.dravevan.licensing.LicensingConfiguration;
-import software.pritanor.dravevan.ssl.SslConfiguration;
 
 @Configuration
 @EnableAsync

@@ -36,8 +36,8 @@ import com.sun.net.httpserver.HttpsServer;
  * Stand-in for the network-monitoring servers the device importers read from (Zabbix, LibreNMS,
  * PRTG, Observium, Powercode, Panopta, NetXMS), which cannot be had here. One instance plays one
  * system on 127.0.0.1 and answers the endpoints that system's importer calls from a JSON data
- * file it is given (examples in src/test/resources/nms/): it checks the credentials of the data
- * file and selects devices by the groups, ids and filters asked for. NetXMS is spoken in the
+ * file it is given (examples in src/test/resources/nms/), read anew for every request: it checks
+ * the credentials of the data file and selects devices by the groups, ids and filters asked for. NetXMS is spoken in the
  * JSON form of the org.netxms.client stand-in.
  * <p>
  * Run: {@code java stubs.nms.NmsStandIn SYSTEM DATA_FILE PORT [KEY_STORE PASSWORD]}; with a
@@ -48,13 +48,14 @@ public final class NmsStandIn implements Closeable {
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private final String system;
-    private final JsonNode data;
+    private final Path dataFile;
     private final HttpServer server;
+    private JsonNode data;
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
 
-    private NmsStandIn(String system, Path dataFile, HttpServer server) throws IOException {
+    private NmsStandIn(String system, Path dataFile, HttpServer server) {
         this.system = system;
-        this.data = MAPPER.readTree(dataFile.toFile());
+        this.dataFile = dataFile;
         this.server = server;
         server.createContext("/", this::handle);
         server.start();
@@ -97,7 +98,8 @@ public final class NmsStandIn implements Closeable {
         System.out.println(args[0] + " stand-in listening on 127.0.0.1:" + standIn.getPort());
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        data = MAPPER.readTree(dataFile.toFile());
         JsonNode body;
         try (InputStream in = exchange.getRequestBody()) {
             byte[] bytes = in.readAllBytes();

@@ -32,4 +32,17 @@ public class CoreProperties {
     private int interConnectionDelay;
     private int dnsTimeout = 3000;
     private int pingTimeout = 2000;
+
+    /**
+     * A remote Core (started by {@link CoreApplication#main}): the server it connects to, the
+     * access key of its zone, the pause between heartbeats and before a reconnect, and the
+     * versions the server checks.
+     */
+    private String serverAddress;
+    private int serverPort = 5509;
+    private String accessKey;
+    private int heartbeatInterval = 20000;
+    private int reconnectDelay = 5000;
+    private String version = "1.0.0";
+    private String apiVersion = "1";
 }

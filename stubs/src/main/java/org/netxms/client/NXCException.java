@@ -8,7 +8,18 @@ public class NXCException extends Exception {
 
     private static final long serialVersionUID = 3466093484371563011L;
 
+    private final int errorCode;
+
     public NXCException(String message) {
+        this(message, 0);
+    }
+
+    public NXCException(String message, int errorCode) {
         super(message);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
     }
 }

@@ -12,21 +12,25 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import org.netxms.client.constants.DataOrigin;
 import org.netxms.client.objects.AbstractObject;
 import org.netxms.client.objects.Container;
 import org.netxms.client.objects.Node;
+import org.netxms.client.objects.Zone;
 
 /**
  * Stand-in for the NetXMS client library (not served by Maven Central): a client session with
  * the members the importer calls. It talks JSON over HTTP to the NetXMS stand-in
  * (stubs.nms.NmsStandIn) at the given address and port: GET /nxcp/hello on connect, POST
- * /nxcp/login, GET /nxcp/objects for the object tree, POST /nxcp/logout. The link is plain
- * HTTP, so the encryption flag is not used.
+ * /nxcp/login, GET /nxcp/objects for the object tree, GET /nxcp/parameter for an agent
+ * parameter of a node, POST /nxcp/logout. The link is plain HTTP, so the encryption flag is not
+ * used; the command timeout is the read timeout of each request.
  */
 public class NXCSession {
 
@@ -34,10 +38,12 @@ public class NXCSession {
 
     private final String baseUrl;
     private int connectTimeout;
+    private int commandTimeout;
     private boolean connected;
     private String sessionId;
     private final Map<Long, AbstractObject> objects = new HashMap<>();
     private final List<AbstractObject> topLevelObjects = new ArrayList<>();
+    private final List<SessionListener> listeners = new CopyOnWriteArrayList<>();
 
     public NXCSession(String address, int port, boolean useEncryption) {
         this.baseUrl = "http://" + address + ":" + port + "/nxcp/";
@@ -45,6 +51,50 @@ public class NXCSession {
 
     public void setConnectTimeout(int connectTimeout) {
         this.connectTimeout = connectTimeout;
+    }
+
+    public void setCommandTimeout(int commandTimeout) {
+        this.commandTimeout = commandTimeout;
+    }
+
+    public void addListener(SessionListener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * Connects; the stand-in serves every component version.
+     */
+    public void connect(int[] componentVersions) throws IOException, NXCException {
+        connect();
+    }
+
+    /**
+     * Checks that the server still answers; if not, the session is broken and its listeners are
+     * told.
+     */
+    public boolean checkConnection() {
+        if (!connected) {
+            return false;
+        }
+        try {
+            request("GET", "hello", null);
+            return true;
+        } catch (IOException | NXCException e) {
+            connected = false;
+            sessionId = null;
+            for (SessionListener listener : listeners) {
+                listener.notificationHandler(new SessionNotification(SessionNotification.CONNECTION_BROKEN));
+            }
+            return false;
+        }
+    }
+
+    /**
+     * The current value of a parameter of a node, as its agent reports it.
+     */
+    public String queryParameter(long nodeId, DataOrigin origin, String name) throws IOException, NXCException {
+        return request("GET", "parameter?node=" + nodeId + "&origin=" + origin
+                + "&name=" + java.net.URLEncoder.encode(name, StandardCharsets.UTF_8), null).path("value").asText(null);
     }
 
     public void connect() throws IOException, NXCException {
@@ -77,7 +127,10 @@ public class NXCSession {
             String objectClass = o.path("class").asText();
             AbstractObject object;
             if ("node".equals(objectClass)) {
-                object = new Node(id, name, o.path("primaryName").asText());
+                object = new Node(id, name, o.path("primaryName").asText(),
+                        o.path("agent").asBoolean(), o.path("agentReachable").asBoolean());
+            } else if ("zone".equals(objectClass)) {
+                object = new Zone(id, name);
             } else if ("container".equals(objectClass)) {
                 object = new Container(id, name);
             } else {
@@ -92,6 +145,14 @@ public class NXCSession {
                 if (child != null) {
                     objects.get(o.path("id").asLong()).addChild(child);
                     childIds.add(childId.asLong());
+                }
+            }
+        }
+        for (JsonNode o : list) {
+            AbstractObject object = objects.get(o.path("id").asLong());
+            for (JsonNode proxyId : o.path("proxyNodes")) {
+                if (object instanceof Zone && objects.containsKey(proxyId.asLong())) {
+                    ((Zone) object).getProxyNodes().add(objects.get(proxyId.asLong()));
                 }
             }
         }
@@ -134,7 +195,7 @@ public class NXCSession {
     private JsonNode request(String method, String path, JsonNode body) throws IOException, NXCException {
         HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
         connection.setConnectTimeout(connectTimeout);
-        connection.setReadTimeout(connectTimeout);
+        connection.setReadTimeout(commandTimeout > 0 ? commandTimeout : connectTimeout);
         connection.setRequestMethod(method);
         if (sessionId != null) {
             connection.setRequestProperty("X-Session", sessionId);

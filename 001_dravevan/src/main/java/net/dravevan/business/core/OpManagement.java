@@ -11,7 +11,7 @@ import net.dravevan._new.application.zone.domain.ZoneProxyState;
 import net.dravevan.business.core.common.register.OperationJobInfo;
 import net.dravevan.business.core.common.register.OperationType;
 import net.dravevan.data.DeviceState;
-import net.dravevan.data.repository.job.push.preset.PushOperationState;
+import net.dravevan._new.application.push.use_case.preset_get.PushOperationState;
 import net.dravevan.data.schema.device.DeviceEntity;
 import net.dravevan.data.schema.job.scan.ScanPreset;
 import net.dravevan.data.schema.zone.ZoneEntity;

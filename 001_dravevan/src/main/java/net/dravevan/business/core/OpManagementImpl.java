@@ -33,7 +33,7 @@ import net.dravevan.business.core.specific.operation.scan.NetworkScanOperation;
 import net.dravevan.business.core.tcp.TcpServerConfigFactory;
 import net.dravevan.unsorted.ErrorCode;
 import net.dravevan.data.DeviceState;
-import net.dravevan.data.repository.job.push.preset.PushOperationState;
+import net.dravevan._new.application.push.use_case.preset_get.PushOperationState;
 import net.dravevan.data.repository.zone.ZoneRepository;
 import net.dravevan.data.schema.device.DeviceEntity;
 import net.dravevan.data.schema.job.scan.ScanPreset;

@@ -6,8 +6,9 @@ import lombok.Builder;
 import lombok.Getter;
 import lombok.NonNull;
 
-import net.dravevan._new.application.sync.domain.sync_operation.NmsDevice;
-import net.dravevan.schema.Device;
+import net.dravevan.data.schema.device.DeviceEntity;
+
+import software.pritanor.dravevan.nms.impl.sync_operation.NmsDevice;
 
 /**
  * Lombok checks device and nmsDevice for null in the constructor and builder, so either one
@@ -19,8 +20,8 @@ import net.dravevan.schema.Device;
 public class UpdateDevice {
 
     // @formatter:off
-    @NonNull private final Device      device;
-    @NonNull private final NmsDevice   nmsDevice;
+    @NonNull private final DeviceEntity device;
+    @NonNull private final NmsDevice    nmsDevice;
 
     private final boolean updateRemoteUuid;
     private final String  newRemoteUuid;

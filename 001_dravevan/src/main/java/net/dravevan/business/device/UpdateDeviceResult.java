@@ -10,7 +10,7 @@ import lombok.Builder;
 import lombok.Getter;
 import lombok.NonNull;
 
-import net.dravevan.schema.Device;
+import net.dravevan.data.schema.device.DeviceEntity;
 
 @Getter
 @Builder
@@ -29,7 +29,7 @@ public final class UpdateDeviceResult {
      */
     @NonNull
     @Builder.Default
-    private final Set<Device> addressUpdatedDevices = Sets.newHashSet();
+    private final Set<DeviceEntity> addressUpdatedDevices = Sets.newHashSet();
 
     private final int descriptionUpdatedCount;
 

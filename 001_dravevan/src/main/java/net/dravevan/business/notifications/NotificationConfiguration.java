@@ -207,7 +207,7 @@ public class NotificationConfiguration {
     @Bean
     SlackClientBuilder slackClientBuilder() {
 
-        return new SlackClientBuilder(SlackClientFactory.defaultFactory());
+        return new SlackClientBuilder(SlackClientFactory.defaultFactory(), notificationProperties().getSlackApiBasePath());
     }
 
     // Queued mail is sent from mailTaskScheduler using the period and expiry in the injected

@@ -5,7 +5,7 @@ import lombok.Setter;
 
 /**
  * Filled by Spring binding under dravevan.server.notifications, and keys that are absent stay 0 or
- * false. The mail queue settings are copied into MailSenderProperties.
+ * false, the Slack API at its public address. The mail queue settings are copied into MailSenderProperties.
  */
 @Setter
 @Getter
@@ -18,5 +18,9 @@ public class NotificationProperties {
     private int mailSendPeriodicity;
     private boolean mailQueueExpire;
     private long mailQueueExpireTime;
+    /**
+     * The Slack Web API the Slack client calls.
+     */
+    private String slackApiBasePath = "https://slack.com/api";
 
 }

@@ -1,6 +1,7 @@
 package net.dravevan.starter.springboot;
 
 import net.dravevan.DravevanApplication;
+import net.dravevan.core.CoreApplication;
 import net.dravevan.data.DataAutoConfiguration;
 
 import org.springframework.context.annotation.Configuration;
@@ -16,11 +17,13 @@ import software.pritanor.dravevan.persistence.impl.querydsl.PersistenceQueryDslA
 /**
  * The program's primary source: the application and the modules it is built from. Spring Boot's
  * auto-configuration is not enabled; DravevanApplication imports the parts of it the program uses
- * and the data module sets up the data source, JPA and Liquibase itself.
+ * and the data module sets up the data source, JPA and Liquibase itself. The embedded core joins
+ * the same context.
  */
 @Configuration
 @Import({
         DravevanApplication.class,
+        CoreApplication.class,
         DataAutoConfiguration.class,
         PersistenceQueryDslAutoConfiguration.class,
         DravevanAAAAutoConfiguration.class,

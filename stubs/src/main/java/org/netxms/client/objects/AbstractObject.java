@@ -14,6 +14,7 @@ public abstract class AbstractObject {
     public static final int OBJECT_GENERIC = 0;
     public static final int OBJECT_NODE = 2;
     public static final int OBJECT_CONTAINER = 5;
+    public static final int OBJECT_ZONE = 6;
 
     private final long objectId;
     private final int objectClass;

@@ -7,10 +7,26 @@ package org.netxms.client.objects;
 public class Node extends AbstractObject {
 
     private final String primaryName;
+    private final boolean agent;
+    private final boolean agentReachable;
 
     public Node(long objectId, String objectName, String primaryName) {
+        this(objectId, objectName, primaryName, false, false);
+    }
+
+    public Node(long objectId, String objectName, String primaryName, boolean agent, boolean agentReachable) {
         super(objectId, OBJECT_NODE, objectName);
         this.primaryName = primaryName;
+        this.agent = agent;
+        this.agentReachable = agentReachable;
+    }
+
+    public boolean hasAgent() {
+        return agent;
+    }
+
+    public boolean isAgentReachable() {
+        return agentReachable;
     }
 
     public String getPrimaryName() {

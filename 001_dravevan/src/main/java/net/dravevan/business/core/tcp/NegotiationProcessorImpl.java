@@ -13,7 +13,6 @@ import lombok.Builder;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dravevan._new.application.zone.adapter.persistence.impl.repository.ZoneRepository;
 import net.dravevan.business.core.CoreProperties;
 import net.dravevan.business.core.common.connection.CoreConnection;
 import net.dravevan.business.core.common.connection.CoreConnectionRegister;
@@ -21,6 +20,7 @@ import net.dravevan.business.core.common.connection.RemoteCoreConnection;
 import net.dravevan.business.core.common.register.OperationRegister;
 import net.dravevan.business.core.specific.operation.AbstractOperation;
 import net.dravevan.data.repository.RepositoryProvider;
+import net.dravevan.data.repository.zone.ZoneRepository;
 import net.dravevan.data.schema.zone.ProxyType;
 import net.dravevan.data.schema.zone.ZoneEntity;
 

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
-import net.dravevan.schema.Backup;
+import net.dravevan.data.schema.backup.BackupEntity;
 
 /**
  * Builds line diffs between two backups, either as grouped runs or as a flat list with long
@@ -24,7 +24,7 @@ public class Diff {
    * When ignoreEmptyLines is set, deletions or insertions made only of blank lines are recorded as
    * COMMON, with null lines on the side that lacks them.
    */
-  public GroupedDiffResult diff(Backup original, Backup revised, boolean ignoreEmptyLines) {
+  public GroupedDiffResult diff(BackupEntity original, BackupEntity revised, boolean ignoreEmptyLines) {
     GroupedDiffResult result = new GroupedDiffResult();
 
     // Bytes are decoded with the platform charset. String.split drops trailing empty strings, so
@@ -134,7 +134,7 @@ public class Diff {
    * change and replaces the rest with a SEPARATOR row that carries the hidden count. Expects
    * contextSize >= 0; a negative value makes subList throw.
    */
-  public LinedDiffResult diff(Backup original, Backup revised, int contextSize) {
+  public LinedDiffResult diff(BackupEntity original, BackupEntity revised, int contextSize) {
     // Blank lines are never ignored here, so COMMON groups hold real numbers on both sides. The
     // rows below therefore read both sides without null checks.
     GroupedDiffResult diffResult = this.diff(original, revised, false);

@@ -3,14 +3,14 @@ package net.dravevan.business.diff.vaadin;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.dravevan.business.diff.AbstractHtmlUtils;
 import net.dravevan.business.diff.ColumnType;
-import net.dravevan.business.diff.HtmlUtilsAbstraction;
 
 /**
  * Static HTML fragments for the Vaadin diff table. Each open helper appends only an opening tag,
  * so callers must close it with HTML_DIV_CLOSE_TAG or HTML_TD_CLOSE_TAG.
  */
-abstract class AbstractVaadinTableUtils extends HtmlUtilsAbstraction {
+abstract class AbstractVaadinTableUtils extends AbstractHtmlUtils {
     static final String HTML_DIV_CLOSE_TAG = "</div>";
     static final String HTML_TD_CLOSE_TAG = "</td>";
 

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 import lombok.NonNull;
 
-import net.dravevan._new.infrastructure.search.TextFragment;
+import net.dravevan._new.application.backup.adapter.component.export.processor.text.TextFragment;
 import net.dravevan.business.diff.AbstractOldDiffGenerator;
 import net.dravevan.business.diff.ColumnType;
 import net.dravevan.business.diff.ContextPosition;

@@ -100,6 +100,7 @@ public class Boot {
                     // remaining steps.
                     if (e instanceof WizardRequiredException) {
                         log.debug("[start] Boot chain finished. Wizard is required");
+                        this.wizardRequired = true;
                         this.state = BootState.FINISHED;
                         this.appContext.publishEvent(new BootFinishEvent(true));
                         return;

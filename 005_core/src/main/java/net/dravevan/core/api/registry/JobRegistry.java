@@ -1,5 +1,6 @@
 package net.dravevan.core.api.registry;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,6 +24,10 @@ public final class JobRegistry {
 
     public Job remove(JobKey key) {
         return jobs.remove(key);
+    }
+
+    public Collection<Job> getJobs() {
+        return jobs.values();
     }
 
     /**

@@ -1,14 +1,14 @@
 package software.pritanor.core_api.negotiation.finalize;
 
-import java.io.Serializable;
-
 import lombok.Data;
+
+import software.pritanor.tcp.NegotiationData;
 
 /**
  * Last message of the negotiation of a remote Core.
  */
 @Data
-public class NegotiationDone implements Serializable {
+public class NegotiationDone implements NegotiationData {
 
     private static final long serialVersionUID = 1L;
 }

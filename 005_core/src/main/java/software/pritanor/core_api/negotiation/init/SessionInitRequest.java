@@ -1,14 +1,14 @@
 package software.pritanor.core_api.negotiation.init;
 
-import java.io.Serializable;
-
 import lombok.Data;
+
+import software.pritanor.tcp.NegotiationData;
 
 /**
  * First message of a remote Core: who it is and the zone's validation string, encrypted with the zone's access key.
  */
 @Data
-public class SessionInitRequest implements Serializable {
+public class SessionInitRequest implements NegotiationData {
 
     private static final long serialVersionUID = 1L;
 

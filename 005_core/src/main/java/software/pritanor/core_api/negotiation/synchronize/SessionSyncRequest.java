@@ -1,16 +1,17 @@
 package software.pritanor.core_api.negotiation.synchronize;
 
-import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
 
 import lombok.Data;
 
+import software.pritanor.tcp.NegotiationData;
+
 /**
  * Operations a remote Core still runs when it (re)connects.
  */
 @Data
-public class SessionSyncRequest implements Serializable {
+public class SessionSyncRequest implements NegotiationData {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,16 +1,17 @@
 package software.pritanor.core_api.negotiation.synchronize;
 
-import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
 
 import lombok.Data;
 
+import software.pritanor.tcp.NegotiationData;
+
 /**
  * Operations the remote Core should drop: the server no longer knows them.
  */
 @Data
-public class SessionSyncResponse implements Serializable {
+public class SessionSyncResponse implements NegotiationData {
 
     private static final long serialVersionUID = 1L;
 

@@ -18,6 +18,7 @@ import net.dravevan._new.application.zone.adapter.web.rest.mapping.ZoneRestMappi
 
 import org.modelmapper.ModelMapper;
 import org.springframework.beans.factory.InitializingBean;
+import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 /**
@@ -33,6 +34,14 @@ public class ModelMapperConfiguration implements InitializingBean {
      * shares this ModelMapper sees these mappings.
      */
     private final ModelMapper modelMapper;
+
+    /**
+     * Static, so the mapper exists before this configuration, which configures it, is built.
+     */
+    @Bean
+    public static ModelMapper modelMapper() {
+        return new ModelMapper();
+    }
 
     @Override
     public void afterPropertiesSet() {

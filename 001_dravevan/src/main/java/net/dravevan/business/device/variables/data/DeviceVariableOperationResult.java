@@ -4,6 +4,8 @@ import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.ToString;
 
+import net.dravevan.data.repository.device.device_variable.AbstractDeviceVariableOperationResult;
+
 /**
  * Result for Datastore operation with optional payload.
  */

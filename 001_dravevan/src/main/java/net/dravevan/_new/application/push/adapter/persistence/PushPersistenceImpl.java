@@ -46,8 +46,8 @@ import net.dravevan.data.repository.job.push.api.retention.PushRetentionReposito
 import net.dravevan.data.repository.job.push.output_group.PushOutputGroupProjection;
 import net.dravevan.data.repository.job.push.output_group.PushOutputGroupRepository;
 import net.dravevan.data.repository.job.push.output_group_device.OutputGroupDeviceRepository;
-import net.dravevan.data.repository.job.push.preset.CustomPushPresetProjection;
-import net.dravevan.data.repository.job.push.preset.OutputGroupDeviceForPresetProjection;
+import net.dravevan._new.application.push.use_case.preset_get.detailed.CustomPushPresetProjection;
+import net.dravevan._new.application.push.use_case.preset_get_all_output_group_devices.OutputGroupDeviceForPresetProjection;
 import net.dravevan.data.repository.job.push.preset.PushPresetDetailProjection;
 import net.dravevan.data.repository.job.push.preset.PushPresetPreviewProjection;
 import net.dravevan.data.repository.job.push.preset.PushPresetRepository;

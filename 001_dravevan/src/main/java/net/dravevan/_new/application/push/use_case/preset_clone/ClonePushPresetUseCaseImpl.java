@@ -5,7 +5,7 @@ import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan._new.application.push.adapter.persistence.PushPersistence;
-import net.dravevan.service.NotFoundException;
+import net.dravevan.common.exception.NotFoundException;
 
 /**
  * Clone push preset use case implementation.

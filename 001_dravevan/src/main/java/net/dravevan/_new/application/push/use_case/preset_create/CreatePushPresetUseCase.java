@@ -2,7 +2,7 @@ package net.dravevan._new.application.push.use_case.preset_create;
 
 import lombok.NonNull;
 
-import net.dravevan.service.NotFoundException;
+import net.dravevan.common.exception.NotFoundException;
 
 public interface CreatePushPresetUseCase {
 

@@ -11,8 +11,8 @@ import lombok.extern.slf4j.Slf4j;
 import net.dravevan.common.lang.Identity;
 import net.dravevan._new.application.push.adapter.persistence.PushPersistence;
 import net.dravevan._new.application.push.domain.PushPresetModel;
-import net.dravevan.business.core.service.InternalPushService;
-import net.dravevan.service.NotFoundException;
+import net.dravevan.system.service.impl.InternalPushService;
+import net.dravevan.common.exception.NotFoundException;
 
 @AllArgsConstructor(access = AccessLevel.PACKAGE)
 @Builder

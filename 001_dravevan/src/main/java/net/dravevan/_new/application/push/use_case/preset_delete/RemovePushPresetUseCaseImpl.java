@@ -10,7 +10,7 @@ import net.dravevan._new.application.push.adapter.persistence.PushPersistence;
 import net.dravevan.business.core.CoreApi;
 import net.dravevan.common.exception.NotFoundException;
 import net.dravevan.common.exception.OperationRunningException;
-import net.dravevan.data.repository.job.push.preset.PushOperationState;
+import net.dravevan._new.application.push.use_case.preset_get.PushOperationState;
 import net.dravevan.system.service.impl.InternalPushService;
 
 @Slf4j

@@ -4,7 +4,7 @@ import lombok.NonNull;
 
 import net.dravevan._new.application.Page;
 import net.dravevan.common.lang.Result;
-import net.dravevan.data.repository.job.push.preset.OutputGroupDeviceForPresetProjection;
+import net.dravevan._new.application.push.use_case.preset_get_all_output_group_devices.OutputGroupDeviceForPresetProjection;
 
 /**
  * In Push, preset can contain multiple output groups and each output group can cover multiple devices,

@@ -6,7 +6,7 @@ import lombok.NonNull;
 import net.dravevan._new.application.Page;
 import net.dravevan._new.application.push.adapter.persistence.PushPersistence;
 import net.dravevan.common.lang.Result;
-import net.dravevan.data.repository.job.push.preset.OutputGroupDeviceForPresetProjection;
+import net.dravevan._new.application.push.use_case.preset_get_all_output_group_devices.OutputGroupDeviceForPresetProjection;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

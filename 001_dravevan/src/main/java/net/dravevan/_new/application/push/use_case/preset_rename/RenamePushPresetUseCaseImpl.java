@@ -9,7 +9,7 @@ import net.dravevan._new.application.push.domain.PushPresetModel;
 import net.dravevan.business.core.CoreApi;
 import net.dravevan.common.exception.NotFoundException;
 import net.dravevan.common.exception.OperationRunningException;
-import net.dravevan.data.repository.job.push.preset.PushOperationState;
+import net.dravevan._new.application.push.use_case.preset_get.PushOperationState;
 
 /**
  * Renames and updates a push preset in persistence

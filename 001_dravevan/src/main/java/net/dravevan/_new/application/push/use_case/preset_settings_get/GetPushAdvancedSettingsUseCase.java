@@ -3,7 +3,7 @@ package net.dravevan._new.application.push.use_case.preset_settings_get;
 import lombok.NonNull;
 
 import net.dravevan._new.application.push.domain.PushPresetAdvancedSettingsModel;
-import net.dravevan.service.NotFoundException;
+import net.dravevan.common.exception.NotFoundException;
 
 public interface GetPushAdvancedSettingsUseCase {
     /**

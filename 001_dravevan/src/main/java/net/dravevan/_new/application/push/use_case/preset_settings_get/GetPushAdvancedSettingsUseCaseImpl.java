@@ -8,7 +8,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan._new.application.push.adapter.persistence.PushPersistence;
 import net.dravevan._new.application.push.domain.PushPresetAdvancedSettingsModel;
-import net.dravevan.service.NotFoundException;
+import net.dravevan.common.exception.NotFoundException;
 
 import org.modelmapper.ModelMapper;
 

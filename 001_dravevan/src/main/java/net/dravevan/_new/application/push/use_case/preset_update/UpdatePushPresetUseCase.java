@@ -2,8 +2,8 @@ package net.dravevan._new.application.push.use_case.preset_update;
 
 import lombok.NonNull;
 
-import net.dravevan.service.NotFoundException;
-import net.dravevan.service.priv.impl.exception.OperationRunningException;
+import net.dravevan.common.exception.NotFoundException;
+import net.dravevan.common.exception.OperationRunningException;
 
 public interface UpdatePushPresetUseCase {
 

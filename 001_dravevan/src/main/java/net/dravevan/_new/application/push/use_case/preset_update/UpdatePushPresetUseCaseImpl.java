@@ -8,9 +8,9 @@ import net.dravevan._new.application.push.adapter.persistence.PushPersistence;
 import net.dravevan._new.application.push.domain.PushPresetModel;
 import net.dravevan._new.application.push.use_case.preset_get.PushOperationState;
 import net.dravevan.business.core.CoreApi;
-import net.dravevan.business.core.service.InternalPushService;
-import net.dravevan.service.NotFoundException;
-import net.dravevan.service.priv.impl.exception.OperationRunningException;
+import net.dravevan.system.service.impl.InternalPushService;
+import net.dravevan.common.exception.NotFoundException;
+import net.dravevan.common.exception.OperationRunningException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -8,7 +8,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.tag.adapter.persistence.TagPersistence;
-import net.dravevan._new.application.tag.domain.TagModel;
+import net.dravevan.data.repository.tag.TagModel;
 
 /**
  * Implementation of {@link TagGetUseCase}
@@ -23,12 +23,12 @@ public final class TagGetUseCaseImpl implements TagGetUseCase {
 	private final TagPersistence tagPersistence;
 
 	/**
-	 * Used to search for a particular {@link net.dravevan._new.application.tag.domain.TagModel} by its
+	 * Used to search for a particular {@link net.dravevan.data.repository.tag.TagModel} by its
 	 * {@link net.dravevan.common.lang.Identity}
 	 *
 	 * @param command Tag selection criteria
-	 * @return selection result represented by Result with resulting {@link net.dravevan._new.application.tag.domain.TagModel} and Success
-	 * OR Result with error details and reference to selected {@link net.dravevan._new.application.tag.domain.TagModel}
+	 * @return selection result represented by Result with resulting {@link net.dravevan.data.repository.tag.TagModel} and Success
+	 * OR Result with error details and reference to selected {@link net.dravevan.data.repository.tag.TagModel}
 	 */
 	@Override
 	public Result<TagModel> get(@NonNull final TagGetCommand command) {

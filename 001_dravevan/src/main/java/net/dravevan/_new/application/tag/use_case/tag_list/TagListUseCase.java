@@ -4,7 +4,7 @@ import lombok.NonNull;
 
 import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.Page;
-import net.dravevan._new.application.tag.domain.TagModel;
+import net.dravevan.data.repository.tag.TagModel;
 
 /**
  * The Result wraps one Page of tags. Filtering and paging are left to the implementation.

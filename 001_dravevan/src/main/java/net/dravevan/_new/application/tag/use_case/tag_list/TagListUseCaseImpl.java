@@ -9,7 +9,7 @@ import lombok.extern.slf4j.Slf4j;
 import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.Page;
 import net.dravevan._new.application.tag.adapter.persistence.TagPersistence;
-import net.dravevan._new.application.tag.domain.TagModel;
+import net.dravevan.data.repository.tag.TagModel;
 
 @Slf4j
 @Builder

@@ -117,7 +117,7 @@ public class StateInterceptor implements HandlerInterceptor {
                         ||
                         matcher.match("/api/v3/zones/**/proxy:remote_core", request.getRequestURI())
                         ||
-                        matcher.match("/api/v3/zones/**/proxy:proxy:netxms", request.getRequestURI())
+                        matcher.match("/api/v3/zones/**/proxy:netxms", request.getRequestURI())
                         ||
                         matcher.match("/api/v3/zones/**/proxy:embedded", request.getRequestURI())) {
                     return false;

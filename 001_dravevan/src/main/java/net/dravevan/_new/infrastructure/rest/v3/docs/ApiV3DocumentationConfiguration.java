@@ -14,7 +14,6 @@ import java.util.List;
 
 import org.springdoc.core.SpringDocConfigProperties;
 import org.springdoc.core.SpringDocConfiguration;
-import org.springdoc.core.SpringDocHints;
 import org.springdoc.core.SwaggerUiConfigParameters;
 import org.springdoc.core.SwaggerUiConfigProperties;
 import org.springdoc.core.SwaggerUiOAuthProperties;
@@ -34,7 +33,6 @@ import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
  */
 @Configuration
 @Import({
-        SpringDocHints.class,
         SpringDocConfigProperties.class,
         SpringDocConfiguration.class,
         SwaggerUiOAuthProperties.class,

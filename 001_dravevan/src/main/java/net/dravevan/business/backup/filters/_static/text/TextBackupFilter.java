@@ -2,7 +2,7 @@ package net.dravevan.business.backup.filters._static.text;
 
 import java.util.Set;
 
-import net.dravevan.business.backup.filters.Filter;
+import software.pritanor.core.backup.filter.Filter;
 
 import software.pritanor.core_api.shared.DeviceType;
 

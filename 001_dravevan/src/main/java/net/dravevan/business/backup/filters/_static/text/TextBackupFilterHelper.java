@@ -1,13 +1,13 @@
 package net.dravevan.business.backup.filters._static.text;
 
-import static net.dravevan.business.backup.filters.FilterConstants.FILTERED_CONTENT_REPRESENTATION;
+import static software.pritanor.core.backup.filter.FilterConstants.FILTERED_CONTENT_REPRESENTATION;
 
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import net.dravevan.business.backup.filters.RegexFilterApplier;
-
 import org.apache.commons.lang3.StringUtils;
+
+import software.pritanor.core.backup.filter.RegexFilterApplier;
 
 /**
  * A mutable, chainable wrapper; each filter call replaces the held backup with its own result.

@@ -8,6 +8,7 @@ import java.util.Set;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import software.pritanor.core.backup.filter.text.TextBackupFilterRegistry;
 import software.pritanor.core_api.shared.DeviceType;
 
 /**

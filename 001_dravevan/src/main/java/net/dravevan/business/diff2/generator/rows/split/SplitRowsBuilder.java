@@ -11,14 +11,14 @@ import java.util.LinkedList;
 import java.util.List;
 
 import net.dravevan.business.diff.ContextPosition;
-import net.dravevan.business.diff2.generator.DefaultDiffContext;
+import net.dravevan.business.diff2.generator.DiffContext;
 import net.dravevan.business.diff2.generator.rows.AbstractRowsBuilder;
 
 /**
  * Each diff row adds exactly one row to each side, keeping the original and revised lists
  * index-aligned. Fields are never reset, so a second build continues numbering and appends.
  */
-public final class SplitRowsBuilder extends AbstractRowsBuilder<AbstractSplitRow, DefaultDiffContext> {
+public final class SplitRowsBuilder extends AbstractRowsBuilder<AbstractSplitRow, DiffContext> {
 
     // Original (left) side
     private int originalRowNumber = 1;
@@ -46,7 +46,7 @@ public final class SplitRowsBuilder extends AbstractRowsBuilder<AbstractSplitRow
     // Build
 
     @Override
-    protected void insert(DiffRow rawDiffRow, DefaultDiffContext context) {
+    protected void insert(DiffRow rawDiffRow, DiffContext context) {
         // Inserts use the add-tag pattern, deletes the remove-tag one.
         boolean isCommon = isCommonLine(rawDiffRow.getNewLine(), context, context.getAddTagWhitespacePattern());
         boolean isIgnored = isIgnoredLine(rawDiffRow.getNewLine(), context, context.getAddTagWhitespacePattern());
@@ -76,7 +76,7 @@ public final class SplitRowsBuilder extends AbstractRowsBuilder<AbstractSplitRow
     }
 
     @Override
-    protected void delete(DiffRow rawDiffRow, DefaultDiffContext context) {
+    protected void delete(DiffRow rawDiffRow, DiffContext context) {
         boolean isCommon = isCommonLine(rawDiffRow.getOldLine(), context, context.getRemoveTagWhitespacePattern());
         boolean isIgnored = isIgnoredLine(rawDiffRow.getOldLine(), context, context.getRemoveTagWhitespacePattern());
 
@@ -99,7 +99,7 @@ public final class SplitRowsBuilder extends AbstractRowsBuilder<AbstractSplitRow
     }
 
     @Override
-    protected void change(DiffRow rawDiffRow, DefaultDiffContext context) {
+    protected void change(DiffRow rawDiffRow, DiffContext context) {
         // Change rows are never ignored, so they always flush the buffer first.
         ContextPosition contextPosition = finalOriginalRows.isEmpty() ? START : BETWEEN;
         addContextRows(finalOriginalRows, originalContextRows, context, contextPosition);
@@ -113,7 +113,7 @@ public final class SplitRowsBuilder extends AbstractRowsBuilder<AbstractSplitRow
     }
 
     @Override
-    protected void equal(DiffRow rawDiffRow, DefaultDiffContext context) {
+    protected void equal(DiffRow rawDiffRow, DiffContext context) {
         // Equal rows are always common and never ignored
         AbstractSplitRow originalRow = new CommonSplitRow(rawDiffRow.getOldLine(), originalRowNumber++, false);
         AbstractSplitRow revisedRow = new CommonSplitRow(rawDiffRow.getNewLine(), revisedRowNumber++, false);
@@ -125,7 +125,7 @@ public final class SplitRowsBuilder extends AbstractRowsBuilder<AbstractSplitRow
     }
 
     @Override
-    protected void lastRowPostHook(DefaultDiffContext context) {
+    protected void lastRowPostHook(DiffContext context) {
         // If no row reached the output, the buffers are dropped, so a diff with only equal or
         // ignored rows yields empty lists.
         if (!finalOriginalRows.isEmpty() && !finalRevisedRows.isEmpty()) {

@@ -7,14 +7,14 @@ import java.util.LinkedList;
 import java.util.List;
 
 import net.dravevan.business.diff.ContextPosition;
-import net.dravevan.business.diff2.generator.DefaultDiffContext;
+import net.dravevan.business.diff2.generator.DiffContext;
 import net.dravevan.business.diff2.generator.rows.AbstractRowsBuilder;
 
 /**
  * Builds unified rows from DiffRows fed in order. It holds per-diff state (counters and pending
  * lists), so one instance serves one diff. Both line counters start at 1.
  */
-public final class UnifiedRowsBuilder extends AbstractRowsBuilder<AbstractUnifiedRow, DefaultDiffContext> {
+public final class UnifiedRowsBuilder extends AbstractRowsBuilder<AbstractUnifiedRow, DiffContext> {
 
     private int originalRowNumber;
     private int revisedRowNumber;
@@ -47,7 +47,7 @@ public final class UnifiedRowsBuilder extends AbstractRowsBuilder<AbstractUnifie
     }
 
     @Override
-    protected void insert(final DiffRow rawDiffRow, final DefaultDiffContext context) {
+    protected void insert(final DiffRow rawDiffRow, final DiffContext context) {
         final boolean isCommon = isCommonLine(rawDiffRow.getNewLine(),
                 context, context.getAddTagWhitespacePattern());
 
@@ -79,7 +79,7 @@ public final class UnifiedRowsBuilder extends AbstractRowsBuilder<AbstractUnifie
     }
 
     @Override
-    protected void delete(final DiffRow rawDiffRow, final DefaultDiffContext context) {
+    protected void delete(final DiffRow rawDiffRow, final DiffContext context) {
         final boolean isCommon = isCommonLine(rawDiffRow.getOldLine(),
                 context, context.getRemoveTagWhitespacePattern());
 
@@ -104,7 +104,7 @@ public final class UnifiedRowsBuilder extends AbstractRowsBuilder<AbstractUnifie
     }
 
     @Override
-    protected void change(final DiffRow rawDiffRow, final DefaultDiffContext context) {
+    protected void change(final DiffRow rawDiffRow, final DiffContext context) {
         final ContextPosition contextPosition = this.finalRows.isEmpty() ? ContextPosition.START : ContextPosition.BETWEEN;
         // Context gathered so far is flushed first so it appears above the change.
         this.addContextRows(this.finalRows, this.contextRows, context, contextPosition);
@@ -124,7 +124,7 @@ public final class UnifiedRowsBuilder extends AbstractRowsBuilder<AbstractUnifie
     }
 
     @Override
-    protected void equal(final DiffRow rawDiffRow, final DefaultDiffContext context) {
+    protected void equal(final DiffRow rawDiffRow, final DiffContext context) {
         // An equal line ends the current change block.
         if (context.isChangeLinesByBlock()) {
             this.addChangeBlockRows(this.finalRows, this.removedBlockRows, this.insertedBlockRows);
@@ -143,7 +143,7 @@ public final class UnifiedRowsBuilder extends AbstractRowsBuilder<AbstractUnifie
      * changes yields no rows.
      */
     @Override
-    protected void lastRowPostHook(final DefaultDiffContext context) {
+    protected void lastRowPostHook(final DiffContext context) {
         if (context.isChangeLinesByBlock()) {
             this.addChangeBlockRows(this.finalRows, this.removedBlockRows, this.insertedBlockRows);
         }

@@ -14,6 +14,8 @@ public class PushoverProperties {
   private int restWriteTimeout;
   /** Maximum time allowed for the entire call. */
   private int restCallTimeout;
+  /** The Pushover message endpoint the client posts to. */
+  private String restUrl = "https://api.pushover.net/1/messages.json";
 
   public int getRestConnectTimeout() {
     return restConnectTimeout;
@@ -29,6 +31,10 @@ public class PushoverProperties {
 
   public int getRestCallTimeout() {
     return restCallTimeout;
+  }
+
+  public String getRestUrl() {
+    return restUrl;
   }
 
   public void setRestConnectTimeout(final int restConnectTimeout) {
@@ -47,6 +53,10 @@ public class PushoverProperties {
     this.restCallTimeout = restCallTimeout;
   }
 
+  public void setRestUrl(final String restUrl) {
+    this.restUrl = restUrl;
+  }
+
   @Override
   public String toString() {
     return "PushoverProperties(restConnectTimeout="
@@ -57,6 +67,8 @@ public class PushoverProperties {
         + this.getRestWriteTimeout()
         + ", restCallTimeout="
         + this.getRestCallTimeout()
+        + ", restUrl="
+        + this.getRestUrl()
         + ")";
   }
 }

@@ -21,16 +21,18 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Posts messages to the Pushover API over HTTPS. Proxy, timeouts and token are fixed once in the
- * constructor and shared by every call.
+ * Posts messages to the Pushover API at the configured endpoint. Proxy, timeouts and token are
+ * fixed once in the constructor and shared by every call.
  */
 public class PushoverRestClient {
 
     private static final Logger log = LoggerFactory.getLogger(PushoverRestClient.class);
 
     private final OkHttpClient client;
+    private final HttpUrl messagesUrl;
 
     public PushoverRestClient(@NonNull String apiToken, @NonNull PushoverProperties pushoverProperties) {
+        this.messagesUrl = HttpUrl.get(pushoverProperties.getRestUrl());
         // Proxy settings are read only here, so a later proxy change needs a new client. All
         // timeouts are in milliseconds, and the call timeout caps the whole call, not a single
         // phase.
@@ -50,10 +52,7 @@ public class PushoverRestClient {
     public void pushMessage(PushoverMessage message) throws PushoverException {
         // Every message field travels as a query parameter and the body stays empty.
         // TokenInterceptor adds the token later. A null priority throws NullPointerException here.
-        final HttpUrl url = new HttpUrl.Builder()
-                .scheme("https")
-                .host("api.pushover.net")
-                .addPathSegments("1/messages.json")
+        final HttpUrl url = messagesUrl.newBuilder()
                 .addQueryParameter("user", message.getDeliveryKey())
                 .addQueryParameter("priority", message.getPriority().toString())
                 .addQueryParameter("title", message.getTitle())

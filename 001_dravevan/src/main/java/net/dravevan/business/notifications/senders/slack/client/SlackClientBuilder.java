@@ -19,6 +19,11 @@ public class SlackClientBuilder {
      */
     @NonNull
     private final SlackClientFactory factory;
+    /**
+     * Base path of the Slack Web API the clients call
+     */
+    @NonNull
+    private final String slackApiBasePath;
 
     /**
      * Returns {@link SlackClient} object based on the config.
@@ -33,10 +38,14 @@ public class SlackClientBuilder {
 
         // The token goes in as a method reference, so it is read from the config entity each time
         // the client asks for it, not copied once at build time.
-        return this.factory.build(SlackClientRuntimeConfig.builder().setTokenSupplier(config::getAppToken).build());
+        return this.factory.build(SlackClientRuntimeConfig.builder()
+                .setTokenSupplier(config::getAppToken)
+                .setSlackApiBasePath(() -> slackApiBasePath)
+                .build());
     }
 
-    public SlackClientBuilder(@NonNull final SlackClientFactory factory) {
+    public SlackClientBuilder(@NonNull final SlackClientFactory factory, @NonNull final String slackApiBasePath) {
         this.factory = factory;
+        this.slackApiBasePath = slackApiBasePath;
     }
 }

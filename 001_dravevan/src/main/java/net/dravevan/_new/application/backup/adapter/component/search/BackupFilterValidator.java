@@ -4,7 +4,7 @@ import static net.dravevan.common.lang.Error.error;
 
 import java.util.Objects;
 
-import net.dravevan._new.Validator;
+import net.dravevan.common.Validator;
 import net.dravevan.common.lang.Result;
 import net.dravevan.common.lang.ValidationErrorCodes;
 import net.dravevan.data.repository.backup.search.BackupFilter;

@@ -3,7 +3,7 @@ package net.dravevan._new.application.backup.adapter.component.search;
 import lombok.Builder;
 import lombok.NonNull;
 
-import net.dravevan._new.Validator;
+import net.dravevan.common.Validator;
 import net.dravevan.common.lang.Result;
 import net.dravevan.data.repository.backup.search.BackupFilter;
 import net.dravevan.data.repository.backup.search.BackupSearchRequest;

@@ -5,7 +5,7 @@ import static net.dravevan.common.lang.ValidationErrorCodes.INVALID;
 
 import java.util.Objects;
 
-import net.dravevan._new.Validator;
+import net.dravevan.common.Validator;
 import net.dravevan.common.lang.Result;
 import net.dravevan.data.repository.backup.search.DeviceFilter;
 

@@ -4,7 +4,7 @@ import lombok.Builder;
 import lombok.NonNull;
 
 import net.dravevan._new.application.credentials.use_case.credentials_create.CredentialsCreateCommand;
-import net.dravevan._new.Validator;
+import net.dravevan.common.Validator;
 import net.dravevan.data.schema.credentials.CredentialsType;
 
 /**

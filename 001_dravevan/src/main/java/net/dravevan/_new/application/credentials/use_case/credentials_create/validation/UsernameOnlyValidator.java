@@ -8,7 +8,7 @@ import static net.dravevan.common.lang.Error.error;
 import java.util.Objects;
 
 import net.dravevan._new.application.credentials.use_case.credentials_create.CredentialsCreateCommand;
-import net.dravevan._new.Validator;
+import net.dravevan.common.Validator;
 import net.dravevan.common.lang.Result;
 import net.dravevan.common.lang.ValidationErrorCodes;
 

@@ -37,8 +37,8 @@ import net.dravevan._new.application.push.use_case.preset_update.UpdatePushPrese
 import net.dravevan._new.application.push.use_case.retention_update.PushRetentionUpdateCommand;
 import net.dravevan._new.ui.DravevanUser;
 import net.dravevan.data.schema.job.push.PushRetention;
-import net.dravevan.service.NotFoundException;
-import net.dravevan.service.priv.impl.exception.OperationRunningException;
+import net.dravevan.common.exception.NotFoundException;
+import net.dravevan.common.exception.OperationRunningException;
 
 import org.springframework.data.domain.Pageable;
 import org.springframework.util.concurrent.ListenableFuture;
@@ -134,5 +134,5 @@ public interface PushEndpoint {
 
   Result<PushRetention> updateRetention(@NonNull PushRetentionUpdateCommand cmd, @NonNull DravevanUser user);
 
-  Result<Integer> startRetention(@NonNull DravevanUser user);
+  Result<Long> startRetention(@NonNull DravevanUser user);
 }

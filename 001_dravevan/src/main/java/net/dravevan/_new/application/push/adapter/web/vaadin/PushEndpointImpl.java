@@ -46,7 +46,7 @@ import net.dravevan._new.application.push.use_case.preset_delete.RemovePushPrese
 import net.dravevan._new.application.push.use_case.preset_get.detailed.CustomPushPresetProjection;
 import net.dravevan._new.application.push.use_case.preset_get.detailed.GetPushPresetCommand;
 import net.dravevan._new.application.push.use_case.preset_get.detailed.GetPushPresetUseCase;
-import net.dravevan._new.application.push.use_case.preset_get.detailed.PushPresetDetailProjection;
+import net.dravevan.data.repository.job.push.preset.PushPresetDetailProjection;
 import net.dravevan._new.application.push.use_case.preset_get.preview.GetPushPresetPreviewCommand;
 import net.dravevan._new.application.push.use_case.preset_get.preview.GetPushPresetPreviewUseCase;
 import net.dravevan._new.application.push.use_case.preset_get.preview.PushPresetPreviewListCommand;
@@ -84,8 +84,8 @@ import net.dravevan._new.application.push.use_case.retention_update.PushRetentio
 import net.dravevan._new.application.push.use_case.retention_update.PushRetentionUpdateUseCase;
 import net.dravevan._new.ui.DravevanUser;
 import net.dravevan.data.schema.job.push.PushRetention;
-import net.dravevan.service.NotFoundException;
-import net.dravevan.service.priv.impl.exception.OperationRunningException;
+import net.dravevan.common.exception.NotFoundException;
+import net.dravevan.common.exception.OperationRunningException;
 
 import org.modelmapper.ModelMapper;
 import org.springframework.context.ApplicationEventPublisher;
@@ -601,10 +601,10 @@ public final class PushEndpointImpl implements PushEndpoint {
     }
 
     /**
-     * The Result holds the integer the retention start use case reports, passed through unchanged.
+     * The Result holds the count the retention start use case reports, passed through unchanged.
      */
     @Override
-    public Result<Integer> startRetention(@NonNull final DravevanUser dravevanUser) {
+    public Result<Long> startRetention(@NonNull final DravevanUser dravevanUser) {
         log.info("User '{}' - '{}' is starting push retention", dravevanUser.getUsername(), dravevanUser.getUserOrigin().getMostValuableIpAddress());
 
         return this.pushRetentionStartUseCase.start();

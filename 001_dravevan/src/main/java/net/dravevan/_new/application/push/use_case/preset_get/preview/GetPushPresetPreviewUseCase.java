@@ -3,7 +3,7 @@ package net.dravevan._new.application.push.use_case.preset_get.preview;
 import lombok.NonNull;
 
 import net.dravevan.common.exception.NotFoundException;
-import net.dravevan.data.repository.job.push.preset.CustomPushPresetProjection;
+import net.dravevan._new.application.push.use_case.preset_get.detailed.CustomPushPresetProjection;
 import net.dravevan.data.repository.job.push.preset.PushPresetPreviewProjection;
 
 public interface GetPushPresetPreviewUseCase {

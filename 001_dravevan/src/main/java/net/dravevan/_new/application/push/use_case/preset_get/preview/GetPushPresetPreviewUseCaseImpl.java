@@ -9,7 +9,7 @@ import lombok.extern.slf4j.Slf4j;
 import net.dravevan._new.application.push.adapter.persistence.PushPersistence;
 import net.dravevan.business.core.CoreApi;
 import net.dravevan.common.exception.NotFoundException;
-import net.dravevan.data.repository.job.push.preset.CustomPushPresetProjection;
+import net.dravevan._new.application.push.use_case.preset_get.detailed.CustomPushPresetProjection;
 import net.dravevan.data.repository.job.push.preset.PushPresetPreviewProjection;
 
 @AllArgsConstructor(access = AccessLevel.PACKAGE)

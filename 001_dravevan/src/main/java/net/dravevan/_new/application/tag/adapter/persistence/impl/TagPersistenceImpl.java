@@ -18,6 +18,7 @@ import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan._new.DatabaseExceptionToResultConversionHandler;
+import net.dravevan._new.application.CommandExecutor;
 import net.dravevan._new.application.Page;
 import net.dravevan._new.application.tag.adapter.persistence.TagPersistence;
 import net.dravevan._new.application.tag.use_case.tag_list.TagListCommand;
@@ -136,7 +137,7 @@ public class TagPersistenceImpl implements TagPersistence {
                         command.getTaggedDevicesByZoneCounts(),
                         command.getPushPresetsCounts(),
                         command.getPageable(),
-                        Objects.isNull(command.getCommandExecutor()) ? null : command.getCommandExecutor().getAccountId()
+                        Objects.isNull(command.getCommandExecutor()) ? null : ((CommandExecutor) command.getCommandExecutor()).getAccountId()
                 );
 
         // The pageable is passed here too, but the result is used as the total across all pages.
@@ -149,7 +150,7 @@ public class TagPersistenceImpl implements TagPersistence {
                         command.getTaggedDevicesByZoneCounts(),
                         command.getPushPresetsCounts(),
                         command.getPageable(),
-                        Objects.isNull(command.getCommandExecutor()) ? null : command.getCommandExecutor().getAccountId()
+                        Objects.isNull(command.getCommandExecutor()) ? null : ((CommandExecutor) command.getCommandExecutor()).getAccountId()
                 );
 
         // Example: 45 matching tags with page 2 of size 20 gives a paginator with total 45, page 2

@@ -7,7 +7,7 @@ import lombok.Builder;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
-import net.dravevan._new.Validator;
+import net.dravevan.common.Validator;
 import net.dravevan.common.lang.Result;
 
 import software.pritanor.dravevan.nms.spi.use_case.NmsAdvancedSettings;

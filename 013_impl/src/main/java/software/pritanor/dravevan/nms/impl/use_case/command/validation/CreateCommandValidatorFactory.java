@@ -3,7 +3,7 @@ package software.pritanor.dravevan.nms.impl.use_case.command.validation;
 import lombok.Builder;
 import lombok.NonNull;
 
-import net.dravevan._new.Validator;
+import net.dravevan.common.Validator;
 
 import software.pritanor.dravevan.nms.impl.use_case.command.validation.advance_settings.AdvancedSettingsValidatorFactory;
 import software.pritanor.dravevan.nms.impl.use_case.command.validation.connection_details.ConnectionDetailsValidatorFactory;

@@ -5,7 +5,7 @@ import java.util.Set;
 import lombok.Builder;
 import lombok.NonNull;
 
-import net.dravevan._new.Validator;
+import net.dravevan.common.Validator;
 import net.dravevan.common.lang.Result;
 
 import software.pritanor.dravevan.nms.spi.use_case.NmsAdvancedSettings;

@@ -64,6 +64,7 @@ public final class ZoneEntityMappingConfigurer {
                 .map(ZoneModel::getRemoteCoreInfoModel, (entity, remoteCoreData) -> entity.setRemoteCoreData((RemoteCoreDataEntity) remoteCoreData)))
             .addMappings(mapping -> mapping.when(context -> context.getSource() != null)
                 .map(ZoneModel::getNetxmsProxyInfoModel, (entity, netxmsProxyData) -> entity.setNetxmsProxyData((NetxmsProxyDataEntity) netxmsProxyData)))
+            .addMappings(mapping -> mapping.map(ZoneModel::getIsDefault, ZoneEntity::setDefault))
             .setPostConverter(IDENTITY_TO_ENTITY_CONVERTER);
     }
 
@@ -77,6 +78,7 @@ public final class ZoneEntityMappingConfigurer {
                 .map(source -> source.getRemoteCoreData(), ZoneModel::changeToRemoteZone))
             .addMappings(mapping -> mapping.when(context -> context.getSource() != null)
                 .map(source -> source.getNetxmsProxyData(), ZoneModel::changeToNetxmsZone))
+            .addMappings(mapping -> mapping.map(ZoneEntity::getDefault, ZoneModel::setIsDefault))
             .setPostConverter(IDENTITY_TO_MODEL_CONVERTER);
     }
 }

@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 
 import lombok.NonNull;
 
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 import net.dravevan.service.priv.impl.device.backup.export.domain.model.ExportType;
 import net.dravevan.unsorted.ZipException;
 

@@ -11,7 +11,7 @@ import lombok.Builder;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 import net.dravevan.data.schema.backup.BackupEntity;
 import net.dravevan.data.schema.device.DeviceEntity;
 import net.dravevan.service.priv.impl.device.backup.export.adapter.persistence.ExportBackupsGetPersistence;

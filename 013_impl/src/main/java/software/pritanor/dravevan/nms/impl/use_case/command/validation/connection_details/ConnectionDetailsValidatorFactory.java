@@ -2,7 +2,7 @@ package software.pritanor.dravevan.nms.impl.use_case.command.validation.connecti
 
 import lombok.NonNull;
 
-import net.dravevan._new.Validator;
+import net.dravevan.common.Validator;
 import net.dravevan.data.schema.job.sync.ImporterType;
 
 import software.pritanor.dravevan.nms.spi.use_case.NmsConnectionDetails;

@@ -2,7 +2,7 @@ package software.pritanor.dravevan.nms.impl.use_case.command.validation.connecti
 
 import java.util.Objects;
 
-import net.dravevan._new.Validator;
+import net.dravevan.common.Validator;
 import net.dravevan.common.lang.Error;
 import net.dravevan.common.lang.Result;
 import net.dravevan.common.lang.ValidationErrorCodes;

@@ -5,7 +5,7 @@ import java.util.Objects;
 import lombok.NonNull;
 
 import net.dravevan.common.DeviceAddressValidator;
-import net.dravevan._new.Validator;
+import net.dravevan.common.Validator;
 import net.dravevan.common.lang.Error;
 import net.dravevan.common.lang.Result;
 import net.dravevan.common.lang.ValidationErrorCodes;

@@ -6,7 +6,7 @@ import lombok.AccessLevel;
 import lombok.NoArgsConstructor;
 import lombok.NonNull;
 
-import net.dravevan._new.Validator;
+import net.dravevan.common.Validator;
 import net.dravevan.data.schema.job.sync.ImporterType;
 
 import software.pritanor.dravevan.nms.spi.use_case.SyncRule;

@@ -1,0 +1,47 @@
+package net.dravevan._new.application.tag.adapter.web.rest.get;
+
+import io.swagger.v3.oas.annotations.Operation;
+import io.swagger.v3.oas.annotations.media.Content;
+import io.swagger.v3.oas.annotations.media.Schema;
+import io.swagger.v3.oas.annotations.responses.ApiResponse;
+import io.swagger.v3.oas.annotations.security.SecurityRequirement;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import net.dravevan._new.ErrorResponse;
+
+/**
+ * OpenAPI description of the endpoint, read by springdoc from the controller method.
+ */
+@Operation(
+        operationId = "Get tag",
+        method = "GET",
+        tags = {"Tags"},
+        security = @SecurityRequirement(name = "token-security"),
+        responses = {
+                @ApiResponse(responseCode = "200",
+                        description = "OK. Returns the tag.",
+                        content = @Content(schema = @Schema(implementation = TagDto.class))
+                ),
+                @ApiResponse(responseCode = "401",
+                        description = "Unauthenticated. The user cannot be authenticated.",
+                        content = @Content(schema = @Schema(implementation = ErrorResponse.class))
+                ),
+                @ApiResponse(responseCode = "403",
+                        description = "Unauthorized. The user doesn't have the required privileges.",
+                        content = @Content(schema = @Schema(implementation = ErrorResponse.class))
+                ),
+                @ApiResponse(responseCode = "404",
+                        description = "Not found. One or more resources specified in request could not be found on local server.",
+                        content = @Content(schema = @Schema(implementation = ErrorResponse.class))
+                )
+        },
+        summary = "Get a single tag by uuid"
+)
+@Target({ElementType.METHOD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface TagGetDocs {
+}
