@@ -1,5 +1,7 @@
 package net.dravevan;
 
+import java.time.Instant;
+
 /**
  * Bound from "dravevan.*" by DravevanApplication. Keys that are absent leave ints at 0 and version at
  * null.
@@ -16,12 +18,19 @@ public class DravevanProperties {
      */
     private int multicasterThreadCount;
 
+    /**
+     * When the program was built; an offline licence certificate is refused while the clock reads
+     * earlier.
+     */
+    private Instant buildTime;
+
     @Override
     public String toString() {
         return "DravevanProperties{" +
                 "version='" + version + '\'' +
                 ", versionCheckPeriodicity=" + versionCheckPeriodicity +
                 ", multicasterThreadCount=" + multicasterThreadCount +
+                ", buildTime=" + buildTime +
                 '}';
     }
 
@@ -37,6 +46,10 @@ public class DravevanProperties {
         return multicasterThreadCount;
     }
 
+    public Instant getBuildTime() {
+        return buildTime;
+    }
+
     public void setVersion(final String version) {
         this.version = version;
     }
@@ -47,5 +60,9 @@ public class DravevanProperties {
 
     public void setMulticasterThreadCount(final int multicasterThreadCount) {
         this.multicasterThreadCount = multicasterThreadCount;
+    }
+
+    public void setBuildTime(final Instant buildTime) {
+        this.buildTime = buildTime;
     }
 }

@@ -1,6 +1,5 @@
 package net.dravevan._new.ui;
 
-import net.dravevan.common.ui.User;
 import net.dravevan.common.ui.event.EventListenersRegister;
 import net.dravevan.data.DravevanUser;
 import net.dravevan.service.pub.vaadin.DravevanApi;
@@ -20,10 +19,10 @@ public interface IDravevanViewDataProvider {
     DravevanUser getUser();
 
     /**
-     * Built from getUser().copy() through a raw, unchecked cast to User.
+     * A detached copy of getUser().
      */
-    default User<DravevanUser> getUserProjection() {
-        return (User) getUser().copy();
+    default DravevanUser getUserProjection() {
+        return getUser().copy();
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.Objects;
 
 import lombok.NonNull;
 
-import net.dravevan.schema.SystemAccount;
+import net.dravevan.data.schema.account.SystemAccountEntity;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -32,7 +32,7 @@ public final class SecurityUtils {
     private static final String USER_SESSION_START_TIME_ATTR_KEY = "start-time";
 
     /**
-     * Key linking authenticated {@link SystemAccount} to the existing {@link VaadinSession}
+     * Key linking authenticated {@link SystemAccountEntity} to the existing {@link VaadinSession}
      */
     private static final String SESSION_ACCOUNT_ATTR_KEY = "account";
 
@@ -65,11 +65,11 @@ public final class SecurityUtils {
     /**
      * Returns account which has been logged into {@link VaadinSession} provided by {@link VaadinSession#getCurrent()}.
      *
-     * @return {@link SystemAccount} that has been authenticated for provided user session
+     * @return {@link SystemAccountEntity} that has been authenticated for provided user session
      */
-    public static SystemAccount getLoggedAccount() {
+    public static SystemAccountEntity getLoggedAccount() {
         if (VaadinSession.getCurrent() != null) {
-            return (SystemAccount) VaadinSession.getCurrent().getAttribute(SESSION_ACCOUNT_ATTR_KEY);
+            return (SystemAccountEntity) VaadinSession.getCurrent().getAttribute(SESSION_ACCOUNT_ATTR_KEY);
         } else {
             return null;
         }
@@ -126,7 +126,7 @@ public final class SecurityUtils {
      * @param userSessionId
      *         authenticated session id
      */
-    public static void authenticateUserSession(@NonNull SystemAccount account, @NonNull String userSessionId) {
+    public static void authenticateUserSession(@NonNull SystemAccountEntity account, @NonNull String userSessionId) {
         final VaadinSession vaadinSession = VaadinSession.getCurrent();
         final String httpSessionId = vaadinSession.getSession().getId();
 
@@ -150,7 +150,7 @@ public final class SecurityUtils {
         if (Objects.nonNull(vaadinSession) && isLoggedIn()) {
             // Not null here, because isLoggedIn was checked just above on the same current
             // session.
-            final SystemAccount account = getLoggedAccount();
+            final SystemAccountEntity account = getLoggedAccount();
 
             log.debug("Invalidating '{}' user authentication, user session id = '{}', http session id = '{}'",
                     account.getUsername(), getUserSessionId(), getHttpSessionId());

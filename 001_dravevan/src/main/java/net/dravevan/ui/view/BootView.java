@@ -15,7 +15,7 @@ import java.util.Map;
 
 import net.dravevan.DravevanException;
 import net.dravevan._new.ui.AbstractView;
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 import net.dravevan.common.ui.components.html.br.Br;
 import net.dravevan.common.ui.components.html.h1.H1;
 import net.dravevan.common.ui.components.html.icon.Icon;

@@ -259,9 +259,9 @@ public class DeviceTagsView extends AbstractApplicationView {
         // Column ids match the sort properties and the descriptor fields marked fetchAndSearch.
         // The "name" id is also used by withSort below.
         tagGridWidget.getGrid().addColumn((ValueProvider<TagEntity, String> & Serializable) item -> item.getName()).setId("name").setCaption("Name").setSortProperty("name");
-        tagGridWidget.getGrid().addColumn((ValueProvider<TagEntity, Long> & Serializable) item -> item.getDirectlyTaggedDevicesCount()).setId("directlyTaggedDevicesCount").setCaption("Devices tagged directly").setSortProperty("directlyTaggedDevicesCount");
-        tagGridWidget.getGrid().addColumn((ValueProvider<TagEntity, Long> & Serializable) item -> item.getByZoneTaggedDevicesCount()).setId("byZoneTaggedDevicesCount").setCaption("Devices tagged by Zones").setSortProperty("byZoneTaggedDevicesCount");
-        tagGridWidget.getGrid().addColumn((ValueProvider<TagEntity, Long> & Serializable) item -> item.getPushPresetsCount()).setId("pushPresetsCount").setCaption("Used on Config Push presets").setSortProperty("pushPresetsCount");
+        tagGridWidget.getGrid().addColumn((ValueProvider<TagEntity, Integer> & Serializable) item -> item.getDirectlyTaggedDevicesCount()).setId("directlyTaggedDevicesCount").setCaption("Devices tagged directly").setSortProperty("directlyTaggedDevicesCount");
+        tagGridWidget.getGrid().addColumn((ValueProvider<TagEntity, Integer> & Serializable) item -> item.getByZoneTaggedDevicesCount()).setId("byZoneTaggedDevicesCount").setCaption("Devices tagged by Zones").setSortProperty("byZoneTaggedDevicesCount");
+        tagGridWidget.getGrid().addColumn((ValueProvider<TagEntity, Integer> & Serializable) item -> item.getPushPresetsCount()).setId("pushPresetsCount").setCaption("Used on Config Push presets").setSortProperty("pushPresetsCount");
         // Each rendered row checks for comments. A null component leaves the cell empty.
         tagGridWidget.getGrid().addComponentColumn((ValueProvider<TagEntity, Component> & Serializable) item -> buildCommentColumnIfTagHasComments(item)).setSortable(false).setId("comment");
 

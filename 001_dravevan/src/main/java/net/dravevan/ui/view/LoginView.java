@@ -30,9 +30,7 @@ import javax.servlet.http.Cookie;
 import lombok.NonNull;
 
 import net.dravevan._new.ui.AbstractView;
-import net.dravevan._new.ui.DravevanUser;
-import net.dravevan.business.aaa.AccountingException;
-import net.dravevan.business.aaa.event.RadiusUnreachableEvent;
+import net.dravevan.data.DravevanUser;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.components.html.br.Br;
 import net.dravevan.common.ui.components.html.h1.H1;
@@ -53,6 +51,9 @@ import org.vaadin.viritin.layouts.MCssLayout;
 import org.vaadin.viritin.layouts.MFormLayout;
 import org.vaadin.viritin.layouts.MPanel;
 import org.vaadin.viritin.layouts.MVerticalLayout;
+
+import software.pritanor.dravevan.aaa.spi.event.DravevanRadiusUnreachableEvent;
+import software.pritanor.dravevan.common.aaa.spi.AccountingException;
 
 /**
  * View used for user authentication.
@@ -201,8 +202,8 @@ public class LoginView extends AbstractView {
     public void onEvent(AbstractBaseEvent<DravevanUser> event) {
         super.onEvent(event);
 
-        if (event instanceof RadiusUnreachableEvent) {
-            RadiusUnreachableEvent e = (RadiusUnreachableEvent) event;
+        if (event instanceof DravevanRadiusUnreachableEvent) {
+            DravevanRadiusUnreachableEvent e = (DravevanRadiusUnreachableEvent) event;
             // The text includes the exception cause, so it goes through the sanitizing
             // notification helper rather than Notification directly.
             UiUtils.showSanitizedNotification("Warning", "Unable to connect to radius: " + e.getCause(), Notification.Type.WARNING_MESSAGE);

@@ -1190,7 +1190,7 @@ public class NetworkScanView extends AbstractApplicationView {
         }
 
         @Override
-        public void onEvent(Event<Page.BrowserWindowResizeEvent> event) {
+        public void onEvent(org.vaadin.spring.events.Event<Page.BrowserWindowResizeEvent> event) {
             updateLayoutsByCurrentPageDimens(event.getPayload().getWidth(), event.getPayload().getHeight());
         }
 

@@ -19,7 +19,7 @@ import net.dravevan.common.ui.components.html.span.Span;
 import net.dravevan.common.ui.validator.PasswordValidator;
 import net.dravevan.common.ui.validator.RepeatPasswordValidator;
 import net.dravevan.common.ui.widget.FComboBox;
-import net.dravevan.service.ServiceException;
+import net.dravevan.common.exception.ServiceException;
 import net.dravevan.service.pub.vaadin.VaadinUserManagementService;
 import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.unsorted.Util;

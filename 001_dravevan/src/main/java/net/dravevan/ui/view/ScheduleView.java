@@ -188,12 +188,12 @@ public class ScheduleView extends AbstractApplicationView {
         }
 
         // Scan preset changes can alter the "Used on network scans" count.
-        if (event instanceof EntityChangeEvent && ((EntityChangeEvent<?>) event).getEntity() instanceof ScanPreset) {
+        if (event instanceof EntityChangeEvent && ((EntityChangeEvent) event).getEntity() instanceof ScanPreset) {
             schedulesGridWidget.refreshRows();
         }
 
         // Changes to the device set can alter the "Used on backups" count.
-        if (event instanceof EntitySetChangeEvent && ((EntitySetChangeEvent<?>) event).getEntityClass().equals(DeviceEntity.class)) {
+        if (event instanceof EntitySetChangeEvent && ((EntitySetChangeEvent) event).getEntityClass().equals(DeviceEntity.class)) {
             schedulesGridWidget.refreshRows();
         }
     }
@@ -282,10 +282,13 @@ public class ScheduleView extends AbstractApplicationView {
         /*
          * Re-show the scheduled tasks window when the browser window is resized.
          */
-        getUiEventBus().subscribe((EventBusListener<Page.BrowserWindowResizeEvent>) event -> {
-            // Resize the windows if they are open.
-            if (UI.getCurrent().getWindows().contains(scheduledTasksWindow)) {
-                UiUtils.showWindow(scheduledTasksWindow, getUI());
+        getUiEventBus().subscribe(new EventBusListener<Page.BrowserWindowResizeEvent>() {
+            @Override
+            public void onEvent(org.vaadin.spring.events.Event<Page.BrowserWindowResizeEvent> event) {
+                // Resize the windows if they are open.
+                if (UI.getCurrent().getWindows().contains(scheduledTasksWindow)) {
+                    UiUtils.showWindow(scheduledTasksWindow, getUI());
+                }
             }
         });
     }

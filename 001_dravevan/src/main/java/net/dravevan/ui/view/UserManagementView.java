@@ -934,7 +934,7 @@ public class UserManagementView extends AbstractApplicationView {
                             (Setter<RadiusConfigEntity, Integer> & Serializable) (entity, value) -> entity.setAcctPort(value));
             binder.forField(secretTextField)
                     .asRequired("Radius access secret is required!")
-                    .withValidator(new OrValidator(
+                    .withValidator(new OrValidator<>(
                             new NotBlankStringValidator("Radius access secret cannot be blank"),
                             new EncryptedPasswordValidator("Radius access secret", 1, 256)))
                     .bind((ValueProvider<RadiusConfigEntity, String> & Serializable) RadiusConfigEntity::getSharedSecret,

@@ -110,7 +110,7 @@ public class AddCliModeChangePasswordPopup extends AbstractCustomPopup
         // encrypted password check with bounds 1 and 256.
         binder.forField(passwordTextField)
                 .asRequired("Password is required")
-                .withValidator(new OrValidator(
+                .withValidator(new OrValidator<>(
                                 new NotBlankStringValidator("Password cannot be blank"),
                                 new EncryptedPasswordValidator("Password", 1, 256)
                         )

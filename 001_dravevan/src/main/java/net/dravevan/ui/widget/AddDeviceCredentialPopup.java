@@ -22,7 +22,7 @@ import net.dravevan.common.ui.widget.AbstractCustomPopup;
 import net.dravevan.common.ui.widget.PasswordField;
 import net.dravevan.common.ui.widget.QuestionMarkButton;
 import net.dravevan.common.ui.widget.UploadWidget;
-import net.dravevan.schema.DeviceCredential;
+import net.dravevan.data.schema.credentials.DeviceCredentialEntity;
 import net.dravevan.ui.converter.SshKeyConverter;
 import net.dravevan.ui.validator.EncryptedPasswordValidator;
 import net.dravevan.unsorted.ApplicationName;
@@ -34,7 +34,7 @@ import org.vaadin.viritin.layouts.MHorizontalLayout;
 import org.vaadin.viritin.layouts.MVerticalLayout;
 
 /**
- * Popup form that builds a new DeviceCredential from either a password or an uploaded SSH key and
+ * Popup form that builds a new DeviceCredentialEntity from either a password or an uploaded SSH key and
  * hands it to the ConfirmListener. Only the option selected in the radio group is copied into the
  * result.
  */
@@ -99,10 +99,10 @@ public class AddDeviceCredentialPopup extends AbstractCustomPopup {
     protected void onSubmit() {
         if (binder.validate().isOk()) {
             if (confirmListener != null) {
-                // create an instance of DeviceCredential POJO object from inserted data
+                // create an instance of DeviceCredentialEntity POJO object from inserted data
                 DeviceCredentialBean bean = binder.getBean();
 
-                DeviceCredential deviceCredential = new DeviceCredential();
+                DeviceCredentialEntity deviceCredential = new DeviceCredentialEntity();
                 deviceCredential.setUsername(bean.getUsername().trim());
 
                 // check if using password or SSH key
@@ -282,11 +282,11 @@ public class AddDeviceCredentialPopup extends AbstractCustomPopup {
         /**
          * Called only with input that passed validation.
          */
-        void onConfirm(@NonNull DeviceCredential deviceCredential);
+        void onConfirm(@NonNull DeviceCredentialEntity deviceCredential);
     }
 
     /**
-     * Backing bean for the binder; onSubmit copies its values into a DeviceCredential.
+     * Backing bean for the binder; onSubmit copies its values into a DeviceCredentialEntity.
      */
     private static class DeviceCredentialBean {
 

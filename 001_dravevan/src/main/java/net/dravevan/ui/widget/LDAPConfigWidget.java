@@ -180,7 +180,7 @@ public class LDAPConfigWidget extends MCssLayout {
         // EncryptedPasswordValidator accepts with the bounds 1 and 256.
         this.binder.forField(accessPasswordField)
                 .asRequired("Access password is required")
-                .withValidator(new OrValidator(
+                .withValidator(new OrValidator<>(
                         new NotBlankStringValidator("LDAP access password cannot be blank"),
                         new EncryptedPasswordValidator(
                                 "LDAP access password",

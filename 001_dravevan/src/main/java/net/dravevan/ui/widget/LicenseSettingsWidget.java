@@ -85,13 +85,13 @@ public class LicenseSettingsWidget extends AbstractWidget
     private void buildLicenseKeyForm() {
         final String licenseKeyAreaCaption;
         final String requiredMessage;
-        final Validator validator;
+        final Validator<String> validator;
         // With the offline-licensing profile, the same field takes a path to a licensing file
         // instead of a key, with its own caption, message and validator.
         if (environment.acceptsProfiles(Profiles.of("offline-licensing"))) {
             licenseKeyAreaCaption = "Path to licensing file";
             requiredMessage = "Licensing file  is required!";
-            validator = new OrValidator(new NotBlankStringValidator("License file path invalid format!"), new StringLengthValidator("License file path invalid format!", 0, 255));
+            validator = new OrValidator<>(new NotBlankStringValidator("License file path invalid format!"), new StringLengthValidator("License file path invalid format!", 0, 255));
         } else {
             licenseKeyAreaCaption = "License key";
             requiredMessage = "License key is required!";

@@ -14,7 +14,7 @@ import java.util.Objects;
 import net.dravevan.common.ui.components.html.bold.Bold;
 import net.dravevan.common.ui.components.html.span.Span;
 import net.dravevan.common.ui.widget.FIntegerField;
-import net.dravevan.dto.search.Paginator;
+import net.dravevan.data.repository.backup.Paginator;
 
 import org.vaadin.viritin.button.MButton;
 import org.vaadin.viritin.fields.IntegerField;

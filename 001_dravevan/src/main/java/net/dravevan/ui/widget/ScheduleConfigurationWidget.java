@@ -29,7 +29,7 @@ import net.dravevan.common.ui.widget.FComboBox;
 import net.dravevan.dto.CreateScheduleDto;
 import net.dravevan.dto.Periodicity;
 import net.dravevan.dto.SchedulePeriodicityDto;
-import net.dravevan.service.ServiceException;
+import net.dravevan.common.exception.ServiceException;
 import net.dravevan.service.pub.vaadin.VaadinScheduleService;
 import net.dravevan.ui.validator.CronExpressionValidator;
 

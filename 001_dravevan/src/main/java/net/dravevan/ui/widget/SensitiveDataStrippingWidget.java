@@ -29,20 +29,21 @@ import net.dravevan.common.ui.widget.grid.DefinedConditions;
 import net.dravevan.common.ui.widget.grid.GridWidget;
 import net.dravevan.common.ui.widget.grid.MultiCondition;
 import net.dravevan.data.schema.backup.BackupStrippingPolicy;
-import net.dravevan.schema.Role;
 import net.dravevan.data.schema.system.SystemSettings;
-import net.dravevan.schema.Tag;
-import net.dravevan.service.device.dto.FieldDescriptor;
+import net.dravevan.data.schema.tag.TagEntity;
+import net.dravevan.data.repository.FieldDescriptor;
 import net.dravevan.service.pub.vaadin.DravevanApi;
-import net.dravevan.service.tag.dto.TagEntityDescriptor;
-import net.dravevan.service.tag.dto.TagFilter;
+import net.dravevan.data.repository.tag.TagEntityDescriptor;
+import net.dravevan.data.repository.tag.TagFilter;
 import net.dravevan.service.tag.event.TagCreatedEvent;
 import net.dravevan.ui.view.provider.TagEntityProvider;
-import net.dravevan.unsorted.event.AbstractDravevanEvent;
+import net.dravevan.data.AbstractDravevanEvent;
 
 import org.vaadin.viritin.button.MButton;
 import org.vaadin.viritin.label.MLabel;
 import org.vaadin.viritin.layouts.MCssLayout;
+
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 /**
  * Settings widget for the default sensitive-data stripping policy and its per-tag overrides. It
@@ -63,7 +64,7 @@ public class SensitiveDataStrippingWidget extends AbstractWidget implements Even
 
     private final transient DocumentationProperties documentationProperties;
 
-    private GridWidget<Tag> gridWidget;
+    private GridWidget<TagEntity> gridWidget;
     private Button saveButton;
 
     /**
@@ -151,7 +152,7 @@ public class SensitiveDataStrippingWidget extends AbstractWidget implements Even
         });
 
         // react to combobox value change
-        stripPolicyComboBox.addValueChangeListener((HasValue.ValueChangeListener & Serializable) event -> {
+        stripPolicyComboBox.addValueChangeListener((HasValue.ValueChangeListener<String> & Serializable) event -> {
             final String newPolicy = event.getValue();
 
             switch (newPolicy) {
@@ -217,10 +218,10 @@ public class SensitiveDataStrippingWidget extends AbstractWidget implements Even
         add(gridWidget);
     }
 
-    private GridWidget<Tag> getTagGridWidget(final boolean readOnly) {
+    private GridWidget<TagEntity> getTagGridWidget(final boolean readOnly) {
         // Tags are loaded with id, name and policy. Only name and policy take part in the search
         // field.
-        final GridWidget<Tag> grid = new GridWidget<>(new TagEntityProvider(dravevanApi,
+        final GridWidget<TagEntity> grid = new GridWidget<>(new TagEntityProvider(dravevanApi,
                 TagFilter.builder()
                         .entityDescriptor(TagEntityDescriptor.builder()
                                 .id(FieldDescriptor.fetch())
@@ -230,10 +231,10 @@ public class SensitiveDataStrippingWidget extends AbstractWidget implements Even
                         .build()
         ));
 
-        // The sort property and id match the Tag field name used for fetching and searching.
-        grid.getGrid().addColumn(((ValueProvider<Tag, String>) Tag::getName)).setCaption("Tag").setSortProperty("name").setId("name");
+        // The sort property and id match the TagEntity field name used for fetching and searching.
+        grid.getGrid().addColumn(((ValueProvider<TagEntity, String>) TagEntity::getName)).setCaption("Tag").setSortProperty("name").setId("name");
 
-        grid.getGrid().addColumn(((ValueProvider<Tag, BackupStrippingPolicy>) Tag::getStripSensitiveDataPolicy))
+        grid.getGrid().addColumn(((ValueProvider<TagEntity, BackupStrippingPolicy>) TagEntity::getStripSensitiveDataPolicy))
                 .setCaption("Stripping policy")
                 .setSortProperty("stripSensitiveDataPolicy")
                 .setId("stripSensitiveDataPolicy");
@@ -247,7 +248,7 @@ public class SensitiveDataStrippingWidget extends AbstractWidget implements Even
                         .withCaption("Use default")
                         .withListener((Button.ClickListener & Serializable) event -> {
                             // The user passed to the service is a copy of the current UI user.
-                            final List<Tag> tags = new ArrayList<>(grid.getSelectedEntities());
+                            final List<TagEntity> tags = new ArrayList<>(grid.getSelectedEntities());
 
                             dravevanApi.getTagService()
                                     .updateStripingPolicy(
@@ -271,7 +272,7 @@ public class SensitiveDataStrippingWidget extends AbstractWidget implements Even
                         .withCaption("Always strip data")
                         .withListener((Button.ClickListener & Serializable) event -> {
                             // Same flow as "Use default", but sets ALWAYS_STRIP_DATA.
-                            final List<Tag> tags = new ArrayList<>(grid.getSelectedEntities());
+                            final List<TagEntity> tags = new ArrayList<>(grid.getSelectedEntities());
 
                             dravevanApi.getTagService()
                                     .updateStripingPolicy(
@@ -293,7 +294,7 @@ public class SensitiveDataStrippingWidget extends AbstractWidget implements Even
                         .withCaption("Never strip data")
                         .withListener((Button.ClickListener & Serializable) event -> {
                             // Same flow as "Use default", but sets NEVER_STRIP_DATA.
-                            final List<Tag> tags = new ArrayList<>(grid.getSelectedEntities());
+                            final List<TagEntity> tags = new ArrayList<>(grid.getSelectedEntities());
 
                             dravevanApi.getTagService()
                                     .updateStripingPolicy(

@@ -558,7 +558,7 @@ public class VaadinDiffRenderer {
                 .searchContext(searchContext)
                 .backupsLinesCount(backupLinesCount)
                 .searchResultLinesCount(rows.size())
-                .table(buildTable(rows, RenderContext.from(searchContext)))
+                .table(buildTable(rows, RenderContext.from()))
                 .build();
     }
 

@@ -557,12 +557,12 @@ public class DeviceView extends AbstractApplicationView implements ConfirmListen
                 .setCaption("Running Job")
                 .setStyleGenerator((StyleGenerator<DeviceProjection>) device -> Boolean.TRUE.equals(device.getManaged()) ? null : "grid-row-unmanaged");
 
-        grid.getGrid().addColumn((ValueProvider<DeviceProjection, String>) DeviceProjection::getVendor)
+        grid.getGrid().addColumn((ValueProvider<DeviceProjection, Object>) DeviceProjection::getVendor)
                 .setId("vendor")
                 .setCaption("Vendor")
                 .setStyleGenerator((StyleGenerator<DeviceProjection>) device -> Boolean.TRUE.equals(device.getManaged()) ? null : "grid-row-unmanaged");
 
-        grid.getGrid().addColumn((ValueProvider<DeviceProjection, String>) DeviceProjection::getType)
+        grid.getGrid().addColumn((ValueProvider<DeviceProjection, Object>) DeviceProjection::getType)
                 .setId("type")
                 .setCaption("Type")
                 .setStyleGenerator((StyleGenerator<DeviceProjection>) device -> Boolean.TRUE.equals(device.getManaged()) ? null : "grid-row-unmanaged");

@@ -24,8 +24,7 @@ import net.dravevan.common.ui.validator.RepeatPasswordValidator;
 import net.dravevan.common.ui.validator.SystemAccountPasswordValidator;
 import net.dravevan.common.ui.validator.UsernameValidator;
 import net.dravevan.dto.SetupAccountDto;
-import net.dravevan.schema.Role;
-import net.dravevan.schema.SystemAccount;
+import net.dravevan.data.schema.account.SystemAccountEntity;
 import net.dravevan.ui.view.wizard.support.WizardDataStorage;
 import net.dravevan.unsorted.ApplicationName;
 
@@ -37,6 +36,8 @@ import org.vaadin.viritin.button.MButton;
 import org.vaadin.viritin.fields.MTextField;
 import org.vaadin.viritin.layouts.MCssLayout;
 import org.vaadin.viritin.layouts.MVerticalLayout;
+
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 /**
  * Update account data view
@@ -82,7 +83,7 @@ public class SetupAccountView extends AbstractWizardView {
     @Override
     protected void displayDataFromStorage() {
         // Builds a fresh DTO on every display. With no stored account the fields start empty.
-        SystemAccount account = dataStorage.getSystemAccount();
+        SystemAccountEntity account = dataStorage.getSystemAccount();
 
         SetupAccountDto setupAccountDto = new SetupAccountDto();
         if(account != null){
@@ -180,7 +181,7 @@ public class SetupAccountView extends AbstractWizardView {
 
             // The account created in the wizard always gets the administrator role. It replaces
             // any account stored earlier in this session.
-            dataStorage.setSystemAccount(new SystemAccount(setupAccountDto.getUsername(), setupAccountDto.getPassword(), Role.ADMINISTRATOR));
+            dataStorage.setSystemAccount(new SystemAccountEntity(setupAccountDto.getUsername(), setupAccountDto.getPassword(), Role.ADMINISTRATOR));
 
             super.navigateNext();
         }

@@ -108,12 +108,12 @@ public class ConnectorWidget extends AbstractWidget {
 
     public void setConnectorConfig(ConnectorConfigEntity connector) {
         // Two separate copies are made: one kept untouched for comparison, one bound and edited.
-        originConnector = connector.copy();
+        originConnector = (ConnectorConfigEntity) connector.copy();
 
         // Detaches the previous bean so edits no longer write into it.
         binder.removeBean();
 
-        ConnectorConfigEntity copy = connector.copy();
+        ConnectorConfigEntity copy = (ConnectorConfigEntity) connector.copy();
         binder.setBean(copy);
         portsField.setEnabled(copy.getEnabled());
 
@@ -182,7 +182,7 @@ public class ConnectorWidget extends AbstractWidget {
 
         // A copy, so the caller cannot change the bean that is still bound. For example, original
         // ports {22} and edited ports {22, 2222} differ in size and return a copy.
-        return modifiedConnector.copy();
+        return (ConnectorConfigEntity) modifiedConnector.copy();
     }
 
     public BeanValidationBinder<ConnectorConfigEntity> getBinder() {

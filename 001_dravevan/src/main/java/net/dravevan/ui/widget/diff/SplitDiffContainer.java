@@ -9,6 +9,7 @@ import java.util.Objects;
 
 import lombok.NonNull;
 
+import net.dravevan.business.diff2.generator.DiffRendererType;
 import net.dravevan.business.diff2.renderer.DiffRendererException;
 import net.dravevan.business.diff2.renderer.impl.backup.ConfigTypeChangedMessageProducer;
 import net.dravevan.business.diff2.renderer.impl.backup.html.vaadin.VaadinBackupDiffRenderer;
@@ -17,7 +18,7 @@ import net.dravevan.business.diff2.renderer.impl.common.html.HtmlDiffRendererCon
 import net.dravevan.common.ui.components.html.h3.H3;
 import net.dravevan.common.ui.components.html.span.Span;
 import net.dravevan.common.ui.widget.SeparatorHorizontal;
-import net.dravevan.schema.Backup;
+import net.dravevan.data.schema.backup.BackupEntity;
 
 import org.vaadin.viritin.button.MButton;
 import org.vaadin.viritin.label.MLabel;
@@ -53,7 +54,7 @@ public class SplitDiffContainer extends CustomComponent implements DiffContainer
     }
 
     @Override
-    public void render(@NonNull Backup original, @NonNull Backup revised, @NonNull HtmlDiffRendererContext context) {
+    public void render(@NonNull BackupEntity original, @NonNull BackupEntity revised, @NonNull HtmlDiffRendererContext context) {
 
         // Backups of different types are not diffed at all. Only the type change message is shown,
         // and the renderer is never called.
@@ -70,7 +71,7 @@ public class SplitDiffContainer extends CustomComponent implements DiffContainer
             // render. False selects the split output read below.
             context.setUnifiedDiff(false);
 
-            HtmlDiff diff = diffRenderer.render(original, revised, context);
+            HtmlDiff diff = diffRenderer.render(original, revised, context, DiffRendererType.VAADIN);
 
             // Strictly greater: a diff of exactly 100000 rows still renders at once. The limit
             // matches the number in the confirmation text, so change both together.

@@ -9,6 +9,7 @@ import java.util.Objects;
 
 import lombok.NonNull;
 
+import net.dravevan.business.diff2.generator.DiffRendererType;
 import net.dravevan.business.diff2.renderer.DiffRendererException;
 import net.dravevan.business.diff2.renderer.impl.backup.ConfigTypeChangedMessageProducer;
 import net.dravevan.business.diff2.renderer.impl.backup.html.vaadin.VaadinBackupDiffRenderer;
@@ -17,7 +18,7 @@ import net.dravevan.business.diff2.renderer.impl.common.html.HtmlDiffRendererCon
 import net.dravevan.common.ui.components.html.h3.H3;
 import net.dravevan.common.ui.components.html.span.Span;
 import net.dravevan.common.ui.widget.SeparatorHorizontal;
-import net.dravevan.schema.Backup;
+import net.dravevan.data.schema.backup.BackupEntity;
 
 import org.vaadin.viritin.button.MButton;
 import org.vaadin.viritin.label.MLabel;
@@ -50,7 +51,7 @@ class UnifiedDiffContainer extends CustomComponent implements DiffContainer {
     }
 
     @Override
-    public void render(@NonNull Backup original, @NonNull Backup revised, @NonNull HtmlDiffRendererContext context) {
+    public void render(@NonNull BackupEntity original, @NonNull BackupEntity revised, @NonNull HtmlDiffRendererContext context) {
 
         // Differing types skip the renderer and show only the type change message.
         if (!Objects.equals(original.getType(), revised.getType())) {
@@ -66,7 +67,7 @@ class UnifiedDiffContainer extends CustomComponent implements DiffContainer {
             // selects the unified output read below.
             context.setUnifiedDiff(true);
 
-            HtmlDiff diff = diffRenderer.render(original, revised, context);
+            HtmlDiff diff = diffRenderer.render(original, revised, context, DiffRendererType.VAADIN);
 
             // Converted to a string before the size check, so the confirmation layout keeps only
             // this text rather than the diff object.

@@ -9,7 +9,7 @@ import lombok.NonNull;
 
 import net.dravevan._new.ui.view.push.CustomPushPreviewWidget;
 import net.dravevan.common.ui.event.EventListener;
-import net.dravevan.unsorted.event.AbstractDravevanEvent;
+import net.dravevan.data.AbstractDravevanEvent;
 
 /**
  * Home layout that also listens to application events. Its factory and tab sheet are set through

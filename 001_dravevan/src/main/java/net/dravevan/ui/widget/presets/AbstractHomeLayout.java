@@ -11,11 +11,12 @@ import java.util.Map;
 import lombok.NonNull;
 
 import net.dravevan.common.ui.components.html.h1.H1;
-import net.dravevan.schema.Role;
 
 import org.vaadin.viritin.button.MButton;
 import org.vaadin.viritin.label.MLabel;
 import org.vaadin.viritin.layouts.MCssLayout;
+
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 /**
  * Home tab listing one preview per preset id with an add button. It switches between the empty

@@ -14,10 +14,11 @@ import lombok.NonNull;
 
 import net.dravevan.common.ui.components.html.paragraph.Paragraph;
 import net.dravevan.common.ui.widget.ConfirmDialogPopupV3;
-import net.dravevan.schema.Role;
 
 import org.vaadin.viritin.button.MButton;
 import org.vaadin.viritin.layouts.MCssLayout;
+
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 /**
  * Card for one preset in the home list. A left click opens the preset, and a context menu offers

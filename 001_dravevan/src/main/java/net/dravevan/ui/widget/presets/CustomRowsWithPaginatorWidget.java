@@ -15,21 +15,22 @@ import javax.validation.constraints.NotNull;
 import lombok.NonNull;
 
 import net.dravevan.common.ui.event.EventListener;
-import net.dravevan.dto.search.Paginator;
-import net.dravevan.schema.Role;
+import net.dravevan.data.repository.backup.Paginator;
 import net.dravevan.ui.UIProperties;
 import net.dravevan.ui.widget.AbstractWidget;
 import net.dravevan.ui.widget.PaginatorWidget;
 import net.dravevan.ui.widget.Refreshable;
 import net.dravevan.ui.widget.lazy_rows.LazyRowCustom;
 import net.dravevan.ui.widget.lazy_rows.LazyRowFactoryCustom;
-import net.dravevan.unsorted.event.AbstractDravevanEvent;
+import net.dravevan.data.AbstractDravevanEvent;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
 import org.vaadin.viritin.layouts.MPanel;
 import org.vaadin.viritin.layouts.MVerticalLayout;
+
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 /**
  * Shows one page of rows from the DataProvider, with a paginator above and below. Every refresh

@@ -12,11 +12,11 @@ import java.util.Map;
 
 import lombok.NonNull;
 
-import net.dravevan.schema.Role;
-
 import org.vaadin.viritin.button.MButton;
 import org.vaadin.viritin.label.MLabel;
 import org.vaadin.viritin.layouts.MCssLayout;
+
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 /**
  * Base home tab layout.

@@ -770,7 +770,6 @@ public final class PresetsWidget<T extends AbstractEntity> extends AbstractWidge
          * Asking to close a creation layout returns to the home tab and ends the creation; without
          * a listener it does nothing.
          */
-        @Override
         protected void close() {
             if (this.tabCloseRequestListener != null) {
                 this.tabCloseRequestListener.onTabCloseRequested();

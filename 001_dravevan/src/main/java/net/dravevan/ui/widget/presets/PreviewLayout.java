@@ -14,10 +14,11 @@ import java.util.List;
 import lombok.NonNull;
 
 import net.dravevan.common.ui.widget.ConfirmDialogPopupV2;
-import net.dravevan.schema.Role;
 
 import org.vaadin.viritin.button.MButton;
 import org.vaadin.viritin.layouts.MCssLayout;
+
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 /**
  * Specific {@link Layout} that represents a preview of a preset.

@@ -44,7 +44,7 @@ public class ScheduleComboBox extends FComboBox<ScheduleComboBox.ScheduleWrapper
         setTextInputAllowed(false);
         // The provider is backed by the live items list, so setSchedules refills that list and
         // then refreshes the provider.
-        setDataProvider(new ListDataProvider(items));
+        setDataProvider(new ListDataProvider<>(items));
         addValueChangeListener((HasValue.ValueChangeListener<ScheduleWrapper> & Serializable) this::onScheduleValueChange);
     }
 

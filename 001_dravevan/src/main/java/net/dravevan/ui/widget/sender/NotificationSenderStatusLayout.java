@@ -56,7 +56,7 @@ public class NotificationSenderStatusLayout extends MHorizontalLayout {
         // type the factory has no validator for makes this constructor throw even when the sender
         // is unconfigured.
         binder.forField(recipientField)
-                .withValidator(new OrValidator(
+                .withValidator(new OrValidator<>(
                         new StringLengthValidator(senderStatus.getSenderType().getName() + " recipient has to be 1~255 characters long.", 1, 255),
                         SenderRecipientValidatorFactory.INSTANCE.getValidator(senderStatus.getSenderType())
                 ))

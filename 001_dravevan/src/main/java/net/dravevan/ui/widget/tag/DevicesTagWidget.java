@@ -203,13 +203,13 @@ public class DevicesTagWidget extends MVerticalLayout {
                 .setId("description");
 
         grid.getGrid()
-                .addColumn((ValueProvider<DeviceEntity, String> & Serializable) DeviceEntity::getVendor)
+                .addColumn((ValueProvider<DeviceEntity, Object> & Serializable) DeviceEntity::getVendor)
                 .setCaption("Vendor")
                 .setSortProperty("vendor")
                 .setId("vendor");
 
         grid.getGrid()
-                .addColumn((ValueProvider<DeviceEntity, String> & Serializable) DeviceEntity::getType)
+                .addColumn((ValueProvider<DeviceEntity, Object> & Serializable) DeviceEntity::getType)
                 .setCaption("Type")
                 .setSortProperty("type")
                 .setId("type");

@@ -287,7 +287,7 @@ final class ZoneForm extends MVerticalLayout implements HasModel<ZoneEntity> {
 
             binder.forField(netxmsPasswordField)
                     .asRequired("Password is required")
-                    .withValidator(new OrValidator(
+                    .withValidator(new OrValidator<>(
                             new NotBlankStringValidator("Password cannot be blank"),
                             new EncryptedPasswordValidator("Password", 1, 256)
                     ))

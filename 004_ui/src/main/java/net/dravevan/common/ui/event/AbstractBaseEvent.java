@@ -19,6 +19,11 @@ public abstract class AbstractBaseEvent<U extends User<?>> extends ApplicationEv
 
     private static final long serialVersionUID = 2451797385312766417L;
 
+    /**
+     * When the event was created, in milliseconds since the epoch.
+     */
+    protected final long createTime = System.currentTimeMillis();
+
     private U userInfo;
 
     private boolean ignoreUserInfo;

@@ -413,7 +413,7 @@ final class BackupWidget extends AbstractWidget implements EventListener<Abstrac
                 .setCaption("Description");
 
         grid.getGrid()
-                .addColumn((ValueProvider<DeviceEntity, String> & Serializable) DeviceEntity::getVendor)
+                .addColumn((ValueProvider<DeviceEntity, Object> & Serializable) DeviceEntity::getVendor)
                 .setId("vendor")
                 .setCaption("Vendor");
 

@@ -3,7 +3,7 @@ package net.dravevan._new.ui.view.config_search;
 import lombok.NonNull;
 
 import net.dravevan.common.utils.TimeUtils;
-import net.dravevan.schema.Backup;
+import net.dravevan.data.schema.backup.BackupEntity;
 
 final class BackupCaptionResolver {
 
@@ -12,7 +12,7 @@ final class BackupCaptionResolver {
      * Otherwise it is a "last valid - created" range without weekdays, to keep the two dates
      * short.
      */
-    static String getCaption(@NonNull final Backup backup, final int timeZoneOffset) {
+    static String getCaption(@NonNull final BackupEntity backup, final int timeZoneOffset) {
         if (backup.getLastValidTime() == null) {
             return TimeUtils.epochSecondsToDateTimeString(
                     backup.getCreateTime(),

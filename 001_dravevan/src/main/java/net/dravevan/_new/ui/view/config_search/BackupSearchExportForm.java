@@ -14,8 +14,8 @@ import java.util.stream.Collectors;
 
 import lombok.NonNull;
 
-import net.dravevan._new.application.backup.adapter.component.export.processor.file.ExportFileType;
-import net.dravevan._new.application.backup.adapter.component.export.processor.file.SearchExportOptions;
+import net.dravevan._new.application.backup.use_case.command.ExportFileType;
+import net.dravevan._new.application.backup.use_case.command.SearchExportOptions;
 import net.dravevan.common.ui.validator.ObjectValueNonNullValidator;
 import net.dravevan.common.ui.widget.FComboBox;
 import net.dravevan.common.ui.widget.FIntegerField;

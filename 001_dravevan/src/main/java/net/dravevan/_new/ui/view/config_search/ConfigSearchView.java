@@ -61,7 +61,7 @@ import java.util.stream.Collectors;
 import lombok.NonNull;
 
 import net.dravevan._new.application.backup.adapter.component.export.BackupExportRequest;
-import net.dravevan._new.application.backup.adapter.component.export.processor.file.SearchExportOptions;
+import net.dravevan._new.application.backup.use_case.command.SearchExportOptions;
 import net.dravevan._new.application.backup.adapter.web.vaadin.backup.BackupEndpoint;
 import net.dravevan._new.application.backup.adapter.web.vaadin.backup.BackupSearchExportDto;
 import net.dravevan._new.application.backup.use_case.backup.backup_search.BackupSearchCommand;

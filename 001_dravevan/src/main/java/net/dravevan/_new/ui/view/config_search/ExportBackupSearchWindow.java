@@ -11,7 +11,7 @@ import java.io.Serializable;
 
 import lombok.NonNull;
 
-import net.dravevan._new.application.backup.adapter.component.export.processor.file.SearchExportOptions;
+import net.dravevan._new.application.backup.use_case.command.SearchExportOptions;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.components.html.br.Br;
 import net.dravevan.common.ui.components.html.span.Span;

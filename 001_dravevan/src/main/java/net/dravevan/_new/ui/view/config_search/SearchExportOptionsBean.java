@@ -1,6 +1,6 @@
 package net.dravevan._new.ui.view.config_search;
 
-import net.dravevan._new.application.backup.adapter.component.export.processor.file.ExportFileType;
+import net.dravevan._new.application.backup.use_case.command.ExportFileType;
 
 /**
  * Mutable bean behind the form's binder. Its initial values are the defaults shown on every

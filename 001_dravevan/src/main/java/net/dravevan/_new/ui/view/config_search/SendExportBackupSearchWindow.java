@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
 
 import lombok.NonNull;
 
-import net.dravevan._new.application.backup.adapter.component.export.processor.file.SearchExportOptions;
+import net.dravevan._new.application.backup.use_case.command.SearchExportOptions;
 import net.dravevan.business.notifications.senders.SenderType;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.widget.FWindow;

@@ -18,14 +18,13 @@ import java.io.Serializable;
 
 import lombok.Getter;
 import lombok.NonNull;
-import lombok.Setter;
 
 import net.dravevan.common.lang.Identity;
 import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.credentials.adapter.web.vaadin.dto.DeviceCredentialsDto;
 import net.dravevan._new.application.credentials.use_case.credentials_create.CredentialsCreateCommand;
 import net.dravevan._new.ui.DravevanUI;
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.components.html.br.Br;
 import net.dravevan.common.ui.components.html.h2.H2;
@@ -455,7 +454,7 @@ public class CreateCredentialsPopup extends AbstractCustomPopup {
     }
 
     @Getter
-    @Setter
+    @lombok.Setter
     private static class DeviceCredentialBean {
         private String username;
         private String password;

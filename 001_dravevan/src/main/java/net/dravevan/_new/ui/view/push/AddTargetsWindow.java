@@ -417,13 +417,13 @@ final class AddTargetsWindow extends FWindow {
                 .setMaximumWidth(300.0);
 
         gridWidget.getGrid()
-                .addColumn((ValueProvider<DeviceProjection, String> & Serializable) DeviceProjection::getVendor)
+                .addColumn((ValueProvider<DeviceProjection, Object> & Serializable) DeviceProjection::getVendor)
                 .setId("vendor")
                 .setCaption("Vendor")
                 .setStyleGenerator((StyleGenerator<DeviceProjection> & Serializable) device -> Boolean.TRUE.equals(device.getManaged()) ? null : "grid-row-unmanaged");
 
         gridWidget.getGrid()
-                .addColumn((ValueProvider<DeviceProjection, String> & Serializable) DeviceProjection::getType)
+                .addColumn((ValueProvider<DeviceProjection, Object> & Serializable) DeviceProjection::getType)
                 .setId("type")
                 .setCaption("Type")
                 .setStyleGenerator((StyleGenerator<DeviceProjection> & Serializable) device -> Boolean.TRUE.equals(device.getManaged()) ? null : "grid-row-unmanaged");

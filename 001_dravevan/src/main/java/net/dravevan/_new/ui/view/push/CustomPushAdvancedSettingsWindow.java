@@ -9,10 +9,10 @@ import lombok.NonNull;
 import net.dravevan._new.application.push.adapter.web.vaadin.dto.PushAdvancedSettingsDto;
 import net.dravevan._new.application.push.use_case.preset_settings_get.GetPushAdvancedSettingsCommand;
 import net.dravevan._new.ui.DravevanUI;
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.widget.FWindow;
-import net.dravevan.service.NotFoundException;
+import net.dravevan.common.exception.NotFoundException;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 
 import org.apache.commons.lang3.StringUtils;

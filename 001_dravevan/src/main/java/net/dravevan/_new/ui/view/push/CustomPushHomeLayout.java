@@ -17,18 +17,17 @@ import net.dravevan._new.application.push.adapter.web.vaadin.dto.PushPresetPrevi
 import net.dravevan._new.application.push.use_case.preset_get.preview.GetPushPresetPreviewCommand;
 import net.dravevan._new.application.push.use_case.preset_get.preview.PushPresetPreviewListCommand;
 import net.dravevan._new.ui.DravevanUI;
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 import net.dravevan._new.ui.view.push.help.CustomPushHomeLayoutSearchHelpButton;
 import net.dravevan.business.core.specific.operation.push.event.PushOperationFinishedEvent;
 import net.dravevan.business.core.specific.operation.push.event.PushOperationRequestedEvent;
 import net.dravevan.business.database.retention.PushJobRetentionFinishedEvent;
-import net.dravevan.schema.Role;
-import net.dravevan.service.NotFoundException;
+import net.dravevan.common.exception.NotFoundException;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 import net.dravevan.ui.UIProperties;
 import net.dravevan.ui.widget.presets.AbstractCustomHomeLayout;
 import net.dravevan.ui.widget.presets.CustomRowsWithPaginatorWidget;
-import net.dravevan.unsorted.event.AbstractDravevanEvent;
+import net.dravevan.data.AbstractDravevanEvent;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -36,6 +35,8 @@ import org.springframework.data.domain.Pageable;
 import org.vaadin.viritin.fields.MTextField;
 import org.vaadin.viritin.layouts.MCssLayout;
 import org.vaadin.viritin.layouts.MVerticalLayout;
+
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 /**
  * Home tab that lists custom (non-regular) push presets, with search and paging. Push events and

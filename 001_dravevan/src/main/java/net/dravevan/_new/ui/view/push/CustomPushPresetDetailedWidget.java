@@ -43,7 +43,7 @@ import net.dravevan.common.utils.TimeUtils;
 import net.dravevan.data.AbstractDravevanEvent;
 import net.dravevan.data.DravevanUser;
 import net.dravevan.data.database.retention.PushJobRetentionFinishedEvent;
-import net.dravevan.data.repository.job.push.preset.PushOperationState;
+import net.dravevan._new.application.push.use_case.preset_get.PushOperationState;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 import net.dravevan.service.zone.event.ZoneTagsChangedEvent;
 import net.dravevan.ui.widget.presets.AbstractDetailedLayout;

@@ -17,7 +17,7 @@ import net.dravevan.common.ui.event.EventListener;
 import net.dravevan.common.ui.widget.grid.converter.BooleanConverter;
 import net.dravevan.common.utils.TimeUtils;
 import net.dravevan.data.AbstractDravevanEvent;
-import net.dravevan.data.repository.job.push.preset.PushOperationState;
+import net.dravevan._new.application.push.use_case.preset_get.PushOperationState;
 import net.dravevan.ui.widget.AbstractWidget;
 import net.dravevan.ui.widget.Refreshable;
 import net.dravevan.ui.widget.lazy_rows.LazyRowCustom;

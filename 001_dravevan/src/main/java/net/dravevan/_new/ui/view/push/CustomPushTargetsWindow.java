@@ -13,7 +13,7 @@ import net.dravevan.common.ui.widget.FWindow;
 import net.dravevan.common.ui.widget.grid.EntityProvider;
 import net.dravevan.common.ui.widget.grid.GridWidget;
 import net.dravevan.data.DravevanUser;
-import net.dravevan.data.repository.job.push.preset.OutputGroupDeviceForPresetProjection;
+import net.dravevan._new.application.push.use_case.preset_get_all_output_group_devices.OutputGroupDeviceForPresetProjection;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 
 import org.springframework.data.domain.Pageable;

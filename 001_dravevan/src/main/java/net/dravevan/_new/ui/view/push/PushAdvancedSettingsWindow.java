@@ -28,14 +28,14 @@ import net.dravevan._new.application.push.adapter.web.vaadin.event.PushAdvancedS
 import net.dravevan._new.application.push.use_case.preset_settings_get.GetPushAdvancedSettingsCommand;
 import net.dravevan._new.application.push.use_case.preset_settings_update.UpdatePushAdvancedSettingsCommand;
 import net.dravevan._new.ui.DravevanUI;
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.event.EventListener;
 import net.dravevan.common.ui.widget.FComboBox;
 import net.dravevan.common.ui.widget.FIntegerField;
 import net.dravevan.common.ui.widget.FWindow;
 import net.dravevan.common.ui.widget.grid.ComponentStateProcessor;
-import net.dravevan.service.NotFoundException;
+import net.dravevan.common.exception.NotFoundException;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 import net.dravevan.ui.validator.EncryptedPasswordValidator;
 

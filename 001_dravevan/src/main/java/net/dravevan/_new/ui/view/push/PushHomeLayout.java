@@ -9,12 +9,13 @@ import net.dravevan._new.application.push.adapter.web.vaadin.event.PushPresetCre
 import net.dravevan.common.ui.components.html.br.Br;
 import net.dravevan.common.ui.components.html.span.Span;
 import net.dravevan.common.ui.event.EventListener;
-import net.dravevan.schema.Role;
 import net.dravevan.ui.widget.presets.AbstractHomeLayout;
 import net.dravevan.unsorted.ApplicationName;
-import net.dravevan.unsorted.event.AbstractDravevanEvent;
+import net.dravevan.data.AbstractDravevanEvent;
 
 import org.vaadin.viritin.layouts.MCssLayout;
+
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 /**
  * Home page for Config Push presets. It receives every AbstractDravevanEvent and reacts only to

@@ -10,7 +10,7 @@ import lombok.NoArgsConstructor;
 import lombok.NonNull;
 import lombok.Setter;
 
-import net.dravevan.schema.Schedule;
+import net.dravevan.data.schema.schedule.ScheduleEntity;
 
 /**
  * Form-backing state for one push preset, compared against a saved copy to detect unsaved edits.
@@ -47,7 +47,7 @@ public class PushPresetBean implements Serializable {
 
     @Getter
     @Setter
-    private Schedule schedule;
+    private ScheduleEntity schedule;
 
     @Getter
     @Setter
@@ -62,7 +62,7 @@ public class PushPresetBean implements Serializable {
     private String commands;
 
     /**
-     * Shallow copy in which the Schedule object is shared, not duplicated.
+     * Shallow copy in which the ScheduleEntity object is shared, not duplicated.
      */
     public PushPresetBean cloneBean() {
         PushPresetBean pushPresetBean = new PushPresetBean();

@@ -33,7 +33,7 @@ import net.dravevan._new.application.push.use_case.preset_update.UpdatePushPrese
 import net.dravevan._new.application.tag.use_case.event.AccountTagsChangedEvent;
 import net.dravevan._new.application.tag.use_case.event.DeviceTagsChangedEvent;
 import net.dravevan._new.ui.DravevanUI;
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 import net.dravevan._new.ui.view.push.help.EnableConfigureModeHelpButton;
 import net.dravevan._new.ui.view.push.help.PushCommandsHelpButton;
 import net.dravevan._new.ui.view.push.provider.PushPresetEntityProviderFactory;
@@ -52,15 +52,14 @@ import net.dravevan.common.ui.event.EventListenersRegister;
 import net.dravevan.common.ui.widget.ConfirmDialogPopupV3;
 import net.dravevan.common.ui.widget.TextLimitIndicator;
 import net.dravevan.common.ui.widget.grid.ComponentStateProcessor;
-import net.dravevan.schema.Role;
-import net.dravevan.schema.Schedule;
-import net.dravevan.service.NotFoundException;
+import net.dravevan.data.schema.schedule.ScheduleEntity;
+import net.dravevan.common.exception.NotFoundException;
 import net.dravevan.service.priv.impl.exception.OperationRunningException;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 import net.dravevan.service.zone.event.ZoneTagsChangedEvent;
 import net.dravevan.ui.widget.presets.AbstractDetailedLayout;
 import net.dravevan.ui.widget.schedule.ScheduleComboBoxV2;
-import net.dravevan.unsorted.event.AbstractDravevanEvent;
+import net.dravevan.data.AbstractDravevanEvent;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -70,6 +69,8 @@ import org.vaadin.viritin.fields.MTextField;
 import org.vaadin.viritin.layouts.MCssLayout;
 import org.vaadin.viritin.layouts.MHorizontalLayout;
 import org.vaadin.viritin.layouts.MVerticalLayout;
+
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 /**
  * Detail tab for one config push preset. It binds an editable PushPresetBean, keeps an unmodified
@@ -445,7 +446,7 @@ public class PushPresetDetailedWidget extends AbstractDetailedLayout implements 
                             }
                             return bean.getSchedule();
                         },
-                        (Setter<PushPresetBean, Schedule>) (bean, schedule) -> {
+                        (Setter<PushPresetBean, ScheduleEntity>) (bean, schedule) -> {
                             bean.setSchedule(schedule);
                             bean.setTrackDefaultSchedule(bean.getSchedule() == null);
                         });
@@ -555,7 +556,7 @@ public class PushPresetDetailedWidget extends AbstractDetailedLayout implements 
                 (HasValue.ValueChangeListener<Boolean>) event -> this.onConfigurationModified());
 
         scheduleBox.addValueChangeListener(
-                (HasValue.ValueChangeListener<Schedule>) event -> this.onConfigurationModified());
+                (HasValue.ValueChangeListener<ScheduleEntity>) event -> this.onConfigurationModified());
 
         shouldScheduleCheckBox.addValueChangeListener(
                 (HasValue.ValueChangeListener<Boolean>) event -> this.onConfigurationModified());

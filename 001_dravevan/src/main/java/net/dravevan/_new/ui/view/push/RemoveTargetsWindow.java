@@ -367,8 +367,8 @@ final class RemoveTargetsWindow extends FWindow {
 
         gridWidget.getGrid().addColumn((ValueProvider<DeviceProjection, String> & Serializable) device -> device.getAddress()).setId("address").setCaption("Address");
         gridWidget.getGrid().addColumn((ValueProvider<DeviceProjection, String> & Serializable) device -> device.getDescription()).setId("description").setCaption("Description").setMaximumWidth(300);
-        gridWidget.getGrid().addColumn((ValueProvider<DeviceProjection, String> & Serializable) device -> device.getVendor()).setId("vendor").setCaption("Vendor");
-        gridWidget.getGrid().addColumn((ValueProvider<DeviceProjection, String> & Serializable) device -> device.getType()).setId("type").setCaption("Type");
+        gridWidget.getGrid().addColumn((ValueProvider<DeviceProjection, Object> & Serializable) device -> device.getVendor()).setId("vendor").setCaption("Vendor");
+        gridWidget.getGrid().addColumn((ValueProvider<DeviceProjection, Object> & Serializable) device -> device.getType()).setId("type").setCaption("Type");
         gridWidget.getGrid().addColumn((ValueProvider<DeviceProjection, String> & Serializable) device -> device.getModel()).setId("model").setCaption("Model");
         gridWidget.getGrid().addColumn((ValueProvider<DeviceProjection, String> & Serializable) device -> device.getZoneNumber()).setId("zoneNumber").setCaption("Zone ID");
     }

@@ -13,13 +13,14 @@ import lombok.NonNull;
 import net.dravevan._new.ui.widget.console.IResponsiveConsoleActions;
 import net.dravevan._new.ui.widget.console.ResponsiveConsoleComponent;
 import net.dravevan._new.ui.widget.variables.parsing.IDeviceVariablesIdentifierFormat;
-import net.dravevan.dto.variable.DeviceIdentifier;
-import net.dravevan.dto.variable.DeviceVariable;
-import net.dravevan.dto.variable.DeviceVariablesData;
+import net.dravevan.data.repository.device.device_variable.DeviceIdentifier;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.lang.Nullable;
+
+import software.pritanor.dravevan.persistence.spi.device.variable.DeviceVariable;
+import software.pritanor.dravevan.persistence.spi.device.variable.DeviceVariablesData;
 
 /**
  * Vaadin composite that wraps a ResponsiveConsoleComponent and passes the console actions through

@@ -3,7 +3,7 @@ package net.dravevan._new.ui.view.push.provider;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 
 @RequiredArgsConstructor

@@ -10,7 +10,7 @@ import net.dravevan.common.lang.Identity;
 import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.api_token.use_case.api_token_create.ApiTokenCreateCommand;
 import net.dravevan._new.ui.DravevanUI;
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.components.html.h2.H2;
 import net.dravevan.common.ui.widget.AbstractCustomPopup;

@@ -24,14 +24,14 @@ import net.dravevan._new.application.api_token.use_case.api_token_delete.ApiToke
 import net.dravevan._new.application.api_token.use_case.api_token_update.ApiTokenUpdateCommand;
 import net.dravevan._new.application.api_token.use_case.api_token_update.ApiTokenUpdatedEvent;
 import net.dravevan._new.ui.DravevanUI;
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.components.html.h2.H2;
 import net.dravevan.common.ui.event.EventListener;
 import net.dravevan.common.ui.event.EventListenersRegister;
 import net.dravevan.common.ui.widget.AbstractCustomPopup;
 import net.dravevan.service.pub.vaadin.DravevanApi;
-import net.dravevan.unsorted.event.AbstractDravevanEvent;
+import net.dravevan.data.AbstractDravevanEvent;
 
 import org.vaadin.viritin.fields.MCheckBox;
 import org.vaadin.viritin.fields.MTextField;

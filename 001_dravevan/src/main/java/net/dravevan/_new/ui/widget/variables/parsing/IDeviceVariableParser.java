@@ -16,11 +16,12 @@ import lombok.ToString;
 
 import net.dravevan._new.ui.widget.console.ResponsiveConsoleComponent;
 import net.dravevan._new.ui.widget.variables.validation.IDeviceVariableConfigValidator;
-import net.dravevan.dto.variable.DeviceIdentifier;
-import net.dravevan.dto.variable.DeviceVariable;
-import net.dravevan.dto.variable.DeviceVariablesData;
+import net.dravevan.data.repository.device.device_variable.DeviceIdentifier;
 
 import org.apache.commons.lang3.tuple.Pair;
+
+import software.pritanor.dravevan.persistence.spi.device.variable.DeviceVariable;
+import software.pritanor.dravevan.persistence.spi.device.variable.DeviceVariablesData;
 
 /**
  * <h4>

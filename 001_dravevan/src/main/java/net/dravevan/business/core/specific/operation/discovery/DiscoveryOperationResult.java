@@ -29,7 +29,7 @@ public final class DiscoveryOperationResult {
     private final Set<String> failedJobs = Sets.newConcurrentHashSet();
 
     /**
-     * Adds a successful discovery job. Expects a {@link net.dravevan.schema.Device#getId()} string value describing
+     * Adds a successful discovery job. Expects a {@link net.dravevan.data.schema.device.DeviceEntity#getId()} string value describing
      * identification of a device for which a discovery job has been executed.
      *
      * @param job String identification of a device for which a discovery job has been executed.
@@ -40,7 +40,7 @@ public final class DiscoveryOperationResult {
     }
 
     /**
-     * Adds a failed discovery job. Expects a {@link net.dravevan.schema.Device#getId()} string value describing
+     * Adds a failed discovery job. Expects a {@link net.dravevan.data.schema.device.DeviceEntity#getId()} string value describing
      * identification of a device for which a discovery job has been executed.
      *
      * @param job String identification of a device for which a discovery job has been executed.

@@ -5,9 +5,9 @@ import java.util.Set;
 import lombok.NonNull;
 
 import net.dravevan._new.application.backup.adapter.component.export.processor.file.BackupFileProcessorException;
-import net.dravevan._new.application.backup.adapter.component.export.processor.file.SearchExportOptions;
 import net.dravevan._new.application.backup.adapter.component.export.processor.text.BackupTextProcessorException;
 import net.dravevan.data.repository.backup.search.SearchBackupCandidate;
+import net.dravevan._new.application.backup.use_case.command.SearchExportOptions;
 
 /**
  * Turns search results into one file. The request and options control filtering and layout, and

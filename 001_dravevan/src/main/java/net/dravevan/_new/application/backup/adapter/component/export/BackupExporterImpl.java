@@ -12,14 +12,14 @@ import lombok.NonNull;
 
 import net.dravevan._new.application.backup.adapter.component.export.processor.file.BackupFileProcessor;
 import net.dravevan._new.application.backup.adapter.component.export.processor.file.BackupFileProcessorException;
-import net.dravevan._new.application.backup.adapter.component.export.processor.file.SearchExportOptions;
-import net.dravevan._new.application.backup.adapter.component.export.processor.file.SearchExportTime;
 import net.dravevan._new.application.backup.adapter.component.export.processor.text.BackupTextProcessor;
 import net.dravevan._new.application.backup.adapter.component.export.processor.text.BackupTextProcessorException;
 import net.dravevan._new.application.backup.adapter.component.export.processor.text.SearchOutput;
 import net.dravevan._new.application.backup.adapter.component.export.processor.text.Searchable;
 import net.dravevan.data.repository.backup.search.SearchBackupCandidate;
 import net.dravevan.data.repository.backup.search.SearchSpecification;
+import net.dravevan._new.application.backup.use_case.command.SearchExportOptions;
+import net.dravevan._new.application.backup.use_case.command.SearchExportTime;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -58,7 +58,7 @@ public class BackupExporterImpl implements BackupExporter {
         Searchable.SearchableBuilder builder = Searchable.builder()
                 .regexSearch(searchSpecification.isRegexSearch())
                 .invertSearch(searchSpecification.isInvertSearch())
-                .contextLinesSize(searchSpecification.getContextLinesSize())
+                .contextLinesSize(searchSpecification.getContextSize())
                 .searchTerm(searchSpecification.getSearchTerm());
 
         // Result order follows the iteration order of the given set. The file processor keeps that

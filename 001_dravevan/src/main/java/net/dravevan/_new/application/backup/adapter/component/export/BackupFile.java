@@ -5,8 +5,8 @@ import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Getter;
 import lombok.NonNull;
+import net.dravevan._new.application.backup.use_case._internal.export.FileExtension;
 
-import net.dravevan._new.application.backup.adapter.component.export.processor.file.FileExtensionType;
 
 /**
  * Result of an export: base file name, extension type and content bytes.
@@ -20,7 +20,7 @@ public class BackupFile {
     private final String fileName;
 
     @NonNull
-    private final FileExtensionType fileExtensionType;
+    private final FileExtension fileExtensionType;
 
     private final byte[] bytes;
 

@@ -11,7 +11,7 @@ import net.dravevan._new.application.backup.use_case.backup_search_context_size_
 import net.dravevan._new.application.backup.use_case.backup_search_context_size_update.UpdateContextSizeResult;
 import net.dravevan._new.application.backup.use_case.backup_search_export.BackupSearchExportCommand;
 import net.dravevan._new.application.backup.use_case.backup_search_send.BackupSearchSendCommand;
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.util.concurrent.ListenableFuture;

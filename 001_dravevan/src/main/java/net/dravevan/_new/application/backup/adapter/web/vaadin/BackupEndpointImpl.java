@@ -17,7 +17,7 @@ import net.dravevan._new.application.backup.use_case.backup_search_export.Backup
 import net.dravevan._new.application.backup.use_case.backup_search_export.BackupSearchExportUseCase;
 import net.dravevan._new.application.backup.use_case.backup_search_send.BackupSearchSendCommand;
 import net.dravevan._new.application.backup.use_case.backup_search_send.BackupSearchSendUseCase;
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 
 import org.springframework.scheduling.annotation.AsyncResult;
 import org.springframework.util.concurrent.ListenableFuture;

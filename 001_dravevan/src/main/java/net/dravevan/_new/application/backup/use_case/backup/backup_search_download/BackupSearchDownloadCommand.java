@@ -5,7 +5,7 @@ import lombok.NonNull;
 import lombok.Value;
 
 import net.dravevan._new.application.backup.adapter.component.export.BackupExportRequest;
-import net.dravevan._new.application.backup.adapter.component.export.processor.file.SearchExportOptions;
+import net.dravevan._new.application.backup.use_case.command.SearchExportOptions;
 
 /**
  * Both the export request and the export options are required. Building with either one null

@@ -7,8 +7,8 @@ import lombok.NonNull;
 import lombok.Value;
 
 import net.dravevan._new.application.backup.adapter.component.export.BackupExportRequest;
-import net.dravevan._new.application.backup.adapter.component.export.processor.file.SearchExportOptions;
 import net.dravevan.dto.NotificationSenderTarget;
+import net.dravevan._new.application.backup.use_case.command.SearchExportOptions;
 
 @Value
 @Builder

@@ -5,7 +5,7 @@ import lombok.NonNull;
 import net.dravevan.common.lang.Result;
 import net.dravevan._new.application.cli_mode_change_password.use_case.cli_secured.CliModeChangePasswordEnableHighSecurityCommand;
 import net.dravevan._new.application.cli_mode_change_password.use_case.cli_update.CliModeChangePasswordUpdateDescriptionCommand;
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 
 /**
  * CLI mode change password related operations Vaadin endpoint public interface.

@@ -11,7 +11,7 @@ import net.dravevan._new.application.cli_mode_change_password.use_case.cli_secur
 import net.dravevan._new.application.cli_mode_change_password.use_case.cli_secured.CliModeChangePasswordEnableHighSecurityModeUseCase;
 import net.dravevan._new.application.cli_mode_change_password.use_case.cli_update.CliModeChangePasswordUpdateDescriptionCommand;
 import net.dravevan._new.application.cli_mode_change_password.use_case.cli_update.CliModeChangePasswordUpdateDescriptionUseCase;
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 
 /**
  * CliModeChangePassword Endpoint implementation.

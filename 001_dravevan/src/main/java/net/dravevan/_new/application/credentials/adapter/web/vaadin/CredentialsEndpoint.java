@@ -8,7 +8,7 @@ import net.dravevan._new.application.credentials.use_case.credentials_create.Cre
 import net.dravevan._new.application.credentials.use_case.credentials_delete.CredentialsDeleteCommand;
 import net.dravevan._new.application.credentials.use_case.credentials_secured.CredentialsEnableHighSecurityCommand;
 import net.dravevan._new.application.credentials.use_case.credentials_update.CredentialsDescriptionUpdateCommand;
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 
 /**
  * Entry point the Vaadin UI calls for credential changes. Each method returns the use case's

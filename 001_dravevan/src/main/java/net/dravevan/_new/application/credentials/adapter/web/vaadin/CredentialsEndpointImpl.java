@@ -15,7 +15,7 @@ import net.dravevan._new.application.credentials.use_case.credentials_secured.Cr
 import net.dravevan._new.application.credentials.use_case.credentials_secured.CredentialsEnableHighSecurityModeUseCase;
 import net.dravevan._new.application.credentials.use_case.credentials_update.CredentialsDescriptionUpdateCommand;
 import net.dravevan._new.application.credentials.use_case.credentials_update.CredentialsDescriptionUpdateUseCase;
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -35,7 +35,7 @@ import net.dravevan._new.application.push.use_case.preset_settings_get.GetPushAd
 import net.dravevan._new.application.push.use_case.preset_settings_update.UpdatePushAdvancedSettingsCommand;
 import net.dravevan._new.application.push.use_case.preset_update.UpdatePushPresetCommand;
 import net.dravevan._new.application.push.use_case.retention_update.PushRetentionUpdateCommand;
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 import net.dravevan.data.schema.job.push.PushRetention;
 import net.dravevan.common.exception.NotFoundException;
 import net.dravevan.common.exception.OperationRunningException;

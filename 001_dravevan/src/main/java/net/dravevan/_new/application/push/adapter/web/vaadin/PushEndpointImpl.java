@@ -82,7 +82,7 @@ import net.dravevan._new.application.push.use_case.retention_get.PushRetentionGe
 import net.dravevan._new.application.push.use_case.retention_start.PushRetentionStartUseCase;
 import net.dravevan._new.application.push.use_case.retention_update.PushRetentionUpdateCommand;
 import net.dravevan._new.application.push.use_case.retention_update.PushRetentionUpdateUseCase;
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 import net.dravevan.data.schema.job.push.PushRetention;
 import net.dravevan.common.exception.NotFoundException;
 import net.dravevan.common.exception.OperationRunningException;

@@ -9,7 +9,7 @@ import net.dravevan._new.application.tag.adapter.web.vaadin.dto.TagProjectionDto
 import net.dravevan._new.application.tag.use_case.tag_delete.TagDeleteCommand;
 import net.dravevan._new.application.tag.use_case.tag_delete.TagDeleteUseCaseResult;
 import net.dravevan._new.application.tag.use_case.tag_list.TagListCommand;
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 import net.dravevan.data.repository.tag.ProjectTagCommand;
 
 /**

@@ -20,7 +20,7 @@ import net.dravevan._new.application.tag.use_case.tag_delete.TagDeleteUseCase;
 import net.dravevan._new.application.tag.use_case.tag_delete.TagDeleteUseCaseResult;
 import net.dravevan._new.application.tag.use_case.tag_list.TagListCommand;
 import net.dravevan._new.application.tag.use_case.tag_list.TagListUseCase;
-import net.dravevan._new.ui.DravevanUser;
+import net.dravevan.data.DravevanUser;
 import net.dravevan.data.repository.tag.ProjectTagCommand;
 import net.dravevan.service.priv.impl.tag.use_case.TagProjectionUseCase;
 

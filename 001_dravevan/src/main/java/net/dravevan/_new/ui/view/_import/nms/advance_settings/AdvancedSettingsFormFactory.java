@@ -4,7 +4,7 @@ import lombok.NonNull;
 
 import net.dravevan._new.ui.view._import.nms.Form;
 import net.dravevan.data.schema.job.sync.ImporterType;
-import net.dravevan.schema.Role;
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 public final class AdvancedSettingsFormFactory {
 

@@ -15,12 +15,13 @@ import net.dravevan._new.ui.view._import.nms.ModificationListener;
 import net.dravevan._new.ui.view._import.nms.advance_settings.bean.ZabbixAdvancedSettingsBean;
 import net.dravevan.common.ui.components.html.bold.Bold;
 import net.dravevan.common.ui.widget.FComboBox;
-import net.dravevan.schema.Role;
 import net.dravevan.data.schema.job.sync.zabbix.ZabbixAddressPriority;
 import net.dravevan.data.schema.job.sync.zabbix.ZabbixDescriptionPriority;
 import net.dravevan.ui.widget.AbstractWidget;
 
 import org.vaadin.viritin.layouts.MHorizontalLayout;
+
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 /**
  * Edits the Zabbix address and description priorities on a copy of the bean passed to setModel, so

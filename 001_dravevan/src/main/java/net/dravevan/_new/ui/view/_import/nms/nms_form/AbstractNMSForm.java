@@ -12,9 +12,10 @@ import lombok.NonNull;
 import net.dravevan._new.ui.view._import.nms.Bean;
 import net.dravevan._new.ui.view._import.nms.Form;
 import net.dravevan._new.ui.view._import.nms.ModificationListener;
-import net.dravevan.schema.Role;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 import net.dravevan.ui.widget.AbstractWidget;
+
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 /**
  * Base for NMS connection forms. The binder edits a clone of the model, and the bean given to

@@ -12,12 +12,13 @@ import net.dravevan._new.ui.view._import.nms.nms_form.field.ServerUrlConfigurati
 import net.dravevan._new.ui.view._import.nms.nms_form.field.SkipCertificateBuilder;
 import net.dravevan._new.ui.view._import.nms.nms_form.field.TokenBuilder;
 import net.dravevan.common.ui.components.html.bold.Bold;
-import net.dravevan.schema.Role;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 
 import org.vaadin.viritin.fields.MCheckBox;
 import org.vaadin.viritin.fields.MTextField;
 import org.vaadin.viritin.layouts.MFormLayout;
+
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 final class LibreNMSForm
         extends AbstractNMSForm<LibreNMSBean>

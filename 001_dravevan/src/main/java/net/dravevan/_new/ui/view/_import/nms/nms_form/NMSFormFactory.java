@@ -11,8 +11,9 @@ import net.dravevan._new.ui.view._import.nms.nms_form.bean.PanoptaBean;
 import net.dravevan._new.ui.view._import.nms.nms_form.bean.PowercodeBean;
 import net.dravevan._new.ui.view._import.nms.nms_form.bean.ZabbixBean;
 import net.dravevan.data.schema.job.sync.ImporterType;
-import net.dravevan.schema.Role;
 import net.dravevan.service.pub.vaadin.DravevanApi;
+
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 public final class NMSFormFactory {
 

@@ -7,13 +7,14 @@ import net.dravevan._new.ui.view._import.nms.nms_form.field.PasswordBuilder;
 import net.dravevan._new.ui.view._import.nms.nms_form.field.UsernameBuilder;
 import net.dravevan.common.ui.components.html.bold.Bold;
 import net.dravevan.common.ui.widget.PasswordField;
-import net.dravevan.schema.Role;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 import net.dravevan.ui.converter.PortNumberStringToIntConverter;
 import net.dravevan.ui.validator.AddressValidator;
 
 import org.vaadin.viritin.fields.MTextField;
 import org.vaadin.viritin.layouts.MFormLayout;
+
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 public final class NetXMSForm
         extends AbstractNMSForm<NetXMSBean> {

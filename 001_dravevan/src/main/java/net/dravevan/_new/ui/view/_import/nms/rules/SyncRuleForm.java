@@ -25,12 +25,13 @@ import net.dravevan._new.ui.DravevanUI;
 import net.dravevan._new.ui.view._import.nms.rules.bean.SyncRuleBean;
 import net.dravevan.common.ui.components.html.br.Br;
 import net.dravevan.common.ui.components.html.span.Span;
-import net.dravevan.schema.Role;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 import net.dravevan.ui.widget.zone.ZoneComboBox;
 
 import org.apache.commons.lang3.StringUtils;
 import org.vaadin.viritin.layouts.MCssLayout;
+
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 /**
  * Form for a single sync rule: the source lines typed into the text area and the destination zone.

@@ -4,8 +4,9 @@ import lombok.NonNull;
 
 import net.dravevan.DocumentationProperties;
 import net.dravevan.data.schema.job.sync.ImporterType;
-import net.dravevan.schema.Role;
 import net.dravevan.service.pub.vaadin.DravevanApi;
+
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 /**
  * Chooses the form Configuration for each importer type.

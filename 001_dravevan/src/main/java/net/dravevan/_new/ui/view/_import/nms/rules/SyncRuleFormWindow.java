@@ -11,11 +11,12 @@ import net.dravevan._new.ui.view._import.nms.rules.bean.SyncRuleBean;
 import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.widget.FWindow;
 import net.dravevan.data.schema.job.sync.ImporterType;
-import net.dravevan.schema.Role;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 
 import org.vaadin.viritin.button.MButton;
 import org.vaadin.viritin.layouts.MVerticalLayout;
+
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 /**
  * Window hosting a SyncRuleForm. It hands the edited bean to the save listener on Confirm.

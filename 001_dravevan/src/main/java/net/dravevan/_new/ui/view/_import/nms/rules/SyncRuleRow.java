@@ -10,7 +10,7 @@ import lombok.NonNull;
 import net.dravevan._new.ui.view._import.nms.rules.bean.SyncRuleBean;
 import net.dravevan.common.ui.components.html.bold.Bold;
 import net.dravevan.common.ui.components.html.span.Span;
-import net.dravevan.schema.Zone;
+import net.dravevan.data.schema.zone.ZoneEntity;
 
 import org.vaadin.viritin.button.MButton;
 import org.vaadin.viritin.layouts.MCssLayout;
@@ -62,7 +62,7 @@ final class SyncRuleRow extends MVerticalLayout {
         ));
 
         // The zone is dereferenced without a check, so a bean with a null zone throws here.
-        Zone zone = syncRuleBean.getZone();
+        ZoneEntity zone = syncRuleBean.getZone();
 
         zoneDestinationLayout.removeAllComponents();
         zoneDestinationLayout.add(new Span(zone.getName() + " (" + zone.getNumber() + ")"));

@@ -8,13 +8,13 @@ import java.io.Serializable;
 import lombok.Getter;
 
 import net.dravevan._new.application.backup.adapter.component.export.BackupFile;
-import net.dravevan._new.application.backup.adapter.component.export.processor.file.FileExtensionType;
+import net.dravevan._new.application.backup.use_case._internal.export.FileExtension;
 
 @Getter
 public class BackupSearchExportDto {
 
     private final StreamResource exportData;
-    private final FileExtensionType fileExtensionType;
+    private final FileExtension fileExtensionType;
 
     public BackupSearchExportDto(BackupFile backupFile) {
         String filename = backupFile.getFileName();

@@ -28,7 +28,7 @@ public final class PasswordBuilder<T extends HasPassword> {
 
         binder.forField(passwordField)
                 .asRequired(passwordCaption + " is required")
-                .withValidator(new OrValidator(
+                .withValidator(new OrValidator<>(
                         new NotBlankStringValidator(passwordCaption + " cannot be blank"),
                         new EncryptedPasswordValidator(passwordCaption, 1, PASSWORD_MAX_LENGTH_CLEARTEXT)
                 ))

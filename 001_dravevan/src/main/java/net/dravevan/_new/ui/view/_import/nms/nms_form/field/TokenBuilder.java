@@ -27,7 +27,7 @@ public final class TokenBuilder<T extends HasToken> {
 
         binder.forField(tokenField)
                 .asRequired(tokenCaption + " is required")
-                .withValidator(new OrValidator(
+                .withValidator(new OrValidator<>(
                         new NotBlankStringValidator(tokenCaption + " cannot be blank"),
                         new EncryptedPasswordValidator(tokenCaption, 1, TOKEN_MAX_LENGTH)
                 ))

@@ -27,7 +27,7 @@ public final class UsernameBuilder<T extends HasUsername> {
 
         binder.forField(usernameField)
                 .asRequired("Username is required")
-                .withValidator(new OrValidator(
+                .withValidator(new OrValidator<>(
                         new NotBlankStringValidator("Username cannot be blank"),
                         new StringLengthValidator("Username can consist of any characters and it has to be 1~255 long",
                                 1, USERNAME_MAX_LENGTH

@@ -4,6 +4,8 @@ import lombok.NonNull;
 
 import net.dravevan._new.application.backup.adapter.component.export.BackupContentProcessedResult;
 import net.dravevan._new.application.backup.adapter.component.export.BackupFile;
+import net.dravevan._new.application.backup.use_case.command.SearchExportOptions;
+import net.dravevan._new.application.backup.use_case.command.SearchExportTime;
 
 /**
  * Turns processed search results into one downloadable export file. All failures are reported as

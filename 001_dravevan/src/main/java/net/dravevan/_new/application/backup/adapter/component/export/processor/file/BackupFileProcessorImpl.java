@@ -24,6 +24,10 @@ import net.dravevan._new.application.backup.adapter.component.export.BackupFile;
 import net.dravevan.unsorted.ApplicationName;
 import net.dravevan.common.support.html.TemplateProcessor;
 import net.dravevan.system.Dravevan;
+import net.dravevan._new.application.backup.use_case._internal.export.FileExtension;
+import net.dravevan._new.application.backup.use_case.command.ExportFileType;
+import net.dravevan._new.application.backup.use_case.command.SearchExportOptions;
+import net.dravevan._new.application.backup.use_case.command.SearchExportTime;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -59,7 +63,7 @@ public class BackupFileProcessorImpl implements BackupFileProcessor {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             Page<AdjustedBackupContent> searchAdjustedBackups = backupSearchResult.getAdjustedBackupContent();
 
-            FileExtensionType fileExtensionType = getFileExtension(searchExportOptions);
+            FileExtension fileExtensionType = getFileExtension(searchExportOptions);
 
             // A result set of at most exportPageLimit elements becomes one file, numbered as page
             // 1 of 1.
@@ -72,7 +76,7 @@ public class BackupFileProcessorImpl implements BackupFileProcessor {
                 // Past the limit the output is a zip, so the reported extension is switched to
                 // ZIP. The entries inside still use the HTML or YAML extension.
                 searchOutputToZip(backupSearchResult, searchExportOptions, searchExportTime, username, baos);
-                fileExtensionType = FileExtensionType.ZIP;
+                fileExtensionType = FileExtension.ZIP;
             }
 
             log.info("Export data prepared and ready to be downloaded or sent");
@@ -131,9 +135,9 @@ public class BackupFileProcessorImpl implements BackupFileProcessor {
         zos.close();
     }
 
-    private FileExtensionType getFileExtension(SearchExportOptions searchExportOptions) {
+    private FileExtension getFileExtension(SearchExportOptions searchExportOptions) {
         // Every file type other than HTML is exported as YAML.
-        return searchExportOptions.getFileType() == ExportFileType.HTML ? FileExtensionType.HTML : FileExtensionType.YAML;
+        return searchExportOptions.getFileType() == ExportFileType.HTML ? FileExtension.HTML : FileExtension.YAML;
     }
 
     private String getProcessedText(BackupExportRequest backupExportRequest,
