@@ -23,9 +23,9 @@
     <tr><th>Search term</th><td>${searchSpecification.searchTerm}</td></tr>
     <tr><th>Regular expression</th><td>${searchSpecification.regexSearch?string("yes", "no")}</td></tr>
     <tr><th>Inverted search</th><td>${searchSpecification.invertSearch?string("yes", "no")}</td></tr>
-    <tr><th>Context lines</th><td>${searchSpecification.contextSize}</td></tr>
+    <tr><th>Context lines</th><td>${(searchSpecification.contextSize)!searchSpecification.contextLinesSize}</td></tr>
     <tr><th>Backups</th><td>${backupFilter.type}<#if backupFilter.type == "TIME_RANGE"> from ${dateFormatSince} until ${dateFormatUntil}</#if></td></tr>
-    <tr><th>Devices</th><td>${deviceFilter.type}<#if deviceFilter.type == "TAGGED"> with tags ${deviceFilter.tagNames?join(", ")}</#if></td></tr>
+    <tr><th>Devices</th><td>${deviceFilter.type}<#if deviceFilter.type == "TAGGED"> with tags <#list deviceFilter.tagNames as tag>${tag}<#sep>, </#list></#if></td></tr>
 </table>
 </#if>
 <#if searchExportOptions.includeGeneratedBy>
@@ -35,7 +35,7 @@
 <p>Exported at ${timestamp}</p>
 </#if>
 <#list searchAdjustedBackups as group, backups>
-<h2>${group}</h2>
+<h2>${group}<#if searchDevices?? && searchDevices[group]??>${searchDevices[group].deviceDescription}${searchDevices[group].zoneName}</#if></h2>
 <#list backups as backup>
 <h3>Backup of ${backup.backupCreateTime}<#if backup.backupValidUntil??>, valid until ${backup.backupValidUntil}</#if></h3>
 <table class="lines">

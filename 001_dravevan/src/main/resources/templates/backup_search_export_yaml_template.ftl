@@ -4,7 +4,7 @@ search:
   term: "${searchSpecification.searchTerm?json_string}"
   regex: ${searchSpecification.regexSearch?c}
   inverted: ${searchSpecification.invertSearch?c}
-  contextLines: ${searchSpecification.contextSize?c}
+  contextLines: ${((searchSpecification.contextSize)!searchSpecification.contextLinesSize)?c}
   backups: ${backupFilter.type}
 <#if backupFilter.type == "TIME_RANGE">
   since: "${dateFormatSince?json_string}"
@@ -32,6 +32,10 @@ pages: ${totalPages?c}
 results:
 <#list searchAdjustedBackups as group, backups>
   - device: "${group?json_string}"
+<#if searchDevices?? && searchDevices[group]??>
+    description: "${searchDevices[group].deviceDescriptionYAML?json_string}"
+    zone: "${searchDevices[group].zoneNameYAML?json_string}"
+</#if>
     backups:
 <#list backups as backup>
       - created: "${backup.backupCreateTime?json_string}"

@@ -28,6 +28,7 @@ import net.dravevan._new.infrastructure.rest.v3.docs.ApiV3DocumentationConfigura
 import net.dravevan._new.ui.cfg.VaadinConfiguration;
 import net.dravevan.business.core.cfg.CoreConfiguration;
 import net.dravevan.business.device.DeviceComponentConfiguration;
+import net.dravevan.business.diff2.renderer.TextBackupFilterRegisterHolder;
 import net.dravevan.business.device.variables.AbstractDeviceVariableCoreConfiguration;
 import net.dravevan.business.file.cfg.FileConfiguration;
 import net.dravevan.business.metrics.MetricsConfiguration;
@@ -36,6 +37,7 @@ import net.dravevan.business.sync.SyncerConfiguration;
 import net.dravevan.DocumentationProperties;
 import net.dravevan.DravevanProperties;
 import net.dravevan.data.database.configuration.DatabaseConfiguration;
+import net.dravevan.service.cfg.ServiceConfiguration;
 import net.dravevan.service.device.variable.AbstractDeviceVariableRDSConfiguration;
 import net.dravevan.service.priv.impl.connector.ConnectorGroupCreateUseCaseConfiguration;
 import net.dravevan.service.priv.impl.connector.ConnectorGroupDeleteUseCaseConfiguration;
@@ -74,6 +76,7 @@ import org.springframework.scheduling.annotation.AsyncConfigurer;
 import org.springframework.scheduling.annotation.EnableAsync;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
+import software.pritanor.core.backup.filter.CompositeBackupFilterRegistry;
 import software.pritanor.scheduler.SchedulerConfiguration;
 import software.pritanor.token.TokenModuleConfiguration;
 import software.pritanor.dravevan.licensing.LicensingConfiguration;
@@ -135,6 +138,8 @@ import software.pritanor.dravevan.licensing.LicensingConfiguration;
          * Component configurations
          */
         DeviceComponentConfiguration.class,
+        CompositeBackupFilterRegistry.class,
+        TextBackupFilterRegisterHolder.class,
 
         /*
          * Adapter configurations
@@ -157,6 +162,7 @@ import software.pritanor.dravevan.licensing.LicensingConfiguration;
         BootConfiguration.class,
         WizardConfiguration.class,
         SystemConfiguration.class,
+        ServiceConfiguration.class,
 
         /*
          * Notification configuration

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import lombok.NonNull;
 
-import net.dravevan._new.application.sync.adapter.persistence.impl.repository.ImportHistoryJobRepository;
+import net.dravevan.data.repository.job.sync.import_history_job.ImportHistoryJobRepository;
 import net.dravevan.business.database.repository.DeviceHistoryJobRepository;
 import net.dravevan.business.database.repository.GroupRepository;
 import net.dravevan.business.database.repository.HistoryJobsRetentionRepository;

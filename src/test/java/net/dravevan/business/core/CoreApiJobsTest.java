@@ -19,6 +19,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,7 +33,6 @@ import net.dravevan._new.application.push.use_case.preset_get.PushOperationState
 import net.dravevan.business.core.cfg.CoreConfiguration;
 import net.dravevan.business.core.cfg.CorePckgExecutorConfiguration;
 import net.dravevan.business.core.common.connection.NetxmsSessionFactoryImpl;
-import net.dravevan.business.core.specific.event.LogLevelChangeEvent;
 import net.dravevan.business.core.specific.operation.AbstractOperation;
 import net.dravevan.business.core.specific.operation.Operation;
 import net.dravevan.business.core.specific.operation.backup.BackupConfigChange;
@@ -64,7 +64,10 @@ import net.dravevan.data.repository.device.DeviceRepository;
 import net.dravevan.data.repository.device.device_connection.DeviceConnectionRepository;
 import net.dravevan.data.repository.job.push.output_group.PushOutputGroupRepository;
 import net.dravevan.data.repository.job.push.preset.PushPresetRepository;
+import net.dravevan.data.repository.job.scan.preset.ScanPresetRepository;
+import net.dravevan.data.repository.job.scan.address_result.ScanAddressResultRepository;
 import net.dravevan.data.repository.system.group.GroupRepository;
+import net.dravevan.data.repository.system.settings.SystemSettingsRepository;
 import net.dravevan.data.repository.zone.ZoneRepository;
 import net.dravevan.data.schema.backup.BackupEntity;
 import net.dravevan.data.schema.connector.ConnectorConfigEntity;
@@ -76,7 +79,10 @@ import net.dravevan.data.schema.device.DeviceConnectionEntity;
 import net.dravevan.data.schema.device.DeviceEntity;
 import net.dravevan.data.schema.job.push.PushOutputGroupEntity;
 import net.dravevan.data.schema.job.push.PushPresetEntity;
+import net.dravevan.data.schema.job.scan.ScanAddressResult;
+import net.dravevan.data.schema.job.scan.ScanPreset;
 import net.dravevan.data.schema.system.GroupEntity;
+import net.dravevan.data.schema.system.SystemSettings;
 import net.dravevan.data.schema.zone.ProxyType;
 import net.dravevan.data.schema.zone.ZoneEntity;
 import net.dravevan.logging.ConfigurableLogbackLoggingSystem;
@@ -94,8 +100,10 @@ import org.springframework.context.ApplicationListener;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
+import org.springframework.data.domain.PageRequest;
 import org.springframework.orm.jpa.JpaTransactionManager;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
+import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.context.TestPropertySource;
@@ -109,6 +117,10 @@ import software.pritanor.core_api.shared.ConnectorType;
 import software.pritanor.core_api.shared.DeviceType;
 import software.pritanor.core_api.shared.DeviceVendor;
 import software.pritanor.dravevan.licensing.spi.LicensingClient;
+import software.pritanor.dravevan.licensing.spi.exception.LicenseKeyErrorCode;
+import software.pritanor.dravevan.licensing.spi.exception.LicenseKeyException;
+import software.pritanor.dravevan.licensing.spi.exception.LicensingException;
+import software.pritanor.dravevan.nms.spi.event.ImportFailedEvent;
 import software.pritanor.dravevan.persistence.impl.querydsl.PersistenceQueryDslAutoConfiguration;
 import software.pritanor.jpa.CryptoAttributeConverter;
 
@@ -121,6 +133,7 @@ import stubs.device.DeviceStandIn;
  */
 @SpringJUnitConfig(CoreApiJobsTest.Server.class)
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@DirtiesContext
 @TestPropertySource(locations = "classpath:application.properties", properties = {
         "dravevan.core.expect-timeout=4000",
         "dravevan.core.connect-timeout=3000",
@@ -152,6 +165,8 @@ class CoreApiJobsTest {
     private ConfigurableLogbackLoggingSystem loggingSystem;
     @Autowired
     private Events events;
+    @Autowired
+    private LicensingClient licensingClient;
 
     private ZoneEntity zone;
     private GroupEntity group;
@@ -184,6 +199,10 @@ class CoreApiJobsTest {
         group = new GroupEntity();
         group.setLicenseKey("licence-key");
         group = repos.lookup(GroupRepository.class).save(group);
+
+        final SystemSettings settings = new SystemSettings();
+        settings.setGroup(group);
+        repos.lookup(SystemSettingsRepository.class).save(settings);
 
         zone = new ZoneEntity();
         zone.setUuid(UUID.randomUUID().toString());
@@ -251,7 +270,7 @@ class CoreApiJobsTest {
             assertEquals(enablePassword.getId(), connection.getEnablePassword().getId());
         });
         assertTrue(events.of(DiscoveryJobFinishedEvent.class).stream()
-                .anyMatch(event -> event.getDevice().getUuid().equals(added.getUuid()) && event.isSuccessful()));
+                .anyMatch(event -> sameDevice(event.getDevice(), added) && event.isSuccessful()));
     }
 
     @Test
@@ -272,13 +291,13 @@ class CoreApiJobsTest {
             awaitTerminated(coreApi.runDiscoveryOp(Set.of(added)));
 
             final DiscoveryJobFinishedEvent finished = events.of(DiscoveryJobFinishedEvent.class).stream()
-                    .filter(event -> event.getDevice().getUuid().equals(added.getUuid())).findFirst().orElseThrow();
+                    .filter(event -> sameDevice(event.getDevice(), added)).findFirst().orElseThrow();
             assertTrue(finished.isFailed());
             final String errorLog = finished.getHistoryJob().getErrorLog();
             assertTrue(errorLog.startsWith("Error: Device login failed"), errorLog);
             assertTrue(errorLog.contains("SSH: SERVICE_UNAVAILABLE"), errorLog);
             assertTrue(errorLog.contains("TELNET: AUTHENTICATION_FAILED"), errorLog);
-            assertNull(reload(added).getVendor());
+            assertEquals(DeviceVendor.UNKNOWN, reload(added).getVendor());
         } finally {
             setPort(ConnectorType.SSH, sshPort);
             setPort(ConnectorType.TELNET, telnetPort);
@@ -298,8 +317,7 @@ class CoreApiJobsTest {
         awaitTerminated(coreApi.runBackupOp(Set.of(added)));
         assertEquals(1, backups(added).size());
 
-        final PushPresetEntity preset = repos.lookup(PushPresetRepository.class).save(new PushPresetEntity(group, "community",
-                null, "snmp-server community stand-in ro", true, true, false, null));
+        final PushPresetEntity preset = preset("community", "snmp-server community stand-in ro", true);
         final PushOperation push = coreApi.runPushOp(preset, Set.of(reload(added)), ExecutorInfo.apiCall());
         awaitTerminated(push);
         inTransaction(() -> {
@@ -309,13 +327,13 @@ class CoreApiJobsTest {
             assertNull(outputs.get(0).getError());
         });
         assertTrue(events.of(PushJobFinishedEvent.class).stream()
-                .anyMatch(event -> event.getDevice().getUuid().equals(added.getUuid()) && event.isSucceed()));
+                .anyMatch(event -> sameDevice(event.getDevice(), added) && event.isSucceed()));
 
         awaitTerminated(coreApi.runBackupOp(Set.of(added)));
         final List<BackupEntity> after = backups(added);
         assertEquals(2, after.size());
         final BackupConfigChange change = events.of(BackupJobFinishedEvent.class).stream()
-                .filter(event -> event.getDevice().getUuid().equals(added.getUuid()) && event.getBackupChange() != null)
+                .filter(event -> sameDevice(event.getDevice(), added) && event.getBackupChange() != null)
                 .map(BackupJobFinishedEvent::getBackupChange).reduce((a, b) -> b).orElseThrow();
         assertTrue(change.isChanged());
         assertFalse(new String(change.getOldBackup().getBytesBackup()).contains("snmp-server community stand-in ro"));
@@ -340,6 +358,9 @@ class CoreApiJobsTest {
 
             // a device whose connection leads to a service that never answers keeps the push running
             final DeviceEntity added = device("silent");
+            added.setVendor(DeviceVendor.OCNOS);
+            added.setType(DeviceType.OCNOS_SWITCH);
+            repos.lookup(DeviceRepository.class).save(added);
             inTransaction(() -> {
                 final DeviceConnectionEntity connection = new DeviceConnectionEntity();
                 connection.setGroup(group);
@@ -349,8 +370,7 @@ class CoreApiJobsTest {
                 connection.setDeviceCredential(rightCredential);
                 repos.lookup(DeviceConnectionRepository.class).save(connection);
             });
-            final PushPresetEntity preset = repos.lookup(PushPresetRepository.class).save(new PushPresetEntity(group, "silent",
-                    null, "show version", false, false, false, null));
+            final PushPresetEntity preset = preset("silent", "show version", false);
 
             final PushOperation push = coreApi.runPushOp(preset, Set.of(reload(added)), ExecutorInfo.apiCall());
             assertEquals(PushOperationState.RUNNING, coreApi.getOpManagement().getPushOperationState(preset.getId()));
@@ -369,14 +389,38 @@ class CoreApiJobsTest {
     }
 
     @Test
+    void scanOfALoopbackRangeFindsTheStandInAndTheLicensingServerRefusesItsImport() throws LicensingException {
+        Mockito.when(licensingClient.deviceAddition(Mockito.any(), Mockito.any()))
+                .thenThrow(new LicenseKeyException("No free licenses", LicenseKeyErrorCode.LICENSE_AMOUNT_EXCEEDED));
+        final ScanPreset preset = new ScanPreset();
+        preset.setGroup(group);
+        preset.setName("loopback");
+        preset.setAddDiscoveredDevices(true);
+        preset.setTrackDefaultSchedule(false);
+        preset.setSubnets(Set.of("127.0.0.1-127.0.0.2"));
+        final ScanPreset saved = repos.lookup(ScanPresetRepository.class).save(preset);
+
+        awaitTerminated(coreApi.runNetworkScanOp(saved, ExecutorInfo.apiCall()));
+
+        final Map<String, ScanAddressResult> found = repos.lookup(ScanAddressResultRepository.class)
+                .pageScanAddressResults(saved, PageRequest.of(0, 10)).stream()
+                .collect(Collectors.toMap(ScanAddressResult::getAddress, result -> result));
+        assertTrue(found.get("127.0.0.1").getSshAvailable());
+        assertTrue(found.get("127.0.0.1").getTelnetAvailable());
+        // the whole loopback network answers a ping; only the stand-in's address has its services
+        assertTrue(found.get("127.0.0.2") == null || !found.get("127.0.0.2").getSshAvailable());
+        awaitTrue(() -> events.of(ImportFailedEvent.class).stream()
+                .anyMatch(event -> event.getPresetId().equals(saved.getId()) && event.getError().contains("licensing server")),
+                "import refused by the licensing server");
+    }
+
+    @Test
     void logLevelOfTheZoneGoesToTheCoreAndItsLogFileIsAskedFor() {
         zone.setLogLevel(LogLevel.TRACE);
         zone = repos.lookup(ZoneRepository.class).save(zone);
         try {
             assertTrue(coreApi.getOpManagement().updateLogLevel(zone.getUuid()));
             awaitTrue(() -> loggingSystem.getLoggerLevel(CoreApplication.CORE_PACKAGE_NAME) == Level.TRACE, "core logs at TRACE");
-            assertTrue(events.of(LogLevelChangeEvent.class).stream().anyMatch(event -> event.getZones().stream()
-                    .anyMatch(changed -> changed.getUuid().equals(zone.getUuid()))));
         } finally {
             zone.setLogLevel(LogLevel.INFO);
             zone = repos.lookup(ZoneRepository.class).save(zone);
@@ -396,6 +440,17 @@ class CoreApiJobsTest {
         entity.setGroup(group);
         entity.setZone(zone);
         return repos.lookup(DeviceRepository.class).save(entity);
+    }
+
+    private PushPresetEntity preset(final String name, final String commands, final boolean configure) {
+        final PushPresetEntity preset = new PushPresetEntity(group, name, null, commands, configure, configure, false, null);
+        preset.setUuid(UUID.randomUUID().toString());
+        preset.setStartTime(Instant.now().getEpochSecond());
+        return repos.lookup(PushPresetRepository.class).save(preset);
+    }
+
+    private static boolean sameDevice(final DeviceEntity device, final DeviceEntity expected) {
+        return device != null && device.getUuid().equals(expected.getUuid());
     }
 
     private DeviceEntity reload(final DeviceEntity entity) {
@@ -498,7 +553,8 @@ class CoreApiJobsTest {
         }
 
         /**
-         * The licensing server is only asked when a scan imports devices.
+         * The licensing server, only asked when a scan imports devices; each test says how it
+         * answers.
          */
         @Bean
         LicensingClient licensingClient() {

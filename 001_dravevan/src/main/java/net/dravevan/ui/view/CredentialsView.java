@@ -110,7 +110,7 @@ import software.pritanor.dravevan.common.aaa.spi.data.Role;
 /**
  * View for managing device credentials and CLI mode change passwords.
  */
-@SpringView(name = VIEW)
+@SpringView(name = CredentialsView.VIEW)
 @Slf4j
 public class CredentialsView extends AbstractApplicationView {
 

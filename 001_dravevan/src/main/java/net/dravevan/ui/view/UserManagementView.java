@@ -124,7 +124,7 @@ import software.pritanor.dravevan.common.aaa.spi.data.RadiusAuthProtocol;
 import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 @Slf4j
-@SpringView(name = VIEW)
+@SpringView(name = UserManagementView.VIEW)
 public class UserManagementView extends AbstractApplicationView {
 
     private static final long serialVersionUID = -4515865128155891425L;

@@ -201,7 +201,7 @@ public class DeviceInfoWidget extends AbstractWidget {
 
                         // Removed devices are dropped from the grid. The first remaining one is
                         // then selected, so the info layout never keeps showing a deleted device.
-                        deviceGrid.removeEntities(removedDevices);
+                        deviceGrid.removeEntities((Collection<DeviceEntity>) removedDevices);
 
                         // close info window if no devices left
                         if (deviceGrid.getAllEntities().isEmpty()) {

@@ -70,4 +70,21 @@ public class MButton extends Button {
         setClickShortcut(keyCode, modifiers);
         return this;
     }
+
+    /**
+     * Adds a listener that needs no event.
+     */
+    public MButton addClickListener(MClickListener listener) {
+        addClickListener((ClickListener) event -> listener.onClick());
+        return this;
+    }
+
+    /**
+     * A click listener without the event argument.
+     */
+    @FunctionalInterface
+    public interface MClickListener extends java.io.Serializable {
+
+        void onClick();
+    }
 }

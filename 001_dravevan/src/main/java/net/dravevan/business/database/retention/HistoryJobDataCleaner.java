@@ -7,7 +7,7 @@ import java.time.temporal.ChronoUnit;
 import lombok.Builder;
 import lombok.NonNull;
 
-import net.dravevan._new.application.sync.adapter.persistence.impl.repository.ImportHistoryJobRepository;
+import net.dravevan.data.repository.job.sync.import_history_job.ImportHistoryJobRepository;
 import net.dravevan.business.database.repository.DeviceHistoryJobRepository;
 import net.dravevan.business.database.repository.NetworkScanHistoryRepository;
 import net.dravevan.business.database.repository.PushHistoryRepository;

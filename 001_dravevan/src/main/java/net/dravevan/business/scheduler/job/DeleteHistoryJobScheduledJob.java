@@ -1,6 +1,6 @@
 package net.dravevan.business.scheduler.job;
 
-import net.dravevan._new.application.sync.adapter.persistence.impl.repository.ImportHistoryJobRepository;
+import net.dravevan.data.repository.job.sync.import_history_job.ImportHistoryJobRepository;
 import net.dravevan.business.database.repository.DeviceHistoryJobRepository;
 import net.dravevan.business.database.repository.HistoryJobsRetentionRepository;
 import net.dravevan.business.database.repository.NetworkScanHistoryRepository;

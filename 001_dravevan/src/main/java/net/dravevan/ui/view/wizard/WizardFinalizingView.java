@@ -53,7 +53,7 @@ import software.pritanor.dravevan.licensing.spi.exception.LicenseKeyException;
  * Main view for wizard's finalizing step
  */
 @VaadinSessionScope
-@SpringView(name = VIEW)
+@SpringView(name = WizardFinalizingView.VIEW)
 public class WizardFinalizingView extends AbstractWizardView {
 
     private static final Logger log = LoggerFactory.getLogger(WizardFinalizingView.class);

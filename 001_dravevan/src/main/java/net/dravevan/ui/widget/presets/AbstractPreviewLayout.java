@@ -34,6 +34,8 @@ public abstract class AbstractPreviewLayout extends AbstractPresetLayout {
 
     private final ConfirmDialogPopupV3 presetRemoveConfirmationDialog;
 
+    private ContextMenu contextMenu;
+
     private OpenPresetOp openPresetOp;
 
     private RemoveListener removeListener;
@@ -104,23 +106,27 @@ public abstract class AbstractPreviewLayout extends AbstractPresetLayout {
 
     /**
      * Builds the menu from the items set at call time, so set them first. Custom items come before
-     * Delete, and only READ_ONLY disables them.
+     * Delete, and READ_ONLY or a false hasAccess disables them. The menu is created once and its
+     * items are rebuilt on each call.
      */
-    void updateContextMenu() {
-        final ContextMenu contextMenu = new ContextMenu(contextMenuTriggerBtn, true);
-        contextMenuTriggerBtn.addClickListener((Button.ClickListener & Serializable) event ->
-                contextMenu.open(event.getClientX(), event.getClientY()));
+    protected void updateContextMenu(final boolean hasAccess) {
+        if (contextMenu == null) {
+            contextMenu = new ContextMenu(contextMenuTriggerBtn, true);
+            contextMenuTriggerBtn.addClickListener((Button.ClickListener & Serializable) event ->
+                    contextMenu.open(event.getClientX(), event.getClientY()));
+        }
+        contextMenu.removeItems();
 
         if (previewContextMenuItems != null) {
             for (PreviewContextMenuItem previewContextMenuItem : previewContextMenuItems) {
                 final MenuBar.MenuItem menuItem = contextMenu.addItem(previewContextMenuItem.getCaptions(),
                         (MenuBar.Command & Serializable) e -> previewContextMenuItem.getOperations().run());
-                menuItem.setEnabled(role != Role.READ_ONLY);
+                menuItem.setEnabled(role != Role.READ_ONLY && hasAccess);
             }
         }
         final MenuBar.MenuItem menuItem = contextMenu.addItem("Delete",
                 (MenuBar.Command & Serializable) e -> presetRemoveConfirmationDialog.show());
-        menuItem.setEnabled(role != Role.READ_ONLY);
+        menuItem.setEnabled(role != Role.READ_ONLY && hasAccess);
     }
 
     protected abstract ConfirmDialogPopupV3.ConfirmationListener setPresetRemovalHandler();

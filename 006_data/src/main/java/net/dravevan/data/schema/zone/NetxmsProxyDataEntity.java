@@ -1,5 +1,7 @@
 package net.dravevan.data.schema.zone;
 
+import java.util.Objects;
+
 import javax.persistence.Column;
 import javax.persistence.Convert;
 import javax.persistence.Entity;
@@ -43,6 +45,41 @@ public class NetxmsProxyDataEntity extends AbstractEntity {
 
     @Column(name = "tcp_proxy_node_id")
     private Long tcpProxyNodeId;
+
+    /**
+     * A detached copy for the zone form's binder; it stands for the same row.
+     */
+    public NetxmsProxyDataEntity copy() {
+        NetxmsProxyDataEntity copy = new NetxmsProxyDataEntity();
+        copy.setId(getId());
+        copy.setCreateTime(getCreateTime());
+        copy.setAddress(address);
+        copy.setPort(port);
+        copy.setUsername(username);
+        copy.setPassword(password);
+        copy.setTcpProxyNodeId(tcpProxyNodeId);
+        return copy;
+    }
+
+    /**
+     * True while any connection value is still unset.
+     */
+    public boolean hasNullValues() {
+        return address == null || port == null || username == null || password == null || tcpProxyNodeId == null;
+    }
+
+    /**
+     * True when the other data would connect differently: another address, port, account, password
+     * or proxy node.
+     */
+    public boolean isNetxmsDataChanged(NetxmsProxyDataEntity other) {
+        return other == null
+                || !Objects.equals(address, other.address)
+                || !Objects.equals(port, other.port)
+                || !Objects.equals(username, other.username)
+                || !Objects.equals(password, other.password)
+                || !Objects.equals(tcpProxyNodeId, other.tcpProxyNodeId);
+    }
 
     @Override
     public String toString() {

@@ -40,7 +40,14 @@ public class ModelMapperConfiguration implements InitializingBean {
      */
     @Bean
     public static ModelMapper modelMapper() {
-        return new ModelMapper();
+        ModelMapper modelMapper = new ModelMapper();
+        // The import models (NMS presets, credentials, connection details) have no setters: their
+        // fields are matched directly.
+        modelMapper.getConfiguration().setFieldMatchingEnabled(true).setFieldAccessLevel(org.modelmapper.config.Configuration.AccessLevel.PRIVATE);
+        // A destination property that matches several source properties is left to the explicit
+        // mappings and post-converters of the type maps, as the job status one.
+        modelMapper.getConfiguration().setAmbiguityIgnored(true);
+        return modelMapper;
     }
 
     @Override

@@ -118,7 +118,7 @@ final class BackupSearchExportForm extends MVerticalLayout {
                 .includeTimestamp(option.isIncludeTimestamp())
                 .includeGeneratedBy(option.isIncludeGeneratedBy())
                 .includeConfiguration(option.isIncludeConfiguration())
-                .contextLinesSize(option.getContextSize())
+                .contextSize(option.getContextSize())
                 .build();
     }
 

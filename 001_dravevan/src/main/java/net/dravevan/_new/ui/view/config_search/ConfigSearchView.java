@@ -134,7 +134,7 @@ import org.vaadin.viritin.layouts.MVerticalLayout;
 import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 @SuppressWarnings("serial")
-@SpringView(name = VIEW)
+@SpringView(name = ConfigSearchView.VIEW)
 public class ConfigSearchView extends AbstractApplicationView {
 
     private static final Logger log = LoggerFactory.getLogger(ConfigSearchView.class);
@@ -2236,7 +2236,7 @@ public class ConfigSearchView extends AbstractApplicationView {
                             .searchTerm(searchTextField.getValue())
                             .isRegexSearch(regexCheckBox.getValue())
                             .isInvertSearch(invertSearchCheckBox.getValue())
-                            .contextLinesSize(options.getContextLinesSize())
+                            .contextLinesSize(options.getContextSize())
                             .build()
             );
 

@@ -54,7 +54,7 @@ import net.dravevan.common.ui.widget.TextLimitIndicator;
 import net.dravevan.common.ui.widget.grid.ComponentStateProcessor;
 import net.dravevan.data.schema.schedule.ScheduleEntity;
 import net.dravevan.common.exception.NotFoundException;
-import net.dravevan.service.priv.impl.exception.OperationRunningException;
+import net.dravevan.common.exception.OperationRunningException;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 import net.dravevan.service.zone.event.ZoneTagsChangedEvent;
 import net.dravevan.ui.widget.presets.AbstractDetailedLayout;

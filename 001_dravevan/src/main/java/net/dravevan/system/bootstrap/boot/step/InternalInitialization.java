@@ -3,7 +3,7 @@ package net.dravevan.system.bootstrap.boot.step;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
-import net.dravevan._new.application.sync.adapter.persistence.impl.repository.ImportHistoryJobRepository;
+import net.dravevan.data.repository.job.sync.import_history_job.ImportHistoryJobRepository;
 import net.dravevan._new.application.zone.adapter.persistence.impl.repository.ZoneRepository;
 import net.dravevan.business.core.CoreApi;
 import net.dravevan.business.core.OpManagement;

@@ -24,7 +24,7 @@ public class LicenseRefreshedEvent extends AbstractDravevanEvent {
         return "LicenseRefreshedEvent{" +
                 "usedSeats=" + usedSeats +
                 ", totalSeats=" + totalSeats +
-                ", createTime=" + createTime +
+                ", createTime=" + getTimestamp() +
                 '}';
     }
 }

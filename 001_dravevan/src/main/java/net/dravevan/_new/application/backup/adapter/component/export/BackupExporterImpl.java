@@ -58,7 +58,7 @@ public class BackupExporterImpl implements BackupExporter {
         Searchable.SearchableBuilder builder = Searchable.builder()
                 .regexSearch(searchSpecification.isRegexSearch())
                 .invertSearch(searchSpecification.isInvertSearch())
-                .contextLinesSize(searchSpecification.getContextSize())
+                .contextLinesSize(searchSpecification.getContextLinesSize())
                 .searchTerm(searchSpecification.getSearchTerm());
 
         // Result order follows the iteration order of the given set. The file processor keeps that

@@ -8,7 +8,7 @@ import net.dravevan.data.schema.zone.ProxyType;
  * A zone as REST v3 returns it. Only the proxy of the zone's proxy type is set.
  */
 @Data
-public final class ZoneDto {
+public class ZoneDto {
 
     private String uuid;
     private String name;

@@ -175,9 +175,11 @@ public final class PushEntityMappingConfigurer {
             Set<OutputGroupDeviceModel> outputGroupDeviceModels = outputGroupDevices.stream().map(outputGroupDevice -> {
                 OutputGroupDeviceModel outputGroupDeviceModel = new OutputGroupDeviceModel();
                 // The group reference carries only the id. The device reference carries only the
-                // uuid.
+                // uuid, or the address for an entry with no linked device (a device not found).
                 outputGroupDeviceModel.setOutputGroupReference(Identity.of(pushOutputGroup.getId()));
-                outputGroupDeviceModel.setDeviceReference(Identity.of(outputGroupDevice.getDevice().getUuid()));
+                outputGroupDeviceModel.setDeviceReference(outputGroupDevice.getDevice() == null
+                        ? Identity.of(outputGroupDevice.getAddress())
+                        : Identity.of(outputGroupDevice.getDevice().getUuid()));
                 outputGroupDeviceModel.setAddress(outputGroupDevice.getAddress());
                 outputGroupDeviceModel.setDescription(outputGroupDevice.getDescription());
 
