@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import net.dravevan._new.application.ExecutorInfo;
 import net.dravevan._new.application.push.use_case.preset_get.PushOperationState;
 import net.dravevan.business.core.common.connection.CoreConnectionRegister;
+import net.dravevan.business.core.common.connection.RemoteCoreConnection;
 import net.dravevan.business.core.specific.operation.AbstractOperation;
 import net.dravevan.business.core.specific.operation.Operation;
 import net.dravevan.business.core.specific.operation.discovery.DiscoveryOperation;
@@ -272,9 +273,10 @@ class RemoteCoreJobsTest {
             awaitTrue(() -> !accepted.isEmpty(), "push job connected");
 
             // the server drops the link; the Core connects again and reports the job still running
-            connectionRegister.get(zone.getUuid()).close(false);
-            awaitTrue(() -> !coreApi.getOpManagement().getZoneConnectionState(zone.getUuid()).isConnected(), "link dropped");
-            awaitConnected(zone);
+            final RemoteCoreConnection link = (RemoteCoreConnection) connectionRegister.get(zone.getUuid());
+            final String dropped = link.getConnectionId();
+            link.close(false);
+            awaitTrue(() -> link.getConnectionId() != null && !link.getConnectionId().equals(dropped), "link connected again");
             assertEquals(PushOperationState.RUNNING, coreApi.getOpManagement().getPushOperationState(preset.getId()));
 
             coreApi.getOpManagement().cancelPushOperation(preset.getId());

@@ -137,25 +137,23 @@ public class SpringTcpServer implements TcpServer, DisposableBean {
     }
 
     /**
-     * A connection that keeps its own serializer and deserializer, whatever the factory sets.
+     * A connection with its own serializer and deserializer, in place of the factory's.
      */
     private static final class OwnSerializerConnection extends TcpNioConnection {
 
         OwnSerializerConnection(final SocketChannel socketChannel, final boolean server, final boolean lookupHost,
                                 final ApplicationEventPublisher publisher, final String factoryName) {
             super(socketChannel, server, lookupHost, publisher, factoryName);
-            super.setSerializer(new ServerJsonSerializer());
-            super.setDeserializer(new ServerJsonSerializer());
         }
 
         @Override
         public void setSerializer(final Serializer<?> serializer) {
-            // keeps its own
+            super.setSerializer(new ServerJsonSerializer());
         }
 
         @Override
         public void setDeserializer(final Deserializer<?> deserializer) {
-            // keeps its own
+            super.setDeserializer(new ServerJsonSerializer());
         }
     }
 }

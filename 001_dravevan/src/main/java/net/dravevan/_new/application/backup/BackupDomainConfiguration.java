@@ -1,5 +1,10 @@
 package net.dravevan._new.application.backup;
 
+import net.dravevan._new.application.backup.adapter.component.export.BackupExporterConfiguration;
+import net.dravevan._new.application.backup.adapter.component.export.processor.file.BackupFileProcessorConfiguration;
+import net.dravevan._new.application.backup.adapter.component.export.processor.text.BackupTextProcessorConfiguration;
+import net.dravevan._new.application.backup.adapter.component.search.BackupCommandsValidationConfiguration;
+import net.dravevan._new.application.backup.adapter.component.search.BackupSearchComponentConfiguration;
 import net.dravevan._new.application.backup.adapter.web.vaadin.backup.BackupEndpointConfiguration;
 import net.dravevan._new.application.backup.use_case.backup.BackupUseCasesConfiguration;
 
@@ -9,7 +14,17 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 
 @Configuration
-@Import({BackupUseCasesConfiguration.class, BackupEndpointConfiguration.class})
+@Import({
+        // components
+        BackupCommandsValidationConfiguration.class,
+        BackupSearchComponentConfiguration.class,
+        BackupTextProcessorConfiguration.class,
+        BackupFileProcessorConfiguration.class,
+        BackupExporterConfiguration.class,
+        // use cases and endpoints
+        BackupUseCasesConfiguration.class,
+        BackupEndpointConfiguration.class
+})
 public class BackupDomainConfiguration {
 
     // Spring binds the "dravevan.server.config-search" properties onto this bean through its setters

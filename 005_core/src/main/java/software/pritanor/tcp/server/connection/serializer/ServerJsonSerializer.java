@@ -1,8 +1,11 @@
 package software.pritanor.tcp.server.connection.serializer;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.ByteArrayOutputStream;
@@ -20,7 +23,7 @@ import software.pritanor.crypto.StringCryptor;
 
 /**
  * Writes and reads the objects of a connection as JSON, one object a line, with the name of its
- * class. Once a cryptor is set, each line is encrypted with it. A connection has its own instance
+ * class; like Java serialization, it takes the fields of an object, not its accessors. Once a cryptor is set, each line is encrypted with it. A connection has its own instance
  * for each direction. Only classes of the maker's packages are read.
  */
 public class ServerJsonSerializer implements Serializer<Object>, Deserializer<Object> {
@@ -35,7 +38,10 @@ public class ServerJsonSerializer implements Serializer<Object>, Deserializer<Ob
     private static final String ALLOWED_PACKAGE = "software.pritanor.";
 
     private final ObjectMapper mapper = new ObjectMapper()
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+            .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
+            .setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE)
+            .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
 
     private volatile StringCryptor stringCryptor;
 
