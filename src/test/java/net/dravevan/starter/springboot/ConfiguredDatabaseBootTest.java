@@ -3,7 +3,9 @@ package net.dravevan.starter.springboot;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.dravevan.data.database.config.HsqlConfig;
@@ -19,6 +21,7 @@ import net.dravevan.system.bootstrap.boot.Boot;
 import net.dravevan.system.bootstrap.boot.BootState;
 import net.dravevan.system.bootstrap.boot.step.AbstractLicenceValidationStep;
 import net.dravevan.system.bootstrap.wizard.Wizard;
+import net.dravevan.system.bootstrap.wizard.step.AbstractWizardStep;
 import net.dravevan.system.bootstrap.wizard.step.SavingLicenseKeyWizardStep;
 import net.dravevan.ui.view.wizard.support.WizardDataStorage;
 import net.dravevan.ui.widget.connector.ConnectorUtils;
@@ -91,6 +94,10 @@ class ConfiguredDatabaseBootTest {
             wizard.completeWizard();
             await(wizard::isFailed);
 
+            // On from the step after the licence check, with what that check leaves when it passes.
+            Map<Object, Object> context = new HashMap<>();
+            context.put("license-key", LICENSE_KEY);
+            first.getBeansOfType(AbstractWizardStep.class).values().forEach(step -> step.setContext(context));
             first.getBean(SavingLicenseKeyWizardStep.class).run();
         }
 

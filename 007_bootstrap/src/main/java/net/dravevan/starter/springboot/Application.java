@@ -4,6 +4,7 @@ import net.dravevan.DravevanApplication;
 import net.dravevan.core.CoreApplication;
 import net.dravevan.data.DataAutoConfiguration;
 
+import org.springframework.boot.autoconfigure.context.PropertyPlaceholderAutoConfiguration;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 
@@ -18,10 +19,11 @@ import software.pritanor.dravevan.persistence.impl.querydsl.PersistenceQueryDslA
  * The program's primary source: the application and the modules it is built from. Spring Boot's
  * auto-configuration is not enabled; DravevanApplication imports the parts of it the program uses
  * and the data module sets up the data source, JPA and Liquibase itself. The embedded core joins
- * the same context.
+ * the same context; the placeholders of @Value settings are resolved from the start.
  */
 @Configuration
 @Import({
+        PropertyPlaceholderAutoConfiguration.class,
         DravevanApplication.class,
         CoreApplication.class,
         DataAutoConfiguration.class,
