@@ -28,8 +28,8 @@ import net.dravevan._new.infrastructure.rest.v3.docs.ApiV3DocumentationConfigura
 import net.dravevan._new.ui.cfg.VaadinConfiguration;
 import net.dravevan.business.core.cfg.CoreConfiguration;
 import net.dravevan.business.device.DeviceComponentConfiguration;
-import net.dravevan.business.diff2.renderer.TextBackupFilterRegisterHolder;
 import net.dravevan.business.device.variables.AbstractDeviceVariableCoreConfiguration;
+import net.dravevan.business.diff2.renderer.TextBackupFilterRegisterHolder;
 import net.dravevan.business.file.cfg.FileConfiguration;
 import net.dravevan.business.metrics.MetricsConfiguration;
 import net.dravevan.business.notifications.NotificationConfiguration;
