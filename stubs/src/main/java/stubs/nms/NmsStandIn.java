@@ -137,7 +137,7 @@ public final class NmsStandIn implements Closeable {
                 reply = panopta(exchange, path);
                 break;
             case "netxms":
-                reply = netxms(exchange, path, body);
+                reply = netxms(exchange, path, query, body);
                 break;
             default:
                 reply = new Reply(404, error("Unknown system " + system));
@@ -327,10 +327,11 @@ public final class NmsStandIn implements Closeable {
     }
 
     /**
-     * /nxcp/hello, /nxcp/login, /nxcp/objects (the object tree of the data file) and
-     * /nxcp/logout.
+     * /nxcp/hello, /nxcp/login, /nxcp/objects (the object tree of the data file),
+     * /nxcp/parameter (?node=ID&name=NAME: the value a node's "parameters" in the data file give
+     * that name, null where none) and /nxcp/logout.
      */
-    private Reply netxms(HttpExchange exchange, String path, JsonNode body) {
+    private Reply netxms(HttpExchange exchange, String path, Map<String, String> query, JsonNode body) {
         switch (path) {
             case "/nxcp/hello":
                 return new Reply(200, MAPPER.createObjectNode().put("server", "NetXMS stand-in"));
@@ -347,6 +348,17 @@ public final class NmsStandIn implements Closeable {
                     return new Reply(401, error("Not logged in"));
                 }
                 return new Reply(200, data.path("objects"));
+            case "/nxcp/parameter":
+                if (!sessions.contains(String.valueOf(exchange.getRequestHeaders().getFirst("X-Session")))) {
+                    return new Reply(401, error("Not logged in"));
+                }
+                for (JsonNode object : data.path("objects")) {
+                    if (object.path("id").asText().equals(query.get("node"))) {
+                        return new Reply(200, MAPPER.createObjectNode()
+                                .put("value", object.path("parameters").path(query.get("name")).asText(null)));
+                    }
+                }
+                return new Reply(404, error("No object " + query.get("node")));
             case "/nxcp/logout":
                 sessions.remove(String.valueOf(exchange.getRequestHeaders().getFirst("X-Session")));
                 return new Reply(200, MAPPER.createObjectNode());

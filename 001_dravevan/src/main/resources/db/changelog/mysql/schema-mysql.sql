@@ -433,7 +433,7 @@
         description varchar(64),
         finish_time bigint,
         last_time_execution bigint,
-        name varchar(32) not null,
+        name varchar(36) not null,
         regular bit not null,
         require_configure_mode bit,
         require_enable_mode bit,

@@ -433,7 +433,7 @@
         description varchar(64),
         finish_time int8,
         last_time_execution int8,
-        name varchar(32) not null,
+        name varchar(36) not null,
         regular boolean not null,
         require_configure_mode boolean,
         require_enable_mode boolean,

@@ -13,6 +13,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.time.Instant;
@@ -25,13 +27,17 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import ch.qos.logback.classic.Level;
 
 import net.dravevan._new.application.ExecutorInfo;
+import net.dravevan._new.application.zone.domain.NetxmsProxyState;
+import net.dravevan._new.infrastructure.fqdn.FQDN;
 import net.dravevan._new.application.push.use_case.preset_get.PushOperationState;
 import net.dravevan.business.core.cfg.CoreConfiguration;
 import net.dravevan.business.core.cfg.CorePckgExecutorConfiguration;
+import net.dravevan.business.core.common.connection.InvalidStateReason;
 import net.dravevan.business.core.common.connection.NetxmsSessionFactoryImpl;
 import net.dravevan.business.core.specific.operation.AbstractOperation;
 import net.dravevan.business.core.specific.operation.Operation;
@@ -43,7 +49,11 @@ import net.dravevan.business.core.specific.operation.push.PushOperation;
 import net.dravevan.business.core.specific.operation.push.event.PushJobFinishedEvent;
 import net.dravevan.business.core.specific.operation.push.event.PushOperationCancelledEvent;
 import net.dravevan.business.device.DeviceComponentConfiguration;
+import net.dravevan.business.diff2.renderer.TextBackupFilterRegisterHolder;
 import net.dravevan.business.device.variables.AbstractDeviceVariableCoreConfiguration;
+import net.dravevan.business.notifications.NotificationConfiguration;
+import net.dravevan.business.notifications.processor.NotificationEventProcessor;
+import net.dravevan.business.notifications.senders.NotificationSender;
 import net.dravevan.core.CoreApplication;
 import net.dravevan.core.api.JobExecutors;
 import net.dravevan.core.api.job.BackupJob;
@@ -81,11 +91,17 @@ import net.dravevan.data.schema.job.push.PushOutputGroupEntity;
 import net.dravevan.data.schema.job.push.PushPresetEntity;
 import net.dravevan.data.schema.job.scan.ScanAddressResult;
 import net.dravevan.data.schema.job.scan.ScanPreset;
+import net.dravevan.data.schema.notification.EmailConfigEntity;
+import net.dravevan.data.schema.notification.NotificationConfigEntity;
+import net.dravevan.data.schema.notification.PushoverConfigEntity;
+import net.dravevan.data.schema.notification.SlackConfigEntity;
 import net.dravevan.data.schema.system.GroupEntity;
 import net.dravevan.data.schema.system.SystemSettings;
+import net.dravevan.data.schema.zone.NetxmsProxyDataEntity;
 import net.dravevan.data.schema.zone.ProxyType;
 import net.dravevan.data.schema.zone.ZoneEntity;
 import net.dravevan.logging.ConfigurableLogbackLoggingSystem;
+import net.dravevan.system.Dravevan;
 import net.dravevan.system.service.impl.NetxmsConnectionMonitorService;
 
 import org.junit.jupiter.api.AfterAll;
@@ -125,25 +141,38 @@ import software.pritanor.dravevan.persistence.impl.querydsl.PersistenceQueryDslA
 import software.pritanor.jpa.CryptoAttributeConverter;
 
 import stubs.device.DeviceStandIn;
+import stubs.nms.NmsStandIn;
+import stubs.notify.PushoverStandIn;
+import stubs.notify.SlackStandIn;
 
 /**
  * The Core's jobs through the server's own {@link CoreApi}, as the program joins it: the embedded
  * Core runs them against the OcNOS device stand-in on loopback and the results land in the
  * database.
  */
-@SpringJUnitConfig(CoreApiJobsTest.Server.class)
+@SpringJUnitConfig(classes = {CoreApiJobsTest.Server.class, CoreApiJobsTest.Notifications.class})
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @DirtiesContext
 @TestPropertySource(locations = "classpath:application.properties", properties = {
         "dravevan.core.expect-timeout=4000",
         "dravevan.core.connect-timeout=3000",
         "dravevan.core.dns-timeout=500",
-        "dravevan.core.ping-timeout=500"})
+        "dravevan.core.ping-timeout=500",
+        "dravevan.server.notifications.mail-scheduler-pool-size=1",
+        "dravevan.server.notifications.mail-send-periodicity=200"})
 class CoreApiJobsTest {
 
     private static final Duration WAIT = Duration.ofSeconds(60);
 
+    private static final String SLACK_TOKEN = "xoxb-core-jobs";
+    private static final String SLACK_CHANNEL = "C0COREJOBS";
+    private static final String PUSHOVER_USER = "u-core-jobs";
+    private static final Path MAILDIR = Paths.get("/tmp/dravevan-mail/new");
+
     private static Path tempDir;
+    private static Path configFile;
+    private static SlackStandIn slack;
+    private static PushoverStandIn pushover;
 
     private static DeviceStandIn device;
     private static int sshPort;
@@ -167,6 +196,14 @@ class CoreApiJobsTest {
     private Events events;
     @Autowired
     private LicensingClient licensingClient;
+    @Autowired
+    private NotificationSender<EmailConfigEntity> emailSender;
+    @Autowired
+    private NotificationSender<SlackConfigEntity> slackSender;
+    @Autowired
+    private NotificationSender<PushoverConfigEntity> pushoverSender;
+    @Autowired
+    private NotificationEventProcessor<NotificationConfigEntity> notificationProcessor;
 
     private ZoneEntity zone;
     private GroupEntity group;
@@ -178,7 +215,7 @@ class CoreApiJobsTest {
     static void properties(DynamicPropertyRegistry registry) throws IOException {
         tempDir = Files.createTempDirectory("core-api-jobs");
         registry.add("dravevan.server.core.device-output-dir", () -> tempDir.resolve("device-output").toString());
-        final Path configFile = tempDir.resolve("running-config.txt");
+        configFile = tempDir.resolve("running-config.txt");
         try (InputStream config = CoreApiJobsTest.class.getResourceAsStream("/device/ocnos-running-config.txt")) {
             Files.copy(config, configFile, StandardCopyOption.REPLACE_EXISTING);
         }
@@ -187,6 +224,10 @@ class CoreApiJobsTest {
                 .configFile(configFile).build();
         sshPort = device.startSsh(0);
         telnetPort = device.startTelnet(0);
+        slack = SlackStandIn.start(0, SLACK_TOKEN, Set.of(SLACK_CHANNEL));
+        pushover = PushoverStandIn.start(0, "<PUSHOVER_API_TOKEN>", Set.of(PUSHOVER_USER));
+        registry.add("dravevan.server.notifications.slack-api-base-path", slack::getApiBasePath);
+        registry.add("dravevan.server.notifications.pushover.rest-url", pushover::getMessagesUrl);
     }
 
     @BeforeAll
@@ -239,12 +280,16 @@ class CoreApiJobsTest {
     @AfterAll
     void stopDevice() throws IOException {
         device.close();
+        slack.close();
+        pushover.close();
     }
 
     @Test
     void threadPoolSettingsOfTheServerAreAppliedToTheCore() {
-        awaitTrue(() -> jobExecutors.getExecutor(DiscoveryJob.class).getCorePoolSize()
-                == coreProperties.getDiscoveryThreadPoolCoreSize(), "discovery pool sized by the server");
+        // the expect pool, set last, is sized for the connections of every discovery (two each), backup and push
+        awaitTrue(() -> jobExecutors.getExpectExecutor().getCorePoolSize() == 10 * 2 + 10 + 10, "expect pool sized by the server");
+        assertEquals(50 * 2 + 50 + 50, jobExecutors.getExpectExecutor().getMaxPoolSize());
+        assertEquals(coreProperties.getDiscoveryThreadPoolCoreSize(), jobExecutors.getExecutor(DiscoveryJob.class).getCorePoolSize());
         assertEquals(coreProperties.getBackupThreadPoolMaxSize(), jobExecutors.getExecutor(BackupJob.class).getMaxPoolSize());
         assertEquals(coreProperties.getPushThreadPoolCoreSize(), jobExecutors.getExecutor(PushJob.class).getCorePoolSize());
         assertEquals(coreProperties.getScanThreadPoolKeepAliveSeconds(), jobExecutors.getExecutor(ScanJob.class).getKeepAliveSeconds());
@@ -271,6 +316,51 @@ class CoreApiJobsTest {
         });
         assertTrue(events.of(DiscoveryJobFinishedEvent.class).stream()
                 .anyMatch(event -> sameDevice(event.getDevice(), added) && event.isSuccessful()));
+    }
+
+    @Test
+    void discoveryAndBackupSendTheirNotificationsAndAChangedBackupItsDiff() throws Exception {
+        final String recipient = "ops-" + UUID.randomUUID() + "@example.net";
+        final EmailConfigEntity email = new EmailConfigEntity();
+        email.setEnabled(true);
+        email.setSmtpServer("127.0.0.1");
+        email.setSmtpPort(2525);
+        email.setMailFrom("dravevan@example.net");
+        email.setMailTo(recipient);
+        emailSender.reconfigureSender(email);
+        final SlackConfigEntity slackConfig = new SlackConfigEntity();
+        slackConfig.setEnabled(true);
+        slackConfig.setAppToken(SLACK_TOKEN);
+        slackConfig.setChannelID(SLACK_CHANNEL);
+        slackSender.reconfigureSender(slackConfig);
+        final PushoverConfigEntity pushoverConfig = new PushoverConfigEntity();
+        pushoverConfig.setEnabled(true);
+        pushoverConfig.setPushoverDeliveryKey(PUSHOVER_USER);
+        pushoverSender.reconfigureSender(pushoverConfig);
+        final NotificationConfigEntity config = new NotificationConfigEntity();
+        config.setNotifyOnSuccessfulDiscoveries(true);
+        config.setNotifyOnSuccessfulBackups(true);
+        config.setNotifyOnChangedBackups(true);
+        config.setNotifyWithConfigurationDiff(true);
+        notificationProcessor.reconfigureHandler(config);
+        try {
+            final DeviceEntity added = device("notified");
+            awaitTerminated(coreApi.runDiscoveryAndBackupOps(Set.of(added)).getNextOperation());
+            Files.writeString(configFile, "snmp-server location rack-7\n", StandardOpenOption.APPEND);
+            awaitTerminated(coreApi.runBackupOp(Set.of(added)));
+
+            for (String text : List.of("Discovery result", "Backup result", "Device configuration changed")) {
+                awaitTrue(() -> slack.getPosts().stream().anyMatch(post -> post.text() != null && post.text().contains(text)), "Slack: " + text);
+                awaitTrue(() -> pushover.getMessages().stream().anyMatch(message -> message.message().contains(text)), "Pushover: " + text);
+                awaitTrue(() -> mailsTo(recipient).stream().anyMatch(mail -> mail.contains(text)), "email: " + text);
+            }
+            awaitTrue(() -> slack.getPosts().stream().anyMatch(post -> "Configuration_change.diff".equals(post.fileName())
+                    && post.content().contains("+ snmp-server location rack-7\n")), "Slack: the diff");
+            awaitTrue(() -> mailsTo(recipient).stream().anyMatch(mail -> mail.contains("Subject: Configuration change - 127.0.0.1")),
+                    "email: the diff");
+        } finally {
+            notificationProcessor.stop();
+        }
     }
 
     @Test
@@ -433,6 +523,59 @@ class CoreApiJobsTest {
         assertNotNull(logFile.getError());
     }
 
+    private static List<String> mailsTo(final String recipient) {
+        try (Stream<Path> files = Files.list(MAILDIR)) {
+            return files.map(file -> {
+                try {
+                    return Files.readString(file);
+                } catch (IOException e) {
+                    return "";
+                }
+            }).filter(mail -> mail.contains("X-RcptTo: " + recipient)).collect(Collectors.toList());
+        } catch (IOException e) {
+            return List.of();
+        }
+    }
+
+    @Test
+    void netxmsProxyZoneIsConnectedOnlyThroughANodeWhoseAgentAllowsTcpProxying() throws IOException {
+        final Path data = tempDir.resolve("netxms-proxy.json");
+        try (InputStream in = CoreApiJobsTest.class.getResourceAsStream("/device/netxms-proxy.json")) {
+            Files.copy(in, data, StandardCopyOption.REPLACE_EXISTING);
+        }
+        try (NmsStandIn netxms = NmsStandIn.start("netxms", data, 0)) {
+            final ZoneEntity allowed = netxmsZone("3", netxms.getPort(), 300L);
+            final ZoneEntity refused = netxmsZone("4", netxms.getPort(), 301L);
+            try {
+                assertTrue(coreApi.getOpManagement().getZoneConnectionState(allowed.getUuid()).isConnected());
+                final NetxmsProxyState state = (NetxmsProxyState) coreApi.getOpManagement().getZoneConnectionState(refused.getUuid());
+                assertFalse(state.isConnected());
+                assertEquals(InvalidStateReason.NX_PROXY_OBJECT_TCP_PROXY_NOT_ALLOWED.toString(), state.getInvalidStateReason());
+            } finally {
+                coreApi.getOpManagement().deleteConnection(allowed.getUuid());
+                coreApi.getOpManagement().deleteConnection(refused.getUuid());
+            }
+        }
+    }
+
+    private ZoneEntity netxmsZone(final String number, final int port, final long proxyNodeId) {
+        final NetxmsProxyDataEntity proxy = new NetxmsProxyDataEntity();
+        proxy.setAddress("127.0.0.1");
+        proxy.setPort(port);
+        proxy.setUsername("admin");
+        proxy.setPassword("netxms");
+        proxy.setTcpProxyNodeId(proxyNodeId);
+        ZoneEntity netxmsZone = new ZoneEntity();
+        netxmsZone.setUuid(UUID.randomUUID().toString());
+        netxmsZone.setNumber(number);
+        netxmsZone.setName("NetXMS " + number);
+        netxmsZone.setProxyType(ProxyType.NETXMS_AGENT);
+        netxmsZone.setNetxmsProxyData(proxy);
+        netxmsZone = repos.lookup(ZoneRepository.class).save(netxmsZone);
+        coreApi.getOpManagement().createConnection(netxmsZone.getUuid(), true);
+        return netxmsZone;
+    }
+
     private DeviceEntity device(final String name) {
         final DeviceEntity entity = new DeviceEntity("127.0.0.1", name);
         entity.setUuid(UUID.randomUUID().toString());
@@ -512,6 +655,22 @@ class CoreApiJobsTest {
 
         <T> List<T> of(final Class<T> type) {
             return received.stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList());
+        }
+    }
+
+    /**
+     * The notifications as the program wires them, with the server's host name and the filters
+     * the diffs are rendered through.
+     */
+    @Configuration
+    @Import({NotificationConfiguration.class, TextBackupFilterRegisterHolder.class})
+    static class Notifications {
+
+        @Bean
+        Dravevan dravevan() {
+            final Dravevan dravevan = Mockito.mock(Dravevan.class);
+            Mockito.when(dravevan.getFQDN()).thenReturn(new FQDN("dravevan.example.net"));
+            return dravevan;
         }
     }
 

@@ -163,6 +163,8 @@ class ApplicationStartTest {
                     .allMatch(AbstractStep::isFinished);
             assertThat(licenceValidation.isFailed()).isTrue();
             assertThat(licenceValidation.getErrorCode()).isEqualTo(ErrorCode.INVALID_LICENSE_KEY);
+            StateManager states = second.getBean(StateManager.class);
+            await(() -> "error/license".equals(states.getViewName(false, null)));
         }
     }
 

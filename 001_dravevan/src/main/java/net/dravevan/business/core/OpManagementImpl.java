@@ -629,7 +629,7 @@ public final class OpManagementImpl implements OpManagement {
             if (zone.getDefault()) {
                 updateLogLevel(zoneUuid);
 
-                configureThreadPools(zoneUuid);
+                configureThreadPools(zone);
             }
         });
     }

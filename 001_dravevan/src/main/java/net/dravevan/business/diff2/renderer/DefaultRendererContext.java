@@ -130,7 +130,7 @@ public class DefaultRendererContext implements RendererContext {
          * No range check is done; the value is stored as given, including zero or negative
          * numbers.
          */
-        public Builder contextSize(int contextSize) {
+        public Builder contextSize(Integer contextSize) {
             this.contextSize = contextSize;
             return this;
         }

@@ -4,6 +4,7 @@ import java.util.Collection;
 
 import lombok.AllArgsConstructor;
 
+import net.dravevan.business.licensing.LicenseServiceConfiguration;
 import net.dravevan.system.service.GroupService;
 import net.dravevan.system.service.ServiceRegistry;
 import net.dravevan.system.service.SystemService;
@@ -23,6 +24,7 @@ import org.springframework.context.annotation.Import;
         InternalNetworkScanServiceConfiguration.class,
         InternalPushServiceConfiguration.class,
         LicenseRefreshServiceConfiguration.class,
+        LicenseServiceConfiguration.class,
         NmsSyncServiceConfiguration.class,
         ProductVersionCheckServiceConfiguration.class
 })

@@ -38,6 +38,7 @@ public final class DeviceProjection {
     private Boolean hasComments;
     private DeviceState deviceState;
     private Boolean hasAllDeviceVariables;
+    private Long deviceVariablesCount;
 
     @Override
     public String toString() {
@@ -59,6 +60,7 @@ public final class DeviceProjection {
                 ", hasComments=" + hasComments +
                 ", deviceState=" + deviceState +
                 ", hasAllDeviceVariables=" + hasAllDeviceVariables +
+                ", deviceVariablesCount=" + deviceVariablesCount +
                 '}';
     }
 

@@ -76,7 +76,10 @@ public class PushPresetEntity extends AbstractConfig implements Copyable {
      * 36 is the length of a UUID in its usual hyphenated text form.
      */
     public static final int UUID_MAX_LENGTH = 36;
-    public static final int NAME_MAX_LENGTH = 32;
+    /**
+     * A custom push names its preset with its UUID, so a name takes up to 36 characters.
+     */
+    public static final int NAME_MAX_LENGTH = 36;
     public static final int DESCRIPTION_MAX_LENGTH = 64;
     /**
      * Used as the column length of commands.

@@ -25,6 +25,7 @@ public final class PushPresetPreviewListCommand {
      */
     private final Pageable pageable;
     private final String searchText;
+    private final boolean regular;
 
     @Override
     public String toString() {
@@ -32,6 +33,7 @@ public final class PushPresetPreviewListCommand {
                 "principal=" + principal +
                 ", pageable=" + pageable +
                 ", searchText='" + searchText + '\'' +
+                ", regular=" + regular +
                 '}';
     }
 }

@@ -92,7 +92,7 @@ public final class HtmlDiffRendererContext extends DefaultRendererContext implem
         }
 
         @Override
-        public Builder contextSize(int contextSize) {
+        public Builder contextSize(Integer contextSize) {
             this.contextSize = contextSize;
             return this;
         }
