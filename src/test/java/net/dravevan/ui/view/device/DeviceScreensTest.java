@@ -1,6 +1,7 @@
 package net.dravevan.ui.view.device;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.tuple;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.doNothing;
@@ -14,14 +15,18 @@ import com.vaadin.server.VaadinService;
 import com.vaadin.server.VaadinServlet;
 import com.vaadin.server.VaadinSession;
 import com.vaadin.ui.Button;
+import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.HasComponents;
 import com.vaadin.ui.Label;
+import com.vaadin.ui.PasswordField;
 import com.vaadin.ui.RadioButtonGroup;
+import com.vaadin.ui.TextField;
 import com.vaadin.ui.Window;
 import com.vaadin.ui.UI;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.CookieManager;
 import java.net.URI;
@@ -30,14 +35,17 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -49,17 +57,28 @@ import java.util.stream.Collectors;
 
 import net.dravevan.common.ui.components.CustomSpringVaadinServlet;
 import net.dravevan._new.ui.DravevanUI;
+import net.dravevan._new.ui.view._import.basic.BasicImportView;
+import net.dravevan._new.ui.view.backup.BackupView;
+import net.dravevan._new.ui.view.config_search.ConfigSearchView;
 import net.dravevan.common.ui.widget.grid.GridWidget;
+import net.dravevan.data.DeviceState;
 import net.dravevan.data.DravevanUser;
 import net.dravevan.data.database.config.HsqlConfig;
 import net.dravevan.data.repository.device.DeviceProjection;
 import net.dravevan.data.schema.comment.CommentEntity;
 import net.dravevan.data.schema.device.DeviceEntity;
+import net.dravevan.data.schema.job.scan.ScanAddressResult;
+import net.dravevan.data.schema.job.scan.ScanPreset;
+import net.dravevan.data.schema.device.DeviceJobStatus;
 import net.dravevan.data.schema.tag.TagEntity;
 import net.dravevan.data.schema.zone.ProxyType;
 import net.dravevan.data.schema.zone.ZoneEntity;
 import net.dravevan.service.zone.dto.ZoneFilter;
+import net.dravevan.data.repository.RepositoryProvider;
+import net.dravevan.data.repository.backup.BackupRepository;
 import net.dravevan.data.schema.account.SystemAccountEntity;
+import net.dravevan.data.schema.connector.ConnectorConfigEntity;
+import net.dravevan.data.schema.connector.PortEntity;
 import net.dravevan.data.schema.credentials.DeviceCredentialEntity;
 import net.dravevan.data.schema.schedule.ScheduleEntity;
 import net.dravevan.dto.CreateScheduleDto;
@@ -78,7 +97,9 @@ import net.dravevan.system.state.StateManager;
 import net.dravevan.system.state.states.LicenseKeyErrorState;
 import net.dravevan.system.state.states.OkState;
 import net.dravevan.ui.support.AuthenticationSupport;
+import net.dravevan.ui.view.CredentialsView;
 import net.dravevan.ui.view.DeviceTagsView;
+import net.dravevan.ui.view.NetworkScanView;
 import net.dravevan.ui.view.ScheduleView;
 import net.dravevan.ui.view.ZonesView;
 import net.dravevan.ui.view.wizard.support.WizardDataStorage;
@@ -116,6 +137,7 @@ import software.pritanor.licensesing.api.dravevan.v4.ZoneAdditionResponse;
 
 import software.pritanor.licensesing.api.dravevan.v4.ZoneUpdateResponse;
 
+import stubs.device.DeviceStandIn;
 import stubs.licensing.LicensingServerStandIn;
 
 /**
@@ -133,6 +155,7 @@ class DeviceScreensTest {
     static Path home;
 
     private LicensingServerStandIn licensingServer;
+    private DeviceStandIn deviceStandIn;
     private ConfigurableApplicationContext program;
     private VaadinSession session;
     private UI ui;
@@ -142,6 +165,13 @@ class DeviceScreensTest {
         // as under java -jar, the program's classes run with their assertions off
         getClass().getClassLoader().setDefaultAssertionStatus(false);
         licensingServer = LicensingServerStandIn.start(0, null);
+        Path configFile = home.resolve("running-config.txt");
+        try (InputStream config = getClass().getResourceAsStream("/device/ocnos-running-config.txt")) {
+            Files.copy(config, configFile);
+        }
+        deviceStandIn = DeviceStandIn.builder()
+                .hostname("OcNOS").model("VM").username("admin").password("secret").enablePassword("enable-secret")
+                .configFile(configFile).build();
         program = new SpringApplicationBuilder(Application.class)
                 .resourceLoader(new PathMatchingResourcePatternResolver() {
                     @Override
@@ -186,10 +216,11 @@ class DeviceScreensTest {
     }
 
     @AfterAll
-    void stop() {
+    void stop() throws IOException {
         if (program != null) {
             program.close();
         }
+        deviceStandIn.close();
         licensingServer.close();
     }
 
@@ -241,8 +272,10 @@ class DeviceScreensTest {
                 .convertCreateScheduleDto(new CreateScheduleDto(new SchedulePeriodicityDto(Periodicity.DAILY, -1, -1, 3, 0)));
         schedule.setIsDefault(Boolean.TRUE);
         data.addScheduleToDataStorage(schedule);
-        data.setConnectorConfigs(List.of(ConnectorUtils.getDefaultConfig(ConnectorType.SSH),
-                ConnectorUtils.getDefaultConfig(ConnectorType.TELNET)));
+        // the SSH connector on the device stand-in's port
+        ConnectorConfigEntity ssh = ConnectorUtils.getDefaultConfig(ConnectorType.SSH);
+        ssh.setPorts(new HashSet<>(Set.of(new PortEntity(deviceStandIn.startSsh(0)))));
+        data.setConnectorConfigs(List.of(ssh, ConnectorUtils.getDefaultConfig(ConnectorType.TELNET)));
         data.setLicenseKey("licence-key");
         wizard.completeWizard();
         await(wizard::isFailed);
@@ -268,7 +301,7 @@ class DeviceScreensTest {
      */
     @Test
     @Order(1)
-    void zonesScreenAddsShowsTheAccessKeyEditsAndDeletesZones() {
+    void zonesScreenAddsShowsTheAccessKeyEditsAndDeletesZones() throws Exception {
         ZonesView view = open(ZonesView.VIEW);
         access(() -> {
             addZone(view, "Local", "1", ProxyType.EMBEDDED);
@@ -302,8 +335,8 @@ class DeviceScreensTest {
      * Schedules: add a daily one, make it the default, and remove the one it replaced.
      */
     @Test
-    @Order(4)
-    void schedulesScreenAddsMakesDefaultAndRemovesSchedules() {
+    @Order(5)
+    void schedulesScreenAddsMakesDefaultAndRemovesSchedules() throws Exception {
         ScheduleView view = open(ScheduleView.VIEW);
         GridWidget<ScheduleEntity> grid = access(() -> grid(view));
         ScheduleEntity wizardDefault = access(() -> rows(grid).get(0));
@@ -325,11 +358,101 @@ class DeviceScreensTest {
                 .filteredOn(ScheduleEntity::getIsDefault).containsExactly(added);
 
         access(() -> {
-            grid.getGrid().select(wizardDefault);
+            grid.getGrid().select(rows(grid).stream().filter(row -> row.getId().equals(wizardDefault.getId())).findFirst().orElseThrow());
             click(view, "Remove");
             click(view, "Confirm");
         });
         assertThat(access(() -> api().getScheduleService().getSchedules())).containsExactly(added);
+    }
+
+    /**
+     * Backups: the device's backup is shown, and after the device's configuration changed and a
+     * second backup is taken from this screen, the two are compared.
+     */
+    @Test
+    @Order(6)
+    void backupsScreenViewsAndDiffsTheDevicesBackups() throws Exception {
+        BackupView view = open(BackupView.VIEW);
+        Path configFile = home.resolve("running-config.txt");
+        Files.writeString(configFile, Files.readString(configFile).replace("hostname OcNOS", "hostname OcNOS\nbanner motd changed"));
+
+        List<GridWidget<Object>> grids = access(() -> findAll(view, GridWidget.class::isInstance));
+        GridWidget<Object> devices = grids.get(0);
+        GridWidget<Object> backups = grids.get(1);
+        access(() -> {
+            devices.getGrid().select(rows(devices).get(0));
+            click(view, "Backup now");
+        });
+        await(() -> access(() -> rows(backups).size()) == 2);
+
+        access(() -> {
+            backups.getGrid().select(rows(backups).get(0));
+            click(view, "View");
+            Label preview = (Label) find(ui.getWindows().iterator().next(), Label.class::isInstance).orElseThrow();
+            assertThat(preview.getValue()).contains("hostname OcNOS");
+            new ArrayList<>(ui.getWindows()).forEach(Window::close);
+
+            backups.getGrid().select(rows(backups).get(1));
+            click(view, "Diff");
+            Component diff = find(view, c -> c.getClass().getSimpleName().equals("DiffWidget")).orElseThrow();
+            assertThat(dump(diff, "  ") + findAll(diff, Label.class::isInstance).stream()
+                    .map(label -> ((Label) label).getValue()).collect(Collectors.joining())).contains("banner motd changed");
+        });
+    }
+
+    /**
+     * Config search: the text of the device's current configuration is found, and the results are
+     * exported.
+     */
+    @Test
+    @Order(7)
+    void configSearchScreenFindsTheTextInTheDevicesConfiguration() throws Exception {
+        ConfigSearchView view = open(ConfigSearchView.VIEW);
+        access(() -> {
+            ((TextField) find(view, c -> c instanceof TextField && ((TextField) c).getMaxLength() == 2048).orElseThrow()).setValue("banner motd");
+            click(view, "Search");
+        });
+        await(() -> access(() -> !findAll(view, c -> c instanceof Label && String.valueOf(((Label) c).getValue()).contains("banner motd changed")).isEmpty()));
+    }
+
+    /**
+     * Basic import: an address list becomes devices of the chosen zone.
+     */
+    @Test
+    @Order(8)
+    void basicImportScreenAddsTheDevicesOfAnAddressList() throws Exception {
+        BasicImportView view = open(BasicImportView.VIEW);
+        long before = access(() -> api().getDeviceService().countDevices());
+        access(() -> {
+            Component addressList = find(view, c -> "Address list import".equals(c.getCaption())).orElseThrow();
+            fill(addressList, "Addresses", "127.0.0.3, 127.0.0.4");
+            fill(addressList, "Select Zone to add devices to", zone("Local"));
+            click(addressList, "Import devices");
+        });
+        await(() -> access(() -> api().getDeviceService().countDevices()) == before + 2);
+    }
+
+    /**
+     * Network scan: a preset of the loopback address is created and run; the scan finds the device
+     * stand-in's SSH server.
+     */
+    @Test
+    @Order(9)
+    void networkScanScreenCreatesAndRunsAPreset() throws Exception {
+        NetworkScanView view = open(NetworkScanView.VIEW);
+        access(() -> {
+            click(view, "Add preset");
+            fill(view, "Name", "loopback");
+            fill(view, "Subnets", "127.0.0.1");
+            click(view, "Save");
+        });
+        ScanPreset preset = access(() -> api().getScanService().getScanPresets().iterator().next().getX());
+        assertThat(preset.getName()).isEqualTo("loopback");
+
+        access(() -> click(view, "Scan now"));
+        await(() -> access(() -> api().getScanService().countScanAddressResults(preset, null)) > 0);
+        assertThat(access(() -> api().getScanService().pageScanAddressResults(preset, null, PageRequest.of(0, 10))))
+                .extracting(ScanAddressResult::getAddress, ScanAddressResult::getSshAvailable).containsExactly(tuple("127.0.0.1", true));
     }
 
     private void addZone(ZonesView view, String name, String number, ProxyType proxyType) {
@@ -358,7 +481,7 @@ class DeviceScreensTest {
      */
     @Test
     @Order(2)
-    void deviceTagsScreenAddsATag() {
+    void deviceTagsScreenAddsATag() throws Exception {
         DeviceTagsView view = open(DeviceTagsView.VIEW);
         access(() -> {
             click(view, "Add");
@@ -370,12 +493,36 @@ class DeviceScreensTest {
     }
 
     /**
-     * Devices: add the first one through the form the empty screen offers, edit its description, comment on
-     * it, tag it, and delete it.
+     * Credentials: add the device stand-in's login and its enable password.
      */
     @Test
     @Order(3)
-    void devicesScreenAddsEditsCommentsTagsAndDeletesADevice() {
+    void credentialsScreenAddsACredentialAndACliPassword() throws Exception {
+        CredentialsView view = open(CredentialsView.VIEW);
+        access(() -> {
+            Component credentials = find(view, c -> "Device credentials".equals(c.getCaption())).orElseThrow();
+            click(credentials, "Add");
+            fill(credentials, "Username", "admin");
+            ((PasswordField) find(credentials, PasswordField.class::isInstance).orElseThrow()).setValue("secret");
+            click(credentials, "Submit");
+            assertThat(rows(grid(credentials))).extracting(row -> ((DeviceCredentialEntity) row).getUsername())
+                    .containsExactlyInAnyOrder("backup", "admin");
+
+            Component cliPasswords = find(view, c -> "Cli mode change passwords".equals(c.getCaption())).orElseThrow();
+            click(cliPasswords, "Add");
+            ((PasswordField) find(cliPasswords, PasswordField.class::isInstance).orElseThrow()).setValue("enable-secret");
+            click(cliPasswords, "Submit");
+            assertThat(rows(grid(cliPasswords))).hasSize(1);
+        });
+    }
+
+    /**
+     * Devices: add the first one through the form the empty screen offers, edit its description, comment on
+     * it, tag it, discover and back it up from the device stand-in; add a second one through the Add popup and delete it.
+     */
+    @Test
+    @Order(4)
+    void devicesScreenAddsEditsCommentsTagsAndDeletesADevice() throws Exception {
         DeviceView view = open(DeviceView.VIEW);
         access(() -> {
             click(view, "Add device");
@@ -410,17 +557,41 @@ class DeviceScreensTest {
             grid.getGrid().select(rows(grid).get(0));
             click(view, "Tags");
             click(view, "Tag");
+            showItems(view, "Select tag");
             click(view, "Confirm");
         });
         assertThat(access(() -> rows(grid).get(0).getTagged())).isTrue();
 
+        // an added device is discovered at once; then again on request, and backed up
+        await(() -> access(() -> api().getDeviceService().getDevice(device.getId()).getDeviceState()) == DeviceState.NONE);
         access(() -> {
             new ArrayList<>(ui.getWindows()).forEach(Window::close);
             grid.getGrid().select(rows(grid).get(0));
+            click(view, "Discover now");
+        });
+        await(() -> access(() -> api().getDeviceService().getDevice(device.getId()).getDeviceState()) == DeviceState.NONE);
+        assertThat(access(() -> api().getDeviceService().getDevice(device.getId()).getLastJobStatus())).isEqualTo(DeviceJobStatus.SUCCESSFUL);
+        access(() -> {
+            grid.getGrid().select(rows(grid).get(0));
+            click(view, "Backup now");
+        });
+        await(() -> program.getBean(RepositoryProvider.class).lookup(BackupRepository.class).count() > 0);
+
+        access(() -> {
+            new ArrayList<>(ui.getWindows()).forEach(Window::close);
+            click(view, "Add");
+            fill(view, "Device IP/hostname", "127.0.0.2");
+            fill(view, "Zone", zone("Local"));
+            click(view, "Confirm");
+        });
+        assertThat(access(() -> rows(grid))).extracting(DeviceProjection::getAddress).containsExactlyInAnyOrder("127.0.0.1", "127.0.0.2");
+
+        access(() -> {
+            grid.getGrid().select(rows(grid).stream().filter(row -> row.getAddress().equals("127.0.0.2")).findFirst().orElseThrow());
             click(view, "Remove");
             click(view, "Delete");
         });
-        assertThat(access(() -> api().getDeviceService().countDevices())).isZero();
+        assertThat(access(() -> rows(grid))).extracting(DeviceProjection::getAddress).containsExactly("127.0.0.1");
     }
 
     // ---- driving the UI ----
@@ -475,6 +646,15 @@ class DeviceScreensTest {
         return ((DataProvider<T, Object>) grid.getGrid().getDataProvider()).fetch(new Query<>()).collect(Collectors.toList());
     }
 
+    /**
+     * What a browser does when it shows a lazy combo box: it fetches the first items.
+     */
+    @SuppressWarnings("unchecked")
+    private void showItems(Component root, String caption) {
+        ComboBox<Object> comboBox = (ComboBox<Object>) find(root, c -> c instanceof ComboBox && caption.equals(c.getCaption())).orElseThrow();
+        ((DataProvider<Object, Object>) comboBox.getDataProvider()).fetch(new Query<>(0, 40, List.of(), null, "")).count();
+    }
+
     private void click(Component root, String caption) {
         Button button = (Button) find(root, c -> c instanceof Button && caption.equals(c.getCaption()))
                 .orElseThrow(() -> new AssertionError("no button " + caption + dump(root, "")));
@@ -513,7 +693,26 @@ class DeviceScreensTest {
         return b.toString();
     }
 
+    @SuppressWarnings("unchecked")
+    private static <T> List<T> findAll(Component component, Predicate<Component> match) {
+        List<T> found = new ArrayList<>();
+        if (component.isVisible()) {
+            if (match.test(component)) {
+                found.add((T) component);
+            }
+            if (component instanceof HasComponents) {
+                for (Component child : (HasComponents) component) {
+                    found.addAll(findAll(child, match));
+                }
+            }
+        }
+        return found;
+    }
+
     private static Optional<Component> search(Component component, Predicate<Component> match) {
+        if (!component.isVisible()) {
+            return Optional.empty();
+        }
         if (match.test(component)) {
             return Optional.of(component);
         }

@@ -1,7 +1,6 @@
 package org.vaadin.viritin.fields;
 
 import com.vaadin.server.Resource;
-import com.vaadin.shared.Registration;
 import com.vaadin.shared.ui.ValueChangeMode;
 import com.vaadin.ui.TextField;
 
@@ -22,9 +21,10 @@ public class MTextField extends TextField {
     /**
      * Listens to the text as it is typed: the value is sent lazily, while typing.
      */
-    public Registration addTextChangeListener(ValueChangeListener<String> listener) {
+    public MTextField addTextChangeListener(ValueChangeListener<String> listener) {
         setValueChangeMode(ValueChangeMode.LAZY);
-        return addValueChangeListener(listener);
+        addValueChangeListener(listener);
+        return this;
     }
 
     public MTextField withValueChangeListener(ValueChangeListener<String> listener) {

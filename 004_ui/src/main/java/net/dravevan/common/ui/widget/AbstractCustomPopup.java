@@ -51,4 +51,18 @@ public abstract class AbstractCustomPopup extends PopupView {
     protected void onSubmit() {
         setPopupVisible(false);
     }
+
+    /**
+     * Called each time the popup opens, to give the form a fresh start.
+     */
+    protected void reset() {
+    }
+
+    @Override
+    public void setPopupVisible(boolean visible) {
+        super.setPopupVisible(visible);
+        if (visible) {
+            reset();
+        }
+    }
 }

@@ -363,6 +363,9 @@ class RestApiV2Test {
                 .andExpect(jsonPath("$.data.length()").value(1))
                 .andExpect(jsonPath("$.data[0].deviceId").value(id))
                 .andExpect(jsonPath("$.data[0].backup.id").value(newest));
+        mvc.perform(bearer(get("/api/v2/devices/backups/latest")))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.data[?(@.deviceId == " + id + ")].backup.id").value((int) newest));
         mvc.perform(bearer(get("/api/v2/devices/backups/latest")).param("id", String.valueOf(id), "99999"))
                 .andExpect(status().isNotFound());
 

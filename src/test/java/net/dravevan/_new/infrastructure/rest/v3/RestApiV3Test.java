@@ -9,12 +9,18 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.jayway.jsonpath.JsonPath;
+import com.vaadin.server.VaadinService;
+import com.vaadin.server.VaadinSession;
+import com.vaadin.server.WrappedHttpSession;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.locks.ReentrantLock;
 
 import net.dravevan._new.application.api_token.ApiTokenDomainConfiguration;
 import net.dravevan._new.application.api_token.adapter.web.vaadin.ApiTokenEndpoint;
@@ -39,13 +45,17 @@ import net.dravevan.common.lang.Result;
 import net.dravevan.common.ui.UserOrigin;
 import net.dravevan.data.DataAutoConfiguration;
 import net.dravevan.data.DravevanUser;
+import net.dravevan.data.SecurityUtils;
 import net.dravevan.data.database.Database;
 import net.dravevan.data.database.config.AbstractDatabaseConfig;
 import net.dravevan.data.database.config.HsqlConfig;
 import net.dravevan.data.repository.RepositoryProvider;
 import net.dravevan.data.repository.system.api.ApiTokenRepository;
+import net.dravevan.data.repository.system.group.GroupRepository;
 import net.dravevan.data.repository.zone.ZoneRepository;
+import net.dravevan.data.schema.account.SystemAccountEntity;
 import net.dravevan.data.schema.job.push.PushPresetEntity;
+import net.dravevan.data.schema.system.GroupEntity;
 import net.dravevan.data.schema.zone.ProxyType;
 import net.dravevan.data.schema.zone.ZoneEntity;
 import net.dravevan.service.priv.PrivateBackupService;
@@ -57,6 +67,7 @@ import net.dravevan.service.pub.PublicRestService;
 import net.dravevan.service.pub.rest.PublicRestServiceImpl;
 import net.dravevan.system.service.ServiceRegistry;
 import net.dravevan._new.infrastructure.core_3.CoreAdapter_3_Configuration;
+import net.dravevan._new.infrastructure.rest.v3.docs.ApiV3DocumentationConfiguration;
 import net.dravevan.system.service.impl.DiscoveryBackupService;
 import net.dravevan.system.service.impl.InternalPushService;
 import net.dravevan.system.state.StateManager;
@@ -64,6 +75,7 @@ import net.dravevan.system.state.StateManager;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.mockito.Mockito;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
@@ -72,27 +84,36 @@ import org.springframework.context.annotation.Import;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.web.PageableHandlerMethodArgumentResolver;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.context.TestPropertySource;
-import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
+import org.springframework.test.context.junit.jupiter.web.SpringJUnitWebConfig;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 
 import software.pritanor.dravevan.persistence.impl.querydsl.PersistenceQueryDslAutoConfiguration;
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 import software.pritanor.dravevan.licensing.spi.LicensingClient;
+import software.pritanor.licensesing.api.dravevan.v3.ZoneRemovalResponse;
+import software.pritanor.licensesing.api.dravevan.v4.ZoneAdditionResponse;
+import software.pritanor.licensesing.api.dravevan.v4.ZoneUpdateResponse;
 import software.pritanor.jpa.CryptoAttributeConverter;
 import software.pritanor.tcp.security.AccessKeyFactory;
+import software.pritanor.tcp.security.DefaultAccessKeyFactory;
 import software.pritanor.token.TokenModuleConfiguration;
 
 /**
  * The v3 REST controllers as their configurations create them, with their use cases and the
  * persistence services over an HSQL database, behind the two interceptors APIv3Configuration puts
  * in front of them: the Bearer API token check and, on the credential endpoints, the token's
- * allowAccessToCredentials flag. API tokens are made through the UI endpoint.
+ * allowAccessToCredentials flag. API tokens are made through the UI endpoint. The API document and
+ * Swagger UI are served as the program's settings place them.
  */
-@SpringJUnitConfig(RestApiV3Test.Context.class)
-@TestPropertySource(properties = {
+@SpringJUnitWebConfig(RestApiV3Test.Context.class)
+@TestPropertySource(locations = "classpath:application.properties", properties = {
         "dravevan.server.database.ddl-auto=validate",
         "dravevan.server.database.show-sql=false",
         "dravevan.server.database.format-sql=false",
@@ -109,6 +130,7 @@ import software.pritanor.token.TokenModuleConfiguration;
 class RestApiV3Test {
 
     @Configuration
+    @EnableWebMvc
     @Import({
             DataAutoConfiguration.class,
             PersistenceQueryDslAutoConfiguration.class,
@@ -120,7 +142,8 @@ class RestApiV3Test {
             ZoneRestConfiguration.class,
             JobRestConfiguration.class,
             PushRestConfiguration.class,
-            CoreAdapter_3_Configuration.class})
+            CoreAdapter_3_Configuration.class,
+            ApiV3DocumentationConfiguration.class})
     static class Context {
 
         // collaborators of other parts that these endpoints only hand work to
@@ -166,7 +189,7 @@ class RestApiV3Test {
 
         @Bean
         AccessKeyFactory accessKeyFactory() {
-            return mock(AccessKeyFactory.class);
+            return new DefaultAccessKeyFactory();
         }
     }
 
@@ -190,6 +213,12 @@ class RestApiV3Test {
 
     @Autowired
     private ApiTokenEndpoint apiTokenEndpoint;
+
+    @Autowired
+    private LicensingClient licensingClient;
+
+    @Autowired
+    private WebApplicationContext webAppContext;
 
     private MockMvc mvc;
 
@@ -362,6 +391,68 @@ class RestApiV3Test {
     }
 
     @Test
+    void zonesAreCreatedUpdatedGivenEachProxyAndDeleted() throws Exception {
+        final String token = createToken("zone changes", false);
+        final GroupEntity group = new GroupEntity();
+        group.setLicenseKey("licence-key");
+        repositoryProvider.lookup(GroupRepository.class).save(group);
+        // the licensing server has accepted the zones and their changes: the test begins behind its check
+        when(licensingClient.zoneAddition(any(), any(), any(), any()))
+                .thenAnswer(call -> ZoneAdditionResponse.builder().zoneUuid(UUID.randomUUID().toString()).build());
+        when(licensingClient.zoneUpdate(any(), any(), any(), any(), any())).thenReturn(ZoneUpdateResponse.builder().build());
+        when(licensingClient.zoneRemoval(any(), any(), any())).thenReturn(ZoneRemovalResponse.builder().build());
+
+        final String uuid = uuidOf(mvc.perform(json(post("/api/v3/zones"), token,
+                        "{\"name\":\"Branch\",\"number\":\"2\",\"description\":\"branch office\",\"proxyType\":\"EMBEDDED\"}"))
+                .andExpect(status().isCreated()).andReturn().getResponse().getContentAsString());
+        mvc.perform(json(post("/api/v3/zones"), token, "{\"name\":\"\",\"number\":\"3\",\"proxyType\":\"NETXMS_AGENT\"}"))
+                .andExpect(status().isBadRequest());
+
+        mvc.perform(json(put("/api/v3/zones/" + uuid), token, "{\"name\":\"Branch East\",\"number\":\"2\",\"description\":\"east\"}"))
+                .andExpect(status().isNoContent());
+        mvc.perform(json(post("/api/v3/zones/" + uuid + "/proxy:netxms"), token,
+                        "{\"address\":\"127.0.0.1\",\"port\":4701,\"username\":\"admin\",\"password\":\"netxms\",\"tcpProxyNodeId\":7}"))
+                .andExpect(status().isNoContent());
+        mvc.perform(bearer(get("/api/v3/zones/" + uuid), token))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.name").value("Branch East"))
+                .andExpect(jsonPath("$.description").value("east"))
+                .andExpect(jsonPath("$.proxyType").value("NETXMS_AGENT"))
+                .andExpect(jsonPath("$.netxmsProxy.address").value("127.0.0.1"))
+                .andExpect(jsonPath("$.netxmsProxy.tcpProxyNodeId").value(7));
+
+        mvc.perform(bearer(post("/api/v3/zones/" + uuid + "/proxy:remote_core"), token))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.accessKey").isNotEmpty());
+        mvc.perform(bearer(get("/api/v3/zones/" + uuid), token))
+                .andExpect(jsonPath("$.proxyType").value("REMOTE_CORE"));
+        mvc.perform(bearer(post("/api/v3/zones/" + uuid + "/proxy:embedded"), token))
+                .andExpect(status().isNoContent());
+        mvc.perform(bearer(get("/api/v3/zones/" + uuid), token))
+                .andExpect(jsonPath("$.proxyType").value("EMBEDDED"));
+
+        mvc.perform(bearer(delete("/api/v3/zones/" + uuid), token)).andExpect(status().isNoContent());
+        mvc.perform(bearer(get("/api/v3/zones/" + uuid), token)).andExpect(status().isNotFound());
+    }
+
+    @Test
+    void theApiDocumentListsTheV3EndpointsToASignedInUserOnly() throws Exception {
+        final MockMvc docs = MockMvcBuilders.webAppContextSetup(webAppContext).build();
+
+        docs.perform(get("/api/v3/docs")).andExpect(status().isFound()).andExpect(redirectedUrl("/"));
+
+        final MockHttpSession session = signedInSession();
+        docs.perform(get("/api/v3/docs").session(session))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.paths['/api/v3/zones'].post").exists())
+                .andExpect(jsonPath("$.paths['/api/v3/credentials/{uuid}'].get").exists())
+                .andExpect(jsonPath("$.paths['/api/v3/jobs/tasks/status'].get").exists())
+                .andExpect(jsonPath("$.components.securitySchemes['token-security'].scheme").value("bearer"));
+        docs.perform(get("/api/v3/ui").session(session)).andExpect(status().isFound());
+        docs.perform(get("/api/v3/swagger-ui/index.html").session(session)).andExpect(status().isOk());
+    }
+
+    @Test
     void jobStatusesAreListed() throws Exception {
         final String token = createToken("jobs", false);
 
@@ -382,6 +473,28 @@ class RestApiV3Test {
         final List<ApiTokenDto> tokens = apiTokenEndpoint.list(ApiTokenListCommand.builder().tokens(List.of(token)).pageable(PageRequest.of(0, 10)).build(), ADMIN);
         assertThat(tokens).hasSize(1);
         return tokens.get(0);
+    }
+
+    /**
+     * An HTTP session whose Vaadin session has an account signed in, as the login screen leaves it.
+     */
+    private static MockHttpSession signedInSession() {
+        final MockHttpSession httpSession = new MockHttpSession();
+        final ReentrantLock lock = new ReentrantLock();
+        final VaadinService service = mock(VaadinService.class, call -> "getSessionLock".equals(call.getMethod().getName())
+                ? lock : Mockito.RETURNS_DEFAULTS.answer(call));
+        final VaadinSession vaadinSession = new VaadinSession(service);
+        vaadinSession.refreshTransients(new WrappedHttpSession(httpSession), service);
+        vaadinSession.lock();
+        VaadinSession.setCurrent(vaadinSession);
+        try {
+            SecurityUtils.authenticateUserSession(new SystemAccountEntity("admin", "password", Role.ADMINISTRATOR), "user-session");
+        } finally {
+            VaadinSession.setCurrent(null);
+            vaadinSession.unlock();
+        }
+        httpSession.setAttribute(VaadinSession.class.getName() + ".vaadinServlet", vaadinSession);
+        return httpSession;
     }
 
     private static MockHttpServletRequestBuilder bearer(final MockHttpServletRequestBuilder request, final String token) {
