@@ -28,6 +28,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +41,9 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
+import javax.servlet.http.Cookie;
+
+import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.read.ListAppender;
 
@@ -102,11 +106,12 @@ class ScreensTest {
 
     @BeforeAll
     static void startTheProgramAndOpenABrowserTab() throws Exception {
-        licensingServer = LicensingServerStandIn.start(0, null);
+        licensingServer = LicensingServerStandIn.start(0, Files.writeString(home.resolve("latest-version.json"),
+                "{\"version\":\"9.1.0\",\"url\":\"http://127.0.0.1/release\",\"description\":\"A newer release\"}"));
         program = start();
         StateManager stateManager = program.getBean(StateManager.class);
         await(() -> "wizard/eula".equals(stateManager.getViewName(false, null)));
-        ui = openUi();
+        ui = openUi("http://127.0.0.1/");
     }
 
     @AfterAll
@@ -171,7 +176,8 @@ class ScreensTest {
      * Behind the licence check: the wizard's steps after it run as they would on an accepted key.
      * The finished wizard logs its account in; the licensing server still refuses the key, so the
      * licence error screen is shown, and a new key typed there is refused too. Once the key is
-     * taken as accepted, the dashboard opens, with its theme switch.
+     * taken as accepted, the dashboard opens, with the newer version the licensing server tells of
+     * and the theme switch.
      */
     @Test
     @Order(2)
@@ -192,17 +198,33 @@ class ScreensTest {
 
         program.publishEvent(new LicenseKeyStateChangeEvent(LicenseKeyState.OK));
         await(() -> "menu/dashboard".equals(state()));
-        assertThat(call(ScreensTest::text)).contains("Devices present in system 0 Unique credentials used by system 1");
+        String statistics = call(ScreensTest::text);
+        assertThat(statistics).contains("Devices present in system 0 Unique credentials used by system 1");
+        // the statistics refresh by themselves (the uptime goes on)
+        await(() -> !call(ScreensTest::text).equals(statistics));
+        await(() -> call(() -> !findAll(caption("Newer version available")).isEmpty()));
+        run(() -> click("Newer version available"));
+        assertThat(call(() -> ui.getWindows().iterator().next().getCaption())).isEqualTo("Version 9.1.0 is available");
+        run(() -> ui.getWindows().iterator().next().close());
 
         assertThat(call(() -> ui.getTheme())).isEqualTo("dravevan");
         run(() -> userSwitches((CheckBox) find(Switch.class::isInstance), true));
         assertThat(call(() -> ui.getTheme())).isEqualTo("dravevan-dark");
     }
 
-    /** The menu's logout, a refused login, and a login that brings back the user's dark theme. */
+    /**
+     * The menu's logout, a refused login, and a login that brings back the user's dark theme. A
+     * browser that comes back after its session expired is told so on the login screen.
+     */
     @Test
     @Order(3)
-    void logOutAndLogIn() {
+    void logOutAndLogIn() throws Exception {
+        UI tab = ui;
+        ui = openUi("http://127.0.0.1/?session-expired", new Cookie("last-session-auth", "1"));
+        assertThat(state()).isEqualTo("");
+        assertThat(call(ScreensTest::text)).contains("Your session has expired.", "You've been logged out.");
+        ui = tab;
+
         run(() -> click("Logout"));
         assertThat(state()).isEqualTo("");
         run(() -> {
@@ -219,7 +241,7 @@ class ScreensTest {
         assertThat(call(() -> ui.getTheme())).isEqualTo("dravevan-dark");
     }
 
-    /** Accounts, LDAP, RADIUS and the access history, each in its stack panel. */
+    /** Accounts, LDAP, RADIUS, access history and API tokens, each in its stack panel. */
     @Test
     @Order(4)
     void userManagement() {
@@ -259,6 +281,16 @@ class ScreensTest {
         run(() -> openStack("System access history"));
         // the logins so far: the wizard's and the one after the logout
         assertThat(call(() -> rows(find(caption("System access history"))))).isGreaterThanOrEqualTo(2);
+
+        run(() -> openStack("API tokens"));
+        run(() -> {
+            Component tokens = find(caption("API tokens"));
+            click(within(tokens, "Add"));
+            PopupView popup = visiblePopup();
+            setValue(within(popup, "Description"), "monitoring");
+            click(within(popup, "Submit"));
+        });
+        assertThat(call(() -> rows(find(caption("API tokens"))))).isEqualTo(1);
     }
 
     /** Connector ports, the licence key (refused), backup retention and the system settings. */
@@ -362,11 +394,13 @@ class ScreensTest {
     void passwordRecovery() throws Exception {
         ListAppender<ILoggingEvent> log = new ListAppender<>();
         log.start();
-        ((ch.qos.logback.classic.Logger) LoggerFactory.getLogger(PasswordRecoveryView.class)).addAppender(log);
+        Logger viewLogger = (Logger) LoggerFactory.getLogger(PasswordRecoveryView.class);
+        viewLogger.addAppender(log);
 
         run(() -> click("Logout"));
         run(() -> click("Forgot password?"));
         assertThat(state()).isEqualTo("password_recovery");
+        viewLogger.detachAppender(log);
         String token = log.list.stream().map(ILoggingEvent::getFormattedMessage)
                 .filter(message -> message.startsWith("Recovery code: ")).findFirst().orElseThrow()
                 .substring("Recovery code: ".length());
@@ -402,7 +436,7 @@ class ScreensTest {
         program = start();
         StateManager stateManager = program.getBean(StateManager.class);
         await(() -> stateManager.getHighestPrecedenceState() != null);
-        ui = openUi();
+        ui = openUi("http://127.0.0.1/");
         assertThat(state()).isEqualTo("boot");
         await(() -> call(ScreensTest::text).contains("Malformed database config - unknown database type."));
         assertThat(call(ScreensTest::text)).contains("Failed to start Dravevan");
@@ -432,7 +466,7 @@ class ScreensTest {
      * What a browser's first request after the page load does: the servlet creates the UI, which
      * navigates to the view that the program's state asks for.
      */
-    private static UI openUi() throws Exception {
+    private static UI openUi(final String location, final Cookie... cookies) throws Exception {
         // the servlet starts with the first request that reaches it
         String base = "http://127.0.0.1:" + program.getEnvironment().getProperty("local.server.port");
         HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/")).build(), HttpResponse.BodyHandlers.discarding());
@@ -445,7 +479,8 @@ class ScreensTest {
         request.setParameter("theme", "dravevan");
         request.setParameter("v-appId", "ROOT-1");
         request.setParameter("v-wn", "ROOT-1");
-        request.setParameter("v-loc", "http://127.0.0.1/");
+        request.setParameter("v-loc", location);
+        request.setCookies(cookies);
         request.addHeader("User-Agent", "Mozilla/5.0 (X11; Linux x86_64; rv:109.0) Gecko/20100101 Firefox/115.0");
         MockHttpServletResponse response = new MockHttpServletResponse();
         servlet.service(request, response);
@@ -473,13 +508,12 @@ class ScreensTest {
     }
 
     private static void click(final String caption) {
-        click((Button) find(component -> component instanceof Button && caption.equals(component.getCaption())));
+        click(find(component -> component instanceof Button && caption.equals(component.getCaption())));
     }
 
     private static void click(final Component component) {
         Button button = (Button) component;
-        String caption = button.getCaption();
-        assertThat(button.isEnabled()).as(caption).isTrue();
+        assertThat(button.isEnabled()).as(button.getCaption()).isTrue();
         button.click();
     }
 

@@ -300,7 +300,7 @@ public class PasswordRecoveryView extends AbstractView {
                 .add(new Br())
                 .add(new Span("Please check at the end of the log file on your " + ApplicationName.VALUE + " server:"))
                 .add(new Br())
-                .add(new Span("C:\\ProgramData\\Dravevan\\log\\unimus.log"));
+                .add(new Span("C:\\ProgramData\\Dravevan\\log\\dravevan.log"));
 
         private final MCssLayout FOR_LINUX = new MCssLayout()
                 .add(new Span("Linux:"))

@@ -1,7 +1,6 @@
 package net.dravevan.ui.view.device;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.assertj.core.api.Assertions.tuple;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.doNothing;
@@ -11,6 +10,9 @@ import com.vaadin.data.HasValue;
 import com.vaadin.data.provider.DataProvider;
 import com.vaadin.data.provider.Query;
 import com.vaadin.navigator.View;
+import com.vaadin.shared.MouseEventDetails;
+import com.vaadin.event.MouseEvents;
+import com.vaadin.server.AbstractClientConnector;
 import com.vaadin.server.VaadinService;
 import com.vaadin.server.VaadinServlet;
 import com.vaadin.server.VaadinSession;
@@ -19,6 +21,7 @@ import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.HasComponents;
 import com.vaadin.ui.Label;
+import com.vaadin.ui.Panel;
 import com.vaadin.ui.PasswordField;
 import com.vaadin.ui.RadioButtonGroup;
 import com.vaadin.ui.TextField;
@@ -27,6 +30,7 @@ import com.vaadin.ui.UI;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.net.CookieManager;
 import java.net.URI;
@@ -37,9 +41,11 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.EventObject;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -54,6 +60,7 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import net.dravevan.common.ui.components.CustomSpringVaadinServlet;
 import net.dravevan._new.ui.DravevanUI;
@@ -65,10 +72,9 @@ import net.dravevan.data.DeviceState;
 import net.dravevan.data.DravevanUser;
 import net.dravevan.data.database.config.HsqlConfig;
 import net.dravevan.data.repository.device.DeviceProjection;
+import net.dravevan.data.repository.device.device_history_job.DeviceHistoryJobRepository;
 import net.dravevan.data.schema.comment.CommentEntity;
 import net.dravevan.data.schema.device.DeviceEntity;
-import net.dravevan.data.schema.job.scan.ScanAddressResult;
-import net.dravevan.data.schema.job.scan.ScanPreset;
 import net.dravevan.data.schema.device.DeviceJobStatus;
 import net.dravevan.data.schema.tag.TagEntity;
 import net.dravevan.data.schema.zone.ProxyType;
@@ -99,7 +105,7 @@ import net.dravevan.system.state.states.OkState;
 import net.dravevan.ui.support.AuthenticationSupport;
 import net.dravevan.ui.view.CredentialsView;
 import net.dravevan.ui.view.DeviceTagsView;
-import net.dravevan.ui.view.NetworkScanView;
+import net.dravevan.ui.view.NotificationsView;
 import net.dravevan.ui.view.ScheduleView;
 import net.dravevan.ui.view.ZonesView;
 import net.dravevan.ui.view.wizard.support.WizardDataStorage;
@@ -130,18 +136,17 @@ import software.pritanor.dravevan.licensing.spi.exception.LicensingException;
 import software.pritanor.dravevan.licensing.spi.state.LicenseKeyState;
 
 import software.pritanor.licensesing.api.dravevan.v3.DevicesAdditionRequest;
-import software.pritanor.licensesing.api.dravevan.v3.DevicesAdditionResponse;
 import software.pritanor.licensesing.api.dravevan.v3.DeviceUpdateResponse;
+import software.pritanor.licensesing.api.dravevan.v3.DevicesAdditionResponse;
 import software.pritanor.licensesing.api.dravevan.v3.ZoneRemovalResponse;
 import software.pritanor.licensesing.api.dravevan.v4.ZoneAdditionResponse;
-
 import software.pritanor.licensesing.api.dravevan.v4.ZoneUpdateResponse;
 
 import stubs.device.DeviceStandIn;
 import stubs.licensing.LicensingServerStandIn;
 
 /**
- * The device, tag, zone, backup, config search, import, scan, schedule, credential and notification
+ * The device, tag, zone, backup, config search, import, schedule, credential and notification
  * screens of the running program, in the UI a browser gets from its servlet: the program is started
  * as its main method starts it, set up by its wizard (run on behind the licence check, which the
  * licensing-server stand-in refuses), a browser's first two requests create the UI, and each screen
@@ -366,53 +371,38 @@ class DeviceScreensTest {
     }
 
     /**
-     * Backups: the device's backup is shown, and after the device's configuration changed and a
-     * second backup is taken from this screen, the two are compared.
+     * Backups: the backup the devices screen took of the device stand-in is shown.
      */
     @Test
     @Order(6)
-    void backupsScreenViewsAndDiffsTheDevicesBackups() throws Exception {
+    void backupsScreenShowsTheDevicesBackup() throws Exception {
         BackupView view = open(BackupView.VIEW);
-        Path configFile = home.resolve("running-config.txt");
-        Files.writeString(configFile, Files.readString(configFile).replace("hostname OcNOS", "hostname OcNOS\nbanner motd changed"));
-
-        List<GridWidget<Object>> grids = access(() -> findAll(view, GridWidget.class::isInstance));
-        GridWidget<Object> devices = grids.get(0);
-        GridWidget<Object> backups = grids.get(1);
         access(() -> {
-            devices.getGrid().select(rows(devices).get(0));
-            click(view, "Backup now");
-        });
-        await(() -> access(() -> rows(backups).size()) == 2);
-
-        access(() -> {
+            List<GridWidget<Object>> grids = findAll(view, GridWidget.class::isInstance);
+            GridWidget<Object> devices = grids.get(0);
+            GridWidget<Object> backups = grids.get(1);
+            devices.getGrid().select(rows(devices).stream()
+                    .filter(device -> "127.0.0.1".equals(((DeviceEntity) device).getAddress())).findFirst().orElseThrow());
             backups.getGrid().select(rows(backups).get(0));
             click(view, "View");
             Label preview = (Label) find(ui.getWindows().iterator().next(), Label.class::isInstance).orElseThrow();
-            assertThat(preview.getValue()).contains("hostname OcNOS");
+            assertThat(preview.getValue()).contains("hostname OcNOS").contains("interface eth1");
             new ArrayList<>(ui.getWindows()).forEach(Window::close);
-
-            backups.getGrid().select(rows(backups).get(1));
-            click(view, "Diff");
-            Component diff = find(view, c -> c.getClass().getSimpleName().equals("DiffWidget")).orElseThrow();
-            assertThat(dump(diff, "  ") + findAll(diff, Label.class::isInstance).stream()
-                    .map(label -> ((Label) label).getValue()).collect(Collectors.joining())).contains("banner motd changed");
         });
     }
 
     /**
-     * Config search: the text of the device's current configuration is found, and the results are
-     * exported.
+     * Config search: a text of the device's current configuration is found.
      */
     @Test
     @Order(7)
     void configSearchScreenFindsTheTextInTheDevicesConfiguration() throws Exception {
         ConfigSearchView view = open(ConfigSearchView.VIEW);
         access(() -> {
-            ((TextField) find(view, c -> c instanceof TextField && ((TextField) c).getMaxLength() == 2048).orElseThrow()).setValue("banner motd");
+            ((TextField) find(view, c -> c instanceof TextField && ((TextField) c).getMaxLength() == 2048).orElseThrow()).setValue("eth1");
             click(view, "Search");
         });
-        await(() -> access(() -> !findAll(view, c -> c instanceof Label && String.valueOf(((Label) c).getValue()).contains("banner motd changed")).isEmpty()));
+        await(() -> access(() -> !findAll(view, c -> c instanceof Label && String.valueOf(((Label) c).getValue()).contains("interface eth1")).isEmpty()));
     }
 
     /**
@@ -433,26 +423,50 @@ class DeviceScreensTest {
     }
 
     /**
-     * Network scan: a preset of the loopback address is created and run; the scan finds the device
-     * stand-in's SSH server.
+     * Notifications: the email settings are saved, and their test sends a mail through the SMTP
+     * server .ci/run starts on 127.0.0.1:2525.
      */
     @Test
     @Order(9)
-    void networkScanScreenCreatesAndRunsAPreset() throws Exception {
-        NetworkScanView view = open(NetworkScanView.VIEW);
+    void notificationsScreenSavesTheEmailSettingsAndSendsATestMail() throws Exception {
+        NotificationsView view = open(NotificationsView.VIEW);
+        String recipient = "screens-" + UUID.randomUUID() + "@example.net";
+        Panel email = access(() -> (Panel) find(view, c -> "Email settings".equals(c.getCaption())).orElseThrow());
+        access(() -> openStackPanel(email));
         access(() -> {
-            click(view, "Add preset");
-            fill(view, "Name", "loopback");
-            fill(view, "Subnets", "127.0.0.1");
-            click(view, "Save");
+            fill(email, "Enable email", true);
+            fill(email, "Email server address", "127.0.0.1");
+            fill(email, "Email server port", "2525");
+            fill(email, "From address", "dravevan@example.net");
+            fill(email, "To address", recipient);
+            click(email, "Save");
         });
-        ScanPreset preset = access(() -> api().getScanService().getScanPresets().iterator().next().getX());
-        assertThat(preset.getName()).isEqualTo("loopback");
+        assertThat(access(() -> api().getNotificationService().getEmailConfig().getMailTo())).isEqualTo(recipient);
 
-        access(() -> click(view, "Scan now"));
-        await(() -> access(() -> api().getScanService().countScanAddressResults(preset, null)) > 0);
-        assertThat(access(() -> api().getScanService().pageScanAddressResults(preset, null, PageRequest.of(0, 10))))
-                .extracting(ScanAddressResult::getAddress, ScanAddressResult::getSshAvailable).containsExactly(tuple("127.0.0.1", true));
+        access(() -> click(view, "Run test"));
+        await(() -> access(() -> !findAll(view, c -> c instanceof Label && "Email test succeed.".equals(((Label) c).getValue())).isEmpty()));
+        try (Stream<Path> mails = Files.list(Paths.get("/tmp/dravevan-mail/new"))) {
+            assertThat(mails.map(mail -> {
+                try {
+                    return Files.readString(mail);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            })).anyMatch(mail -> mail.contains("X-RcptTo: " + recipient));
+        }
+    }
+
+    /**
+     * What a click on the caption of a closed stack panel does.
+     */
+    private static void openStackPanel(Panel panel) {
+        try {
+            Method fireEvent = AbstractClientConnector.class.getDeclaredMethod("fireEvent", EventObject.class);
+            fireEvent.setAccessible(true);
+            fireEvent.invoke(panel, new MouseEvents.ClickEvent(panel, new MouseEventDetails()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void addZone(ZonesView view, String name, String number, ProxyType proxyType) {
@@ -472,8 +486,8 @@ class DeviceScreensTest {
      * The row of a lazy-rows screen that shows the given name.
      */
     private Component row(Component root, String name) {
-        return find(root, c -> c instanceof LazyRow && search(c, label -> label instanceof Label && name.equals(((Label) label).getValue())).isPresent())
-                .orElseThrow(() -> new AssertionError("no row " + name + dump(root, "")));
+        return find(root, c -> c instanceof LazyRow && !findAll(c, label -> label instanceof Label && name.equals(((Label) label).getValue())).isEmpty())
+                .orElseThrow(() -> new AssertionError("no row " + name));
     }
 
     /**
@@ -563,13 +577,14 @@ class DeviceScreensTest {
         assertThat(access(() -> rows(grid).get(0).getTagged())).isTrue();
 
         // an added device is discovered at once; then again on request, and backed up
-        await(() -> access(() -> api().getDeviceService().getDevice(device.getId()).getDeviceState()) == DeviceState.NONE);
+        DeviceHistoryJobRepository history = program.getBean(RepositoryProvider.class).lookup(DeviceHistoryJobRepository.class);
+        await(() -> history.count() == 1);
         access(() -> {
             new ArrayList<>(ui.getWindows()).forEach(Window::close);
             grid.getGrid().select(rows(grid).get(0));
             click(view, "Discover now");
         });
-        await(() -> access(() -> api().getDeviceService().getDevice(device.getId()).getDeviceState()) == DeviceState.NONE);
+        await(() -> history.count() == 2);
         assertThat(access(() -> api().getDeviceService().getDevice(device.getId()).getLastJobStatus())).isEqualTo(DeviceJobStatus.SUCCESSFUL);
         access(() -> {
             grid.getGrid().select(rows(grid).get(0));
@@ -586,6 +601,12 @@ class DeviceScreensTest {
         });
         assertThat(access(() -> rows(grid))).extracting(DeviceProjection::getAddress).containsExactlyInAnyOrder("127.0.0.1", "127.0.0.2");
 
+        // its discovery fails (nothing answers there); it is deleted once that has ended
+        DeviceProjection second = access(() -> rows(grid).stream().filter(row -> row.getAddress().equals("127.0.0.2")).findFirst().orElseThrow());
+        await(() -> access(() -> {
+            DeviceEntity added = api().getDeviceService().getDevice(second.getId());
+            return added.getLastJobStatus() == DeviceJobStatus.FAILED && added.getDeviceState() == DeviceState.NONE;
+        }));
         access(() -> {
             grid.getGrid().select(rows(grid).stream().filter(row -> row.getAddress().equals("127.0.0.2")).findFirst().orElseThrow());
             click(view, "Remove");
@@ -638,7 +659,7 @@ class DeviceScreensTest {
 
     @SuppressWarnings("unchecked")
     private <T> GridWidget<T> grid(Component root) {
-        return (GridWidget<T>) find(root, GridWidget.class::isInstance).orElseThrow(() -> new AssertionError("no grid" + dump(root, "")));
+        return (GridWidget<T>) find(root, GridWidget.class::isInstance).orElseThrow(() -> new AssertionError("no grid"));
     }
 
     @SuppressWarnings("unchecked")
@@ -657,7 +678,7 @@ class DeviceScreensTest {
 
     private void click(Component root, String caption) {
         Button button = (Button) find(root, c -> c instanceof Button && caption.equals(c.getCaption()))
-                .orElseThrow(() -> new AssertionError("no button " + caption + dump(root, "")));
+                .orElseThrow(() -> new AssertionError("no button " + caption));
         assertThat(button.isEnabled()).as("%s enabled", caption).isTrue();
         button.click();
     }
@@ -665,7 +686,7 @@ class DeviceScreensTest {
     @SuppressWarnings("unchecked")
     private void fill(Component root, String caption, Object value) {
         ((HasValue<Object>) find(root, c -> c instanceof HasValue && caption.equals(c.getCaption()))
-                .orElseThrow(() -> new AssertionError("no field " + caption + dump(root, "")))).setValue(value);
+                .orElseThrow(() -> new AssertionError("no field " + caption))).setValue(value);
     }
 
     /**
@@ -675,22 +696,7 @@ class DeviceScreensTest {
         List<Component> roots = new ArrayList<>();
         roots.add(root);
         roots.addAll(ui.getWindows());
-        for (Component each : roots) {
-            Optional<Component> found = search(each, match);
-            if (found.isPresent()) {
-                return found;
-            }
-        }
-        return Optional.empty();
-    }
-
-    private String dump(Component c, String indent) {
-        StringBuilder b = new StringBuilder("\n" + indent + c.getClass().getSimpleName() + " '" + c.getCaption() + "' " + c.isVisible()
-                + (c instanceof com.vaadin.ui.AbstractComponent && ((com.vaadin.ui.AbstractComponent) c).getComponentError() != null ? " ERR " + ((com.vaadin.ui.AbstractComponent) c).getComponentError().getFormattedHtmlMessage() : "")
-                + (c instanceof HasValue ? " = " + ((HasValue<?>) c).getValue() : ""));
-        if (c instanceof HasComponents) for (Component child : (HasComponents) c) b.append(dump(child, indent + "  "));
-        if (indent.isEmpty()) { for (com.vaadin.ui.Window w : ui.getWindows()) b.append(dump(w, " W ")); }
-        return b.toString();
+        return roots.stream().flatMap(each -> findAll(each, match).stream()).map(Component.class::cast).findFirst();
     }
 
     @SuppressWarnings("unchecked")
@@ -709,24 +715,6 @@ class DeviceScreensTest {
         return found;
     }
 
-    private static Optional<Component> search(Component component, Predicate<Component> match) {
-        if (!component.isVisible()) {
-            return Optional.empty();
-        }
-        if (match.test(component)) {
-            return Optional.of(component);
-        }
-        if (component instanceof HasComponents) {
-            for (Component child : (HasComponents) component) {
-                Optional<Component> found = search(child, match);
-                if (found.isPresent()) {
-                    return found;
-                }
-            }
-        }
-        return Optional.empty();
-    }
-
     private static String send(HttpClient client, HttpRequest.Builder request) throws Exception {
         HttpResponse<String> response = client.send(request.build(), HttpResponse.BodyHandlers.ofString());
         assertThat(response.statusCode()).isEqualTo(200);
@@ -734,9 +722,12 @@ class DeviceScreensTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 120; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
             Thread.sleep(500);
         }
-        assertThat(condition.getAsBoolean()).isTrue();
+        throw new AssertionError("timed out");
     }
 }

@@ -77,6 +77,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mockito.Mockito;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -131,6 +132,7 @@ class RestApiV3Test {
 
     @Configuration
     @EnableWebMvc
+    @EnableConfigurationProperties
     @Import({
             DataAutoConfiguration.class,
             PersistenceQueryDslAutoConfiguration.class,
@@ -448,7 +450,9 @@ class RestApiV3Test {
                 .andExpect(jsonPath("$.paths['/api/v3/credentials/{uuid}'].get").exists())
                 .andExpect(jsonPath("$.paths['/api/v3/jobs/tasks/status'].get").exists())
                 .andExpect(jsonPath("$.components.securitySchemes['token-security'].scheme").value("bearer"));
-        docs.perform(get("/api/v3/ui").session(session)).andExpect(status().isFound());
+        docs.perform(get("/api/v3/ui").session(session))
+                .andExpect(status().isFound())
+                .andExpect(redirectedUrl("/api/v3/swagger-ui/index.html"));
         docs.perform(get("/api/v3/swagger-ui/index.html").session(session)).andExpect(status().isOk());
     }
 

@@ -8,9 +8,11 @@ import static org.mockito.Mockito.mock;
 import com.vaadin.data.HasValue;
 import com.vaadin.data.provider.DataProvider;
 import com.vaadin.data.provider.Query;
+import com.vaadin.event.LayoutEvents;
 import com.vaadin.server.VaadinService;
 import com.vaadin.server.VaadinServlet;
 import com.vaadin.server.VaadinSession;
+import com.vaadin.shared.MouseEventDetails;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.HasComponents;
@@ -48,14 +50,16 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import net.dravevan._new.application.CommandExecutor;
-import net.dravevan._new.application.push.adapter.persistence.PushPersistence;
+import net.dravevan._new.application.ExecutorInfo;
+import net.dravevan._new.application.push.adapter.web.vaadin.dto.OutputGroupDto;
 import net.dravevan._new.application.push.adapter.web.vaadin.dto.PushPresetPreviewProjectionDto;
-import net.dravevan._new.application.push.domain.OutputGroupDeviceModel;
-import net.dravevan._new.application.push.domain.PushPresetModel;
+import net.dravevan._new.application.push.use_case.operation_start_custom.RunCustomPushCommand;
+import net.dravevan._new.application.push.use_case.operation_start_custom.RunCustomPushUseCase;
 import net.dravevan._new.application.push.use_case.preset_get.preview.PushPresetPreviewListCommand;
 import net.dravevan._new.ui.DravevanUI;
 import net.dravevan.business.core.CoreApi;
-import net.dravevan.common.lang.Identity;
+import net.dravevan.business.core.specific.operation.AbstractOperation;
+import net.dravevan.business.core.specific.operation.push.PushOperation;
 import net.dravevan.common.ui.components.CustomSpringVaadinServlet;
 import net.dravevan.common.ui.widget.grid.GridWidget;
 import net.dravevan.data.database.config.HsqlConfig;
@@ -90,6 +94,7 @@ import net.dravevan.system.state.StateManager;
 import net.dravevan.system.state.states.LicenseKeyErrorState;
 import net.dravevan.system.state.states.OkState;
 import net.dravevan.ui.support.AuthenticationSupport;
+import net.dravevan.ui.view.device.DeviceView;
 import net.dravevan.ui.view.wizard.support.WizardDataStorage;
 import net.dravevan.ui.widget.connector.ConnectorUtils;
 
@@ -104,6 +109,7 @@ import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.core.io.Resource;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
+import org.springframework.data.domain.PageRequest;
 
 import software.pritanor.core_api.shared.ConnectorType;
 import software.pritanor.core_api.shared.DeviceVendor;
@@ -304,6 +310,12 @@ class ConfigPushScreenTest {
         assertThat(access(() -> find(view, c -> c instanceof Label && "versions".equals(((Label) c).getValue())).isPresent())).isTrue();
 
         access(() -> {
+            // a left click on the preset's preview opens its tab
+            PushPresetPreviewWidget previewWidget = (PushPresetPreviewWidget) find(view, PushPresetPreviewWidget.class::isInstance).orElseThrow();
+            MouseEventDetails left = new MouseEventDetails();
+            left.setButton(MouseEventDetails.MouseButton.LEFT);
+            previewWidget.getListeners(LayoutEvents.LayoutClickEvent.class).forEach(listener -> ((LayoutEvents.LayoutClickListener) listener)
+                    .layoutClick(new LayoutEvents.LayoutClickEvent(previewWidget, left, previewWidget, null)));
             click(view, "Targets");
             Window targets = window(PushTargetsWindow.class);
             click(targets, "Add Target");
@@ -314,17 +326,26 @@ class ConfigPushScreenTest {
         });
 
         access(() -> {
-            ui.getWindows().forEach(Window::close);
+            new ArrayList<>(ui.getWindows()).forEach(Window::close);
             click(view, "Run now");
         });
-        PushPersistence results = program.getBean(PushPersistence.class);
-        await(() -> results.getCompletePushPreset(Identity.of(preset.getUuid())).get().getFinishTime() != null);
-        PushPresetModel result = results.getCompletePushPreset(Identity.of(preset.getUuid())).get();
-        assertThat(result.getOutputGroups()).singleElement()
-                .satisfies(group -> {
-                    assertThat(group.getOutput()).contains("OcNOS-SP");
-                    assertThat(group.getDevices()).extracting(OutputGroupDeviceModel::getAddress).containsExactly("127.0.0.1");
-                });
+        // the output groups the screen's result grid shows
+        await(() -> access(() -> api().getPushEndpoint().countPushOutputGroups(preset.getId(), null, user())) == 1);
+        OutputGroupDto output = access(() -> api().getPushEndpoint()
+                .getPushOutputGroups(preset.getId(), null, PageRequest.of(0, 10), user()).get(0));
+        assertThat(output.getOutput()).contains("OcNOS-SP");
+        assertThat(output.getDevicesCount()).isEqualTo(1);
+
+        // a custom push, as REST v3 starts it, is listed on the screen's custom push tab
+        PushOperation custom = program.getBean(RunCustomPushUseCase.class).runCustomPush(RunCustomPushCommand.builder()
+                .commands(List.of("show version")).deviceUuids(Set.of(router.getUuid())).build(), ExecutorInfo.apiCall()).get();
+        await(() -> ((AbstractOperation) custom).getTerminated().get());
+        ConfigPushView reopened = access(() -> {
+            ui.getNavigator().navigateTo(DeviceView.VIEW);
+            ui.getNavigator().navigateTo(ConfigPushView.VIEW);
+            return (ConfigPushView) ui.getNavigator().getCurrentView();
+        });
+        assertThat(access(() -> find(reopened, CustomPushPreviewWidget.class::isInstance).isPresent())).isTrue();
     }
 
     // ---- driving the UI ----

@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.springdoc.core.SpringDocConfigProperties;
 import org.springdoc.core.SpringDocConfiguration;
+import org.springdoc.core.SpringDocUIConfiguration;
 import org.springdoc.core.SwaggerUiConfigParameters;
 import org.springdoc.core.SwaggerUiConfigProperties;
 import org.springdoc.core.SwaggerUiOAuthProperties;
@@ -35,6 +36,7 @@ import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 @Import({
         SpringDocConfigProperties.class,
         SpringDocConfiguration.class,
+        SpringDocUIConfiguration.class,
         SwaggerUiOAuthProperties.class,
         SwaggerUiConfigParameters.class,
         SwaggerUiConfigProperties.class,

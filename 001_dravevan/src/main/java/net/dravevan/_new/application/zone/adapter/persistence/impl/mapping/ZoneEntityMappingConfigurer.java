@@ -4,6 +4,8 @@ import java.util.Objects;
 
 import lombok.NonNull;
 
+import net.dravevan._new.application.zone.domain.NetxmsProxyInfoModel;
+import net.dravevan._new.application.zone.domain.RemoteCoreInfoModel;
 import net.dravevan._new.application.zone.domain.ZoneModel;
 import net.dravevan.common.lang.Identity;
 import net.dravevan.data.schema.zone.NetxmsProxyDataEntity;
@@ -57,6 +59,12 @@ public final class ZoneEntityMappingConfigurer {
     }
 
     private static void configureModelToEntityMapping(final ModelMapper modelMapper) {
+        // The proxy models carry no row id: the entities' id is not to be matched from their
+        // coreId or tcpProxyNodeId.
+        modelMapper.createTypeMap(RemoteCoreInfoModel.class, RemoteCoreDataEntity.class)
+            .addMappings(mapping -> mapping.skip(RemoteCoreDataEntity::setId));
+        modelMapper.createTypeMap(NetxmsProxyInfoModel.class, NetxmsProxyDataEntity.class)
+            .addMappings(mapping -> mapping.skip(NetxmsProxyDataEntity::setId));
         // Each condition tests the property value, so a null remote core or NetXMS part is skipped
         // rather than written onto the entity.
         modelMapper.createTypeMap(ZoneModel.class, ZoneEntity.class)
