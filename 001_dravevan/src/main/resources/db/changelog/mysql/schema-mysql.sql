@@ -736,7 +736,7 @@
     alter table comment 
        add constraint FK54dm2rc5loocnr9l5vam4ogt9 
        foreign key (device_id) 
-       references device (id);
+       references device (id) on delete cascade;
 
     alter table comment 
        add constraint FKtb58b92lmlincy9uon3sh15a6 

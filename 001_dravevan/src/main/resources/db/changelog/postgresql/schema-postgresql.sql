@@ -736,7 +736,7 @@
     alter table if exists comment 
        add constraint FK54dm2rc5loocnr9l5vam4ogt9 
        foreign key (device_id) 
-       references device;
+       references device on delete cascade;
 
     alter table if exists comment 
        add constraint FKtb58b92lmlincy9uon3sh15a6 

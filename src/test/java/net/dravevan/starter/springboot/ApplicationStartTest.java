@@ -1,5 +1,6 @@
 package net.dravevan.starter.springboot;
 
+import static net.dravevan.ui.view.ProgramScreens.await;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.io.IOException;
@@ -11,30 +12,16 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.dravevan.data.database.config.HsqlConfig;
-import net.dravevan.data.schema.account.SystemAccountEntity;
-import net.dravevan.data.schema.credentials.DeviceCredentialEntity;
-import net.dravevan.data.schema.schedule.ScheduleEntity;
-import net.dravevan.dto.CreateScheduleDto;
-import net.dravevan.dto.Periodicity;
-import net.dravevan.dto.SchedulePeriodicityDto;
-import net.dravevan.service.pub.vaadin.VaadinScheduleService;
 import net.dravevan.system.bootstrap.AbstractStep;
 import net.dravevan.system.bootstrap.boot.Boot;
 import net.dravevan.system.bootstrap.boot.BootState;
 import net.dravevan.system.bootstrap.boot.step.AbstractLicenceValidationStep;
-import net.dravevan.system.bootstrap.wizard.Wizard;
-import net.dravevan.system.bootstrap.wizard.step.AbstractWizardStep;
-import net.dravevan.system.bootstrap.wizard.step.SavingLicenseKeyWizardStep;
 import net.dravevan.system.state.StateManager;
+import net.dravevan.ui.view.ProgramScreens;
 import net.dravevan.ui.view.wizard.support.WizardDataStorage;
 import net.dravevan.ui.widget.connector.ConnectorUtils;
 import net.dravevan.unsorted.ErrorCode;
@@ -43,14 +30,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ConfigurableApplicationContext;
-import org.springframework.core.io.Resource;
-import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
-import org.springframework.core.io.support.ResourcePatternResolver;
 
 import software.pritanor.core_api.shared.ConnectorType;
-import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
 import stubs.licensing.LicensingServerStandIn;
 
@@ -59,8 +41,6 @@ import stubs.licensing.LicensingServerStandIn;
  * own and with the licence-server stand-in, which refuses every key.
  */
 class ApplicationStartTest {
-
-    private static final String LICENSE_KEY = "licence-key";
 
     @TempDir
     Path home;
@@ -122,32 +102,11 @@ class ApplicationStartTest {
             await(() -> firstBoot.getState() == BootState.FINISHED);
             assertThat(firstBoot.isWizardRequired()).isTrue();
 
-            Wizard wizard = first.getBean(Wizard.class);
-            WizardDataStorage data = wizard.getDataStorage();
-            data.setEulaConfirmed(true);
-            data.setSystemAccount(new SystemAccountEntity("admin", "admin-password", Role.ADMINISTRATOR));
-            data.setDatabaseConfig(new HsqlConfig(first.getEnvironment().getProperty("hsql.path.default"), "encryption-key"));
-            DeviceCredentialEntity credential = new DeviceCredentialEntity();
-            credential.setUsername("backup");
-            credential.setPassword("backup-password");
-            data.addDeviceCredentialToDataStorage(credential);
-            ScheduleEntity schedule = first.getBean(VaadinScheduleService.class)
-                    .convertCreateScheduleDto(new CreateScheduleDto(new SchedulePeriodicityDto(Periodicity.DAILY, -1, -1, 3, 0)));
-            schedule.setIsDefault(Boolean.TRUE);
-            data.addScheduleToDataStorage(schedule);
-            data.setConnectorConfigs(List.of(ConnectorUtils.getDefaultConfig(ConnectorType.SSH),
-                    ConnectorUtils.getDefaultConfig(ConnectorType.TELNET)));
-            data.setLicenseKey(LICENSE_KEY);
+            WizardDataStorage data = ProgramScreens.fillTheWizard(first, "backup", "backup-password",
+                    List.of(ConnectorUtils.getDefaultConfig(ConnectorType.SSH), ConnectorUtils.getDefaultConfig(ConnectorType.TELNET)));
             assertThat(data.isFullFilled()).isTrue();
 
-            wizard.completeWizard();
-            await(wizard::isFailed);
-
-            // On from the step after the licence check, with what that check leaves when it passes.
-            Map<Object, Object> context = new HashMap<>();
-            context.put("license-key", LICENSE_KEY);
-            first.getBeansOfType(AbstractWizardStep.class).values().forEach(step -> step.setContext(context));
-            first.getBean(SavingLicenseKeyWizardStep.class).run();
+            ProgramScreens.completeTheWizardBehindTheLicenceCheck(first);
         }
 
         try (ConfigurableApplicationContext second = start()) {
@@ -168,35 +127,11 @@ class ApplicationStartTest {
         }
     }
 
-    /**
-     * The program's component scans see its own classes only, not the configurations that tests
-     * keep in the same packages.
-     */
     private ConfigurableApplicationContext start() {
-        ResourcePatternResolver mainClassesOnly = new PathMatchingResourcePatternResolver() {
-            @Override
-            public Resource[] getResources(final String locationPattern) throws IOException {
-                return Arrays.stream(super.getResources(locationPattern))
-                        .filter(resource -> !resource.getDescription().contains("test-classes"))
-                        .toArray(Resource[]::new);
-            }
-        };
-        return new SpringApplicationBuilder(Application.class)
-                .resourceLoader(mainClassesOnly)
-                .run("--server.port=0",
-                        "--dravevan.home=" + home,
-                        "--dravevan.server.licensing.address=" + licensingServer.getAddress(),
-                        "--dravevan.server.core.listener-disabled=true");
+        return ProgramScreens.start(home, licensingServer.getAddress());
     }
 
     private HttpResponse<String> send(final HttpRequest.Builder request) throws Exception {
         return client.send(request.build(), HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static void await(final BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(500);
-        }
-        assertThat(condition.getAsBoolean()).isTrue();
     }
 }

@@ -5,29 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.IOException;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
-import net.dravevan.starter.springboot.Application;
 import net.dravevan.system.Dravevan;
 import net.dravevan.system.bootstrap.wizard.Wizard;
 import net.dravevan.system.bootstrap.wizard.step.LicenseKeyValidationWizardStep;
 import net.dravevan.system.service.ServiceRegistry;
 import net.dravevan.system.state.StateManager;
 import net.dravevan.system.state.states.LicensingOfflineState;
+import net.dravevan.ui.view.ProgramScreens;
 import net.dravevan.unsorted.ErrorCode;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ConfigurableApplicationContext;
-import org.springframework.core.io.Resource;
-import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
-import org.springframework.core.io.support.ResourcePatternResolver;
 
 import software.pritanor.dravevan.licensing.spi.LicensingClient;
 import software.pritanor.dravevan.licensing.spi.exception.LicenseKeyException;
@@ -122,25 +116,8 @@ class LicenceStatesTest {
         }
     }
 
-    /**
-     * The program's component scans see its own classes only, not the configurations that tests
-     * keep in the same packages.
-     */
     private ConfigurableApplicationContext start(final String... settings) {
-        ResourcePatternResolver mainClassesOnly = new PathMatchingResourcePatternResolver() {
-            @Override
-            public Resource[] getResources(final String locationPattern) throws IOException {
-                return Arrays.stream(super.getResources(locationPattern))
-                        .filter(resource -> !resource.getDescription().contains("test-classes"))
-                        .toArray(Resource[]::new);
-            }
-        };
-        return new SpringApplicationBuilder(Application.class)
-                .resourceLoader(mainClassesOnly)
-                .run(Stream.concat(Stream.of("--server.port=0",
-                        "--dravevan.home=" + home,
-                        "--dravevan.server.licensing.address=" + licensingServer.getAddress(),
-                        "--dravevan.server.core.listener-disabled=true"), Arrays.stream(settings)).toArray(String[]::new));
+        return ProgramScreens.start(home, licensingServer.getAddress(), settings);
     }
 
     private static void await(final BooleanSupplier condition) throws InterruptedException {

@@ -1,5 +1,7 @@
 package net.dravevan.ui.view;
 
+import static net.dravevan.ui.view.ProgramScreens.LICENSE_KEY;
+import static net.dravevan.ui.view.ProgramScreens.await;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.vaadin.data.HasValue;
@@ -31,13 +33,9 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -52,11 +50,8 @@ import net.dravevan.common.ui.components.CustomSpringVaadinServlet;
 import net.dravevan.data.database.Database;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 import net.dravevan.service.pub.vaadin.VaadinUserManagementService;
-import net.dravevan.starter.springboot.Application;
 import net.dravevan.system.bootstrap.wizard.Wizard;
 import net.dravevan.system.bootstrap.wizard.event.WizardFinishedEvent;
-import net.dravevan.system.bootstrap.wizard.step.AbstractWizardStep;
-import net.dravevan.system.bootstrap.wizard.step.SavingLicenseKeyWizardStep;
 import net.dravevan.system.state.StateManager;
 
 import org.junit.jupiter.api.AfterAll;
@@ -67,11 +62,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 import org.slf4j.LoggerFactory;
-import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ConfigurableApplicationContext;
-import org.springframework.core.io.Resource;
-import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
-import org.springframework.core.io.support.ResourcePatternResolver;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
@@ -92,8 +83,6 @@ import stubs.licensing.LicensingServerStandIn;
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ScreensTest {
-
-    private static final String LICENSE_KEY = "licence-key";
 
     @TempDir
     static Path home;
@@ -182,10 +171,7 @@ class ScreensTest {
     @Test
     @Order(2)
     void licenceErrorThenDashboardAndTheDarkThemeSwitch() throws Exception {
-        Map<Object, Object> context = new HashMap<>();
-        context.put("license-key", LICENSE_KEY);
-        program.getBeansOfType(AbstractWizardStep.class).values().forEach(step -> step.setContext(context));
-        program.getBean(SavingLicenseKeyWizardStep.class).run();
+        ProgramScreens.runOnFromTheLicenceCheck(program);
         program.publishEvent(new WizardFinishedEvent());
 
         await(() -> "error/license".equals(state()));
@@ -444,20 +430,7 @@ class ScreensTest {
 
     /** The program as its main method starts it, on the data folder of this test. */
     private static ConfigurableApplicationContext start() {
-        ResourcePatternResolver mainClassesOnly = new PathMatchingResourcePatternResolver() {
-            @Override
-            public Resource[] getResources(final String locationPattern) throws IOException {
-                return Arrays.stream(super.getResources(locationPattern))
-                        .filter(resource -> !resource.getDescription().contains("test-classes"))
-                        .toArray(Resource[]::new);
-            }
-        };
-        return new SpringApplicationBuilder(Application.class)
-                .resourceLoader(mainClassesOnly)
-                .run("--server.port=0",
-                        "--dravevan.home=" + home,
-                        "--dravevan.server.licensing.address=" + licensingServer.getAddress(),
-                        "--dravevan.server.core.listener-disabled=true");
+        return ProgramScreens.start(home, licensingServer.getAddress());
     }
 
     // ---- driving the UI ----
@@ -613,12 +586,5 @@ class ScreensTest {
                 collect(child, condition, found);
             }
         }
-    }
-
-    private static void await(final BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(500);
-        }
-        assertThat(condition.getAsBoolean()).isTrue();
     }
 }
