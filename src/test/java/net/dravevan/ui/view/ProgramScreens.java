@@ -19,6 +19,7 @@ import com.vaadin.ui.HasComponents;
 import com.vaadin.ui.UI;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.CookieManager;
 import java.net.URI;
@@ -27,14 +28,17 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -52,6 +56,7 @@ import net.dravevan.data.DravevanUser;
 import net.dravevan.data.database.config.HsqlConfig;
 import net.dravevan.data.schema.account.SystemAccountEntity;
 import net.dravevan.data.schema.connector.ConnectorConfigEntity;
+import net.dravevan.data.schema.connector.PortEntity;
 import net.dravevan.data.schema.credentials.DeviceCredentialEntity;
 import net.dravevan.data.schema.schedule.ScheduleEntity;
 import net.dravevan.dto.CreateScheduleDto;
@@ -71,7 +76,9 @@ import net.dravevan.system.state.states.LicenseKeyErrorState;
 import net.dravevan.system.state.states.OkState;
 import net.dravevan.ui.support.AuthenticationSupport;
 import net.dravevan.ui.view.wizard.support.WizardDataStorage;
+import net.dravevan.ui.widget.connector.ConnectorUtils;
 
+import org.junit.jupiter.api.AfterAll;
 import org.mockito.AdditionalAnswers;
 import org.springframework.beans.factory.config.BeanPostProcessor;
 import org.springframework.boot.builder.SpringApplicationBuilder;
@@ -80,6 +87,7 @@ import org.springframework.core.io.Resource;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.core.io.support.ResourcePatternResolver;
 
+import software.pritanor.core_api.shared.ConnectorType;
 import software.pritanor.dravevan.common.aaa.spi.data.Role;
 import software.pritanor.dravevan.licensing.spi.LicensingClient;
 import software.pritanor.dravevan.licensing.spi.event.LicenseKeyStateChangeEvent;
@@ -92,6 +100,9 @@ import software.pritanor.licensesing.api.dravevan.v3.ZoneRemovalResponse;
 import software.pritanor.licensesing.api.dravevan.v4.ZoneAdditionResponse;
 import software.pritanor.licensesing.api.dravevan.v4.ZoneUpdateResponse;
 
+import stubs.device.DeviceStandIn;
+import stubs.licensing.LicensingServerStandIn;
+
 /**
  * The whole program as its main method starts it, for the tests: on a data folder of the test's
  * own and with the licensing-server stand-in, which refuses every key. The screen tests that extend
@@ -102,6 +113,8 @@ public abstract class ProgramScreens {
 
     public static final String LICENSE_KEY = "licence-key";
 
+    protected LicensingServerStandIn licensingServer;
+    protected DeviceStandIn deviceStandIn;
     protected ConfigurableApplicationContext program;
     protected VaadinSession session;
     protected UI ui;
@@ -118,7 +131,7 @@ public abstract class ProgramScreens {
      * Behind the licence check, the licensing server's answers to zone and device changes are the
      * test's input: it approves each of them. Everything else goes to the licensing-server stand-in.
      */
-    protected static ConfigurableApplicationContext startApprovingZonesAndDevices(final Path home, final String licensingAddress) {
+    private static ConfigurableApplicationContext startApprovingZonesAndDevices(final Path home, final String licensingAddress) {
         return start(new SpringApplicationBuilder(Application.class)
                 .initializers(context -> context.getBeanFactory().addBeanPostProcessor(new BeanPostProcessor() {
                     @Override
@@ -172,6 +185,41 @@ public abstract class ProgramScreens {
         return answers;
     }
 
+    /**
+     * The program with the OcNOS device stand-in, set up by its wizard with the SSH connector on the
+     * stand-in's port and the given device credential, and a browser tab of its UI, logged in.
+     */
+    protected void startWithTheDeviceStandInAndOpenTheUi(final Path home, final String username, final String password) throws Exception {
+        // as under java -jar, the program's classes run with their assertions off
+        getClass().getClassLoader().setDefaultAssertionStatus(false);
+        Path configFile = home.resolve("running-config.txt");
+        try (InputStream config = getClass().getResourceAsStream("/device/ocnos-running-config.txt")) {
+            Files.copy(config, configFile);
+        }
+        deviceStandIn = DeviceStandIn.builder()
+                .hostname("OcNOS").model("VM").username("admin").password("secret").enablePassword("enable-secret")
+                .configFile(configFile).build();
+        licensingServer = LicensingServerStandIn.start(0, null);
+        program = startApprovingZonesAndDevices(home, licensingServer.getAddress());
+        ConnectorConfigEntity ssh = ConnectorUtils.getDefaultConfig(ConnectorType.SSH);
+        ssh.setPorts(new HashSet<>(Set.of(new PortEntity(deviceStandIn.startSsh(0)))));
+        setUpByTheWizard(username, password, List.of(ssh, ConnectorUtils.getDefaultConfig(ConnectorType.TELNET)));
+        openTheUiAndLogIn();
+    }
+
+    @AfterAll
+    protected void stop() throws IOException {
+        if (program != null) {
+            program.close();
+        }
+        if (deviceStandIn != null) {
+            deviceStandIn.close();
+        }
+        if (licensingServer != null) {
+            licensingServer.close();
+        }
+    }
+
     // ---- the setup wizard ----
 
     /**
@@ -221,7 +269,7 @@ public abstract class ProgramScreens {
      * finished wizard is refused, and the licence error screen takes over; the screens are tried
      * behind that check, with its answer given as the test's input.
      */
-    protected void setUpByTheWizard(final String username, final String password, final List<ConnectorConfigEntity> connectors)
+    private void setUpByTheWizard(final String username, final String password, final List<ConnectorConfigEntity> connectors)
             throws Exception {
         Boot boot = program.getBean(Boot.class);
         await(() -> boot.getState() == BootState.FINISHED);
@@ -240,7 +288,7 @@ public abstract class ProgramScreens {
      * A browser's first two requests, the page and then the UI's first state, create the UI; its
      * user logs in as the wizard's admin.
      */
-    protected void openTheUiAndLogIn() throws Exception {
+    private void openTheUiAndLogIn() throws Exception {
         String base = "http://127.0.0.1:" + program.getEnvironment().getProperty("local.server.port");
         send(HttpClient.newHttpClient(), HttpRequest.newBuilder(URI.create(base + "/")).GET());
         AtomicReference<VaadinSession> created = new AtomicReference<>();

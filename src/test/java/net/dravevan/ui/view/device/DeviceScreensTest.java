@@ -1,11 +1,14 @@
 package net.dravevan.ui.view.device;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doAnswer;
 
 import com.vaadin.data.provider.DataProvider;
 import com.vaadin.data.provider.Query;
 import com.vaadin.navigator.View;
 import com.vaadin.shared.MouseEventDetails;
+import com.vaadin.event.LayoutEvents;
 import com.vaadin.event.MouseEvents;
 import com.vaadin.server.AbstractClientConnector;
 import com.vaadin.ui.ComboBox;
@@ -16,10 +19,8 @@ import com.vaadin.ui.PasswordField;
 import com.vaadin.ui.RadioButtonGroup;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.Window;
-import com.vaadin.ui.UI;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -27,41 +28,42 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.EventObject;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import net.dravevan._new.ui.view._import.basic.BasicImportView;
 import net.dravevan._new.ui.view.backup.BackupView;
 import net.dravevan._new.ui.view.config_search.ConfigSearchView;
+import net.dravevan.common.lang.Identity;
 import net.dravevan.common.ui.widget.grid.GridWidget;
 import net.dravevan.data.repository.device.DeviceProjection;
+import net.dravevan.data.repository.device.DeviceRepository;
 import net.dravevan.data.repository.device.device_history_job.DeviceHistoryJobRepository;
+import net.dravevan.data.repository.zone.ZoneRepository;
 import net.dravevan.data.schema.comment.CommentEntity;
 import net.dravevan.data.schema.device.DeviceEntity;
 import net.dravevan.data.schema.device.DeviceJobStatus;
+import net.dravevan.data.schema.job.scan.ScanAddressResult;
 import net.dravevan.data.schema.tag.TagEntity;
 import net.dravevan.data.schema.zone.ProxyType;
 import net.dravevan.data.schema.zone.ZoneEntity;
 import net.dravevan.service.zone.dto.ZoneFilter;
 import net.dravevan.data.repository.RepositoryProvider;
 import net.dravevan.data.repository.backup.BackupRepository;
-import net.dravevan.data.schema.connector.ConnectorConfigEntity;
-import net.dravevan.data.schema.connector.PortEntity;
 import net.dravevan.data.schema.credentials.DeviceCredentialEntity;
 import net.dravevan.data.schema.schedule.ScheduleEntity;
+import net.dravevan.system.Dravevan;
 import net.dravevan.ui.view.CredentialsView;
 import net.dravevan.ui.view.DeviceTagsView;
+import net.dravevan.ui.view.NetworkScanView;
 import net.dravevan.ui.view.NotificationsView;
 import net.dravevan.ui.view.ProgramScreens;
 import net.dravevan.ui.view.ScheduleView;
 import net.dravevan.ui.view.ZonesView;
-import net.dravevan.ui.widget.connector.ConnectorUtils;
 import net.dravevan.ui.widget.lazy_rows.LazyRow;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -71,13 +73,11 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.data.domain.PageRequest;
 
-import software.pritanor.core_api.shared.ConnectorType;
-
-import stubs.device.DeviceStandIn;
-import stubs.licensing.LicensingServerStandIn;
+import software.pritanor.dravevan.licensing.spi.LicensingClient;
+import software.pritanor.licensesing.api.dravevan.v3.KeySyncResponse;
 
 /**
- * The device, tag, zone, backup, config search, import, schedule, credential and notification
+ * The device, tag, zone, backup, config search, import, schedule, credential, notification and network scan
  * screens of the running program, in the UI a browser gets from its servlet: the program is started
  * as its main method starts it, set up by its wizard (run on behind the licence check, which the
  * licensing-server stand-in refuses), a browser's first two requests create the UI, and each screen
@@ -90,36 +90,9 @@ class DeviceScreensTest extends ProgramScreens {
     @TempDir
     static Path home;
 
-    private LicensingServerStandIn licensingServer;
-    private DeviceStandIn deviceStandIn;
-
     @BeforeAll
     void startAndOpenTheUi() throws Exception {
-        // as under java -jar, the program's classes run with their assertions off
-        getClass().getClassLoader().setDefaultAssertionStatus(false);
-        licensingServer = LicensingServerStandIn.start(0, null);
-        Path configFile = home.resolve("running-config.txt");
-        try (InputStream config = getClass().getResourceAsStream("/device/ocnos-running-config.txt")) {
-            Files.copy(config, configFile);
-        }
-        deviceStandIn = DeviceStandIn.builder()
-                .hostname("OcNOS").model("VM").username("admin").password("secret").enablePassword("enable-secret")
-                .configFile(configFile).build();
-        program = startApprovingZonesAndDevices(home, licensingServer.getAddress());
-        // the SSH connector on the device stand-in's port
-        ConnectorConfigEntity ssh = ConnectorUtils.getDefaultConfig(ConnectorType.SSH);
-        ssh.setPorts(new HashSet<>(Set.of(new PortEntity(deviceStandIn.startSsh(0)))));
-        setUpByTheWizard("backup", "backup-password", List.of(ssh, ConnectorUtils.getDefaultConfig(ConnectorType.TELNET)));
-        openTheUiAndLogIn();
-    }
-
-    @AfterAll
-    void stop() throws IOException {
-        if (program != null) {
-            program.close();
-        }
-        deviceStandIn.close();
-        licensingServer.close();
+        startWithTheDeviceStandInAndOpenTheUi(home, "backup", "backup-password");
     }
 
     /**
@@ -277,6 +250,53 @@ class DeviceScreensTest extends ProgramScreens {
                 }
             })).anyMatch(mail -> mail.contains("X-RcptTo: " + recipient));
         }
+    }
+
+    /**
+     * Network scan: scan presets need the default zone, which the licence key sync creates; the
+     * licensing server's answer to the sync is the test's input: the zones and devices the program
+     * holds, and the default zone. A preset for the device stand-in's address is added and run,
+     * and the scan finds the address.
+     */
+    @Test
+    @Order(10)
+    void networkScanScreenAddsAndRunsAPreset() throws Exception {
+        RepositoryProvider repos = program.getBean(RepositoryProvider.class);
+        doAnswer(call -> KeySyncResponse.builder().revisionNumber(2L).zones(Stream.concat(
+                repos.lookup(ZoneRepository.class).findAll().stream().map(zone -> KeySyncResponse.Zone.builder()
+                        .uuid(zone.getUuid()).name(zone.getName()).number(zone.getNumber())
+                        .proxyType(software.pritanor.licensesing.api.dravevan._shared_kernel.ProxyType.valueOf(zone.getProxyType().name()))
+                        .devices(repos.lookup(DeviceRepository.class).findAllByZoneIdentityIn(List.of(Identity.of(zone.getUuid()))).stream()
+                                .map(device -> new KeySyncResponse.Device(device.getUuid(), device.getAddress()))
+                                .collect(Collectors.toList()))
+                        .build()),
+                Stream.of(KeySyncResponse.Zone.builder().uuid(UUID.randomUUID().toString()).name("Default").number("0").isDefault(true)
+                        .proxyType(software.pritanor.licensesing.api.dravevan._shared_kernel.ProxyType.EMBEDDED).devices(List.of()).build()))
+                .collect(Collectors.toList())).build())
+                .when(program.getBean(LicensingClient.class)).sync(any());
+        program.getBean(Dravevan.class).syncWithLicenseServer();
+        assertThat(repos.lookup(ZoneRepository.class).findDefaultZone()).isNotNull();
+
+        NetworkScanView view = open(NetworkScanView.VIEW);
+        access(() -> {
+            click(view, "Add preset");
+            fill(view, "Name", "loopback");
+            fill(view, "Subnets", "127.0.0.1/32");
+            click(view, "Save");
+        });
+        access(() -> {
+            // a left click on the preset's preview opens its tab
+            NetworkScanView.NetworkScanPreview preview = (NetworkScanView.NetworkScanPreview) find(view, NetworkScanView.NetworkScanPreview.class::isInstance)
+                    .orElseThrow();
+            MouseEventDetails left = new MouseEventDetails();
+            left.setButton(MouseEventDetails.MouseButton.LEFT);
+            preview.getListeners(LayoutEvents.LayoutClickEvent.class).forEach(listener -> ((LayoutEvents.LayoutClickListener) listener)
+                    .layoutClick(new LayoutEvents.LayoutClickEvent(preview, left, preview, null)));
+            click(view, "Scan now");
+        });
+        await(() -> access(() -> findAll(view, GridWidget.class::isInstance).stream()
+                .flatMap(grid -> rows((GridWidget<?>) grid).stream())
+                .anyMatch(row -> row instanceof ScanAddressResult && "127.0.0.1".equals(((ScanAddressResult) row).getAddress()))));
     }
 
     /**

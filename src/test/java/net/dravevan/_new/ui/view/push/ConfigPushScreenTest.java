@@ -7,12 +7,8 @@ import com.vaadin.data.provider.Query;
 import com.vaadin.event.LayoutEvents;
 import com.vaadin.shared.MouseEventDetails;
 import com.vaadin.ui.Label;
-import com.vaadin.ui.UI;
 import com.vaadin.ui.Window;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +31,6 @@ import net.dravevan.data.repository.credentials.cli_password.CliModeChangePasswo
 import net.dravevan.data.repository.device.DeviceRepository;
 import net.dravevan.data.repository.job.push.preset.PushPresetRepository;
 import net.dravevan.data.repository.zone.ZoneRepository;
-import net.dravevan.data.schema.connector.ConnectorConfigEntity;
-import net.dravevan.data.schema.connector.PortEntity;
 import net.dravevan.data.schema.credentials.CliModeChangePasswordEntity;
 import net.dravevan.data.schema.device.DeviceEntity;
 import net.dravevan.data.schema.job.push.PushPresetEntity;
@@ -44,20 +38,14 @@ import net.dravevan.data.schema.zone.ProxyType;
 import net.dravevan.data.schema.zone.ZoneEntity;
 import net.dravevan.ui.view.ProgramScreens;
 import net.dravevan.ui.view.device.DeviceView;
-import net.dravevan.ui.widget.connector.ConnectorUtils;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.data.domain.PageRequest;
 
-import software.pritanor.core_api.shared.ConnectorType;
 import software.pritanor.core_api.shared.DeviceVendor;
-
-import stubs.device.DeviceStandIn;
-import stubs.licensing.LicensingServerStandIn;
 
 /**
  * The config push screen of the running program, in the UI a browser gets from its servlet: a
@@ -72,36 +60,9 @@ class ConfigPushScreenTest extends ProgramScreens {
     @TempDir
     static Path home;
 
-    private LicensingServerStandIn licensingServer;
-    private DeviceStandIn device;
-
     @BeforeAll
     void startAndOpenTheUi() throws Exception {
-        // as under java -jar, the program's classes run with their assertions off
-        getClass().getClassLoader().setDefaultAssertionStatus(false);
-        Path config = home.resolve("running-config.txt");
-        try (InputStream in = getClass().getResourceAsStream("/device/ocnos-running-config.txt")) {
-            Files.copy(in, config);
-        }
-        device = DeviceStandIn.builder().hostname("OcNOS").model("VM").username("admin").password("secret")
-                .enablePassword("enable-secret").configFile(config).build();
-        int sshPort = device.startSsh(0);
-        licensingServer = LicensingServerStandIn.start(0, null);
-        program = startApprovingZonesAndDevices(home, licensingServer.getAddress());
-        // the SSH connector on the device stand-in's port
-        ConnectorConfigEntity ssh = ConnectorUtils.getDefaultConfig(ConnectorType.SSH);
-        ssh.setPorts(Set.of(new PortEntity(sshPort)));
-        setUpByTheWizard("admin", "secret", List.of(ssh, ConnectorUtils.getDefaultConfig(ConnectorType.TELNET)));
-        openTheUiAndLogIn();
-    }
-
-    @AfterAll
-    void stop() throws IOException {
-        if (program != null) {
-            program.close();
-        }
-        licensingServer.close();
-        device.close();
+        startWithTheDeviceStandInAndOpenTheUi(home, "admin", "secret");
     }
 
     @Test
