@@ -213,6 +213,8 @@ class ScreensTest {
 
         run(() -> click("Logout"));
         assertThat(state()).isEqualTo("");
+        // the login page as a browser opens it again
+        ui = openUi("http://127.0.0.1/");
         run(() -> {
             setValue("Name", "admin");
             setValue("Password", "wrong-password");

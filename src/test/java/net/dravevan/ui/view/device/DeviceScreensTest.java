@@ -11,6 +11,10 @@ import com.vaadin.shared.MouseEventDetails;
 import com.vaadin.event.LayoutEvents;
 import com.vaadin.event.MouseEvents;
 import com.vaadin.server.AbstractClientConnector;
+import com.vaadin.server.FileDownloader;
+import com.vaadin.server.StreamResource;
+import com.vaadin.server.StreamVariable;
+import com.vaadin.ui.Button;
 import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.Label;
@@ -18,11 +22,14 @@ import com.vaadin.ui.Panel;
 import com.vaadin.ui.PasswordField;
 import com.vaadin.ui.RadioButtonGroup;
 import com.vaadin.ui.TextField;
+import com.vaadin.ui.Upload;
 import com.vaadin.ui.Window;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -166,47 +173,89 @@ class DeviceScreensTest extends ProgramScreens {
     }
 
     /**
-     * Backups: the backup the devices screen took of the device stand-in is shown.
+     * Backups: the device's backup is shown, and after the device's configuration changed and a
+     * second backup is taken from this screen, the two are compared.
      */
     @Test
     @Order(6)
-    void backupsScreenShowsTheDevicesBackup() throws Exception {
+    void backupsScreenViewsAndDiffsTheDevicesBackups() throws Exception {
         BackupView view = open(BackupView.VIEW);
+        Path configFile = home.resolve("running-config.txt");
+        Files.writeString(configFile, Files.readString(configFile).replace("hostname OcNOS", "hostname OcNOS\nbanner motd changed"));
+
+        List<GridWidget<Object>> grids = access(() -> findAll(view, GridWidget.class::isInstance));
+        GridWidget<Object> devices = grids.get(0);
+        GridWidget<Object> backups = grids.get(1);
+        Object device = access(() -> rows(devices).stream()
+                .filter(row -> "127.0.0.1".equals(((DeviceEntity) row).getAddress())).findFirst().orElseThrow());
         access(() -> {
-            List<GridWidget<Object>> grids = findAll(view, GridWidget.class::isInstance);
-            GridWidget<Object> devices = grids.get(0);
-            GridWidget<Object> backups = grids.get(1);
-            devices.getGrid().select(rows(devices).stream()
-                    .filter(device -> "127.0.0.1".equals(((DeviceEntity) device).getAddress())).findFirst().orElseThrow());
+            devices.getGrid().select(device);
+            click(view, "Backup now");
+        });
+        // Backup now clears the device selection: the user selects the device again to see its backups
+        await(() -> access(() -> {
+            devices.getGrid().select(device);
+            return rows(backups).size();
+        }) == 2);
+
+        access(() -> {
             backups.getGrid().select(rows(backups).get(0));
             click(view, "View");
             Label preview = (Label) find(ui.getWindows().iterator().next(), Label.class::isInstance).orElseThrow();
-            assertThat(preview.getValue()).contains("hostname OcNOS").contains("interface eth1");
+            assertThat(preview.getValue()).contains("hostname OcNOS");
             new ArrayList<>(ui.getWindows()).forEach(Window::close);
+
+            backups.getGrid().select(rows(backups).get(1));
+            click(view, "Diff");
+            Component diff = find(view, c -> c.getClass().getSimpleName().equals("DiffWidget")).orElseThrow();
+            assertThat(findAll(diff, Label.class::isInstance).stream().map(label -> ((Label) label).getValue()).collect(Collectors.joining()))
+                    .contains("banner motd changed");
         });
     }
 
     /**
-     * Config search: a text of the device's current configuration is found in it.
+     * Config search: a text of the device's current configuration is found in it, and the results
+     * are exported to a file that holds the found line.
      */
     @Test
     @Order(7)
-    void configSearchScreenFindsTheTextInTheDevicesConfiguration() throws Exception {
+    void configSearchScreenFindsTheTextInTheDevicesConfigurationAndExportsIt() throws Exception {
+        ConfigSearchView view = searchConfigurations("eth1");
+
+        access(() -> {
+            click(view, "Export");
+            click(ui.getWindows().iterator().next(), "Export");
+        });
+        await(() -> access(() -> find(view, c -> c instanceof Button && "Download".equals(c.getCaption())).isPresent()));
+        StreamResource exported = access(() -> (StreamResource) ((FileDownloader) find(view, c -> c instanceof Button && "Download".equals(c.getCaption()))
+                .orElseThrow().getExtensions().iterator().next()).getFileDownloadResource());
+        assertThat(exported.getFilename()).endsWith(".html");
+        assertThat(new String(exported.getStreamSource().getStream().readAllBytes(), StandardCharsets.UTF_8)).contains(FOUND_LINE);
+    }
+
+    /** The line of the device's configuration that holds the searched text, as the export shows it. */
+    private static final String FOUND_LINE = "interface <span class=\"match\">eth1</span>";
+
+    /**
+     * The config search screen searches for the text; one result panel shows the device whose
+     * configuration holds it.
+     */
+    private ConfigSearchView searchConfigurations(String text) throws Exception {
         ConfigSearchView view = open(ConfigSearchView.VIEW);
         access(() -> {
-            ((TextField) find(view, c -> c instanceof TextField && ((TextField) c).getMaxLength() == 2048).orElseThrow()).setValue("eth1");
+            ((TextField) find(view, c -> c instanceof TextField && ((TextField) c).getMaxLength() == 2048).orElseThrow()).setValue(text);
             click(view, "Search");
         });
-        // one result panel, for the device whose configuration holds the text
         await(() -> access(() -> findAll(view, c -> c instanceof Panel && String.valueOf(c.getCaption()).contains("127.0.0.1")).size() == 1));
+        return view;
     }
 
     /**
-     * Basic import: an address list becomes devices of the chosen zone.
+     * Basic import: an address list, and then an uploaded CSV file, become devices of the chosen zone.
      */
     @Test
     @Order(8)
-    void basicImportScreenAddsTheDevicesOfAnAddressList() throws Exception {
+    void basicImportScreenAddsTheDevicesOfAnAddressListAndOfACsvFile() throws Exception {
         BasicImportView view = open(BasicImportView.VIEW);
         long before = access(() -> api().getDeviceService().countDevices());
         access(() -> {
@@ -216,6 +265,18 @@ class DeviceScreensTest extends ProgramScreens {
             click(addressList, "Import devices");
         });
         await(() -> access(() -> api().getDeviceService().countDevices()) == before + 2);
+
+        access(() -> {
+            Component csvFile = find(view, c -> "CSV file import".equals(c.getCaption())).orElseThrow();
+            upload((Upload) find(csvFile, Upload.class::isInstance).orElseThrow(), "devices.csv",
+                    "address,comment\n127.0.0.5,access switch\n127.0.0.6,spare\n");
+            fill(csvFile, "Ignore .csv file header (1st line of file)", true);
+            fill(csvFile, "Select Zone to add devices to", zone("Local"));
+            click(csvFile, "Import devices");
+        });
+        await(() -> access(() -> api().getDeviceService().countDevices()) == before + 4);
+        assertThat(program.getBean(RepositoryProvider.class).lookup(DeviceRepository.class).findAll())
+                .extracting(DeviceEntity::getAddress).contains("127.0.0.5", "127.0.0.6");
     }
 
     /**
@@ -241,15 +302,7 @@ class DeviceScreensTest extends ProgramScreens {
 
         access(() -> click(view, "Run test"));
         await(() -> access(() -> !findAll(view, c -> c instanceof Label && "Email test succeed.".equals(((Label) c).getValue())).isEmpty()));
-        try (Stream<Path> mails = Files.list(Paths.get("/tmp/dravevan-mail/new"))) {
-            assertThat(mails.map(mail -> {
-                try {
-                    return Files.readString(mail);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            })).anyMatch(mail -> mail.contains("X-RcptTo: " + recipient));
-        }
+        assertThat(mails()).anyMatch(mail -> mail.contains("X-RcptTo: " + recipient));
     }
 
     /**
@@ -297,6 +350,37 @@ class DeviceScreensTest extends ProgramScreens {
         await(() -> access(() -> findAll(view, GridWidget.class::isInstance).stream()
                 .flatMap(grid -> rows((GridWidget<?>) grid).stream())
                 .anyMatch(row -> row instanceof ScanAddressResult && "127.0.0.1".equals(((ScanAddressResult) row).getAddress()))));
+    }
+
+    /**
+     * Config search send: the exported results go by email to the recipient of the email settings,
+     * through the SMTP server on 127.0.0.1:2525.
+     */
+    @Test
+    @Order(11)
+    void configSearchScreenSendsTheResultsByEmail() throws Exception {
+        ConfigSearchView view = searchConfigurations("eth1");
+        String recipient = access(() -> api().getNotificationService().getEmailConfig().getMailTo());
+        access(() -> {
+            click(view, "Send");
+            fill(ui.getWindows().iterator().next(), "Email", true);
+            click(ui.getWindows().iterator().next(), "Send");
+        });
+        await(() -> mails().anyMatch(mail -> mail.contains("X-RcptTo: " + recipient) && mail.contains(FOUND_LINE)));
+    }
+
+    private static Stream<String> mails() {
+        try (Stream<Path> mails = Files.list(Paths.get("/tmp/dravevan-mail/new"))) {
+            return mails.map(mail -> {
+                try {
+                    return Files.readString(mail);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }).collect(Collectors.toList()).stream();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**
@@ -466,6 +550,46 @@ class DeviceScreensTest extends ProgramScreens {
     }
 
     // ---- driving the UI ----
+
+    /**
+     * What the servlet does with a file a browser uploads: it starts the upload's stream, writes
+     * the file to the upload's receiver and finishes the stream.
+     */
+    private static void upload(Upload upload, String fileName, String content) {
+        byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+        try {
+            Method getStreamVariable = Upload.class.getDeclaredMethod("getStreamVariable");
+            getStreamVariable.setAccessible(true);
+            StreamVariable stream = (StreamVariable) getStreamVariable.invoke(upload);
+            stream.streamingStarted(new UploadEvent(fileName, bytes.length));
+            try (OutputStream out = stream.getOutputStream()) {
+                out.write(bytes);
+            }
+            stream.streamingFinished(new UploadEvent(fileName, bytes.length));
+        } catch (ReflectiveOperationException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @lombok.Value
+    private static class UploadEvent implements StreamVariable.StreamingStartEvent, StreamVariable.StreamingEndEvent {
+        String fileName;
+        long contentLength;
+
+        @Override
+        public String getMimeType() {
+            return "text/csv";
+        }
+
+        @Override
+        public long getBytesReceived() {
+            return contentLength;
+        }
+
+        @Override
+        public void disposeStreamVariable() {
+        }
+    }
 
     /**
      * What a browser does when it shows a lazy combo box: it fetches the first items.

@@ -54,11 +54,11 @@ public class BackupExporterImpl implements BackupExporter {
         List<AdjustedBackupContent> adjustedBackupContentList = new LinkedList<>();
 
         // One builder is reused across the loop. Only the text changes per candidate; the regex,
-        // invert, context and term settings stay as set here.
+        // invert and term settings stay as set here, the context lines are the export's own.
         Searchable.SearchableBuilder builder = Searchable.builder()
                 .regexSearch(searchSpecification.isRegexSearch())
                 .invertSearch(searchSpecification.isInvertSearch())
-                .contextLinesSize(searchSpecification.getContextLinesSize())
+                .contextLinesSize(searchExportOptions.getContextSize())
                 .searchTerm(searchSpecification.getSearchTerm());
 
         // Result order follows the iteration order of the given set. The file processor keeps that
