@@ -314,8 +314,8 @@ class CoreApiJobsTest {
             assertEquals(CliModeChangeAuthMethod.MODE_CHANGE_PASSWORD, connection.getEnableModeChangeAuthMethod());
             assertEquals(enablePassword.getId(), connection.getEnablePassword().getId());
         });
-        assertTrue(events.of(DiscoveryJobFinishedEvent.class).stream()
-                .anyMatch(event -> sameDevice(event.getDevice(), added) && event.isSuccessful()));
+        awaitTrue(() -> events.of(DiscoveryJobFinishedEvent.class).stream()
+                .anyMatch(event -> sameDevice(event.getDevice(), added) && event.isSuccessful()), "discovery finished");
     }
 
     @Test
@@ -379,6 +379,9 @@ class CoreApiJobsTest {
             final DeviceEntity added = device("unreachable");
 
             awaitTerminated(coreApi.runDiscoveryOp(Set.of(added)));
+            // the operation ends before its events reach the listeners
+            awaitTrue(() -> events.of(DiscoveryJobFinishedEvent.class).stream()
+                    .anyMatch(event -> sameDevice(event.getDevice(), added)), "discovery finished");
 
             final DiscoveryJobFinishedEvent finished = events.of(DiscoveryJobFinishedEvent.class).stream()
                     .filter(event -> sameDevice(event.getDevice(), added)).findFirst().orElseThrow();
@@ -416,12 +419,16 @@ class CoreApiJobsTest {
             assertEquals(1, outputs.size());
             assertNull(outputs.get(0).getError());
         });
-        assertTrue(events.of(PushJobFinishedEvent.class).stream()
-                .anyMatch(event -> sameDevice(event.getDevice(), added) && event.isSucceed()));
+        awaitTrue(() -> events.of(PushJobFinishedEvent.class).stream()
+                .anyMatch(event -> sameDevice(event.getDevice(), added) && event.isSucceed()), "push finished");
 
         awaitTerminated(coreApi.runBackupOp(Set.of(added)));
         final List<BackupEntity> after = backups(added);
         assertEquals(2, after.size());
+        awaitTrue(() -> events.of(BackupJobFinishedEvent.class).stream()
+                .anyMatch(event -> sameDevice(event.getDevice(), added) && event.getBackupChange() != null
+                        && new String(event.getBackupChange().getNewBackup().getBytesBackup()).contains("snmp-server community stand-in ro")),
+                "changed backup finished");
         final BackupConfigChange change = events.of(BackupJobFinishedEvent.class).stream()
                 .filter(event -> sameDevice(event.getDevice(), added) && event.getBackupChange() != null)
                 .map(BackupJobFinishedEvent::getBackupChange).reduce((a, b) -> b).orElseThrow();
