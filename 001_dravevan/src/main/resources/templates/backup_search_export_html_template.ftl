@@ -23,7 +23,7 @@
     <tr><th>Search term</th><td>${searchSpecification.searchTerm}</td></tr>
     <tr><th>Regular expression</th><td>${searchSpecification.regexSearch?string("yes", "no")}</td></tr>
     <tr><th>Inverted search</th><td>${searchSpecification.invertSearch?string("yes", "no")}</td></tr>
-    <tr><th>Context lines</th><td>${(searchSpecification.contextSize)!searchSpecification.contextLinesSize}</td></tr>
+    <tr><th>Context lines</th><td>${searchExportOptions.contextSize}</td></tr>
     <tr><th>Backups</th><td>${backupFilter.type}<#if backupFilter.type == "TIME_RANGE"> from ${dateFormatSince} until ${dateFormatUntil}</#if></td></tr>
     <tr><th>Devices</th><td>${deviceFilter.type}<#if deviceFilter.type == "TAGGED"> with tags <#list deviceFilter.tagNames as tag>${tag}<#sep>, </#list></#if></td></tr>
 </table>

@@ -4,7 +4,7 @@ search:
   term: "${searchSpecification.searchTerm?json_string}"
   regex: ${searchSpecification.regexSearch?c}
   inverted: ${searchSpecification.invertSearch?c}
-  contextLines: ${((searchSpecification.contextSize)!searchSpecification.contextLinesSize)?c}
+  contextLines: ${searchExportOptions.contextSize?c}
   backups: ${backupFilter.type}
 <#if backupFilter.type == "TIME_RANGE">
   since: "${dateFormatSince?json_string}"

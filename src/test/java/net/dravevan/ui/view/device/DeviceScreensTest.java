@@ -37,6 +37,8 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -70,6 +72,8 @@ import net.dravevan.ui.view.ProgramScreens;
 import net.dravevan.ui.view.ScheduleView;
 import net.dravevan.ui.view.ZonesView;
 import net.dravevan.ui.widget.lazy_rows.LazyRow;
+
+import org.vaadin.viritin.fields.IntegerField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -224,13 +228,25 @@ class DeviceScreensTest extends ProgramScreens {
 
         access(() -> {
             click(view, "Export");
+            ((IntegerField) find(ui.getWindows().iterator().next(), IntegerField.class::isInstance).orElseThrow()).setValue(1);
             click(ui.getWindows().iterator().next(), "Export");
         });
         await(() -> access(() -> find(view, c -> c instanceof Button && "Download".equals(c.getCaption())).isPresent()));
         StreamResource exported = access(() -> (StreamResource) ((FileDownloader) find(view, c -> c instanceof Button && "Download".equals(c.getCaption()))
                 .orElseThrow().getExtensions().iterator().next()).getFileDownloadResource());
         assertThat(exported.getFilename()).endsWith(".html");
-        assertThat(new String(exported.getStreamSource().getStream().readAllBytes(), StandardCharsets.UTF_8)).contains(FOUND_LINE);
+        String html = new String(exported.getStreamSource().getStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertThat(html).contains(FOUND_LINE).contains("<th>Context lines</th><td>1</td>");
+        // the context lines chosen in the window (the search itself had 3) stand around the found line
+        Matcher shown = Pattern.compile("<td class=\"number\">(\\d+)</td>").matcher(html);
+        List<Integer> numbers = new ArrayList<>();
+        while (shown.find()) {
+            numbers.add(Integer.valueOf(shown.group(1)));
+        }
+        Matcher match = Pattern.compile("<td class=\"number\">(\\d+)</td><td>" + Pattern.quote(FOUND_LINE)).matcher(html);
+        assertThat(match.find()).isTrue();
+        int found = Integer.parseInt(match.group(1));
+        assertThat(numbers).containsExactly(found - 1, found, found + 1);
     }
 
     /** The line of the device's configuration that holds the searched text, as the export shows it. */

@@ -223,11 +223,16 @@ class DravevanAAAServiceTest {
 
     @Test
     void testsLdapConfiguration() {
+        LDAPConfigTestCommand valid = LDAPConfigTestCommand.builder().username("ldapuser").password("ldap-secret").build();
+        // tried before any configuration is saved, the stored defaults fail the test
+        ldapConfigRepository.deleteAll();
+        ldapConfigRepository.save(new LDAPConfigEntity());
+        assertFalse(ldapConfigEndpoint.testLdapConfig(valid, new DravevanUser()).getData());
+
         // a configuration is tried out before it is enabled
         ldapConfig(false, LDAPSecurity.START_TLS);
 
-        assertTrue(ldapConfigEndpoint.testLdapConfig(
-                LDAPConfigTestCommand.builder().username("ldapuser").password("ldap-secret").build(), new DravevanUser()).getData());
+        assertTrue(ldapConfigEndpoint.testLdapConfig(valid, new DravevanUser()).getData());
         assertFalse(ldapConfigEndpoint.testLdapConfig(
                 LDAPConfigTestCommand.builder().username("ldapuser").password("wrong").build(), new DravevanUser()).getData());
     }

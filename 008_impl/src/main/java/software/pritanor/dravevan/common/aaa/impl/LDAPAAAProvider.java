@@ -69,8 +69,9 @@ public class LDAPAAAProvider implements AAAProvider {
         // The password is logged only as its length.
         log.trace("'{}' authenticating user '{}' with {} character password.", LDAPAAAProvider.class.getSimpleName(), username, password.length());
 
+        // A configuration never saved holds no server address: it is not configured.
         final LDAPConfig config = this.storage.findLdapConfig();
-        if (config == null || !(test || config.getEnabled())) {
+        if (config == null || config.getServerAddress() == null || !(test || config.getEnabled())) {
             log.trace("LDAP is not configured or not enabled. Authentication failed");
             return false;
         }

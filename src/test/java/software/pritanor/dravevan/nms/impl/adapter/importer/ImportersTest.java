@@ -72,9 +72,9 @@ class ImportersTest {
             Result<NetworkMonitoringSystem> refused = importers.get(preset).doImport();
             assertThat(refused.error().getErrorCode()).isEqualTo(SyncErrorCodes.UNAUTHORIZED);
         }
-        // Zabbix before 6.4 takes "user" at login and the token in the request body
+        // Zabbix before 6.4 (every 6.2 patch release too) takes "user" at login and the token in the request body
         Path older = Files.createTempFile("zabbix", ".json");
-        Files.writeString(older, Files.readString(data("zabbix.json")).replace("\"6.4.8\"", "\"6.0.25\""));
+        Files.writeString(older, Files.readString(data("zabbix.json")).replace("\"6.4.8\"", "\"6.2.3\""));
         try (NmsStandIn zabbix = NmsStandIn.start("zabbix", older, 0)) {
             SyncPresetModel preset = preset(ImporterType.ZABBIX, "http://127.0.0.1:" + zabbix.getPort(), null, "Admin", "zabbix",
                     ZabbixAddressPriority.DNS, rule(1L, "Routers"));

@@ -24,8 +24,9 @@ import software.pritanor.dravevan.nms.impl.adapter.importer.zabbix.ZabbixImporte
 public class ZabbixApiImpl62 extends AbstractZabbixApi implements ZabbixApi {
 
     /**
-     * Inclusive upper bound for this client. The manager tries the 6.4 client first, so this one
-     * is picked only for versions that fail that check and pass this one.
+     * The last minor version of this client: it serves every 6.2.x patch release and lower. The
+     * manager tries the 6.4 client first, so this one is picked only for versions that fail that
+     * check and pass this one.
      */
     private static final Version VERSION = Version.forIntegers(6, 2);
     @NonNull
@@ -53,7 +54,7 @@ public class ZabbixApiImpl62 extends AbstractZabbixApi implements ZabbixApi {
      */
     public static boolean support(@NonNull Version apiVersion) {
 
-        return apiVersion.lessThanOrEqualTo(VERSION);
+        return apiVersion.lessThan(VERSION.incrementMinorVersion());
     }
 
     /**
