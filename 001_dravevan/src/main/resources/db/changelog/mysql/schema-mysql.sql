@@ -1026,7 +1026,7 @@
     alter table tag_zone 
        add constraint FKbaa14vsf8y6bxiv1xsuhcg73i 
        foreign key (zone_id) 
-       references zone (id);
+       references zone (id) on delete cascade;
 
     alter table tag_zone 
        add constraint FKbso45jx8totmi2ckijwwwbn71 

@@ -1026,7 +1026,7 @@
     alter table if exists tag_zone 
        add constraint FKbaa14vsf8y6bxiv1xsuhcg73i 
        foreign key (zone_id) 
-       references zone;
+       references zone on delete cascade;
 
     alter table if exists tag_zone 
        add constraint FKbso45jx8totmi2ckijwwwbn71 

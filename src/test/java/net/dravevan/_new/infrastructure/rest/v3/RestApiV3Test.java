@@ -423,15 +423,24 @@ class RestApiV3Test {
                 .andExpect(jsonPath("$.netxmsProxy.address").value("127.0.0.1"))
                 .andExpect(jsonPath("$.netxmsProxy.tcpProxyNodeId").value(7));
 
-        mvc.perform(bearer(post("/api/v3/zones/" + uuid + "/proxy:remote_core"), token))
+        final String accessKey = JsonPath.read(mvc.perform(bearer(post("/api/v3/zones/" + uuid + "/proxy:remote_core"), token))
                 .andExpect(status().isOk())
-                .andExpect(jsonPath("$.accessKey").isNotEmpty());
+                .andExpect(jsonPath("$.accessKey").isNotEmpty()).andReturn().getResponse().getContentAsString(), "$.accessKey");
+        mvc.perform(json(put("/api/v3/zones/" + uuid), token, "{\"name\":\"Branch East\",\"number\":\"2\",\"description\":\"remote\"}"))
+                .andExpect(status().isNoContent());
         mvc.perform(bearer(get("/api/v3/zones/" + uuid), token))
-                .andExpect(jsonPath("$.proxyType").value("REMOTE_CORE"));
+                .andExpect(jsonPath("$.proxyType").value("REMOTE_CORE"))
+                .andExpect(jsonPath("$.description").value("remote"))
+                .andExpect(jsonPath("$.remoteCoreProxy.accessKey").value(accessKey));
         mvc.perform(bearer(post("/api/v3/zones/" + uuid + "/proxy:embedded"), token))
                 .andExpect(status().isNoContent());
         mvc.perform(bearer(get("/api/v3/zones/" + uuid), token))
                 .andExpect(jsonPath("$.proxyType").value("EMBEDDED"));
+
+        final String tag = uuidOf(mvc.perform(json(post("/api/v3/tags"), token, "{\"name\":\"east\",\"backupStrippingPolicy\":\"DEFAULT\"}"))
+                .andExpect(status().isCreated()).andReturn().getResponse().getContentAsString());
+        mvc.perform(json(post("/api/v3/zones:tag"), token, "{\"zoneUuids\":[\"" + uuid + "\"],\"tagUuids\":[\"" + tag + "\"]}"))
+                .andExpect(status().isNoContent());
 
         mvc.perform(bearer(delete("/api/v3/zones/" + uuid), token)).andExpect(status().isNoContent());
         mvc.perform(bearer(get("/api/v3/zones/" + uuid), token)).andExpect(status().isNotFound());

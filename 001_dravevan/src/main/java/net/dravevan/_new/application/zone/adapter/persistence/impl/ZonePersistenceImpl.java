@@ -87,6 +87,18 @@ public class ZonePersistenceImpl implements ZonePersistence {
 
         // map to entity and persist
         ZoneEntity zone = mapper.map(zoneModel, ZoneEntity.class);
+        // The proxy models carry no row id: a proxy of the kind the stored zone already has keeps
+        // its row, rather than a second row being inserted beside it.
+        repositoryProvider.lookup(ZoneRepository.class).findByIdentity(zoneModel.getIdentity()).ifPresent(stored -> {
+            if (Objects.nonNull(zone.getRemoteCoreData()) && Objects.nonNull(stored.getRemoteCoreData())) {
+                zone.getRemoteCoreData().setId(stored.getRemoteCoreData().getId());
+                zone.getRemoteCoreData().setCreateTime(stored.getRemoteCoreData().getCreateTime());
+            }
+            if (Objects.nonNull(zone.getNetxmsProxyData()) && Objects.nonNull(stored.getNetxmsProxyData())) {
+                zone.getNetxmsProxyData().setId(stored.getNetxmsProxyData().getId());
+                zone.getNetxmsProxyData().setCreateTime(stored.getNetxmsProxyData().getCreateTime());
+            }
+        });
         // The entity instance passed here, not the return value of save, is what gets mapped back
         // below. It is mapped into the caller's concrete model class.
         repositoryProvider.lookup(ZoneRepository.class).save(zone);
