@@ -407,8 +407,13 @@ class CoreApiJobsTest {
         assertEquals(1, first.size());
         assertTrue(new String(first.get(0).getBytesBackup()).contains("interface eth1"));
 
+        // the same configuration again: no new row, the stored backup is valid until this run
+        final long firstValid = Instant.now().getEpochSecond();
+        awaitTrue(() -> Instant.now().getEpochSecond() > firstValid, "a second passed");
         awaitTerminated(coreApi.runBackupOp(Set.of(added)));
-        assertEquals(1, backups(added).size());
+        final List<BackupEntity> second = backups(added);
+        assertEquals(1, second.size());
+        assertTrue(second.get(0).getLastValidTime() > firstValid);
 
         final PushPresetEntity preset = preset("community", "snmp-server community stand-in ro", true);
         final PushOperation push = coreApi.runPushOp(preset, Set.of(reload(added)), ExecutorInfo.apiCall());
