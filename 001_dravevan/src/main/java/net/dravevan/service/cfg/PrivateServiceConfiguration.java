@@ -58,6 +58,7 @@ import net.dravevan.service.zone.PrivateZoneService;
 import net.dravevan.service.zone.PrivateZoneServiceImpl;
 import net.dravevan.system.service.impl.DeleteBackupService;
 import net.dravevan.system.service.impl.DeleteHistoryJobService;
+import net.dravevan.system.service.impl.DeletePushJobService;
 import net.dravevan.system.service.impl.DiscoveryBackupService;
 import net.dravevan.system.service.impl.InternalNetworkScanService;
 import net.dravevan.system.service.impl.InternalPushService;
@@ -128,6 +129,7 @@ public class PrivateServiceConfiguration {
 
     private final DeleteBackupService deleteBackupService;
     private final DeleteHistoryJobService deleteHistoryJobService;
+    private final DeletePushJobService deletePushJobService;
     private final NmsSyncService nmsSyncService;
 
     private final ConfigurableLogbackLoggingSystem loggingSystem;
@@ -348,6 +350,7 @@ public class PrivateServiceConfiguration {
                                          .eventPublisher(this.appContext)
                                          .deleteBackupService(this.deleteBackupService)
                                          .deleteHistoryJobService(this.deleteHistoryJobService)
+                                         .deletePushJobService(this.deletePushJobService)
                                          .discoveryBackupService(this.discoveryBackupService)
                                          .nmsSyncService(this.nmsSyncService)
                                          .internalNetworkScanService(this.internalNetworkScanService)

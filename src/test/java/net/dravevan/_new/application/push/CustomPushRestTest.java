@@ -53,6 +53,7 @@ import net.dravevan.data.schema.system.SystemSettings;
 import net.dravevan.data.schema.zone.ProxyType;
 import net.dravevan.data.schema.zone.ZoneEntity;
 import net.dravevan.logging.ConfigurableLogbackLoggingSystem;
+import net.dravevan.system.service.impl.DeletePushJobService;
 import net.dravevan.system.service.impl.InternalPushService;
 import net.dravevan.system.service.impl.NetxmsConnectionMonitorService;
 
@@ -278,6 +279,12 @@ class CustomPushRestTest {
         @Bean
         InternalPushService internalPushService() {
             return Mockito.mock(InternalPushService.class);
+        }
+
+        // the retention update use case hands retention changes to it; a custom push has no retention
+        @Bean
+        DeletePushJobService deletePushJobService() {
+            return Mockito.mock(DeletePushJobService.class);
         }
 
         @Bean

@@ -9,6 +9,10 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import net.dravevan._new.application.push.adapter.persistence.cfg.PushPersistenceConfiguration;
+import net.dravevan._new.application.push.use_case.cfg.PushRetentionUpdateUseCaseConfiguration;
+import net.dravevan._new.application.push.use_case.retention_update.PushRetentionUpdateCommand;
+import net.dravevan._new.application.push.use_case.retention_update.PushRetentionUpdateUseCase;
 import net.dravevan.business.core.CoreProperties;
 import net.dravevan.business.file.DravevanConfigFile;
 import net.dravevan.data.DataAutoConfiguration;
@@ -20,6 +24,8 @@ import net.dravevan.data.repository.backup.retention.BackupsRetentionRepository;
 import net.dravevan.data.repository.device.DeviceRepository;
 import net.dravevan.data.repository.device.JobType;
 import net.dravevan.data.repository.device.device_history_job.DeviceHistoryJobRepository;
+import net.dravevan.data.repository.job.push.api.retention.PushRetentionRepository;
+import net.dravevan.data.repository.job.push.preset.PushPresetRepository;
 import net.dravevan.data.repository.job.retention.HistoryJobsRetentionRepository;
 import net.dravevan.data.repository.schedule.ScheduleRepository;
 import net.dravevan.data.repository.system.group.GroupRepository;
@@ -30,6 +36,8 @@ import net.dravevan.data.schema.backup.retention.BackupsRetention;
 import net.dravevan.data.schema.device.DeviceEntity;
 import net.dravevan.data.schema.device.DeviceHistoryJobEntity;
 import net.dravevan.data.schema.job.HistoryJobsRetention;
+import net.dravevan.data.schema.job.push.PushPresetEntity;
+import net.dravevan.data.schema.job.push.PushRetention;
 import net.dravevan.data.schema.schedule.ScheduleEntity;
 import net.dravevan.data.schema.system.GroupEntity;
 import net.dravevan.data.schema.zone.ProxyType;
@@ -38,6 +46,7 @@ import net.dravevan.system.service.configuration.SystemGroupServiceConfiguration
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.modelmapper.ModelMapper;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.mock.mockito.MockBean;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
@@ -45,15 +54,18 @@ import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
 import software.pritanor.core_api.shared.BackupType;
+import software.pritanor.dravevan.persistence.impl.querydsl.PersistenceQueryDslAutoConfiguration;
 import software.pritanor.jpa.CryptoAttributeConverter;
 import software.pritanor.scheduler.SchedulerConfiguration;
 
 /**
  * The retention services as SystemGroupServiceConfiguration builds them, on the real scheduler: once
  * started for the group, their jobs run on the default schedule and delete the backups and the
- * history jobs that the retention settings no longer keep.
+ * history jobs that the retention settings no longer keep; the push retention, as its update use
+ * case changes it, reaches the push job retention service.
  */
-@SpringJUnitConfig({DataAutoConfiguration.class, SchedulerConfiguration.class, SystemGroupServiceConfiguration.class})
+@SpringJUnitConfig({DataAutoConfiguration.class, SchedulerConfiguration.class, SystemGroupServiceConfiguration.class,
+        PersistenceQueryDslAutoConfiguration.class, PushPersistenceConfiguration.class, PushRetentionUpdateUseCaseConfiguration.class})
 @TestPropertySource(properties = {
         "dravevan.server.scheduler.pool-size=2",
         "dravevan.server.database.ddl-auto=validate",
@@ -78,6 +90,9 @@ class RetentionServicesTest {
     private DravevanConfigFile dravevanConfigFile;
     @MockBean
     private ThreadPoolTaskScheduler netxmsConnectionMonitorTaskScheduler;
+    // used by the push persistence's other operations only
+    @MockBean
+    private ModelMapper modelMapper;
 
     @TempDir
     static Path directory;
@@ -90,6 +105,10 @@ class RetentionServicesTest {
     private DeleteBackupService deleteBackupService;
     @Autowired
     private DeleteHistoryJobService deleteHistoryJobService;
+    @Autowired
+    private DeletePushJobService deletePushJobService;
+    @Autowired
+    private PushRetentionUpdateUseCase pushRetentionUpdateUseCase;
 
     @Test
     void oldBackupsAndHistoryJobsAreDeletedOnTheDefaultSchedule() throws Exception {
@@ -169,6 +188,50 @@ class RetentionServicesTest {
                 .isEqualTo("third");
         assertThat(repos.lookup(DeviceHistoryJobRepository.class).findByDeviceUuid(device.getUuid()))
                 .get().extracting(DeviceHistoryJobEntity::getCreateTime).isEqualTo(now);
+    }
+
+    @Test
+    void enablingThePushRetentionDeletesOldPushJobsOnTheDefaultSchedule() throws Exception {
+        final HsqlConfig config = new HsqlConfig(directory.resolve("push").resolve("dravevan").toString(), "hsql-test-key");
+        database.update(config);
+        database.connect(config);
+        CryptoAttributeConverter.setEncryptionPassword(config.getEncryptionKey());
+
+        final GroupEntity newGroup = new GroupEntity();
+        newGroup.setLicenseKey("licence-key");
+        final GroupEntity group = repos.lookup(GroupRepository.class).save(newGroup);
+        final ScheduleEntity everySecond = new ScheduleEntity("* * * * * ?", "Every second");
+        everySecond.setIsDefault(Boolean.TRUE);
+        everySecond.setGroup(group);
+        repos.lookup(ScheduleRepository.class).save(everySecond);
+        for (String name : List.of("first", "second", "third")) {
+            final PushPresetEntity pushJob = new PushPresetEntity(group, name, null, "show version", false, false, null, null);
+            pushJob.setUuid(UUID.randomUUID().toString());
+            pushJob.setStartTime(Instant.now().getEpochSecond());
+            repos.lookup(PushPresetRepository.class).save(pushJob);
+        }
+        // as the database is initialised
+        final PushRetention retention = new PushRetention();
+        retention.setEnabled(false);
+        retention.setPolicy(RetentionPolicy.DELETE_ENTITIES_OLDER_THAN_X_DAYS);
+        retention.setRetentionValue(RetentionPolicy.DELETE_ENTITIES_OLDER_THAN_X_DAYS.getDefaultValue());
+        repos.lookup(PushRetentionRepository.class).save(retention);
+
+        // as the state manager starts it in the normal state: the retention is disabled, so it does not run
+        deletePushJobService.setGroup(group);
+        deletePushJobService.init();
+        deletePushJobService.start();
+        try {
+            assertThat(pushRetentionUpdateUseCase.update(PushRetentionUpdateCommand.builder()
+                    .enabled(true).policy(RetentionPolicy.KEEP_LAST_ENTITIES).retentionValue(1).build()).isSuccess())
+                    .isTrue();
+            await(() -> repos.lookup(PushPresetRepository.class).countNonRegularPushPresets() == 1);
+        } finally {
+            deletePushJobService.stop();
+        }
+
+        assertThat(repos.lookup(PushPresetRepository.class).findAll())
+                .extracting(PushPresetEntity::getName).containsExactly("third");
     }
 
     private static void await(final BooleanSupplier condition) throws InterruptedException {

@@ -49,6 +49,7 @@ import net.dravevan.service.priv.PrivateScheduleService;
 import net.dravevan.service.tag.PrivateTagService;
 import net.dravevan.system.service.impl.DeleteBackupService;
 import net.dravevan.system.service.impl.DeleteHistoryJobService;
+import net.dravevan.system.service.impl.DeletePushJobService;
 import net.dravevan.system.service.impl.DiscoveryBackupService;
 import net.dravevan.system.service.impl.InternalNetworkScanService;
 import net.dravevan.system.service.impl.InternalPushService;
@@ -75,6 +76,8 @@ public class PrivateScheduleServiceImpl implements PrivateScheduleService {
     private final DeleteBackupService deleteBackupService;
     @NonNull
     private final DeleteHistoryJobService deleteHistoryJobService;
+    @NonNull
+    private final DeletePushJobService deletePushJobService;
     @NonNull
     private final DiscoveryBackupService discoveryBackupService;
     @NonNull
@@ -320,6 +323,7 @@ public class PrivateScheduleServiceImpl implements PrivateScheduleService {
         // before devices and presets are moved.
         this.updateHistoryJobRetentionOnDefaultScheduleChange(newDefaultSchedule);
         this.updateBackupRetentionOnDefaultScheduleChange(newDefaultSchedule);
+        this.updatePushJobRetentionOnDefaultScheduleChange(newDefaultSchedule);
 
         this.updateDevicesOnDefaultScheduleChange(currentDefaultSchedule, newDefaultSchedule, dravevanUser);
         this.updateNmsSyncPresetsOnDefaultScheduleChanged(currentDefaultSchedule, newDefaultSchedule, dravevanUser);
@@ -442,6 +446,21 @@ public class PrivateScheduleServiceImpl implements PrivateScheduleService {
 
         if (retention.isEnabled()) {
             this.deleteHistoryJobService.start();
+        }
+    }
+
+    private void updatePushJobRetentionOnDefaultScheduleChange(@NonNull ScheduleEntity newDefaultSchedule) {
+        Optional<PushRetention> retention = this.repositoryProvider.lookup(PushRetentionRepository.class).findFirstByOrderByCreateTimeAsc();
+
+        // The service is stopped before its schedule and retention are replaced. It starts again
+        // only if retention is enabled, so disabled retention leaves it stopped.
+        this.deletePushJobService.stop();
+
+        this.deletePushJobService.setSchedule(newDefaultSchedule);
+        retention.ifPresent(this.deletePushJobService::setRetention);
+
+        if (retention.isPresent() && retention.get().isEnabled()) {
+            this.deletePushJobService.start();
         }
     }
 

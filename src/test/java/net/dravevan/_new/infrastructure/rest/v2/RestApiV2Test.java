@@ -61,6 +61,7 @@ import net.dravevan.service.cfg.RestServiceConfiguration;
 import net.dravevan.system.service.configuration.DiscoveryBackupServiceConfiguration;
 import net.dravevan.system.service.impl.DeleteBackupService;
 import net.dravevan.system.service.impl.DeleteHistoryJobService;
+import net.dravevan.system.service.impl.DeletePushJobService;
 import net.dravevan.system.service.impl.DiscoveryBackupService;
 import net.dravevan.system.service.impl.InternalNetworkScanService;
 import net.dravevan.system.service.impl.InternalPushService;
@@ -187,6 +188,8 @@ class RestApiV2Test {
     private DeleteBackupService deleteBackupService;
     @MockBean
     private DeleteHistoryJobService deleteHistoryJobService;
+    @MockBean
+    private DeletePushJobService deletePushJobService;
     @MockBean
     private NmsSyncService nmsSyncService;
     @MockBean

@@ -10,6 +10,7 @@ import net.dravevan._new.application.push.adapter.persistence.PushPersistence;
 import net.dravevan._new.application.push.domain.event.PushRetentionUpdateEvent;
 import net.dravevan.common.lang.Result;
 import net.dravevan.data.schema.job.push.PushRetention;
+import net.dravevan.system.service.impl.DeletePushJobService;
 
 import org.springframework.context.ApplicationEventPublisher;
 
@@ -21,6 +22,8 @@ public final class PushRetentionUpdateUseCaseImpl implements PushRetentionUpdate
     private final PushPersistence pushPersistence;
     @NonNull
     private final ApplicationEventPublisher eventPublisher;
+    @NonNull
+    private final DeletePushJobService deletePushJobService;
 
     @Override
     public Result<PushRetention> update(final PushRetentionUpdateCommand command) {
@@ -56,6 +59,15 @@ public final class PushRetentionUpdateUseCaseImpl implements PushRetentionUpdate
                 pushPersistence.saveRetention(retention);
 
                 eventPublisher.publishEvent(new PushRetentionUpdateEvent(retention));
+
+                // The service is stopped and given the new retention, and runs again only while
+                // the retention is enabled.
+                deletePushJobService.stop();
+                deletePushJobService.setRetention(retention);
+
+                if (retention.isEnabled()) {
+                    deletePushJobService.start();
+                }
             }
 
             // The entity is returned even when nothing changed; its fields then equal the
