@@ -154,6 +154,7 @@ public abstract class ProgramScreens {
         return builder
                 .resourceLoader(mainClassesOnly)
                 .run(Stream.concat(Stream.of("--server.port=0",
+                        "--logging.config=classpath:logback-program.xml",
                         "--dravevan.home=" + home,
                         "--dravevan.server.licensing.address=" + licensingAddress,
                         "--dravevan.server.core.listener-disabled=true"), Arrays.stream(settings)).toArray(String[]::new));

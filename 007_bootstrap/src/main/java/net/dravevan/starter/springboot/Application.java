@@ -1,9 +1,14 @@
 package net.dravevan.starter.springboot;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import net.dravevan.DravevanApplication;
 import net.dravevan.core.CoreApplication;
 import net.dravevan.data.DataAutoConfiguration;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.context.PropertyPlaceholderAutoConfiguration;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
@@ -35,4 +40,11 @@ import software.pritanor.dravevan.persistence.impl.querydsl.PersistenceQueryDslA
         PanoptaPartnerAutoConfiguration.class
 })
 public class Application {
+
+    /**
+     * The core creates each zone's device output file in this folder, but not the folder itself.
+     */
+    public Application(@Value("${dravevan.server.core.device-output-dir}") final Path deviceOutputDir) throws IOException {
+        Files.createDirectories(deviceOutputDir);
+    }
 }

@@ -565,6 +565,42 @@ class DeviceScreensTest extends ProgramScreens {
         assertThat(access(() -> rows(grid))).extracting(DeviceProjection::getAddress).containsExactly("127.0.0.1");
     }
 
+    /**
+     * A zone's debug mode: device output logging collects what the zone's device answers, and the
+     * program's log file and the device output file are downloaded.
+     */
+    @Test
+    @Order(12)
+    void zoneDebugModeCollectsDeviceOutputAndDownloadsTheLogFiles() throws Exception {
+        ZonesView zones = open(ZonesView.VIEW);
+        Window debugMode = access(() -> {
+            new ArrayList<>(ui.getWindows()).forEach(Window::close);
+            click(zones, "Expand all");
+            click(row(zones, "Local"), "Debug mode");
+            Window window = ui.getWindows().iterator().next();
+            // the second Enable is device output logging's, the first debug mode's
+            findAll(window, c -> c instanceof Button && "Enable".equals(c.getCaption())).stream().map(Button.class::cast).skip(1).findFirst()
+                    .orElseThrow().click();
+            return window;
+        });
+        DeviceView devices = open(DeviceView.VIEW);
+        DeviceHistoryJobRepository history = program.getBean(RepositoryProvider.class).lookup(DeviceHistoryJobRepository.class);
+        long jobs = history.count();
+        access(() -> {
+            grid(devices).getGrid().select(rows(grid(devices)).get(0));
+            click(devices, "Discover now");
+        });
+        await(() -> history.count() > jobs);
+
+        assertThat(download(debugMode, "Download device output file")).contains("Address: 127.0.0.1", "OcNOS>show version");
+        assertThat(download(debugMode, "Download log file")).isNotEmpty();
+    }
+
+    private String download(Component root, String caption) {
+        return access(() -> new String(((StreamResource) ((FileDownloader) find(root, c -> c instanceof Button && caption.equals(c.getCaption()))
+                .orElseThrow().getExtensions().iterator().next()).getFileDownloadResource()).getStreamSource().getStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
     // ---- driving the UI ----
 
     /**
