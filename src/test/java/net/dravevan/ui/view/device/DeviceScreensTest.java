@@ -47,11 +47,13 @@ import net.dravevan._new.ui.view.backup.BackupView;
 import net.dravevan._new.ui.view.config_search.ConfigSearchView;
 import net.dravevan.common.lang.Identity;
 import net.dravevan.common.ui.widget.grid.GridWidget;
+import net.dravevan.data.DravevanUser;
 import net.dravevan.data.repository.device.DeviceProjection;
 import net.dravevan.data.repository.device.DeviceRepository;
 import net.dravevan.data.repository.device.device_history_job.DeviceHistoryJobRepository;
 import net.dravevan.data.repository.zone.ZoneRepository;
 import net.dravevan.data.schema.comment.CommentEntity;
+import net.dravevan.data.schema.credentials.CliModeChangePasswordEntity;
 import net.dravevan.data.schema.device.DeviceEntity;
 import net.dravevan.data.schema.device.DeviceJobStatus;
 import net.dravevan.data.schema.job.scan.ScanAddressResult;
@@ -108,14 +110,28 @@ class DeviceScreensTest extends ProgramScreens {
 
     /**
      * Zones: add an embedded and a remote-core zone, show the remote one's access key, edit and
-     * delete it.
+     * delete it. While the screen is open, a CLI password saved (and removed) in another tab
+     * leaves its empty list as it is, and a zone added in another tab gets its row.
      */
     @Test
     @Order(1)
     void zonesScreenAddsShowsTheAccessKeyEditsAndDeletesZones() throws Exception {
         ZonesView view = open(ZonesView.VIEW);
+        DravevanUser otherTab = access(this::user);
+        CliModeChangePasswordEntity cliPassword = new CliModeChangePasswordEntity();
+        cliPassword.setUuid(UUID.randomUUID().toString());
+        cliPassword.setPassword("configure-secret");
+        api().getCredentialService().save(cliPassword, otherTab);
+        api().getCredentialService().delete(List.of(cliPassword), otherTab);
+        assertThat(access(() -> find(view, c -> "no-data-description".equals(c.getId())))).isPresent();
+
+        ZoneEntity local = new ZoneEntity();
+        local.setName("Local");
+        local.setNumber("1");
+        local.setProxyType(ProxyType.EMBEDDED);
+        api().getZoneService().createZone(local, otherTab);
         access(() -> {
-            addZone(view, "Local", "1", ProxyType.EMBEDDED);
+            row(view, "Local");
             addZone(view, "Branch", "2", ProxyType.REMOTE_CORE);
             click(view, "Expand all");
         });

@@ -5,6 +5,7 @@ import com.vaadin.ui.UI;
 import com.vaadin.ui.Window;
 
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -20,6 +21,7 @@ import net.dravevan.common.ui.event.interceptor.EventInterceptor;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.ResolvableType;
+import org.springframework.util.ReflectionUtils;
 import org.vaadin.spring.events.EventBus;
 import org.vaadin.spring.events.EventBusListener;
 import org.vaadin.viritin.layouts.MCssLayout;
@@ -30,7 +32,8 @@ import org.vaadin.viritin.layouts.MVerticalLayout;
  * event bus, inside the UI's lock: its interceptors see each event first and may stop it, then
  * {@link #onEvent} handles it and hands it to the widgets registered in
  * {@link #getEventListenersRegister()}. Interceptors and listeners get only the events of the type
- * they name.
+ * they name; a listener whose class leaves that type open gets only those of the type that the
+ * view's field holding it names.
  *
  * @param <U> type of the user the UI is shown to
  */
@@ -178,9 +181,24 @@ public abstract class AbstractBaseView<U extends User<U>> extends MVerticalLayou
     }
 
     /**
+     * Whether the view's fields that hold the listener admit the event by their declared type.
+     */
+    private boolean heldFor(Object listener, Object event) {
+        for (Class<?> type = getClass(); type != AbstractBaseView.class; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType().isInstance(listener) && field.trySetAccessible() && ReflectionUtils.getField(field, this) == listener
+                        && !ResolvableType.forField(field, getClass()).as(EventListener.class).getGeneric(0).resolve(Object.class).isInstance(event)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
      * The widgets that receive the view's events.
      */
-    private static class Register implements EventListenersRegister, Serializable {
+    private class Register implements EventListenersRegister, Serializable {
 
         private static final long serialVersionUID = 4186224327596926049L;
 
@@ -201,7 +219,7 @@ public abstract class AbstractBaseView<U extends User<U>> extends MVerticalLayou
         @SuppressWarnings("unchecked")
         void dispatch(Object event) {
             for (EventListener<?> listener : listeners) {
-                if (takes(listener, EventListener.class, event)) {
+                if (takes(listener, EventListener.class, event) && heldFor(listener, event)) {
                     ((EventListener<Object>) listener).onEvent(event);
                 }
             }
