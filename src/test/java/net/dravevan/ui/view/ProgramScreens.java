@@ -65,6 +65,7 @@ import net.dravevan.dto.SchedulePeriodicityDto;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 import net.dravevan.service.pub.vaadin.VaadinScheduleService;
 import net.dravevan.starter.springboot.Application;
+import net.dravevan.system.Dravevan;
 import net.dravevan.system.bootstrap.boot.Boot;
 import net.dravevan.system.bootstrap.boot.BootState;
 import net.dravevan.system.bootstrap.wizard.Wizard;
@@ -131,14 +132,15 @@ public abstract class ProgramScreens {
      * Behind the licence check, the licensing server's answers to zone and device changes are the
      * test's input: it approves each of them. Everything else goes to the licensing-server stand-in.
      */
-    private static ConfigurableApplicationContext startApprovingZonesAndDevices(final Path home, final String licensingAddress) {
+    private static ConfigurableApplicationContext startApprovingZonesAndDevices(final Path home, final String licensingAddress,
+            final String... settings) {
         return start(new SpringApplicationBuilder(Application.class)
                 .initializers(context -> context.getBeanFactory().addBeanPostProcessor(new BeanPostProcessor() {
                     @Override
                     public Object postProcessAfterInitialization(final Object bean, final String beanName) {
                         return bean instanceof LicensingClient ? approving((LicensingClient) bean) : bean;
                     }
-                })), home, licensingAddress);
+                })), home, licensingAddress, settings);
     }
 
     private static ConfigurableApplicationContext start(final SpringApplicationBuilder builder, final Path home,
@@ -187,10 +189,12 @@ public abstract class ProgramScreens {
     }
 
     /**
-     * The program with the OcNOS device stand-in, set up by its wizard with the SSH connector on the
-     * stand-in's port and the given device credential, and a browser tab of its UI, logged in.
+     * The program, with the given settings, and the OcNOS device stand-in, set up by its wizard with
+     * the SSH connector on the stand-in's port and the given device credential, and a browser tab of
+     * its UI, logged in.
      */
-    protected void startWithTheDeviceStandInAndOpenTheUi(final Path home, final String username, final String password) throws Exception {
+    protected void startWithTheDeviceStandInAndOpenTheUi(final Path home, final String username, final String password,
+            final String... settings) throws Exception {
         // as under java -jar, the program's classes run with their assertions off
         getClass().getClassLoader().setDefaultAssertionStatus(false);
         Path configFile = home.resolve("running-config.txt");
@@ -201,7 +205,7 @@ public abstract class ProgramScreens {
                 .hostname("OcNOS").model("VM").username("admin").password("secret").enablePassword("enable-secret")
                 .configFile(configFile).build();
         licensingServer = LicensingServerStandIn.start(0, null);
-        program = startApprovingZonesAndDevices(home, licensingServer.getAddress());
+        program = startApprovingZonesAndDevices(home, licensingServer.getAddress(), settings);
         ConnectorConfigEntity ssh = ConnectorUtils.getDefaultConfig(ConnectorType.SSH);
         ssh.setPorts(new HashSet<>(Set.of(new PortEntity(deviceStandIn.startSsh(0)))));
         setUpByTheWizard(username, password, List.of(ssh, ConnectorUtils.getDefaultConfig(ConnectorType.TELNET)));
@@ -281,6 +285,26 @@ public abstract class ProgramScreens {
 
         StateManager stateManager = program.getBean(StateManager.class);
         await(() -> stateManager.getHighestPrecedenceState() instanceof LicenseKeyErrorState);
+        program.publishEvent(new LicenseKeyStateChangeEvent(LicenseKeyState.OK));
+        await(() -> stateManager.getHighestPrecedenceState() instanceof OkState);
+    }
+
+    /**
+     * The program started anew on its data folder, as a restart starts it. Its boot stops at the
+     * licence check, which the licensing server refuses; it is run on from there with what that check
+     * leaves when it passes, and the refused licence sync that follows is answered as above.
+     */
+    protected void restartBehindTheLicenceCheck(final Path home, final String... settings) throws Exception {
+        program.close();
+        program = startApprovingZonesAndDevices(home, licensingServer.getAddress(), settings);
+        Boot boot = program.getBean(Boot.class);
+        await(() -> boot.getState() == BootState.ERROR);
+        boot.getContext().put("license-key", LICENSE_KEY);
+        boot.getCurrent().resolve();
+        boot.boot();
+        await(() -> boot.getState() == BootState.FINISHED && program.getBean(OkState.class).isActive()
+                && program.getBean(Dravevan.class).getLicenseKeyState() == LicenseKeyState.NOT_FOUND);
+        StateManager stateManager = program.getBean(StateManager.class);
         program.publishEvent(new LicenseKeyStateChangeEvent(LicenseKeyState.OK));
         await(() -> stateManager.getHighestPrecedenceState() instanceof OkState);
     }
