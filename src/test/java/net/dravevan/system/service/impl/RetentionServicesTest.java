@@ -112,18 +112,7 @@ class RetentionServicesTest {
 
     @Test
     void oldBackupsAndHistoryJobsAreDeletedOnTheDefaultSchedule() throws Exception {
-        final HsqlConfig config = new HsqlConfig(directory.resolve("dravevan").toString(), "hsql-test-key");
-        database.update(config);
-        database.connect(config);
-        CryptoAttributeConverter.setEncryptionPassword(config.getEncryptionKey());
-
-        final GroupEntity newGroup = new GroupEntity();
-        newGroup.setLicenseKey("licence-key");
-        final GroupEntity group = repos.lookup(GroupRepository.class).save(newGroup);
-        final ScheduleEntity everySecond = new ScheduleEntity("* * * * * ?", "Every second");
-        everySecond.setIsDefault(Boolean.TRUE);
-        everySecond.setGroup(group);
-        repos.lookup(ScheduleRepository.class).save(everySecond);
+        final GroupEntity group = groupWithADefaultScheduleOfEverySecond(directory.resolve("dravevan"));
         final ZoneEntity zone = new ZoneEntity();
         zone.setUuid(UUID.randomUUID().toString());
         zone.setNumber("1");
@@ -192,18 +181,7 @@ class RetentionServicesTest {
 
     @Test
     void enablingThePushRetentionDeletesOldPushJobsOnTheDefaultSchedule() throws Exception {
-        final HsqlConfig config = new HsqlConfig(directory.resolve("push").resolve("dravevan").toString(), "hsql-test-key");
-        database.update(config);
-        database.connect(config);
-        CryptoAttributeConverter.setEncryptionPassword(config.getEncryptionKey());
-
-        final GroupEntity newGroup = new GroupEntity();
-        newGroup.setLicenseKey("licence-key");
-        final GroupEntity group = repos.lookup(GroupRepository.class).save(newGroup);
-        final ScheduleEntity everySecond = new ScheduleEntity("* * * * * ?", "Every second");
-        everySecond.setIsDefault(Boolean.TRUE);
-        everySecond.setGroup(group);
-        repos.lookup(ScheduleRepository.class).save(everySecond);
+        final GroupEntity group = groupWithADefaultScheduleOfEverySecond(directory.resolve("push").resolve("dravevan"));
         for (String name : List.of("first", "second", "third")) {
             final PushPresetEntity pushJob = new PushPresetEntity(group, name, null, "show version", false, false, null, null);
             pushJob.setUuid(UUID.randomUUID().toString());
@@ -232,6 +210,23 @@ class RetentionServicesTest {
 
         assertThat(repos.lookup(PushPresetRepository.class).findAll())
                 .extracting(PushPresetEntity::getName).containsExactly("third");
+    }
+
+    /** A new HSQL database with a group whose default schedule runs every second. */
+    private GroupEntity groupWithADefaultScheduleOfEverySecond(final Path databasePath) throws Exception {
+        final HsqlConfig config = new HsqlConfig(databasePath.toString(), "hsql-test-key");
+        database.update(config);
+        database.connect(config);
+        CryptoAttributeConverter.setEncryptionPassword(config.getEncryptionKey());
+
+        final GroupEntity newGroup = new GroupEntity();
+        newGroup.setLicenseKey("licence-key");
+        final GroupEntity group = repos.lookup(GroupRepository.class).save(newGroup);
+        final ScheduleEntity everySecond = new ScheduleEntity("* * * * * ?", "Every second");
+        everySecond.setIsDefault(Boolean.TRUE);
+        everySecond.setGroup(group);
+        repos.lookup(ScheduleRepository.class).save(everySecond);
+        return group;
     }
 
     private static void await(final BooleanSupplier condition) throws InterruptedException {

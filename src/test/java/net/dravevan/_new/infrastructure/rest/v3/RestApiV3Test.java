@@ -68,6 +68,7 @@ import net.dravevan.service.pub.rest.PublicRestServiceImpl;
 import net.dravevan.system.service.ServiceRegistry;
 import net.dravevan._new.infrastructure.core_3.CoreAdapter_3_Configuration;
 import net.dravevan._new.infrastructure.rest.v3.docs.ApiV3DocumentationConfiguration;
+import net.dravevan.system.service.impl.DeletePushJobService;
 import net.dravevan.system.service.impl.DiscoveryBackupService;
 import net.dravevan.system.service.impl.InternalPushService;
 import net.dravevan.system.state.StateManager;
@@ -167,6 +168,11 @@ class RestApiV3Test {
         @Bean
         InternalPushService internalPushService() {
             return mock(InternalPushService.class);
+        }
+
+        @Bean
+        DeletePushJobService deletePushJobService() {
+            return mock(DeletePushJobService.class);
         }
 
         // the core reports no running jobs and no proxy connection, and accepts a push operation
