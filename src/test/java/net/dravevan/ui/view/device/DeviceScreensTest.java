@@ -248,10 +248,8 @@ class DeviceScreensTest extends ProgramScreens {
             click(ui.getWindows().iterator().next(), "Export");
         });
         await(() -> access(() -> find(view, c -> c instanceof Button && "Download".equals(c.getCaption())).isPresent()));
-        StreamResource exported = access(() -> (StreamResource) ((FileDownloader) find(view, c -> c instanceof Button && "Download".equals(c.getCaption()))
-                .orElseThrow().getExtensions().iterator().next()).getFileDownloadResource());
-        assertThat(exported.getFilename()).endsWith(".html");
-        String html = new String(exported.getStreamSource().getStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertThat(file(view, "Download").getFilename()).endsWith(".html");
+        String html = download(view, "Download");
         assertThat(html).contains(FOUND_LINE).contains("<th>Context lines</th><td>1</td>");
         // the context lines chosen in the window (the search itself had 3) stand around the found line
         Matcher shown = Pattern.compile("<td class=\"number\">(\\d+)</td>").matcher(html);
@@ -595,8 +593,8 @@ class DeviceScreensTest extends ProgramScreens {
             click(row(zones, "Local"), "Debug mode");
             Window window = ui.getWindows().iterator().next();
             // the second Enable is device output logging's, the first debug mode's
-            findAll(window, c -> c instanceof Button && "Enable".equals(c.getCaption())).stream().map(Button.class::cast).skip(1).findFirst()
-                    .orElseThrow().click();
+            List<Button> enable = findAll(window, c -> c instanceof Button && "Enable".equals(c.getCaption()));
+            enable.get(1).click();
             return window;
         });
         DeviceView devices = open(DeviceView.VIEW);
@@ -612,9 +610,16 @@ class DeviceScreensTest extends ProgramScreens {
         assertThat(download(debugMode, "Download log file")).isNotEmpty();
     }
 
+    /** The file that a download button hands the browser. */
+    private StreamResource file(Component root, String caption) {
+        return access(() -> (StreamResource) ((FileDownloader) find(root, c -> c instanceof Button && caption.equals(c.getCaption()))
+                .orElseThrow().getExtensions().iterator().next()).getFileDownloadResource());
+    }
+
+    /** What the browser gets from a download button: the file is read in the UI's lock, as a request reads it. */
     private String download(Component root, String caption) {
-        return access(() -> new String(((StreamResource) ((FileDownloader) find(root, c -> c instanceof Button && caption.equals(c.getCaption()))
-                .orElseThrow().getExtensions().iterator().next()).getFileDownloadResource()).getStreamSource().getStream().readAllBytes(), StandardCharsets.UTF_8));
+        StreamResource file = file(root, caption);
+        return access(() -> new String(file.getStreamSource().getStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     // ---- driving the UI ----
