@@ -209,9 +209,10 @@ public final class PresetsWidget<T extends AbstractEntity> extends AbstractWidge
         currentTabContent.onTabEntered();
 
         // getUI() is null while the widget is not attached. Open dialogs are closed on every tab
-        // switch, but notification windows stay.
+        // switch, but notification windows stay; a copy of the UI's windows is walked, since
+        // closing one removes it from them.
         if (Objects.nonNull(getUI())) {
-            getUI().getWindows().stream().filter(window -> !(window instanceof NotificationWindow)).forEach(Window::close);
+            new ArrayList<>(getUI().getWindows()).stream().filter(window -> !(window instanceof NotificationWindow)).forEach(Window::close);
         }
     }
 
