@@ -386,6 +386,8 @@ class ScreensTest {
         viewLogger.addAppender(log);
 
         run(() -> click("Logout"));
+        // the login page as a browser opens it again
+        ui = openUi("http://127.0.0.1/");
         run(() -> click("Forgot password?"));
         assertThat(state()).isEqualTo("password_recovery");
         viewLogger.detachAppender(log);

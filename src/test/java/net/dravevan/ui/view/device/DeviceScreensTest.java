@@ -85,6 +85,7 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.data.domain.PageRequest;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
 import software.pritanor.dravevan.licensing.spi.LicensingClient;
 import software.pritanor.licensesing.api.dravevan.v3.KeySyncResponse;
@@ -123,6 +124,7 @@ class DeviceScreensTest extends ProgramScreens {
         cliPassword.setPassword("configure-secret");
         api().getCredentialService().save(cliPassword, otherTab);
         api().getCredentialService().delete(List.of(cliPassword), otherTab);
+        awaitTheEventsDelivered();
         assertThat(access(() -> find(view, c -> "no-data-description".equals(c.getId())))).isPresent();
 
         ZoneEntity local = new ZoneEntity();
@@ -130,6 +132,7 @@ class DeviceScreensTest extends ProgramScreens {
         local.setNumber("1");
         local.setProxyType(ProxyType.EMBEDDED);
         api().getZoneService().createZone(local, otherTab);
+        awaitTheEventsDelivered();
         access(() -> {
             row(view, "Local");
             addZone(view, "Branch", "2", ProxyType.REMOTE_CORE);
@@ -608,6 +611,16 @@ class DeviceScreensTest extends ProgramScreens {
 
         assertThat(download(debugMode, "Download device output file")).contains("Address: 127.0.0.1", "OcNOS>show version");
         assertThat(download(debugMode, "Download log file")).isNotEmpty();
+    }
+
+    /**
+     * The program's listeners take its events on the event multicaster's threads and hand them to
+     * the UI: until they are done and the UI has taken what they handed it.
+     */
+    private void awaitTheEventsDelivered() throws InterruptedException {
+        ThreadPoolTaskExecutor multicaster = program.getBean("multicasterThreadPoolTaskExecutor", ThreadPoolTaskExecutor.class);
+        await(() -> multicaster.getActiveCount() == 0 && multicaster.getThreadPoolExecutor().getQueue().isEmpty());
+        access(() -> { });
     }
 
     /** The file that a download button hands the browser. */
