@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.util.stream.Collectors;
 
 import net.dravevan._new.infrastructure.fqdn.FQDN;
+import net.dravevan.business.diff2.generator.DefaultDiffContext;
+import net.dravevan.business.diff2.generator.DefaultDiffGenerator;
+import net.dravevan.business.diff2.generator.DiffRendererType;
 import net.dravevan.business.notifications.NotificationFormatOptions;
 import net.dravevan.business.notifications.senders.DiffSendOptions;
 import net.dravevan.business.notifications.senders.email.message.ConfigDiffMessage;
@@ -110,6 +114,17 @@ class BackupDiffTest {
     void completelyChangedTextIsDiffedLineByLine() {
         assertEquals("- a\tb <x>\n+ c    d <y>\n",
                 plainDiff(backup(BackupType.TEXT, "a\tb <x>\n"), backup(BackupType.TEXT, "c    d <y>\n"), true));
+    }
+
+    @Test
+    void aChangeBelowAnInsertionKeepsItsRowsAndLineNumbers() throws Exception {
+        String original = "a\nb\nntp server 192.0.2.13\nlogging server 192.0.2.200\nclock timezone UTC\n";
+        String revised = "a\ninterface eth1\nb\nntp server 192.0.2.14\nclock timezone UTC\n";
+
+        assertEquals("[COMMON 1, INSERT 2, COMMON 3, DELETE 3, INSERT 4, DELETE 4, COMMON 5]",
+                DefaultDiffGenerator.INSTANCE.diff(new DefaultDiffContext.Builder().build(), original, revised, DiffRendererType.SLACK)
+                        .getUnified().getRows().stream().map(row -> row.getRowType() + " " + row.getMaxLineNumber())
+                        .collect(Collectors.toList()).toString());
     }
 
     @Test

@@ -94,9 +94,10 @@ public enum DefaultDiffGenerator implements DiffGenerator {
                         .build()
                         .generateDiffRows(originalLines, patch);
 
-                // Within a change block, a row whose old side is empty and lies past the block's
-                // source end becomes INSERT. For example, source 2..3 and target 2..5 turn rows 4
-                // and 5 into INSERT. DELETE is the mirror case.
+                // Within a change block, a row whose old side is empty and whose old line position
+                // lies past the block's source end becomes INSERT. For example, source 2..3 and
+                // target 2..5 turn the rows of target lines 4 and 5 into INSERT. DELETE is the
+                // mirror case.
                 return afterDiffLineNormalization(context, diffRows, patch);
             }
         } catch (DiffException e) {
@@ -113,21 +114,26 @@ public enum DefaultDiffGenerator implements DiffGenerator {
     private List<DiffRow> afterDiffLineNormalization(DiffContext context, List<DiffRow> diffRows, Patch<String> patch) {
         List<DiffRow> result = Lists.newArrayListWithCapacity(diffRows.size());
 
-        for (int diffRowIndex = 0; diffRowIndex < diffRows.size(); diffRowIndex++) {
-            DiffRow diffRow = diffRows.get(diffRowIndex);
+        // Line positions of the row on each side; rows and lines part once a delta inserted or
+        // deleted lines.
+        int oldLineIndex = 0;
+        int newLineIndex = 0;
+        for (DiffRow diffRow : diffRows) {
             DiffRow.Tag tag = diffRow.getTag();
 
             String oldDiffLine = context.getAfterDiffLineNormalizeFunction().apply(diffRow.getOldLine());
             String newDiffLine = context.getAfterDiffLineNormalizeFunction().apply(diffRow.getNewLine());
 
             if (diffRow.getTag() == DiffRow.Tag.CHANGE && (oldDiffLine.isEmpty() || newDiffLine.isEmpty())) {
-                ChangeDelta<String> delta = findChangeDelta(diffRowIndex, patch);
-                if (oldDiffLine.isEmpty() && delta != null && delta.getSource().last() < diffRowIndex) {
+                ChangeDelta<String> delta = findChangeDelta(oldLineIndex, newLineIndex, patch);
+                if (oldDiffLine.isEmpty() && delta != null && delta.getSource().last() < oldLineIndex) {
                     tag = DiffRow.Tag.INSERT;
-                } else if (newDiffLine.isEmpty() && delta != null && delta.getTarget().last() < diffRowIndex) {
+                } else if (newDiffLine.isEmpty() && delta != null && delta.getTarget().last() < newLineIndex) {
                     tag = DiffRow.Tag.DELETE;
                 }
             }
+            oldLineIndex += tag == DiffRow.Tag.INSERT ? 0 : 1;
+            newLineIndex += tag == DiffRow.Tag.DELETE ? 0 : 1;
 
             result.add(new DiffRow(tag, oldDiffLine, newDiffLine));
         }
@@ -136,13 +142,14 @@ public enum DefaultDiffGenerator implements DiffGenerator {
     }
 
     /**
-     * Returns the first ChangeDelta whose source or target range contains the index, or null.
+     * Returns the first ChangeDelta whose source range contains the old line index or whose target
+     * range contains the new line index, or null.
      */
-    private ChangeDelta<String> findChangeDelta(int lineIndex, Patch<String> patch) {
+    private ChangeDelta<String> findChangeDelta(int oldLineIndex, int newLineIndex, Patch<String> patch) {
         for (AbstractDelta<String> delta : patch.getDeltas()) {
             if (delta instanceof ChangeDelta &&
-                    ((delta.getSource().getPosition() <= lineIndex && delta.getSource().last() >= lineIndex) ||
-                            (delta.getTarget().getPosition() <= lineIndex && delta.getTarget().last() >= lineIndex))) {
+                    ((delta.getSource().getPosition() <= oldLineIndex && delta.getSource().last() >= oldLineIndex) ||
+                            (delta.getTarget().getPosition() <= newLineIndex && delta.getTarget().last() >= newLineIndex))) {
                 return (ChangeDelta<String>) delta;
             }
         }
