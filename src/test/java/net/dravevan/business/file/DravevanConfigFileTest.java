@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.time.Instant;
 
 import net.dravevan.business.file.cfg.DravevanConfigProperties;
 import net.dravevan.business.file.cfg.FileConfiguration;
@@ -61,6 +63,17 @@ class DravevanConfigFileTest {
         assertEquals("LICENSE-KEY", reread.getLicenseKey());
         assertEquals(6000, reread.getTcpServerPort());
         assertTrue(Files.readString(path).contains("# Key used to encrypt sensitive data\n"));
+    }
+
+    @Test
+    void aKeyEditedOnDiskAfterTheFileWasReadIsWhatIsRead() throws Exception {
+        DravevanConfigFile file = written("license.key = LICENSE-KEY\n");
+        Path path = dir.resolve("dravevan.properties");
+        Files.writeString(path, Files.readString(path).replace("LICENSE-KEY", "EDITED-KEY"));
+        // an edit by hand comes later than the program's own write
+        Files.setLastModifiedTime(path, FileTime.from(Instant.now().plusSeconds(1)));
+
+        assertEquals("EDITED-KEY", file.getLicenseKey());
     }
 
     private DravevanConfigFile written(String content) throws IOException, ConfigFileException {

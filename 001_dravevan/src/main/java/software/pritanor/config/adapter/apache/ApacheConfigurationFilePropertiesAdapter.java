@@ -3,6 +3,7 @@ package software.pritanor.config.adapter.apache;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
@@ -19,7 +20,8 @@ import software.pritanor.config.description.PropertyDescriptor;
 
 /**
  * A configuration file in the Java properties format. Comments and the order of the lines are
- * kept when the file is written. Until it is loaded it holds no property.
+ * kept when the file is written. Until it is loaded it holds no property; once loaded, it is read
+ * again when the file changed on disk since it was read.
  */
 @RequiredArgsConstructor
 class ApacheConfigurationFilePropertiesAdapter implements ConfigFileAdapter {
@@ -30,6 +32,7 @@ class ApacheConfigurationFilePropertiesAdapter implements ConfigFileAdapter {
     private final ConfigFileDescriptor descriptor;
 
     private PropertiesConfiguration configuration = new PropertiesConfiguration();
+    private FileTime readTime;
 
     @Override
     public Path getPath() {
@@ -60,6 +63,7 @@ class ApacheConfigurationFilePropertiesAdapter implements ConfigFileAdapter {
                 }
                 fileHandler.save();
             }
+            readTime = Files.getLastModifiedTime(path);
         } catch (ConfigurationException | IOException e) {
             throw new InitException("Config file '" + path + "' could not be loaded or created", e);
         }
@@ -68,12 +72,28 @@ class ApacheConfigurationFilePropertiesAdapter implements ConfigFileAdapter {
 
     @Override
     public synchronized boolean isEmpty() {
+        reloadIfChanged();
         return configuration.isEmpty();
     }
 
     @Override
     public synchronized String get(String key) {
+        reloadIfChanged();
         return configuration.getString(key);
+    }
+
+    /**
+     * A file that can no longer be read, or is no longer well formed, leaves the properties read
+     * before.
+     */
+    private void reloadIfChanged() {
+        try {
+            if (readTime != null && !readTime.equals(Files.getLastModifiedTime(path))) {
+                load(false);
+            }
+        } catch (IOException | InitException e) {
+            // the properties read before stay
+        }
     }
 
     @Override
