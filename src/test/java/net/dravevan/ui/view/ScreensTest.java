@@ -8,6 +8,7 @@ import com.vaadin.data.HasValue;
 import com.vaadin.data.provider.Query;
 import com.vaadin.server.ServerRpcManager;
 import com.vaadin.server.VaadinSession;
+import com.vaadin.server.WrappedHttpSession;
 import com.vaadin.server.communication.UidlWriter;
 import com.vaadin.shared.MouseEventDetails;
 import com.vaadin.shared.ui.checkbox.CheckBoxServerRpc;
@@ -159,6 +160,10 @@ class ScreensTest {
         await(wizard::isFailed);
         await(() -> call(() -> !findAll(caption("Back to configuration")).isEmpty()));
         assertThat(call(ScreensTest::text)).contains("Provided license key " + LICENSE_KEY + " is invalid.");
+
+        // a reload of the page in the same browser session
+        ui = openUi("http://127.0.0.1/", (MockHttpSession) ((WrappedHttpSession) ui.getSession().getSession()).getHttpSession());
+        assertThat(state()).isEqualTo("wizard/finalizing");
     }
 
     /**
@@ -227,6 +232,10 @@ class ScreensTest {
         });
         assertThat(state()).isEqualTo("menu/dashboard");
         assertThat(call(() -> ui.getTheme())).isEqualTo("dravevan-dark");
+
+        // a typed address that names no view
+        run(() -> ui.getPage().setUriFragment("!menu/settings/other"));
+        assertThat(state()).isEqualTo("menu/dashboard");
     }
 
     /** Accounts, LDAP, RADIUS, access history and API tokens, each in its stack panel. */
@@ -361,14 +370,15 @@ class ScreensTest {
     }
 
     /**
-     * A licence key changed by hand in the config file asks for confirmation; Discard writes the
-     * key in use back into the file.
+     * A licence key changed by hand in the config file while the program runs asks for
+     * confirmation; Discard writes the key in use back into the file.
      */
     @Test
     @Order(8)
     void licenceKeyChangedInTheConfigFile() throws Exception {
         DravevanConfigFile configFile = program.getBean(DravevanConfigFile.class);
-        configFile.saveLicenseKey("edited-key");
+        Path file = Path.of(configFile.getPath());
+        Files.writeString(file, Files.readString(file).replace(LICENSE_KEY, "edited-key"));
         await(() -> "license_key_confirm".equals(state()));
         assertThat(call(ScreensTest::text)).contains("edited-key");
         run(() -> click("Discard"));
@@ -444,11 +454,16 @@ class ScreensTest {
      * navigates to the view that the program's state asks for.
      */
     private static UI openUi(final String location, final Cookie... cookies) throws Exception {
+        return openUi(location, null, cookies);
+    }
+
+    /** The same, in the given browser session: a reload of the page there, as the UI is kept. */
+    private static UI openUi(final String location, final MockHttpSession browserSession, final Cookie... cookies) throws Exception {
         // the servlet starts with the first request that reaches it
         String base = "http://127.0.0.1:" + program.getEnvironment().getProperty("local.server.port");
         HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/")).build(), HttpResponse.BodyHandlers.discarding());
         CustomSpringVaadinServlet servlet = program.getBean(CustomSpringVaadinServlet.class);
-        MockHttpSession session = new MockHttpSession(servlet.getServletContext());
+        MockHttpSession session = browserSession != null ? browserSession : new MockHttpSession(servlet.getServletContext());
         MockHttpServletRequest request = new MockHttpServletRequest(servlet.getServletContext(), "POST", "/");
         request.setSession(session);
         request.setRemoteAddr("127.0.0.1");
