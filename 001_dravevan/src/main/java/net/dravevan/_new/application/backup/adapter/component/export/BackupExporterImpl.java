@@ -85,11 +85,11 @@ public class BackupExporterImpl implements BackupExporter {
             adjustedBackupContentList.add(adjustedBackupContent);
         }
 
-        // All results go into one page whose size equals the element count. The file processor
-        // then splits them by its own page limit, not by this page.
+        // All results go into one page whose size equals the element count, and is at least one. The
+        // file processor then splits them by its own page limit, not by this page.
         BackupContentProcessedResult backupContentProcessedResult = BackupContentProcessedResult.builder()
                 .backupExportRequest(backupExportRequest)
-                .adjustedBackupContent(new PageImpl<>(adjustedBackupContentList, PageRequest.of(0, adjustedBackupContentList.size()), adjustedBackupContentList.size()))
+                .adjustedBackupContent(new PageImpl<>(adjustedBackupContentList, PageRequest.of(0, Math.max(1, adjustedBackupContentList.size())), adjustedBackupContentList.size()))
                 .build();
 
         log.debug("[export] Config search result is ready to transform into exportable files");
