@@ -31,8 +31,8 @@ public final class BackupTextProcessorImpl implements BackupTextProcessor {
         List<Line> contextLines = new LinkedList<>();
         int contextLinesSize = searchable.getContextLinesSize();
         int lineNumber = 1;
-        // Set once any part of the current line is a match. It is reset only after a matching line
-        // is emitted in non-invert mode.
+        // Set once any part of the current line is a match. It is reset once a matching line is
+        // emitted.
         boolean matching = false;
 
         List<TextFragment> allFragments;
@@ -65,6 +65,7 @@ public final class BackupTextProcessorImpl implements BackupTextProcessor {
                     // Inverted search keeps every line and collapses nothing.
                     if (searchable.isInvertSearch()) {
                         finalLines.add(currentLine);
+                        matching = false;
                         lineNumber++;
                     } else {
                         if (matching) {
@@ -145,7 +146,7 @@ public final class BackupTextProcessorImpl implements BackupTextProcessor {
     public SearchOutput updateContextLinesSize(@NonNull String text, @NonNull SearchOutput searchOutput, int contextLinesSize) {
         log.debug("[updateContextSize] Updating size of search output context");
 
-        String[] allTextLines = text.split(LINE_END);
+        String[] allTextLines = text.split(LINE_END, -1);
 
         List<Line> finalLines = new LinkedList<>();
 
@@ -162,10 +163,10 @@ public final class BackupTextProcessorImpl implements BackupTextProcessor {
                 } else if (lineNumber - 1 - (contextLinesSize * 2) <= previousMatchIndex && previousMatchIndex != 0) {
                     contextStartIdx = previousMatchIndex;
                 } else {
-                    contextStartIdx = lineNumber - 1 - contextLinesSize;
+                    contextStartIdx = Math.max(0, lineNumber - 1 - contextLinesSize);
                 }
 
-                if (lineNumber - previousMatchIndex > contextLinesSize * 2) {
+                if (lineNumber - previousMatchIndex > contextLinesSize * 2 + (previousMatchIndex != 0 ? 1 : 0)) {
                     int hiddenLines;
                     if (previousMatchIndex != 0) {
                         addContextLines(finalLines, allTextLines, previousMatchIndex, previousMatchIndex + 1 + contextLinesSize);
@@ -264,7 +265,7 @@ public final class BackupTextProcessorImpl implements BackupTextProcessor {
         int startIndex;
         int stringIndex = 0;
         // Matching ignores case. The fragment keeps the original casing of the text.
-        while ((startIndex = string.toLowerCase().indexOf(term.toLowerCase(), stringIndex)) != -1) {
+        while (!term.isEmpty() && (startIndex = string.toLowerCase().indexOf(term.toLowerCase(), stringIndex)) != -1) {
             if (stringIndex < startIndex) {
                 fragments.add(TextFragment.builder()
                         .string(string.substring(stringIndex, startIndex))
