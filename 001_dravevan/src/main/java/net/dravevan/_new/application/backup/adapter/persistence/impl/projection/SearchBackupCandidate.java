@@ -37,7 +37,7 @@ public final class SearchBackupCandidate {
     public String toString() {
         return "BackupContent{" +
                 "backupId=" + backupId +
-                ", content=" + content.length +
+                ", content=" + (content == null ? null : content.length) +
                 ", backupCreateTime=" + backupCreateTime +
                 ", backupValidUntil=" + backupValidUntil +
                 ", deviceId=" + deviceId +
