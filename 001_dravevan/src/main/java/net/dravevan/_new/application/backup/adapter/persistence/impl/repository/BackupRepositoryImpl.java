@@ -271,11 +271,12 @@ public class BackupRepositoryImpl extends QuerydslRepositorySupport implements B
 
         Map<Device, Set<Backup>> result = new LinkedHashMap<>();
 
-        long pageSize = request.getPaginator().getPageSize();
+        Paginator paginator = request.getPaginator();
+        long pageSize = paginator == null ? QUERY_LIMIT : paginator.getPageSize();
 
         long queryLimit = QUERY_LIMIT;
         long currentMatchedItemIndex = 0;
-        long firstItemToAddIndex = request.getPaginator().getOffset();
+        long firstItemToAddIndex = paginator == null ? 0L : paginator.getOffset();
         long lastItemToAddIndex = firstItemToAddIndex + pageSize;
         long totalMatchedItemCount = 0;
 
@@ -332,7 +333,7 @@ public class BackupRepositoryImpl extends QuerydslRepositorySupport implements B
         return BackupSearchResult.builder()
                 .resultMap(result)
                 .paginator(
-                        request.getPaginator().toBuilder()
+                        paginator == null ? null : paginator.toBuilder()
                                 .itemCount(totalMatchedItemCount)
                                 .build())
                 .build();
@@ -642,6 +643,7 @@ public class BackupRepositoryImpl extends QuerydslRepositorySupport implements B
         JPQLQuery<Backup> query = getQuerydsl().createQuery()
                 .select(backup)
                 .from(backup)
+                .join(backup.device, device)
                 .where(whereClause);
 
         return query.fetchCount();
