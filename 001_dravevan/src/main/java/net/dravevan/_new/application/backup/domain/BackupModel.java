@@ -20,11 +20,11 @@ public final class BackupModel {
 
     @Override
     public String toString() {
-        // Prints the content size, not its bytes; a null content makes this throw
-        // NullPointerException.
+        // Prints the content size, not its bytes; a null content is shown as
+        // null.
         return "BackupModel{" +
                 "id=" + id +
-                ", contentLength='" + content.length + " byte(s)'" +
+                ", contentLength='" + (content == null ? "null" : content.length + " byte(s)") + "'" +
                 ", backupType=" + contentType +
                 '}';
     }
