@@ -97,12 +97,12 @@ public class BackupDownloadUseCaseImpl implements BackupDownloadUseCase {
                         BackupEntity backup = backups.get(i);
 
                         if (downloadOptions == BackupDownloadOptions.ALL_BACKUPS) {
-                            backupEntry = new ZipEntry(String.format(zoneFolder + deviceFolder + "backup_%s_%s_%d"
+                            backupEntry = new ZipEntry(zoneFolder + deviceFolder + String.format("backup_%s_%s_%d"
                                             + Util.determineFileExtensionForBackup(backup.getType()),
                                     device.getAddress(),
                                     Util.formatBackupDate(backup), i));
                         } else {
-                            backupEntry = new ZipEntry(String.format(zoneFolder + "backup_device_%s_%s_%d"
+                            backupEntry = new ZipEntry(zoneFolder + String.format("backup_device_%s_%s_%d"
                                             + Util.determineFileExtensionForBackup(backup.getType()),
                                     device.getAddress(),
                                     Util.formatBackupDate(backup), i));
