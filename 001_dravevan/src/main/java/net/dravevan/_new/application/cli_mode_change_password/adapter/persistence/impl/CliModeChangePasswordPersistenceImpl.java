@@ -227,7 +227,7 @@ public class CliModeChangePasswordPersistenceImpl implements CliModeChangePasswo
         SystemSettings settings = systemSettingsRepository.findFirstByOrderByCreateTimeAsc().orElse(null);
 
         // With the flag off, no devices are returned, even if undiscovered devices exist.
-        if (settings.isDiscoverUnDiscoveredWhenCredentialsAdded()) {
+        if (settings != null && settings.isDiscoverUnDiscoveredWhenCredentialsAdded()) {
 
             DeviceRepository deviceRepository = repositoryProvider.lookup(DeviceRepository.class);
             Set<DeviceEntity> allUndiscoveredDevices = deviceRepository.findAllUndiscoveredDevices();
@@ -250,7 +250,7 @@ public class CliModeChangePasswordPersistenceImpl implements CliModeChangePasswo
         SystemSettings systemSettings = systemSettingsRepository.findFirstByOrderByCreateTimeAsc().orElse(null);
 
         // With the flag off, the given device ids are ignored and an empty set is returned.
-        if (systemSettings.isReDiscoverAffectedWhenCredentialsRemoved()) {
+        if (systemSettings != null && systemSettings.isReDiscoverAffectedWhenCredentialsRemoved()) {
 
             // Ids that match no device simply produce no entity, so the result can be smaller than
             // deviceIds.
