@@ -319,7 +319,9 @@ public class CliModeChangePasswordRepositoryCustomImpl extends QuerydslRepositor
                         .execute();
 
                 delete(deviceConnection)
-                        .where(deviceConnection.device.id.in(affectedDeviceIds))
+                        .where(deviceConnection.device.id.in(affectedDeviceIds)
+                                .and(deviceConnection.enablePassword.id.in(credentialIds)
+                                        .or(deviceConnection.configurePassword.id.in(credentialIds))))
                         .execute();
             }
         }
@@ -397,15 +399,17 @@ public class CliModeChangePasswordRepositoryCustomImpl extends QuerydslRepositor
      * them.
      */
     private void applyPageableWithCustomSort(@NonNull JPQLQuery<?> query, @NonNull Pageable pageable) {
+        if (pageable.isPaged()) {
+            query.offset(pageable.getOffset());
+            query.limit(pageable.getPageSize());
+        }
         for (Sort.Order o : pageable.getSort()) {
             if (o.getProperty().equalsIgnoreCase(USED_AS_ENABLE) || o.getProperty().equalsIgnoreCase(USED_AS_CONFIGURE) ||
                     o.getProperty().equalsIgnoreCase(BOUND_AS_ENABLE) || o.getProperty().equalsIgnoreCase(BOUND_AS_CONFIGURE)) {
                 // computed count aliases cannot be sorted through the entity path, order by the alias instead
-                query.offset(pageable.getOffset());
-                query.limit(pageable.getPageSize());
                 query.orderBy(new OrderSpecifier<>(o.isAscending() ? Order.ASC : Order.DESC, Expressions.numberPath(Long.class, o.getProperty())));
             } else {
-                getQuerydsl().applyPagination(pageable, query);
+                getQuerydsl().applySorting(Sort.by(o), query);
             }
         }
     }
