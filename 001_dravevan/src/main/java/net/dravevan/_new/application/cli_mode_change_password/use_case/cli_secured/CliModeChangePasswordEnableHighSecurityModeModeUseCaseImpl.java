@@ -48,10 +48,12 @@ public final class CliModeChangePasswordEnableHighSecurityModeModeUseCaseImpl im
     private Result<CliModeChangePasswordModel> enableHighSecurityMode(final CliModeChangePasswordModel model) {
         if (model.enableHighSecurityMode()) {
             log.debug("[enableHighSecurityMode] high security mode enabled");
-            // The event is published before the update, so it goes out even if the update then
-            // returns a failure. It carries the record id and the password read after the switch.
-            eventPublisher.publishEvent(new CliModeChangePasswordEnabledHighSecurityEvent(model.getIdentity().getId(), model.getPassword()));
-            return cliModeChangePasswordPersistence.update(model).flatMap(Result::success);
+            // The event is published only after the update succeeds, so it does not go out when the
+            // update returns a failure. It carries the record id and the password read after the switch.
+            return cliModeChangePasswordPersistence.update(model).flatMap(updated -> {
+                eventPublisher.publishEvent(new CliModeChangePasswordEnabledHighSecurityEvent(model.getIdentity().getId(), model.getPassword()));
+                return Result.success(updated);
+            });
         }
         return Result.success(model);
     }
