@@ -242,7 +242,7 @@ public class DeviceCredentialRepositoryCustomImpl extends QuerydslRepositorySupp
     @Transactional(readOnly = true)
     public List<DeviceCredential> pageDeviceCredentials(@NonNull Pageable pageable) {
         log.debug("[pageDeviceCredentials] pageable = '{}'", pageable);
-        // Offset and limit are applied only inside the sort loop of applyPageableWithCustomSort.
+        // Offset and limit are applied in applyPageableWithCustomSort.
         var query = getFindAllWithUsageAndBoundCountsQuery();
         applyPageableWithCustomSort(query, pageable);
 
@@ -364,18 +364,20 @@ public class DeviceCredentialRepositoryCustomImpl extends QuerydslRepositorySupp
 
     /**
      * The count aliases are not entity fields, so they are sorted through a numberPath on the
-     * alias with offset and limit set directly. Other orders go to applyPagination. With no sort
-     * orders the loop body never runs, so neither offset nor limit is set.
+     * alias. Other orders go to applySorting one at a time. Offset and limit are set once for any
+     * paged request, with or without sort orders.
      */
     private void applyPageableWithCustomSort(@NonNull JPQLQuery<?> query, @NonNull Pageable pageable) {
+        if (pageable.isPaged()) {
+            query.offset(pageable.getOffset());
+            query.limit(pageable.getPageSize());
+        }
         for (Sort.Order o : pageable.getSort()) {
             if (o.getProperty().equalsIgnoreCase(USED_BY_COUNT) || o.getProperty().equalsIgnoreCase(BOUND_COUNT)) {
-                query.offset(pageable.getOffset());
-                query.limit(pageable.getPageSize());
                 query.orderBy(new OrderSpecifier<>(o.isAscending() ? Order.ASC : Order.DESC, numberPath(Long.class, o.getProperty())));
                 continue;
             }
-            getQuerydsl().applyPagination(pageable, query);
+            getQuerydsl().applySorting(Sort.by(o), query);
         }
     }
 }
