@@ -61,7 +61,7 @@ public final class CredentialsCreateController {
     )
     public ResponseEntity<?> create(@RequestBody @Validated final CredentialsCreateRequest request) {
 
-        // The whole request is logged as it stands, including any password or SSH key it holds.
+        // The whole request is logged; its toString masks any password or SSH key it holds.
         log.info("[create] creating credentials with request = '{}'", request);
 
         final Result<Identity> result = credentialsCreateUseCase.create(CredentialsCreateCommand.builder()
