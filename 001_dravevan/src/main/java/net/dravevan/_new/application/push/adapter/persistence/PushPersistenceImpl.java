@@ -236,9 +236,9 @@ public class PushPersistenceImpl implements PushPersistence {
                     .stream().map(pushOutputGroup -> {
                         final PushOutputGroupModel pushOutputGroupModel = new PushOutputGroupModel();
 
-                        // Each device model below also takes this output group's id as its
+                        // Each device model below takes this output group's id as its
                         // reference.
-                        pushOutputGroupModel.setPushPresetReference(Identity.of(pushOutputGroup.getId()));
+                        pushOutputGroupModel.setPushPresetReference(Identity.of(pushPreset.get().getId()));
                         pushOutputGroupModel.setName(pushOutputGroup.getName());
                         pushOutputGroupModel.setOutput(pushOutputGroup.getOutputAsUTF8String());
                         // Devices and groups are collected into sets, so the order of the entity
