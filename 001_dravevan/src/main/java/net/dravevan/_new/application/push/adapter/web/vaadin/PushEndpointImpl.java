@@ -519,10 +519,10 @@ public final class PushEndpointImpl implements PushEndpoint {
         if (result.isSuccess()) {
             return result.get().getList();
         } else {
-            // Callers must handle a null return. A failed Result is turned into null and its error
-            // detail is dropped here, so a failure and an empty page can only be told apart by
-            // checking for null.
-            return null;
+            // A failed Result is logged with its detail and turned into an empty list, so callers
+            // can iterate the return value without a null check.
+            log.error("Fetching output group devices for preset with id = '{}' failed, result = '{}'", presetId, result);
+            return new LinkedList<>();
         }
     }
 
