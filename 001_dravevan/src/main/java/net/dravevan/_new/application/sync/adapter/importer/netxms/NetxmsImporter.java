@@ -324,7 +324,7 @@ public final class NetxmsImporter implements Importer {
                 result.containerPath(Arrays.asList(path));
             } else {
                 // container name
-                result.containerName(declaration);
+                result.containerName(declaration.replace("\\/", "/"));
             }
         }
 
