@@ -216,9 +216,7 @@ public class SyncOperationPersistenceImpl implements SyncOperationPersistence {
             }
         }
 
-        localSystem
-                .findDevices(LocalDevice::isUpdated)
-                .forEach(localZone -> {
+        for (final LocalZone localZone : localSystem.findDevices(LocalDevice::isUpdated)) {
                     final Set<LocalDevice> devices = localZone.getDevices();
                     log.debug("Updating '{}' device(s) in zone '{}'", devices.size(), localZone.getZoneId());
 
@@ -237,7 +235,8 @@ public class SyncOperationPersistenceImpl implements SyncOperationPersistence {
 
                         // update devices
                         if (device.getRequiredAction().isUpdateZoneId()) {
-                            deviceToUpdate.setZone(zoneRepository.findById(device.getRequiredAction().getNewZoneId().getId()).get());
+                            deviceToUpdate.setZone(zoneRepository.findById(device.getRequiredAction().getNewZoneId().getId())
+                                    .orElseThrow(() -> new SyncOperationException("Zone with ID '" + device.getRequiredAction().getNewZoneId().getId() + "' not found in database")));
                         }
 
                         if (device.getRequiredAction().isUpdateAddress()) {
@@ -264,7 +263,7 @@ public class SyncOperationPersistenceImpl implements SyncOperationPersistence {
                         // save devices
                         deviceRepository.save(deviceToUpdate);
                     }
-                });
+        }
 
         // Only createUpdateAndDelete passes true. createAndUpdate never removes devices.
         if (shouldDeleteDevices) {
