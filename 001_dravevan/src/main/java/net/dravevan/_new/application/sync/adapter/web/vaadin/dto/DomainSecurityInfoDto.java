@@ -1,6 +1,7 @@
 package net.dravevan._new.application.sync.adapter.web.vaadin.dto;
 
 import java.util.Arrays;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -26,7 +27,13 @@ public class DomainSecurityInfoDto {
         DomainSecurityInfoDto that = (DomainSecurityInfoDto) o;
         // Equal when both sets have the same size and one contains all of the other, so order is
         // ignored: {1, 2} equals {2, 1}.
+        if (getAccessibleZones() == null || that.getAccessibleZones() == null) return getAccessibleZones() == that.getAccessibleZones();
         return (getAccessibleZones().size() == that.getAccessibleZones().size() && getAccessibleZones().containsAll(that.getAccessibleZones()));
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(accessibleZones);
     }
 
     public Set<Long> getAccessibleZones() {
