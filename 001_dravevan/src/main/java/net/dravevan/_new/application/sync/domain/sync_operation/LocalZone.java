@@ -52,7 +52,7 @@ public final class LocalZone {
     }
 
     public void delete(final LocalDevice localDevice) {
-        devices.remove(localDevice);
+        devices.removeIf(device -> Objects.equals(device, localDevice));
         removeLocalDeviceMapping(localDevice);
     }
 
