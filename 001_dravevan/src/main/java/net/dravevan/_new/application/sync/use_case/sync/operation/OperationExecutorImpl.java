@@ -34,6 +34,8 @@ public class OperationExecutorImpl implements OperationExecutor, InitializingBea
 
     private final AtomicBoolean shuttingDown = new AtomicBoolean(false);
 
+    private volatile Thread worker;
+
     public static OperationExecutor newInstance(@NonNull TaskExecutor taskExecutor) {
         return new OperationExecutorImpl(taskExecutor);
     }
@@ -58,13 +60,18 @@ public class OperationExecutorImpl implements OperationExecutor, InitializingBea
     @Override
     public void destroy() {
         log.trace("Shutting down");
-        // Only sets the flag. The loop checks it between operations, so a running operation is
-        // allowed to finish.
+        // Sets the flag and interrupts the worker so that a blocked poll wakes up. The loop checks
+        // the flag between operations.
         shuttingDown.set(true);
+        Thread w = worker;
+        if (w != null) {
+            w.interrupt();
+        }
     }
 
     private void run() {
         log.trace("Running...");
+        worker = Thread.currentThread();
         while (!shuttingDown.get()) {
             log.trace("Polling operation from queue");
 
@@ -72,9 +79,8 @@ public class OperationExecutorImpl implements OperationExecutor, InitializingBea
             try {
                 operation = queue.poll(Long.MAX_VALUE, TimeUnit.DAYS);
             } catch (InterruptedException e) {
-                // Restores the interrupt status. The loop still ends only when the shutdown flag
-                // is set.
-                Thread.currentThread().interrupt();
+                // The interrupt status stays cleared so the next poll can block again. The loop
+                // still ends only when the shutdown flag is set.
                 log.trace("Thread has been interrupted while waiting on queue");
             }
 
