@@ -97,7 +97,7 @@ public final class SyncPresetUpdateUseCaseImpl implements SyncPresetUpdateUseCas
 
         // Advanced settings are replaced only when the stored preset already has some. Otherwise
         // the command's values are not applied.
-        if (Objects.nonNull(syncPresetModel.getAdvancedSettings())) {
+        if (Objects.nonNull(syncPresetModel.getAdvancedSettings()) && Objects.nonNull(command.getAdvancedSettings())) {
             syncPresetModel.updateAdvancedSettings(NmsAdvancedSettingsModel.builder()
                     .id(command.getAdvancedSettings().getId())
                     .zabbixAddressPriority(command.getAdvancedSettings().getAddressPriority())
