@@ -342,7 +342,8 @@ public class TagPersistenceImpl implements TagPersistence {
                             .map(device -> Identity.of(device.getId()))
                             .collect(Collectors.toList()));
 
-            if (systemSettings.isDiscoverUnDiscoveredWhenConnectorChange() || systemSettings.isReDiscoverAffectedWhenConnectorChange()) {
+            if (Objects.nonNull(systemSettings)
+                    && (systemSettings.isDiscoverUnDiscoveredWhenConnectorChange() || systemSettings.isReDiscoverAffectedWhenConnectorChange())) {
                 return Result.success(devices);
             }
         }
