@@ -54,7 +54,7 @@ public interface TagRepository extends BaseRepository<Tag>, TagRepositoryCustom 
     @Query("SELECT t.name FROM Tag t ORDER BY t.name ASC")
     Set<String> findAllTagNames();
 
-    @Query("SELECT COUNT(d) FROM Device d JOIN d.tags t JOIN t.accounts sat JOIN sat.account a ON a = :account WHERE d IN :devices")
+    @Query("SELECT COUNT(DISTINCT d) FROM Device d JOIN d.tags t JOIN t.accounts sat JOIN sat.account a ON a = :account WHERE d IN :devices")
     int countDevicesAccountHasAccessTo(@Param("account") SystemAccount account, @Param("devices") Collection<Device> devices);
 
     /**
