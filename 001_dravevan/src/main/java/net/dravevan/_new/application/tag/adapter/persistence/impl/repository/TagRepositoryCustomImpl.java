@@ -232,6 +232,24 @@ public class TagRepositoryCustomImpl extends QuerydslRepositorySupport implement
                 .fetch();
     }
 
+    private static boolean fitsLong(String text) {
+        try {
+            Long.valueOf(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private static boolean fitsInt(String text) {
+        try {
+            Integer.valueOf(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private Expression<TagModel> buildListExpression(TagListCommand command) {
 
         QTag qTag = QTag.tag;
@@ -339,7 +357,7 @@ public class TagRepositoryCustomImpl extends QuerydslRepositorySupport implement
         if (descriptor.getId().isFetch()) {
             selectExpression.add(qTag.id);
 
-            if (filter.getSearch().isPresent() && descriptor.getId().isSearchable() && StringUtils.isNumeric(filter.getSearch().get())) {
+            if (filter.getSearch().isPresent() && descriptor.getId().isSearchable() && StringUtils.isNumeric(filter.getSearch().get()) && fitsLong(filter.getSearch().get())) {
                 searchExpression.or(qTag.id.eq(Long.valueOf(filter.getSearch().get())));
             }
         }
@@ -355,7 +373,7 @@ public class TagRepositoryCustomImpl extends QuerydslRepositorySupport implement
         if (descriptor.getCreateTime().isFetch()) {
             selectExpression.add(qTag.createTime);
 
-            if (filter.getSearch().isPresent() && descriptor.getCreateTime().isSearchable() && StringUtils.isNumeric(filter.getSearch().get())) {
+            if (filter.getSearch().isPresent() && descriptor.getCreateTime().isSearchable() && StringUtils.isNumeric(filter.getSearch().get()) && fitsLong(filter.getSearch().get())) {
                 searchExpression.or(qTag.createTime.eq(Long.valueOf(filter.getSearch().get())));
             }
         }
@@ -373,10 +391,9 @@ public class TagRepositoryCustomImpl extends QuerydslRepositorySupport implement
             SimpleExpression<Integer> devicesTaggedDirectlyExpression = Expressions.as(countQuery, "directlyTaggedDevicesCount");
             selectExpression.add(devicesTaggedDirectlyExpression);
 
-            if (filter.getSearch().isPresent() && descriptor.getDirectlyTaggedDevicesCount().isSearchable() && StringUtils.isNumeric(filter.getSearch().get())) {
+            if (filter.getSearch().isPresent() && descriptor.getDirectlyTaggedDevicesCount().isSearchable() && StringUtils.isNumeric(filter.getSearch().get()) && fitsInt(filter.getSearch().get())) {
                 // isNumeric does not bound the length, so a digit string above Integer.MAX_VALUE
-                // (for example "3000000000") makes Integer.valueOf throw NumberFormatException
-                // here.
+                // (for example "3000000000") is skipped here, as no count can equal it.
                 searchExpression.or(countQuery.eq(Integer.valueOf(filter.getSearch().get())));
             }
         }
@@ -386,7 +403,7 @@ public class TagRepositoryCustomImpl extends QuerydslRepositorySupport implement
             SimpleExpression<Integer> byZoneTaggedDevicesCountExpression = Expressions.as(countQuery, "byZoneTaggedDevicesCount");
             selectExpression.add(byZoneTaggedDevicesCountExpression);
 
-            if (filter.getSearch().isPresent() && descriptor.getByZoneTaggedDevicesCount().isSearchable() && StringUtils.isNumeric(filter.getSearch().get())) {
+            if (filter.getSearch().isPresent() && descriptor.getByZoneTaggedDevicesCount().isSearchable() && StringUtils.isNumeric(filter.getSearch().get()) && fitsInt(filter.getSearch().get())) {
                 searchExpression.or(countQuery.eq(Integer.valueOf(filter.getSearch().get())));
             }
         }
@@ -396,7 +413,7 @@ public class TagRepositoryCustomImpl extends QuerydslRepositorySupport implement
             SimpleExpression<Integer> appliedOnAccountsCountExpression = Expressions.as(countQuery, "accountsCount");
             selectExpression.add(appliedOnAccountsCountExpression);
 
-            if (filter.getSearch().isPresent() && descriptor.getAccountsCount().isSearchable() && StringUtils.isNumeric(filter.getSearch().get())) {
+            if (filter.getSearch().isPresent() && descriptor.getAccountsCount().isSearchable() && StringUtils.isNumeric(filter.getSearch().get()) && fitsInt(filter.getSearch().get())) {
                 searchExpression.or(countQuery.eq(Integer.valueOf(filter.getSearch().get())));
             }
         }
@@ -406,7 +423,7 @@ public class TagRepositoryCustomImpl extends QuerydslRepositorySupport implement
             SimpleExpression<Integer> appliedOnPushPresetsCountExpression = Expressions.as(countQuery, "pushPresetsCount");
             selectExpression.add(appliedOnPushPresetsCountExpression);
 
-            if (filter.getSearch().isPresent() && descriptor.getPushPresetsCount().isSearchable() && StringUtils.isNumeric(filter.getSearch().get())) {
+            if (filter.getSearch().isPresent() && descriptor.getPushPresetsCount().isSearchable() && StringUtils.isNumeric(filter.getSearch().get()) && fitsInt(filter.getSearch().get())) {
                 searchExpression.or(countQuery.eq(Integer.valueOf(filter.getSearch().get())));
             }
         }
@@ -589,7 +606,7 @@ public class TagRepositoryCustomImpl extends QuerydslRepositorySupport implement
             final String searchText = command.getSearch().get();
             final TagProjectionDescriptor descriptor = command.getProjectionDescriptor();
 
-            if (descriptor.getId().isSearchable() && StringUtils.isNumeric(searchText)) {
+            if (descriptor.getId().isSearchable() && StringUtils.isNumeric(searchText) && fitsLong(searchText)) {
                 searchExpression.or(qTag.id.eq(Long.valueOf(searchText)));
             }
 
@@ -597,7 +614,7 @@ public class TagRepositoryCustomImpl extends QuerydslRepositorySupport implement
                 searchExpression.or(qTag.name.containsIgnoreCase(searchText));
             }
 
-            if (descriptor.getCreateTime().isSearchable() && StringUtils.isNumeric(searchText)) {
+            if (descriptor.getCreateTime().isSearchable() && StringUtils.isNumeric(searchText) && fitsLong(searchText)) {
                 searchExpression.or(qTag.createTime.eq(Long.valueOf(searchText)));
 
             }
@@ -608,7 +625,7 @@ public class TagRepositoryCustomImpl extends QuerydslRepositorySupport implement
 
             if (descriptor.getDirectlyTaggedDevicesCount().isSearchable()) {
                 JPQLQuery<Integer> countQuery = TagQueryDSLUtils.countDirectlyTaggedDevices(qTag);
-                if (StringUtils.isNumeric(searchText)) {
+                if (StringUtils.isNumeric(searchText) && fitsInt(searchText)) {
                     searchExpression.or(countQuery.eq(Integer.valueOf(searchText)));
                 }
             }
@@ -616,7 +633,7 @@ public class TagRepositoryCustomImpl extends QuerydslRepositorySupport implement
 
             if (descriptor.getByZoneTaggedDevicesCount().isSearchable()) {
                 JPQLQuery<Integer> countQuery = TagQueryDSLUtils.countByZoneTaggedDevices(qTag);
-                if (StringUtils.isNumeric(searchText)) {
+                if (StringUtils.isNumeric(searchText) && fitsInt(searchText)) {
                     searchExpression.or(countQuery.eq(Integer.valueOf(searchText)));
                 }
             }
@@ -624,7 +641,7 @@ public class TagRepositoryCustomImpl extends QuerydslRepositorySupport implement
 
             if (descriptor.getAccountsCount().isSearchable()) {
                 JPQLQuery<Integer> countQuery = TagQueryDSLUtils.countTaggedAccounts(qTag);
-                if (StringUtils.isNumeric(searchText)) {
+                if (StringUtils.isNumeric(searchText) && fitsInt(searchText)) {
                     searchExpression.or(countQuery.eq(Integer.valueOf(searchText)));
                 }
             }
@@ -632,13 +649,13 @@ public class TagRepositoryCustomImpl extends QuerydslRepositorySupport implement
 
             if (descriptor.getPushPresetsCount().isSearchable()) {
                 JPQLQuery<Integer> countQuery = TagQueryDSLUtils.countTaggedPushPresets(qTag);
-                if (StringUtils.isNumeric(searchText)) {
+                if (StringUtils.isNumeric(searchText) && fitsInt(searchText)) {
                     searchExpression.or(countQuery.eq(Integer.valueOf(searchText)));
                 }
             }
 
 
-            if (descriptor.getSource().isSearchable()) {
+            if (descriptor.getSource().isSearchable() && !Objects.isNull(command.getReduce().getDeviceReduction().getDeviceId())) {
                 final ProjectTagCommand.DeviceReduction deviceReduction = command.getReduce().getDeviceReduction();
                 searchExpression.or(Expressions.asString(
                         TagQueryDSLUtils.tagSourceExpression(qTag, deviceReduction.getDeviceId())
