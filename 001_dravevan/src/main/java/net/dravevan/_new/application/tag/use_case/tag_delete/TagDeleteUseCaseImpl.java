@@ -81,15 +81,11 @@ public final class TagDeleteUseCaseImpl implements TagDeleteUseCase {
 
                 Result<?> resultAffectedDevices = rediscoverDevices(devicesToRediscover);
 
-                // If looking up the devices fails, the call returns that error even though the
-                // tags were already deleted. The per-tag results and all tag events are not
-                // reported.
+                // If looking up the devices fails, the error is logged. The tags were already
+                // deleted, so the per-tag results and all tag events are still reported.
                 if (!resultAffectedDevices.isSuccess()) {
 
-                    Result<TagDeleteUseCaseResult> result = Result.failure(resultAffectedDevices.error());
-                    log.debug("[delete] returning '{}'", result);
-
-                    return result;
+                    log.warn("[delete] device rediscovery failed: '{}'", resultAffectedDevices.error());
                 }
             }
 
