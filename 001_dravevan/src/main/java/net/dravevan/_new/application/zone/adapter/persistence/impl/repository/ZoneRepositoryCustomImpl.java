@@ -365,9 +365,8 @@ public class ZoneRepositoryCustomImpl extends QuerydslRepositorySupport implemen
                         .collect(Collectors.toCollection(() -> searchedProxyTypes));
             }
 
-            // When no caption matches, the proxy type condition is dropped and zones of every
-            // proxy type pass.
-            if (!searchedProxyTypes.isEmpty()) {
+            // When search texts are given but no caption matches, the empty IN lets no zone pass.
+            if (!command.getProxyTypes().isEmpty()) {
                 b.and(q.proxyType.in(searchedProxyTypes));
             }
         }
