@@ -113,7 +113,7 @@ public @interface ZoneCreateRequestConstraint {
                         .addConstraintViolation();
             }
 
-            if (Objects.isNull(value.getTcpProxyNodeId()) || value.getTcpProxyNodeId() < 0) {
+            if (Objects.isNull(value.getTcpProxyNodeId()) || value.getTcpProxyNodeId() <= 0) {
                 valid = false;
                 context.buildConstraintViolationWithTemplate("TCP proxy node ID must not be null, and it must be greater then 0")
                         .addConstraintViolation();
