@@ -35,7 +35,7 @@ public @interface ZoneUnTagRequestConstraint {
 
             // A null or empty list fails, and any zone uuid longer than 38 characters fails.
             if (CollectionUtils.isEmpty(value.getZoneUuids())
-            || value.getZoneUuids().stream().anyMatch(uuid -> uuid.length() > 38)) {
+            || value.getZoneUuids().stream().anyMatch(uuid -> uuid == null || uuid.length() > 38)) {
                 valid = false;
                 context.buildConstraintViolationWithTemplate("Collection of zone uuids must not be empty, and each uuid must not be longer then 38")
                         .addConstraintViolation();
@@ -44,7 +44,7 @@ public @interface ZoneUnTagRequestConstraint {
             // Tag uuids have a lower limit of 36 characters, so a 37-character tag uuid is
             // rejected.
             if (CollectionUtils.isEmpty(value.getTagUuids())
-            || value.getTagUuids().stream().anyMatch(uuid -> uuid.length() > 36)) {
+            || value.getTagUuids().stream().anyMatch(uuid -> uuid == null || uuid.length() > 36)) {
                 valid = false;
                 context.buildConstraintViolationWithTemplate("Collection of tag uuids must not be empty, and each uuid must not be longer then 36")
                         .addConstraintViolation();
