@@ -57,9 +57,9 @@ public @interface ZoneUpdateProxyToNetxmsRequestConstraint {
                 context.buildConstraintViolationWithTemplate("Password must not be empty, and it must not be longer then 255").addConstraintViolation();
             }
 
-            // The null test again guards the unboxing. Only null or a negative ID fails here, so 0
-            // passes.
-            if (Objects.isNull(value.getTcpProxyNodeId()) || value.getTcpProxyNodeId() < 0L) {
+            // The null test again guards the unboxing. Null, zero or a negative ID fails here, so 0
+            // is rejected.
+            if (Objects.isNull(value.getTcpProxyNodeId()) || value.getTcpProxyNodeId() <= 0L) {
                 valid = false;
                 context.buildConstraintViolationWithTemplate("TCP proxy node ID must not be null, and it must be greater then 0").addConstraintViolation();
             }
