@@ -39,7 +39,8 @@ public class CoreApiAdapter implements CoreAdapter {
 
         // Discovery runs if either connector-change setting is enabled; the settings row read is
         // the one with the earliest create time.
-        boolean runDiscoveryIfConnectorChanged = (systemSettings.isDiscoverUnDiscoveredWhenConnectorChange() || systemSettings.isReDiscoverAffectedWhenConnectorChange());
+        boolean runDiscoveryIfConnectorChanged = systemSettings != null
+                && (systemSettings.isDiscoverUnDiscoveredWhenConnectorChange() || systemSettings.isReDiscoverAffectedWhenConnectorChange());
 
         if (runDiscoveryIfConnectorChanged) {
             // A HashSet merges the two ID lists, so a device in both is looked up and discovered
