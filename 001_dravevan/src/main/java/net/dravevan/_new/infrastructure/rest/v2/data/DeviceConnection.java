@@ -19,6 +19,7 @@ public class DeviceConnection {
     @Singular
     private List<Credential> credentials;
 
+    @ToString.Exclude
     private String enablePassword;
 
 }
