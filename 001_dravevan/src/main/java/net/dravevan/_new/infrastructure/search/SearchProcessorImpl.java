@@ -106,6 +106,7 @@ public final class SearchProcessorImpl implements SearchProcessor {
                     // Inverted search keeps every line, with no trimming and no markers.
                     if (searchable.isInvertSearch()) { // if inverted just put everything in
                         finalLines.add(currentLine);
+                        matching = false;
                         lineNumber++;
 
                     } else if (matching) { // else design the context
@@ -199,7 +200,7 @@ public final class SearchProcessorImpl implements SearchProcessor {
         log.debug("[updateContextSize] Updating size of search output context");
 
         // Array index n holds line n + 1.
-        String[] allTextLines = text.split(LINE_END);
+        String[] allTextLines = text.split(LINE_END, -1);
         List<Line> finalLines = new LinkedList<>();
         // previousMatchIndex is the 1-based number of the last match seen, and 0 means none yet.
         int previousMatchIndex = 0;
@@ -216,7 +217,7 @@ public final class SearchProcessorImpl implements SearchProcessor {
                 // determine context start index
                 if ((lineNumber - contextSize) <= 0) {
                     // in case the context size is bigger than current line number
-                    contextStartIdx = 0;
+                    contextStartIdx = previousMatchIndex;
                 } else if ((((lineNumber - 1) - (contextSize * 2)) <= previousMatchIndex) &&
                         (previousMatchIndex != 0)) {
                     // in case the total number of uncertain lines is <= n*2 + 1
@@ -230,7 +231,7 @@ public final class SearchProcessorImpl implements SearchProcessor {
                 // The gap is wide enough to hide lines. With a previous match at 3, this one at 10
                 // and contextSize 2, the output is lines 4 and 5, "(2 lines hidden)" for lines 6
                 // and 7, then lines 8 and 9.
-                if ((lineNumber - previousMatchIndex) > (contextSize * 2)) {
+                if (contextStartIdx > previousMatchIndex) {
                     int hiddenLines;
                     if (previousMatchIndex != 0) {
                         // add uncertain + context for the previous search match
@@ -355,7 +356,7 @@ public final class SearchProcessorImpl implements SearchProcessor {
 
         int stringIndex = 0;
         int startIndex;
-        while ((startIndex = string.toLowerCase().indexOf(term.toLowerCase(), stringIndex)) != -1) {
+        while (!term.isEmpty() && (startIndex = string.toLowerCase().indexOf(term.toLowerCase(), stringIndex)) != -1) {
 
             if (stringIndex < startIndex) {
                 fragments.add(TextFragment
