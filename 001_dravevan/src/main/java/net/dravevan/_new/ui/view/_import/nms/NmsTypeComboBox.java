@@ -4,6 +4,7 @@ import com.vaadin.event.selection.SingleSelectionListener;
 import com.vaadin.ui.Window;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 import net.dravevan.common.ui.widget.FComboBox;
 import net.dravevan.data.schema.job.sync.ImporterType;
@@ -28,6 +29,6 @@ final class NmsTypeComboBox extends FComboBox<ImporterType> {
         setItems(ImporterType.NMS_IMPORT_TYPES.stream().sorted());
         // Any selection closes every open window of the UI. The intersection cast makes the lambda
         // Serializable so it can be stored with the component.
-        addSelectionListener(((SingleSelectionListener<ImporterType> & Serializable) event -> getUI().getWindows().forEach(Window::close)));
+        addSelectionListener(((SingleSelectionListener<ImporterType> & Serializable) event -> new ArrayList<>(getUI().getWindows()).forEach(Window::close)));
     }
 }
