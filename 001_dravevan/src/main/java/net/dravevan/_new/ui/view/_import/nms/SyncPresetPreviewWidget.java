@@ -172,11 +172,14 @@ final class SyncPresetPreviewWidget extends AbstractPreviewLayout implements Eve
             // A tooltip with the full server is added only for values longer than 25 characters.
             if (syncPresetPreview.getServer().length() > 25) {
                 nmsServerLabel.setDescription(syncPresetPreview.getServer());
+            } else {
+                nmsServerLabel.setDescription("");
             }
 
         } else {
             nmsServerLabelLayout.removeAllComponents();
             nmsServerLabel.withValue("");
+            nmsServerLabel.setDescription("");
 
             nmsServerLabelLayout.add(nmsServerLabel);
             nmsServerLabelLayout.withStyleName("sync-preset-no-url-padding");
