@@ -335,9 +335,9 @@ final class SingleSyncRuleLayout extends AbstractSyncRulesLayout implements Sync
          */
         private void showMissingRuleConfigurationForm() {
             if (state != State.MISSING_RULE_CONFIGURATION) {
-                removeComponent(syncRuleMissingWarning);
+                SingleSyncRuleLayout.this.removeComponent(syncRuleMissingWarning);
 
-                add(new MCssLayout()
+                SingleSyncRuleLayout.this.add(new MCssLayout()
                         .add(containerlessSyncRuleForm));
 
                 // An empty bean starts the replacement rule.
