@@ -345,9 +345,9 @@ final class BackupWidget extends AbstractWidget implements EventListener<Abstrac
     }
 
     /**
-     * currentDevicesCount holds the count from the device grid's last size() call. Only when the
-     * user's unfiltered device count differs from it are the grid, its selection and any open
-     * windows reset.
+     * currentDevicesCount holds the unfiltered count taken at the device grid's last size() call.
+     * Only when the user's unfiltered device count differs from it are the grid, its selection and
+     * any open windows reset.
      */
     private void refreshSecurity() {
         if (currentDevicesCount != dravevanApi.getDeviceServiceV2().countDevices(DeviceFilter.builder().build(), dravevanUser.copy())) {
@@ -390,11 +390,13 @@ final class BackupWidget extends AbstractWidget implements EventListener<Abstrac
             public int size(String searchText) {
                 // Cached so refreshSecurity can tell whether the set of devices visible to this
                 // user has changed.
-                currentDevicesCount = dravevanApi.getDeviceServiceV2().countDevices(
+                int count = dravevanApi.getDeviceServiceV2().countDevices(
                         DeviceFilter.builder().search(searchText).entityDescriptor(entityDescriptor).build(),
                                 DravevanUI.getCurrent().getDravevanUser().copy());
+                currentDevicesCount = dravevanApi.getDeviceServiceV2().countDevices(
+                        DeviceFilter.builder().build(), DravevanUI.getCurrent().getDravevanUser().copy());
 
-                return currentDevicesCount;
+                return count;
             }
         });
 
@@ -1117,6 +1119,7 @@ final class BackupWidget extends AbstractWidget implements EventListener<Abstrac
 
             cancelBtn = new MButton("Cancel")
                     .withListener((Button.ClickListener & Serializable) event -> this.close());
+            exportBtn.withListener((Button.ClickListener & Serializable) this::exportBackups);
 
             MHorizontalLayout controls = new MHorizontalLayout()
                     .withMargin(false)
@@ -1163,7 +1166,6 @@ final class BackupWidget extends AbstractWidget implements EventListener<Abstrac
             });
 
             exportBtn.setEnabled(true);
-            exportBtn.withListener((Button.ClickListener & Serializable) this::exportBackups);
 
             downloadBtn.setVisible(false);
 
