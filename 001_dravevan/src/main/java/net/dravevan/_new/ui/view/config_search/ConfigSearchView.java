@@ -148,6 +148,12 @@ public class ConfigSearchView extends AbstractApplicationView {
      */
     private static final SimpleDateFormat SDF = new SimpleDateFormat("EEE, d MMM yyyy, hh:mm a", Locale.US);
 
+    private static String formatDate(final Date date) {
+        synchronized (SDF) {
+            return SDF.format(date);
+        }
+    }
+
     private final VaadinBackupService vaadinBackupService;
     private final BackupEndpoint backupEndpoint;
     private final DocumentationProperties documentationProperties;
@@ -363,7 +369,6 @@ public class ConfigSearchView extends AbstractApplicationView {
 
         // Paging keeps the current search, device filter and configuration filter, and changes
         // only the page.
-        currentRequestWrapper.setPageRequest(true);
         BackupSearchRequest currentRequest = currentRequestWrapper.getRequest();
 
         BackupSearchRequest newRequest = BackupSearchRequest.builder()
@@ -375,6 +380,7 @@ public class ConfigSearchView extends AbstractApplicationView {
                 .build();
 
         doSearch(newRequest);
+        currentRequestWrapper.setPageRequest(true);
     }
 
     private void doSearch(final BackupSearchRequest searchRequest) {
@@ -391,8 +397,10 @@ public class ConfigSearchView extends AbstractApplicationView {
 
         future.addCallback(
                 result -> UiUtils.accessUi(getUI(), () -> {
-                    this.handleSearchResult(result);
-                    resultViewWidget.enableControls(true);
+                    if (wrapper == currentRequestWrapper) {
+                        this.handleSearchResult(result);
+                        resultViewWidget.enableControls(true);
+                    }
                 }),
                 ex -> failedSearch(wrapper, ex));
     }
@@ -598,7 +606,7 @@ public class ConfigSearchView extends AbstractApplicationView {
 
                                                  .add(new MLabel()
                                                          .withUndefinedWidth()
-                                                         .withContent("Config from " + ConfigSearchView.SDF.format(new Date(
+                                                         .withContent("Config from " + ConfigSearchView.formatDate(new Date(
                                                                  (Objects.nonNull(backupCandidate.getBackupValidUntil())
                                                                          ? backupCandidate.getBackupValidUntil()
                                                                          : backupCandidate.getBackupCreateTime()) * 1000))),
@@ -1116,7 +1124,7 @@ public class ConfigSearchView extends AbstractApplicationView {
 
         @Deprecated
         String getBackupCaption(final BackupEntity backup) {
-            return SDF.format(new Date(backup.getCreateTime() * 1000));
+            return formatDate(new Date(backup.getCreateTime() * 1000));
         }
 
         private String getDeviceCaption(final SearchBackupCandidate backupCandidate) {
