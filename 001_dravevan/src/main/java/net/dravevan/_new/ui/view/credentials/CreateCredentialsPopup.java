@@ -211,7 +211,7 @@ public class CreateCredentialsPopup extends AbstractCustomPopup {
         } else {
             // On a failed validation, focus goes to the first empty field in the order username,
             // then password.
-            if (usernameTextField.isEmpty()) {
+            if (usernameTextField.isVisible() && usernameTextField.isEmpty()) {
                 usernameTextField.focus();
             } else if (passwordField.isEmpty()) {
                 passwordField.focus();
