@@ -83,6 +83,9 @@ public class CustomPushAdvancedSettingsWindow extends FWindow {
         // The labels are filled before the window is put on screen, so it never appears with empty
         // values.
         fetchSettings();
+        if (pushAdvancedSettingsDto == null) {
+            return;
+        }
 
         UiUtils.showWindow(this, UI.getCurrent());
         focus();
@@ -100,6 +103,7 @@ public class CustomPushAdvancedSettingsWindow extends FWindow {
             // they were.
             updateWindowFields();
         } catch (NotFoundException e) {
+            this.pushAdvancedSettingsDto = null;
             UiUtils.showSanitizedNotification("Warning", e.getMessage(), Notification.Type.WARNING_MESSAGE);
 
             close();
