@@ -384,6 +384,7 @@ class OutputGroupGridWidget extends GridWidget<OutputGroupGridWidget.OutputGroup
                         .map(OutputGroupBean::new)
                         .collect(Collectors.toList());
             } catch (GetUseCaseException e) {
+                UiUtils.showSanitizedNotification("Warning", e.getMessage(), Notification.Type.WARNING_MESSAGE);
                 return Collections.emptyList();
             }
         }
@@ -396,6 +397,7 @@ class OutputGroupGridWidget extends GridWidget<OutputGroupGridWidget.OutputGroup
             try {
                 return dravevanApi.getPushEndpoint().countPushOutputGroups(pushPresetId, searchText, dravevanUser.copy());
             } catch (GetUseCaseException e) {
+                UiUtils.showSanitizedNotification("Warning", e.getMessage(), Notification.Type.WARNING_MESSAGE);
                 return 0;
             }
         }
