@@ -290,6 +290,9 @@ public class PushAdvancedSettingsWindow extends FWindow implements EventListener
      */
     void show() {
         fetchSettingsAndBind();
+        if (this.settingsBean == null) {
+            return;
+        }
         this.stateProcessor.apply();
         UiUtils.showWindow(this, UI.getCurrent());
         this.focus();
