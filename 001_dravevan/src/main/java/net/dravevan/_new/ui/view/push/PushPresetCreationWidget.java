@@ -8,6 +8,7 @@ import com.vaadin.icons.VaadinIcons;
 import com.vaadin.server.ExternalResource;
 import com.vaadin.server.Page;
 import com.vaadin.server.Setter;
+import com.vaadin.shared.Registration;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.Link;
@@ -72,10 +73,13 @@ final class PushPresetCreationWidget extends AbstractCreationLayout {
 
     private ScheduleComboBoxV2 scheduleComboBox;
 
+    private Registration resizeRegistration;
+
     @Override
     public void build() {
         // Clears earlier content so that calling build again does not duplicate the form.
         this.removeAllComponents();
+        helpLayouts.clear();
         this.withStyleName("config-push-creation");
 
         MTextField nameField = (MTextField) new MTextField("Name").withFullWidth();
@@ -280,8 +284,8 @@ final class PushPresetCreationWidget extends AbstractCreationLayout {
         );
 
         // Keeps each help layout on the right side of the breakpoint as the browser is resized.
-        // The listener is added on every build call.
-        Page.getCurrent().addBrowserWindowResizeListener((Page.BrowserWindowResizeListener & Serializable) event -> updateHelpLayouts());
+        // Any listener from an earlier build call is removed first.
+        registerResizeListener();
 
         // The help layouts start empty, so they must be built once for the current width before
         // any resize happens.
@@ -290,6 +294,31 @@ final class PushPresetCreationWidget extends AbstractCreationLayout {
 
     private void updateHelpLayouts() {
         helpLayouts.forEach(helpLayout -> helpLayout.build(Page.getCurrent().getBrowserWindowWidth()));
+    }
+
+    private void registerResizeListener() {
+        if (resizeRegistration != null) {
+            resizeRegistration.remove();
+        }
+        resizeRegistration = Page.getCurrent().addBrowserWindowResizeListener((Page.BrowserWindowResizeListener & Serializable) event -> updateHelpLayouts());
+    }
+
+    @Override
+    public void attach() {
+        super.attach();
+        if (!helpLayouts.isEmpty()) {
+            registerResizeListener();
+            updateHelpLayouts();
+        }
+    }
+
+    @Override
+    public void detach() {
+        if (resizeRegistration != null) {
+            resizeRegistration.remove();
+            resizeRegistration = null;
+        }
+        super.detach();
     }
 
     private void createPushPreset() {
