@@ -8,6 +8,7 @@ import com.vaadin.data.Validator;
 import com.vaadin.icons.VaadinIcons;
 import com.vaadin.server.Page;
 import com.vaadin.server.Setter;
+import com.vaadin.shared.Registration;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.Notification;
 import com.vaadin.ui.TextArea;
@@ -109,6 +110,8 @@ public class PushPresetDetailedWidget extends AbstractDetailedLayout implements 
 
     private PushTargetsWindow pushTargetsWindow;
 
+    private Registration resizeRegistration;
+
     private transient PushPresetDetailedProjectionDto pushPresetDto;
     private PushPresetBean pushPresetBean;
 
@@ -118,8 +121,8 @@ public class PushPresetDetailedWidget extends AbstractDetailedLayout implements 
      */
     private transient boolean areDeviceVariablesInCommandsValid;
     /**
-     * Parsed lazily from the bound commands on first use. After that, only saveConfiguration
-     * replaces it.
+     * Parsed lazily from the bound commands on first use and again after each binder refresh.
+     * saveConfiguration replaces it.
      */
     private transient Map<String, String> parsedPushCommandVariables;
 
@@ -222,6 +225,7 @@ public class PushPresetDetailedWidget extends AbstractDetailedLayout implements 
         // preset does not count as modified.
         this.pushPresetBean = bean.cloneBean();
         this.binder.setBean(bean);
+        this.parsedPushCommandVariables = null;
     }
 
     /**
@@ -695,8 +699,14 @@ public class PushPresetDetailedWidget extends AbstractDetailedLayout implements 
 
         // Sizing is applied once now and again on every browser window resize.
         this.updateLayoutsByCurrentPageDimens();
-        Page.getCurrent().addBrowserWindowResizeListener(
-                (Page.BrowserWindowResizeListener) event -> this.updateLayoutsByCurrentPageDimens());
+        this.addResizeListener();
+    }
+
+    private void addResizeListener() {
+        if (this.resizeRegistration == null) {
+            this.resizeRegistration = Page.getCurrent().addBrowserWindowResizeListener(
+                    (Page.BrowserWindowResizeListener) event -> this.updateLayoutsByCurrentPageDimens());
+        }
     }
 
     /**
@@ -743,6 +753,12 @@ public class PushPresetDetailedWidget extends AbstractDetailedLayout implements 
         return this.pushTargetsWindow;
     }
 
+    @Override
+    public void attach() {
+        super.attach();
+        this.addResizeListener();
+    }
+
     /**
      * The null check on eventListenersRegister is needed because the field is transient and is
      * null after the session is deserialized.
@@ -757,15 +773,20 @@ public class PushPresetDetailedWidget extends AbstractDetailedLayout implements 
             this.eventListenersRegister.removeEventListener(this.pushTargetsWindow);
         }
 
+        if (this.resizeRegistration != null) {
+            this.resizeRegistration.remove();
+            this.resizeRegistration = null;
+        }
+
         super.detach();
     }
 
     /**
-     * A stop request is sent only when the last fetched preset state is RUNNING. Otherwise the
+     * A stop request is sent only when the cached push state is RUNNING. Otherwise the
      * click does nothing.
      */
     private void stopPushPreset() {
-        if (this.pushPresetDto.getPushState().equals(PushOperationState.RUNNING)) {
+        if (this.cache.getPushOperationState() == PushOperationState.RUNNING) {
             try {
                 this.dravevanApi.getPushEndpoint().stopPush(
                         StopPushCommand.builder()
@@ -896,10 +917,6 @@ public class PushPresetDetailedWidget extends AbstractDetailedLayout implements 
                 this.validateDeviceVariablesInCommands();
                 this.changeDeviceVariableStatusIndicator();
 
-                // The snapshot is replaced before the update is sent, so the next apply() treats
-                // the saved values as unmodified.
-                this.pushPresetBean = bean.cloneBean();
-
                 // scheduleId is sent only when scheduling is on and a specific schedule is chosen.
                 // Tracking the default schedule sends a null id with trackDefaultSchedule set.
                 this.dravevanApi.getPushEndpoint().updatePushPreset(
@@ -917,6 +934,10 @@ public class PushPresetDetailedWidget extends AbstractDetailedLayout implements 
                                 .principal(CommandExecutor.newInstance(this.dravevanUser.getAccount()))
                                 .build(),
                         this.dravevanUser.copy());
+
+                // The snapshot is replaced after the update is sent, so the next apply() treats
+                // the saved values as unmodified.
+                this.pushPresetBean = bean.cloneBean();
 
                 this.stateProcessor.apply();
                 this.updateTabName(bean.getPushPresetName());
