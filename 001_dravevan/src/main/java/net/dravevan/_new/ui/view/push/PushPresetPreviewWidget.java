@@ -150,6 +150,8 @@ public class PushPresetPreviewWidget extends AbstractPreviewLayout implements Ev
         // tooltip with the full text.
         if (presetName.length() > 18) {
             titleLabel.setDescription(presetName);
+        } else {
+            titleLabel.setDescription(null);
         }
 
         if (pushPresetPreview.getPushPresetDescription() != null) {
@@ -158,7 +160,12 @@ public class PushPresetPreviewWidget extends AbstractPreviewLayout implements Ev
             // Same as the title, but with a limit of 25 characters.
             if (description.length() > 25) {
                 descriptionLabel.setDescription(description);
+            } else {
+                descriptionLabel.setDescription(null);
             }
+        } else {
+            descriptionLabel.setValue("");
+            descriptionLabel.setDescription(null);
         }
 
         // Each section is emptied before it is refilled so repeated refreshes do not stack
