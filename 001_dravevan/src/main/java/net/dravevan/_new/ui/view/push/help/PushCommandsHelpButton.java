@@ -34,7 +34,7 @@ public final class PushCommandsHelpButton extends QuestionMarkButton {
         // relativeWindowPositionX to -435 instead.
         withHintWindow("Commands",
                 new MCssLayout()
-                        .add(new Span("In a Push Preset, you provide a command set to")).add(new Span(ApplicationName.VALUE + ","))
+                        .add(new Span("In a Push Preset, you provide a command set to ")).add(new Span(ApplicationName.VALUE + ","))
                         .add(new Span(" and each of the commands will be push to the devices. Please see ")
                                 .withStyleName("display-inline"))
                         .add(pushCommandParsingLink)
