@@ -256,7 +256,8 @@ public class ApiTokenGridWidget extends GridWidget<ApiTokenDto> implements Event
         ApiTokenEntity apiToken = managementService.getToken(apiTokenDto.getToken());
         // The lookup can return null, for example when the token was removed after the page was
         // fetched. In that case no button is shown.
-        if (apiToken != null && dravevanApi.getCommentService().hasComments(apiToken, dravevanUser.copy())) {
+        DravevanApi api = dravevanApi != null ? dravevanApi : DravevanUI.getCurrent().getDravevanApi();
+        if (apiToken != null && api.getCommentService().hasComments(apiToken, dravevanUser.copy())) {
             return new MButton()
                     .withListener((Button.ClickListener & Serializable) e -> {
                         commentWindows.forEach(window -> {
