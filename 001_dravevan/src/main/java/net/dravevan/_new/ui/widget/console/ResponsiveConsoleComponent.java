@@ -76,6 +76,9 @@ public class ResponsiveConsoleComponent extends CssLayout implements IResponsive
     private final Set<IConsoleInputChangedAction> consoleInputChangedActions = new HashSet<>();
 
     public ResponsiveConsoleComponent() {
+        inputConsoleContentMaxLength = DEFAULT_INPUT_CONSOLE_CONTENT_MAX_LENGTH;
+        subtitleVisible = true;
+        consoleLinesStartingNumber = CONSOLE_LINES_STARTING_NUMBER_DEFAULT;
         init();
     }
 
@@ -132,7 +135,7 @@ public class ResponsiveConsoleComponent extends CssLayout implements IResponsive
         // milliseconds, which limits how often line numbers are rebuilt.
         inputConsole.setValueChangeTimeout(LINE_LISTENER_DEBOUNCE_MS);
         inputConsole.setValueChangeMode(ValueChangeMode.TIMEOUT);
-        inputConsole.setMaxLength(DEFAULT_INPUT_CONSOLE_CONTENT_MAX_LENGTH);
+        inputConsole.setMaxLength(inputConsoleContentMaxLength);
 
         // sets auto focus to the input field
         inputConsole.focus();
@@ -211,7 +214,7 @@ public class ResponsiveConsoleComponent extends CssLayout implements IResponsive
      */
     public void fireConsoleInputValueChangedEvent(@NonNull String oldValue) {
         final HasValue.ValueChangeEvent<String> event = new HasValue.ValueChangeEvent<>(inputConsole, oldValue, false);
-        fireEvent(event);
+        onConsoleInputValueChanged(event);
     }
 
     private void adaptLineNumbers(@NonNull String inputConsoleContent, @Nullable Set<Integer> invalidLineNumbers) {
