@@ -321,6 +321,7 @@ public class DeviceVariablesConfigWindowWidget extends AbstractWidget {
                         "Warning",
                         "Failed to delete variables for devices",
                         Notification.Type.WARNING_MESSAGE);
+                return;
             }
         }
 
