@@ -111,6 +111,7 @@ public interface IDeviceVariableParser {
 
             if (!IDeviceVariablesIdentifierFormat.isPossibleIdentifier(line) && !isIdentifierValid) {
                 IDeviceVariablesIdentifierFormat.LOGGER.debug("Device variable parser - skipping line (invalid device identifier content): '{}'", line);
+                continue;
             }
 
             if (IDeviceVariablesIdentifierFormat.isPossibleIdentifier(line)) {
