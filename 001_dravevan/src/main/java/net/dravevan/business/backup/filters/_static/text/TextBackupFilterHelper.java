@@ -95,7 +95,7 @@ public final class TextBackupFilterHelper {
         count = checkLineCount(count);
 
         for(int i = 0; i < count; i++){
-            startIndex = backup.lastIndexOf('\n', startIndex) - 1;
+            startIndex = backup.lastIndexOf('\n', startIndex - (i == 0 ? 2 : 3)) + 2;
         }
 
         return (startIndex <= 0) ? 0 : startIndex - 1;
