@@ -31,7 +31,7 @@ public final class FortiosBackupFilter implements TextBackupFilter {
      * DOTALL lets this match a quoted multi-line BEGIN/END KEY block whole, up to its closing
      * quote.
      */
-    private static final Pattern KEY_REGEX = Pattern.compile("(?s)\"-+BEGIN.+KEY-+.+-+END.+KEY-+\\n{0,3}\\h*\"");
+    private static final Pattern KEY_REGEX = Pattern.compile("(?s)\"-+BEGIN[^\\n]+?KEY-+.+?-+END[^\\n]+?KEY-+\\n{0,3}\\h*\"");
 
     @Override
     public Set<DeviceType> getApplicableDeviceTypes() {
