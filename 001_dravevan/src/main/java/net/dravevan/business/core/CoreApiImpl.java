@@ -115,14 +115,14 @@ public class CoreApiImpl implements CoreApi {
             SystemSettings systemSettings = systemSettingsRepo.findFirstByOrderByCreateTimeAsc().orElse(null);
 
             // chain follow-up operations onto the scan based on system settings
-            if (systemSettings.isBackupWhenAdded()) {
+            if (systemSettings != null && systemSettings.isBackupWhenAdded()) {
                 // Backup takes precedence over plain discovery: when both flags are set the chain
                 // is scan, then discovery, then backup, and the discover flag is not consulted.
                 final DiscoveryOperation discoveryOperation = this.discoveryOpFactory.get();
                 scanOperation.setNextOperation(discoveryOperation);
                 final BackupOperation backupOperation = this.backupOpFactory.get();
                 discoveryOperation.setNextOperation(backupOperation);
-            } else if (systemSettings.isDiscoverWhenAdded()) {
+            } else if (systemSettings != null && systemSettings.isDiscoverWhenAdded()) {
                 final DiscoveryOperation discoveryOperation = this.discoveryOpFactory.get();
                 scanOperation.setNextOperation(discoveryOperation);
             }
