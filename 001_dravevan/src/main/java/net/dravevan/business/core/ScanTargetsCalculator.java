@@ -161,7 +161,7 @@ public class ScanTargetsCalculator {
                 String[] addresses = getFirstAndLastAddress(scanTarget);
                 // The first address must be strictly below the last, so a range with equal ends is
                 // rejected.
-                if (addressToInt(addresses[0]) >= addressToInt(addresses[1])) {
+                if (Integer.compareUnsigned(addressToInt(addresses[0]), addressToInt(addresses[1])) >= 0) {
                     log.warn("First address is higher than last address");
                     return false;
                 }
@@ -171,7 +171,7 @@ public class ScanTargetsCalculator {
                     return false;
                 }
 
-            } catch (ArrayIndexOutOfBoundsException e) {
+            } catch (ArrayIndexOutOfBoundsException | IllegalArgumentException e) {
                 log.warn("Range '{}' is not valid", scanTarget);
                 return false;
             }
@@ -190,7 +190,13 @@ public class ScanTargetsCalculator {
             return false;
         }
         for (String s : parts) {
-            int i = Integer.parseInt(s);
+            int i;
+            try {
+                i = Integer.parseInt(s);
+            } catch (NumberFormatException e) {
+                log.warn("Address '{}' is not valid", address);
+                return false;
+            }
             if ((i < 0) || (i > 255)) {
                log.warn("Address '{}' is not valid", address);
                return false;
