@@ -100,18 +100,17 @@ public class NetxmsConnectionMonitor extends AbstractGroupService {
 
         NetxmsConfig config = createNetxmsConfig(connection.getNetxmsProxyData());
 
-        NetxmsConnectionWrapper wrapper = map.get(config);
-        if (wrapper == null) {
-            return;
-        }
+        map.computeIfPresent(config, (existingConfig, wrapper) -> {
+            wrapper.remove(connection);
+            // Once the last connection is gone, its session is closed and the entry dropped, so this
+            // config is no longer checked.
+            if (wrapper.isEmpty()) {
+                wrapper.disconnect();
+                return null;
+            }
 
-        wrapper.remove(connection);
-        // Once the last connection is gone, its session is closed and the entry dropped, so this
-        // config is no longer checked.
-        if (wrapper.isEmpty()) {
-            wrapper.disconnect();
-            map.remove(config);
-        }
+            return wrapper;
+        });
     }
 
     void ensureConnections() {
