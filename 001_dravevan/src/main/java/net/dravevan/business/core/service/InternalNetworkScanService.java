@@ -81,7 +81,7 @@ public class InternalNetworkScanService extends AbstractGroupService {
     }
 
     @Override
-    protected boolean doStart() {
+    protected synchronized boolean doStart() {
         for (Schedule schedule : schedules) {
             scheduler.scheduleJob(UserJobType.NETWORK_SCAN, schedule, getDataMap());
         }
@@ -91,7 +91,7 @@ public class InternalNetworkScanService extends AbstractGroupService {
     }
 
     @Override
-    protected void doStop() {
+    protected synchronized void doStop() {
         for (Schedule schedule : schedules) {
             scheduler.unscheduleJob(UserJobType.NETWORK_SCAN, schedule);
         }
@@ -110,7 +110,7 @@ public class InternalNetworkScanService extends AbstractGroupService {
         return map;
     }
 
-    public void addSchedule(Schedule schedule) {
+    public synchronized void addSchedule(Schedule schedule) {
         // Set.add returns false for a duplicate, so the check and the insert are one step and no
         // second job is scheduled.
         if (!schedules.add(schedule)) {
@@ -124,7 +124,7 @@ public class InternalNetworkScanService extends AbstractGroupService {
         }
     }
 
-    public void removeSchedule(Schedule schedule) {
+    public synchronized void removeSchedule(Schedule schedule) {
         // Set.remove returns false if the schedule was not held, so unscheduling is only attempted
         // for a known schedule.
         if (!schedules.remove(schedule)) {
