@@ -175,9 +175,10 @@ public class OperationStartedResponseHandler {
                 }
             } else {
 
-                // A device in NONE keeps its state but stays in the set, so it is still saved and
-                // included in the event.
+                // A device in NONE keeps its state and is dropped, so it is neither saved nor
+                // announced.
                 log.debug("Cannot change device state from NONE to QUEUED for device '{}'", device.getUuid());
+                it.remove();
             }
         }
 
