@@ -170,7 +170,10 @@ public class OperationInitInfo {
 				unManagedDevices.size() +
 				disabledConnectorDevices.size() +
 				coreNotConnectedDevices.size() +
-				unDiscoveredDevices.size();
+				unDiscoveredDevices.size() +
+				enableModeNotSupported.size() +
+				configureModeNotSupported.size() +
+				devicesMissingVariables.size();
 
 	}
 
