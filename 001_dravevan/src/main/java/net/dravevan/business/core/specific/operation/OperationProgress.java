@@ -238,8 +238,9 @@ public final class OperationProgress {
         synchronized (lock) {
             log.trace("Denying job '{}'", jobId);
             boolean denied = false;
-            // The denial is refused if the job is already discarded, rejected, lost or cancelled.
-            boolean isAlreadyPresent = discardedJobs.contains(jobId)
+            // The denial is refused if the job is already processed, discarded, rejected, lost or cancelled.
+            boolean isAlreadyPresent = processedJobs.contains(jobId)
+                    || discardedJobs.contains(jobId)
                     || rejectedJobs.contains(jobId)
                     || lostJobs.contains(jobId)
                     || cancelledJobs.contains(jobId);
@@ -356,6 +357,7 @@ public final class OperationProgress {
         sb.append("###").append("cancelledJobs: ").append(cancelledJobs.size()).append("-").append(Arrays.toString(cancelledJobs.toArray())).append(le);
         sb.append("###").append("discardedJobs: ").append(discardedJobs.size()).append("-").append(Arrays.toString(discardedJobs.toArray())).append(le);
         sb.append("###").append("rejectedJobs: ").append(rejectedJobs.size()).append("-").append(Arrays.toString(rejectedJobs.toArray())).append(le);
+        sb.append("###").append("lostJobs: ").append(lostJobs.size()).append("-").append(Arrays.toString(lostJobs.toArray())).append(le);
         sb.append("###").append("deniedJobs: ").append(deniedJobs.size()).append("-").append(Arrays.toString(deniedJobs.toArray())).append(le);
         return sb.toString();
     }
