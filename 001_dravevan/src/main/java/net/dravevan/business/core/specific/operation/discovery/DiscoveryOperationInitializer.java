@@ -182,6 +182,7 @@ public class DiscoveryOperationInitializer extends AbstractOpInitializer {
 
         if (!devicesNotFoundInDatabase.isEmpty()) {
             log.debug("'{}' device(s) not found in database", devicesNotFoundInDatabase.size());
+            unregisterDevices(devicesNotFoundInDatabase);
             devicesNotFoundInDatabase.stream()
                     .map(DeviceEntity::getUuid)
                     .forEach(initProcessInfo::addNotFoundInDatabase);
