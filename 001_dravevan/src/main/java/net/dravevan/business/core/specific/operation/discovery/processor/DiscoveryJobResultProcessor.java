@@ -95,7 +95,7 @@ public class DiscoveryJobResultProcessor extends AbstractJobResultProcessor {
             error = ProcessingError.builder()
                     .jobId(deviceUuid)
                     .error(reason).build();
-        } else if (discoveryJobResult.getRuntimeError() == null) {// no runtime error reported for the job
+        } else if (discoveryJobResult.getRuntimeError() == null || discoveryJobResult.getRuntimeError().isEmpty()) {// no runtime error reported for the job
             error = processResult(discoveryJobResult, device);
         }
 
