@@ -65,6 +65,8 @@ abstract class AbstractDatabaseUpdateSupport extends SpringLiquibase {
                     liquibase.close();
                 } catch (LiquibaseException e) {
                 } // nothing can be done about a failed close
+            } else {
+                DataSourceUtils.releaseConnection(connection, dataSource);
             }
         }
     }
