@@ -181,6 +181,7 @@ public class DatabaseImpl extends AbstractDatabaseUpdateSupport implements Datab
             } catch (final PersistenceException e) {
                 log.warn("Connection failed", e);
                 this.databaseConfig = null;
+                this.setConnected(false);
                 
                 // Closes the factory together with the new pool it was given.
                 closeEntityManagerAndDataSource();
@@ -351,6 +352,7 @@ public class DatabaseImpl extends AbstractDatabaseUpdateSupport implements Datab
             log.info("Executing SHUTDOWN COMPACT command for HSQL database.");
             executeJdbcTemplateCommand("SHUTDOWN COMPACT");
         }
+        closeEntityManagerAndDataSource();
     }
     
     /**
