@@ -21,7 +21,7 @@ public class DatabaseReachabilityHandler {
     /**
      * Covers every repository method, not only transactional ones.
      */
-    @Pointcut("(within(net.dravevan.business.database.repository.BaseRepository+) || within(net.dravevan.business.database.repository.DeviceRepositoryCustom+)) && execution(* *(..)))")
+    @Pointcut("(within(net.dravevan.business.database.repository.BaseRepository+) || within(net.dravevan.business.database.repository.DeviceRepositoryCustom+)) && execution(* *(..))")
     public void monitorRepositories() {}
 
     @Pointcut("execution(* net.dravevan.business..*.*(..))")
