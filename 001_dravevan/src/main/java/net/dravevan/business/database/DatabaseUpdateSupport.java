@@ -68,14 +68,16 @@ abstract class DatabaseUpdateSupport extends SpringLiquibase {
             log.debug("Database update failed", e);
             throw new DatabaseException(e, ErrorCode.DB_UPDATE_FAILURE);
         } finally {
-            // Still null if the failure came before or during createLiquibase, so there is nothing
-            // to close.
+            // Still null if the failure came before or during createLiquibase, so only the
+            // connection needs to be released.
             if (liquibase != null) {
                 try {
                     liquibase.close();
                 } catch (LiquibaseException e) {
                     // That's OK, we tried to close what we could
                 }
+            } else {
+                DataSourceUtils.releaseConnection(connection, dataSource);
             }
         }
     }
