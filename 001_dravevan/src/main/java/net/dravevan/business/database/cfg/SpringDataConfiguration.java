@@ -5,6 +5,7 @@ import com.zaxxer.hikari.HikariDataSource;
 import net.dravevan.database.AbstractDatabaseConfig;
 import net.dravevan.database.InMemoryHsqlConfig;
 
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.dao.support.PersistenceExceptionTranslator;
@@ -35,12 +36,14 @@ import org.springframework.transaction.annotation.EnableTransactionManagement;
                 "net.dravevan._new.application.api_token.adapter.persistence.impl.repository"
         }
 )
-public class SpringDataConfiguration {
+public class SpringDataConfiguration implements DisposableBean {
 
     /**
      * Package to scan (use to get Hibernate entity classes) when building EntityManagerFactory
      */
     private static final String ENTITY_PACKAGE_TO_SCAN = "net.dravevan.schema";
+
+    private HikariDataSource pool;
 
     // Converts Hibernate and JPA exceptions into Spring DataAccessException. ExceptionTranslator
     // relies on it before it maps errors to codes.
@@ -64,7 +67,8 @@ public class SpringDataConfiguration {
         LocalContainerEntityManagerFactoryBean entityManagerFactoryBean = new LocalContainerEntityManagerFactoryBean();
         entityManagerFactoryBean.setPackagesToScan(ENTITY_PACKAGE_TO_SCAN);
         entityManagerFactoryBean.setJpaVendorAdapter(new HibernateJpaVendorAdapter());
-        entityManagerFactoryBean.setDataSource(dataSource());
+        pool = dataSource();
+        entityManagerFactoryBean.setDataSource(pool);
         return entityManagerFactoryBean;
     }
 
@@ -77,5 +81,12 @@ public class SpringDataConfiguration {
         dataSource.setUsername(config.getUser());
         dataSource.setPassword(config.getPassword());
         return dataSource;
+    }
+
+    @Override
+    public void destroy() {
+        if (pool != null) {
+            pool.close();
+        }
     }
 }
