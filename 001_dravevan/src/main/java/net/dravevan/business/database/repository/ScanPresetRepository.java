@@ -20,7 +20,7 @@ public interface ScanPresetRepository extends BaseGroupRepository<ScanPreset> {
     /**
      * True when the count of presets with a schedule is above zero.
      */
-    @Query("SELECT CASE WHEN (COUNT(n) > 0) THEN TRUE ELSE FALSE END FROM ScanPreset n WHERE n.schedule <> NULL")
+    @Query("SELECT CASE WHEN (COUNT(n) > 0) THEN TRUE ELSE FALSE END FROM ScanPreset n WHERE n.schedule IS NOT NULL")
     boolean isAtLeastOneScheduled();
 
     @Query("SELECT n FROM ScanPreset n WHERE n.trackDefaultSchedule = TRUE")
