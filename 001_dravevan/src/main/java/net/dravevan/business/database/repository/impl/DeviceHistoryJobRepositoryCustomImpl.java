@@ -211,7 +211,7 @@ public class DeviceHistoryJobRepositoryCustomImpl extends QuerydslRepositorySupp
             // Left joins keep devices that have no tags or no zone, so the owner condition can
             // still match them.
             query = getQuerydsl().createQuery()
-                    .select(historyJob.id.count())
+                    .select(historyJob.id.countDistinct())
                     .from(historyJob)
                     .leftJoin(historyJob.device, device)
                     .leftJoin(device.tags, tagOnDevice)
@@ -236,6 +236,7 @@ public class DeviceHistoryJobRepositoryCustomImpl extends QuerydslRepositorySupp
             query = getQuerydsl().createQuery()
                     .select(historyJob.id.count())
                     .from(historyJob)
+                    .leftJoin(historyJob.device, device)
                     .where(historyJob.successful.eq(successfulJobs));
         }
 
@@ -277,6 +278,7 @@ public class DeviceHistoryJobRepositoryCustomImpl extends QuerydslRepositorySupp
         if(isAccountTagged) {
             query = getQuerydsl().createQuery()
                     .select(historyJob)
+                    .distinct()
                     .from(historyJob)
                     .leftJoin(historyJob.device, device)
                     .leftJoin(device.tags, tagOnDevice)
@@ -300,6 +302,7 @@ public class DeviceHistoryJobRepositoryCustomImpl extends QuerydslRepositorySupp
             query = getQuerydsl().createQuery()
                     .select(historyJob)
                     .from(historyJob)
+                    .leftJoin(historyJob.device, device)
                     .where(historyJob.successful.eq(successfulJobs));
         }
 
