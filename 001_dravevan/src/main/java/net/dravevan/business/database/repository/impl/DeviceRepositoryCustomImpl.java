@@ -537,6 +537,7 @@ public class DeviceRepositoryCustomImpl extends QuerydslRepositorySupport implem
                 .leftJoin(device.tags, tag)
                 .join(device.zone, zone)
                 .where(Expressions.anyOf(zone.id.in(zoneIds), tag.uuid.in(tagUuids)))
+                .distinct()
                 .fetch();
     }
 
@@ -901,7 +902,7 @@ public class DeviceRepositoryCustomImpl extends QuerydslRepositorySupport implem
 
         // Joins are added per requested update, mirroring the projection blocks above. When adding
         // a field, keep both lists in step.
-        if (Objects.nonNull(updateRequest.getScheduleUpdate())) {
+        if (Objects.nonNull(updateRequest.getScheduleUpdate()) || Objects.nonNull(updateRequest.getManageDeviceUpdate())) {
             deviceQuery.leftJoin(qDevice.schedule);
         }
         if (Objects.nonNull(updateRequest.getCredentialUpdate())) {
@@ -1340,7 +1341,7 @@ public class DeviceRepositoryCustomImpl extends QuerydslRepositorySupport implem
 
         if (filter.getPageable().isPresent()) {
             Pageable pageable = filter.getPageable().get();
-            return new PageImpl<>(devices, pageable.next(), pageable.getPageSize());
+            return PageableExecutionUtils.getPage(devices, pageable, () -> countDevicesByDeviceFilter(filter));
         } else {
             return new PageImpl<>(devices);
         }
