@@ -140,6 +140,9 @@ public class DeviceVariableReaderCustomImpl extends QuerydslRepositorySupport
         // put back, so it is still reported as missing, but it keeps the fetched description.
         for (DeviceIdentifier fetchedIdentifier : allFetchedIdentifiers) {
             final DeviceIdentifier identifier = missingDeviceIdentifierMap.remove(fetchedIdentifier.asPair());
+            if (identifier == null) {
+                continue;
+            }
 
             // A null description is stored as an empty string.
             identifier.setDeviceDescription(fetchedIdentifier.getDeviceDescription().orElse(""));
@@ -172,11 +175,11 @@ public class DeviceVariableReaderCustomImpl extends QuerydslRepositorySupport
                     .select(QDevice.device.address, QDevice.device.zoneNumber, QDevice.device.description, QDevice.device.id)
                     .from(QDevice.device)
                     .where(
-                            QDevice.device.address.like(deviceIdentifier.getDeviceAddress())
-                                    .and(QDevice.device.zoneNumber.like(deviceIdentifier.getDeviceZone())));
+                            QDevice.device.address.eq(deviceIdentifier.getDeviceAddress())
+                                    .and(QDevice.device.zoneNumber.eq(deviceIdentifier.getDeviceZone())));
         }
 
-        // fetchOne throws when the like match finds more than one device.
+        // fetchOne throws when the match finds more than one device.
         final Tuple fetchedIdentifier = query.fetchOne();
         if (fetchedIdentifier == null) {
             return false;
