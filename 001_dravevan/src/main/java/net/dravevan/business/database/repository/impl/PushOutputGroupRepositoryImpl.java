@@ -150,6 +150,7 @@ public class PushOutputGroupRepositoryImpl extends QuerydslRepositorySupport imp
 
         final List<PushOutputGroup> result = Lists.newArrayList();
         long queryOffset = 0;
+        long matchesToSkip = command.getPageable().getOffset();
 
         // Each whole chunk is scanned before the size is checked. With a page size of 20 and 30
         // matches in the first chunk of 500, all 30 are returned.
@@ -161,8 +162,12 @@ public class PushOutputGroupRepositoryImpl extends QuerydslRepositorySupport imp
             for (final PushOutputGroup group : outputGroups) {
                 // Each check runs one more query for the group's devices. A full chunk therefore
                 // costs 1 + 500 queries.
-                if (groupOrDeviceMatchSearchText(group, command.getSearchText())) {
-                    result.add(group);
+                if (groupOrDeviceMatchSearchText(group, command.getSearchText(), command.getAccountId())) {
+                    if (matchesToSkip > 0) {
+                        matchesToSkip--;
+                    } else {
+                        result.add(group);
+                    }
                 }
             }
 
@@ -201,7 +206,7 @@ public class PushOutputGroupRepositoryImpl extends QuerydslRepositorySupport imp
             final List<PushOutputGroup> outputGroups = query.fetch();
 
             for (final PushOutputGroup group : outputGroups) {
-                if (groupOrDeviceMatchSearchText(group, command.getSearchText())) {
+                if (groupOrDeviceMatchSearchText(group, command.getSearchText(), command.getAccountId())) {
                     result++;
                 }
             }
@@ -300,7 +305,8 @@ public class PushOutputGroupRepositoryImpl extends QuerydslRepositorySupport imp
                 .select(outputGroup)
                 .from(outputGroup)
                 .join(outputGroup.outputGroupDevices, outputGroupDevice)
-                .where(outputGroup.pushPreset.id.eq(pushPresetId));
+                .where(outputGroup.pushPreset.id.eq(pushPresetId))
+                .distinct();
 
         if (accountId != null) {
             final QDevice device = QDevice.device;
@@ -319,13 +325,21 @@ public class PushOutputGroupRepositoryImpl extends QuerydslRepositorySupport imp
      * every group. The search text, group name, decoded output and device address must be
      * non-null; only the description is null-checked.
      */
-    private boolean groupOrDeviceMatchSearchText(final PushOutputGroup group, final String searchText) {
+    private boolean groupOrDeviceMatchSearchText(final PushOutputGroup group, final String searchText,
+                                                 final Long accountId) {
         final QOutputGroupDevice outputGroupDevice = QOutputGroupDevice.outputGroupDevice;
-        final List<OutputGroupDevice> outputGroupDevices = getQuerydsl().createQuery()
+        final JPQLQuery<OutputGroupDevice> deviceQuery = getQuerydsl().createQuery()
                 .select(outputGroupDevice)
                 .from(outputGroupDevice)
-                .where(outputGroupDevice.pushOutputGroup.id.eq(group.getId()))
-                .fetch();
+                .where(outputGroupDevice.pushOutputGroup.id.eq(group.getId()));
+        if (accountId != null) {
+            final QDevice device = QDevice.device;
+            deviceQuery.leftJoin(outputGroupDevice.device, device);
+            deviceQuery.where(Expressions.anyOf(
+                    device.isNull(),
+                    QueryDslUtils.deviceSecurityExpression(device, accountId)));
+        }
+        final List<OutputGroupDevice> outputGroupDevices = deviceQuery.fetch();
 
         final String lowerCaseSearchText = searchText.toLowerCase();
 
