@@ -183,9 +183,8 @@ public final class QueryDslUtils {
                 // backups instead of the outer row.
                 QBackup otherBackup = new QBackup("maxCreateTimeBackup");
 
-                // Both the newest createTime and the highest id per device must match. With ids 4
-                // and 5 both at the newest time, only 5 is kept. If the highest id is not the
-                // newest, that device yields no row.
+                // The newest createTime per device must match, and among backups at that time the
+                // highest id. With ids 4 and 5 both at the newest time, only 5 is kept.
                 result = backup.createTime.eq(
                                 JPAExpressions.select(otherBackup.createTime.max())
                                         .from(otherBackup)
@@ -194,7 +193,8 @@ public final class QueryDslUtils {
                                 backup.id.eq(
                                         JPAExpressions.select(otherBackup.id.max())
                                                 .from(otherBackup)
-                                                .where(backup.device.eq(otherBackup.device)))
+                                                .where(backup.device.eq(otherBackup.device)
+                                                        .and(otherBackup.createTime.eq(backup.createTime))))
                         );
 
                 break;
@@ -202,15 +202,11 @@ public final class QueryDslUtils {
 
                 // Both bounds are inclusive. A backup also matches when it was created earlier but
                 // was still valid inside the range.
-                result = anyOf(
-                        allOf(
+                result = allOf(
+                        backup.createTime.loe(filter.getUntil()),
+                        anyOf(
                                 backup.createTime.goe(filter.getSince()),
-                                backup.createTime.loe(filter.getUntil())
-                        ),
-                        allOf(
-                                backup.lastValidTime.isNotNull(),
-                                backup.lastValidTime.goe(filter.getSince()),
-                                backup.lastValidTime.loe(filter.getUntil())
+                                backup.lastValidTime.goe(filter.getSince())
                         )
                 );
 
