@@ -16,6 +16,7 @@ public class DiffContext {
     private boolean changePrefixed;
     private boolean inlineColors;
 
+    @Builder.Default
     private boolean changeLinesByBlock = true;
     private boolean ignoreEmptyLines;
 
