@@ -207,7 +207,7 @@ public class EmailDiffRenderer {
 
         // When filtering and nothing was emitted, trailing unchanged rows are dropped and the
         // result is "".
-        if (!context.renderAllRows() && !finalRows.isEmpty()) {
+        if (context.renderAllRows() || !finalRows.isEmpty()) {
             addContextRows(finalRows, contextRows, context, ContextPosition.END);
         }
 
