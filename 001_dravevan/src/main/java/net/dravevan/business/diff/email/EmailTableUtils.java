@@ -53,8 +53,8 @@ class EmailTableUtils extends AbstractHtmlUtils {
     static final Function<Boolean, String> REMOVE_TAG_INLINE =
         f -> f ? "<span style=\"display: inline-block; background-color: #f0b9bb; white-space: pre-wrap !important;word-break: break-word;padding: 2px 0;\">" : "</span>";
 
-    static final Pattern ADD_TAG_WHITESPACE_PATTERN_INLINE = Pattern.compile("<span style=\"display: inline-block ;background-color: #96d349; padding: 2px 0;\">\\s*</span>");
-    static final Pattern REMOVE_TAG_WHITESPACE_PATTERN_INLINE = Pattern.compile("<span style=\"display: inline-block; background-color: #f0b9bb !important; padding: 5px 0;\">\\s*</span>");
+    static final Pattern ADD_TAG_WHITESPACE_PATTERN_INLINE = Pattern.compile(Pattern.quote(ADD_TAG_INLINE.apply(true)) + "\\s*</span>");
+    static final Pattern REMOVE_TAG_WHITESPACE_PATTERN_INLINE = Pattern.compile(Pattern.quote(REMOVE_TAG_INLINE.apply(true)) + "\\s*</span>");
 
     private static final String TABLE_OPEN_TAG =
         "<table width=\"790\" style=\"display: table;mso-cellspacing: 0;border-width: 1px;border-style: solid;border-color: #c9c9c9;border-spacing: 0 !important;word-break: break-all;\">";
