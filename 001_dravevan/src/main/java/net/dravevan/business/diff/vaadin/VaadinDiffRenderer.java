@@ -6,7 +6,6 @@ import com.github.difflib.text.DiffRow;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
-import java.util.Optional;
 import java.util.Queue;
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -367,7 +366,12 @@ public class VaadinDiffRenderer {
                     break;
                 case CHANGE:
                     // Context is flushed before the removed and inserted pair, whether they are
-                    // emitted now or buffered as a block.
+                    // emitted now or buffered as a block. Pending rows here are ignored rows that
+                    // followed a buffered block, so that block is written ahead of them.
+                    if (context.isChangeLinesByBlock() && !contextRows.isEmpty()) {
+                        addChangeBlockRows(finalRows, removedBlockRows, insertedBlockRows);
+                        contextPosition = finalRows.isEmpty() ? ContextPosition.START : ContextPosition.BETWEEN;
+                    }
                     addContextRows(finalRows, contextRows, context, contextPosition);
 
                     SimpleRow removedRow = SimpleRow.builder()
@@ -549,6 +553,9 @@ public class VaadinDiffRenderer {
 
     public static SearchResult searchInBackup(@NonNull String string, @NonNull SearchContext searchContext) {
         Queue<TextFragment> textFragments = split(string, searchContext);
+        // A line ending closes the final line when the text does not end with one.
+        if (!string.isEmpty() && !string.endsWith("\n"))
+            textFragments.add(TextFragment.builder().string("\n").matches(false).build());
         List<Row> rows = convertToRows(textFragments, searchContext);
         // split drops trailing empty strings, so a final newline does not add a line, and ""
         // counts as 1 line.
@@ -568,11 +575,9 @@ public class VaadinDiffRenderer {
 
         int maxRowNumber = 0;
         for (Row row : rows) {
-            // Only the first column of each row is read. Separator rows and placeholder rows carry
+            // Every number column of each row is read. Separator rows and placeholder rows carry
             // a null number and are skipped.
-            Optional<Column> optionalColumn = row.getColumns().stream().findFirst();
-            if (optionalColumn.isPresent()) {
-                Column column = optionalColumn.get();
+            for (Column column : row.getColumns()) {
                 if (column instanceof NumberCol) {
                     NumberCol numberCol = (NumberCol) column;
                     Integer rowNumber = numberCol.getNumber();
@@ -655,7 +660,7 @@ public class VaadinDiffRenderer {
 
         // The comparison is case-insensitive. Substrings are cut from the original string, so the
         // output keeps its case.
-        while ((startIndex = string.toLowerCase().indexOf(term.toLowerCase(), stringIndex)) != -1) {
+        while (!term.isEmpty() && (startIndex = string.toLowerCase().indexOf(term.toLowerCase(), stringIndex)) != -1) {
             if (stringIndex < startIndex) {
                 textFragments.add(TextFragment.builder().string(string.substring(stringIndex, startIndex)).matches(false).build());
             }
