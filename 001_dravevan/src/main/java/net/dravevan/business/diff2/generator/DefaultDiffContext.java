@@ -68,7 +68,7 @@ public class DefaultDiffContext implements DiffContext {
         // defaults when null. The tag strings go into the regex unescaped, so any regex
         // metacharacters in them act as regex syntax.
         this.removeTagWhitespacePattern = Pattern.compile(this.getRemoveTagFunction().apply(true) + "\\s*" + this.getRemoveTagFunction().apply(false));
-        this.addTagWhitespacePattern = Pattern.compile(this.getAddTagFunction().apply(true) + "\\s*" + this.getRemoveTagFunction().apply(false));
+        this.addTagWhitespacePattern = Pattern.compile(this.getAddTagFunction().apply(true) + "\\s*" + this.getAddTagFunction().apply(false));
     }
 
     /**
