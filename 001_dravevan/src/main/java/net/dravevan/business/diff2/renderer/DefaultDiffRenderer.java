@@ -61,12 +61,12 @@ public final class DefaultDiffRenderer<R, S, U, T, C extends RendererContext> im
         final String revisedConverted = this.representationConverter.convert(revised, rendererContext);
 
         // All three results are created up front, so the aggregator always receives them even when
-        // their renderer is absent; an unused one stays empty.
-        final U unifiedResult = this.emptyUnifiedContainerResultSupplier.get();
-        final S splitOriginalResult = this.emptySplitContainerResultSupplier.get();
+        // their renderer is absent; an unused one stays empty, or null when its supplier is absent.
+        final U unifiedResult = Objects.nonNull(this.emptyUnifiedContainerResultSupplier) ? this.emptyUnifiedContainerResultSupplier.get() : null;
+        final S splitOriginalResult = Objects.nonNull(this.emptySplitContainerResultSupplier) ? this.emptySplitContainerResultSupplier.get() : null;
         // The split view needs two distinct containers from the same supplier, one per side, so
         // the sides never share one builder.
-        final S splitRevisedResult = this.emptySplitContainerResultSupplier.get();
+        final S splitRevisedResult = Objects.nonNull(this.emptySplitContainerResultSupplier) ? this.emptySplitContainerResultSupplier.get() : null;
 
         try {
             // The generator gets a fresh context from the supplier on every call, so no diff state
