@@ -30,7 +30,7 @@ public class ChangeMarkColumnRenderer implements ColumnRenderer<DiffResultBuilde
 
         StringBuilder htmlChangeMarkColumnBuilder = new StringBuilder();
 
-        htmlChangeMarkColumnBuilder.append("<td style=\"width:3em;height100%;\">")
+        htmlChangeMarkColumnBuilder.append("<td style=\"width:3em;height:100%;\">")
                 .append("<div style=\"display:inline-table;-webkit-user-select: none;-moz-user-select: none;-ms-user-select: none;user-select: none;" +
                         "width:3em;height:100%;text-align:center;\" class=\"")
                 .append(backgroundColor)
