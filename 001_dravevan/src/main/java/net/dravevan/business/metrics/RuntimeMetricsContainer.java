@@ -430,13 +430,13 @@ final class RuntimeMetricsContainer implements Runnable {
                     // A counter that reaches zero is removed, and so is its zone once no
                     // operations are left, so getZones lists only zones with running work.
                     if (currentRunningJobCount == 0) {
-                        // last job removed, remove the operation
-                        operationToJobCounterMapping.remove(opId);
+                        this.zoneToOperationMapping.computeIfPresent(zoneUuid, (zUuid, opMap) -> {
+                            // last job removed, remove the operation
+                            opMap.computeIfPresent(opId, (oId, jobCounter) -> jobCounter.get() == 0 ? null : jobCounter);
 
-                        if (operationToJobCounterMapping.isEmpty()) {
                             // last operation removed, remove the zone
-                            this.zoneToOperationMapping.remove(zoneUuid);
-                        }
+                            return opMap.isEmpty() ? null : opMap;
+                        });
                     }
                 }
             }
