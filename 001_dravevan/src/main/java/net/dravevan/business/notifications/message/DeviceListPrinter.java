@@ -197,6 +197,7 @@ public class DeviceListPrinter {
                 if (linesPrinted < sortedDevices.size()) {
                     // we've ran out of lines
                     messageBuilder
+                            .append(newLine)
                             .append("...").append(newLine)
                             .append(sortedDevices.size() - linesPrinted).append(" more devices omitted due to message size limit.")
                             .append(newLine);
