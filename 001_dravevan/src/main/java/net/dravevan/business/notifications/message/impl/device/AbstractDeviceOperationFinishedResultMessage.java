@@ -177,12 +177,11 @@ public abstract class AbstractDeviceOperationFinishedResultMessage<T extends Abs
             if (formatForEmail) {
                 builder.append("<pre>");
             } else {
-                // This checks the option, not whether the filtered list was actually printed. So
-                // with the option on but nothing filtered, only one separator comes before this
-                // list.
+                // This checks whether the filtered list was actually printed, so a blank line
+                // always comes before this list.
                 builder.append(getLineSeparator());
                 //prevent 2 times empty lines if only failed devices are enabled to add
-                if (!getFormatOptions().isFilteredDevicesList()) {
+                if (!(getFormatOptions().isFilteredDevicesList() && getEvent().getFilteredCount() > 0)) {
                     builder.append(getLineSeparator());
                 }
             }
