@@ -190,20 +190,23 @@ public class SlackNotificationSender
             return SenderResult.FAILED_TO_SEND;
         }
 
-        Result<FilesUploadResponse, SlackError> result = slackClient.uploadFile(
-                FilesUploadParams.builder()
-                        .addChannels(slackMessage.getRecipient() != null
-                                ? slackMessage.getRecipient()
-                                : getDefaultRecipient())
-                        .setFilename(fileName)
-                        .setTitle(fileName)
-                        .setInitialComment(slackMessage.getText())
-                        .setFile(file)
-                        .build()
-        ).join();
-
-        // The temp file is deleted whatever the upload result, once join has returned.
-        this.deleteFile(file.toPath());
+        Result<FilesUploadResponse, SlackError> result;
+        try {
+            result = slackClient.uploadFile(
+                    FilesUploadParams.builder()
+                            .addChannels(slackMessage.getRecipient() != null
+                                    ? slackMessage.getRecipient()
+                                    : getDefaultRecipient())
+                            .setFilename(fileName)
+                            .setTitle(fileName)
+                            .setInitialComment(slackMessage.getText())
+                            .setFile(file)
+                            .build()
+            ).join();
+        } finally {
+            // The temp file is deleted whatever the upload outcome, including when the call throws.
+            this.deleteFile(file.toPath());
+        }
 
         if (result.isOk()) {
             success = true;
