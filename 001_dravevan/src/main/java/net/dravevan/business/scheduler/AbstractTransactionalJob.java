@@ -17,8 +17,8 @@ public abstract class AbstractTransactionalJob extends AbstractJob {
         log.trace("Starting new transaction for {}", this.toString());
 
         // The callback cannot throw a checked exception, so it is kept here and rethrown after the
-        // template returns. Because it is caught inside the callback, the transaction commits
-        // instead of rolling back.
+        // template returns. Because it is caught inside the callback, the transaction is marked
+        // rollback-only so that it rolls back instead of committing.
         ExceptionHolder holder = new ExceptionHolder();
         ((TransactionTemplate)get("txTemplate")).execute(new TransactionCallbackWithoutResult() {
 
@@ -31,6 +31,7 @@ public abstract class AbstractTransactionalJob extends AbstractJob {
 
                 } catch (JobExecutionException e) {
 
+                    status.setRollbackOnly();
                     holder.e = e;
                 }
             }
