@@ -64,8 +64,7 @@ public class Scheduler {
     }
 
     /**
-     * Returns null if the trigger already exists or the check fails. The key is returned whether
-     * or not Quartz accepted the job; a failure is only logged.
+     * Returns null if the trigger already exists, the check fails or Quartz rejects the job.
      */
     public JobKey scheduleJob(UserJobType type, Schedule schedule, Map<String, Object> dataMap) {
 
@@ -105,6 +104,7 @@ public class Scheduler {
         } catch (SchedulerException e) {
 
             log.warn("Unable to schedule job - '{}'", e.getMessage());
+            return null;
         }
 
         return jobDetail.getKey();
