@@ -9,7 +9,7 @@ import software.pritanor.core_api.shared.CliModeChangeAuthMethod;
 
 @Builder
 @Getter
-@ToString
+@ToString(exclude = "password")
 @EqualsAndHashCode
 public class CliModeChangePassword {
 
