@@ -73,7 +73,7 @@ public class DeviceGetQuery extends AbstractGetQuery<DeviceEntity, DeviceFilter>
         if (filter.getPageable().isPresent()) {
             Pageable pageable = filter.getPageable().get();
 
-            return new PageImpl<>(result, pageable.next(), pageable.getPageSize());
+            return new PageImpl<>(result, pageable, this.count(filter));
         }
 
         return new PageImpl<>(result);
