@@ -44,7 +44,8 @@ public interface IDeviceVariableQueryDSLUtils {
                 .map(variableKey -> JPAExpressions.select(QDeviceVariableEntity.deviceVariableEntity.id)
                         .from(QDeviceVariableEntity.deviceVariableEntity)
                         .where(QDeviceVariableEntity.deviceVariableEntity.deviceID.eq(QDeviceEntity.deviceEntity.id),
-                                QDeviceVariableEntity.deviceVariableEntity.key.like(variableKey))
+                                QDeviceVariableEntity.deviceVariableEntity.key.like(
+                                        variableKey.replace("!", "!!").replace("_", "!_"), '!'))
                         .exists())
                 .toArray(BooleanExpression[]::new);
 
