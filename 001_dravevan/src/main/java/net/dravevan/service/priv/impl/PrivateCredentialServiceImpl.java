@@ -211,7 +211,7 @@ public class PrivateCredentialServiceImpl implements PrivateCredentialService {
             filteredDcs.sort(comparator);
         }
 
-        int startIndex = ((pageable.getPageNumber() == 0) ? 0 : pageable.getPageNumber() * pageable.getPageSize() - 1);
+        int startIndex = pageable.getPageNumber() * pageable.getPageSize();
         if (filteredDcs.size() - 1 < startIndex) {
             return Collections.emptyList();
         }
@@ -300,7 +300,7 @@ public class PrivateCredentialServiceImpl implements PrivateCredentialService {
             filteredDcs.sort(comparator);
         }
         else if (Objects.nonNull(pageable.getSort().getOrderFor("description"))) {
-            comparator = Comparator.comparing(CliModeChangePasswordEntity::getDescription);
+            comparator = Comparator.comparing(CliModeChangePasswordEntity::getDescription, Comparator.nullsFirst(Comparator.naturalOrder()));
             if ((Objects.requireNonNull(pageable.getSort().getOrderFor("description"))).isDescending()) {
                 comparator = comparator.reversed();
             }
@@ -341,7 +341,7 @@ public class PrivateCredentialServiceImpl implements PrivateCredentialService {
             filteredDcs.sort(comparator);
         }
 
-        int startIndex = ((pageable.getPageNumber() == 0) ? 0 : pageable.getPageNumber() * pageable.getPageSize() - 1);
+        int startIndex = pageable.getPageNumber() * pageable.getPageSize();
         if (filteredDcs.size() - 1 < startIndex) {
             return Collections.emptyList();
         }
