@@ -828,7 +828,7 @@ public class PrivateDeviceServiceImpl implements PrivateDeviceService {
      * registers discovery and publishes events. Each section only touches devices whose stored
      * value differs from the requested one, and each writes through a bulk update by identity.
      */
-    @Transactional
+    @Transactional(rollbackFor = ServiceException.class)
     @Override
     public DevicesUpdateResult updateDevices(@NonNull final DevicesUpdateRequest updateRequest,
                                              @NonNull final DravevanUser dravevanUser)
@@ -1390,7 +1390,10 @@ public class PrivateDeviceServiceImpl implements PrivateDeviceService {
             if (!updateOwnerDevices.isEmpty()) {
                 updateRequiredDevices.addAll(updateOwnerDevices);
 
-                updateOwnerDevices.forEach(item -> result.incrementUpdatedDevicesCount());
+                updateOwnerDevices.forEach(item -> {
+                    item.setOwner(updateRequest.getOwnerUpdate().getOwner());
+                    result.incrementUpdatedDevicesCount();
+                });
 
                 List<Identity> updateOwnerDevicesIdentities =
                         updateOwnerDevices.stream().map(item -> Identity.of(item.getId())).collect(Collectors.toList());
