@@ -184,7 +184,7 @@ public class PrivateNetworkScanServiceImpl implements PrivateNetworkScanService 
             // The running scan is stopped before its preset and results are deleted.
             this.internalNetworkScanService.stopScan(preset);
 
-            if (Objects.nonNull(preset.getSchedule()) && this.repositoryProvider.lookup(ScanPresetRepository.class).countAllBySchedule(preset.getSchedule()) == 0) {
+            if (Objects.nonNull(preset.getSchedule()) && this.repositoryProvider.lookup(ScanPresetRepository.class).countAllBySchedule(preset.getSchedule()) == 1) {
                 this.internalNetworkScanService.removeSchedule(preset.getSchedule());
             }
 
