@@ -88,10 +88,9 @@ public class PrivateWidgetMetadataServiceImpl implements PrivateWidgetMetadataSe
 
             return widgetMetadata;
         } catch (final Exception ex) {
-            log.warn("[getMetadata] Failed to get metadata. '{}'. '{}'. '{}'. '{}'", widgetName, widgetClass.getName(), metadataValueClass.getName(), account);
+            log.warn("[getMetadata] Failed to get metadata. '{}'. '{}'. '{}'. '{}'. Reason = '{}'", widgetName, widgetClass.getName(), metadataValueClass.getName(), account, ex.getMessage(), ex);
+            throw ex;
         }
-
-        return null;
     }
 
     @Override
@@ -121,7 +120,7 @@ public class PrivateWidgetMetadataServiceImpl implements PrivateWidgetMetadataSe
                             .withUserInfo((User) dravevanUser)
             );
         } catch (final Exception ex) {
-            // Unlike getMetadata, failures here are logged and then rethrown.
+            // As in getMetadata, failures here are logged and then rethrown.
             log.warn("[updateMetadata] Failed to update metadata. '{}'. '{}'. Reason = '{}'", widgetMetadata, account, ex.getMessage(), ex);
             throw ex;
         }
