@@ -62,7 +62,7 @@ public class ConnectorGroupDeletePersistenceImpl implements ConnectorGroupDelete
                 .findFirstByOrderByCreateTimeAsc()
                 .orElse(null);
         // Read once, before the loop, so the same rediscovery choice applies to every id.
-        final boolean isDiscoverWhenChangeConnector = systemSettings.isReDiscoverAffectedWhenConnectorChange();
+        final boolean isDiscoverWhenChangeConnector = systemSettings != null && systemSettings.isReDiscoverAffectedWhenConnectorChange();
 
         for (Long id : ids) {
             Optional<ConnectorConfigGroupEntity> connectorConfigGroupOpt = repoProvider.lookup(ConnectorConfigGroupRepository.class).findById(id);
