@@ -42,7 +42,7 @@ public class DynamicBackupFilterToDtoConverter {
                 .condition(filter.getConditionType())
                 .text(filter.getText())
                 .appliedTo(filter.getAppliedToType())
-                .deviceTypes(new HashSet<>(filter.getDeviceTypes()));
+                .deviceTypes(filter.getDeviceTypes() == null ? new HashSet<>() : new HashSet<>(filter.getDeviceTypes()));
     }
 
     /**
@@ -64,7 +64,7 @@ public class DynamicBackupFilterToDtoConverter {
     private static boolean hasDeviceTypeRestrictedAccess(Set<DeviceType> allAccessibleDeviceTypes, Set<DeviceType> filterDeviceTypes) {
         // A filter with no device types never counts as restricted. For example, accessible {A}
         // and filter {A, B} give true.
-        return !allAccessibleDeviceTypes.isEmpty() && !filterDeviceTypes.isEmpty() && !allAccessibleDeviceTypes.containsAll(filterDeviceTypes);
+        return !allAccessibleDeviceTypes.isEmpty() && filterDeviceTypes != null && !filterDeviceTypes.isEmpty() && !allAccessibleDeviceTypes.containsAll(filterDeviceTypes);
     }
 
     public static Set<DeviceDynamicBackupFilterDto> convertDomainToDeviceDynamicBackupFilterDto(Collection<DynamicBackupFilterEntity> domains) {
