@@ -81,16 +81,21 @@ public class ExportBackupsUseCaseImpl implements ExportBackupsUseCase {
                         // The index i keeps entry names unique when two backups of one device
                         // format to the same date. Duplicate names would make putNextEntry throw.
                         backupEntry = new ZipEntry(
-                                String.format(zoneFolder + deviceFolder + "backup_%s_%s_%d" + Util.determineFileExtensionForBackup(backup.getType()),
+                                String.format("%s%sbackup_%s_%s_%d%s",
+                                        zoneFolder,
+                                        deviceFolder,
                                         device.getAddress(),
                                         Util.formatBackupDate(backup),
-                                        i));
+                                        i,
+                                        Util.determineFileExtensionForBackup(backup.getType())));
                     } else {
                         backupEntry = new ZipEntry(
-                                String.format(zoneFolder + "backup_device_%s_%s_%d" + Util.determineFileExtensionForBackup(backup.getType()),
+                                String.format("%sbackup_device_%s_%s_%d%s",
+                                        zoneFolder,
                                         device.getAddress(),
                                         Util.formatBackupDate(backup),
-                                        i));
+                                        i,
+                                        Util.determineFileExtensionForBackup(backup.getType())));
                     }
                     backupEntry.setSize(backup.getBytesBackup().length);
                     zos.putNextEntry(backupEntry);
