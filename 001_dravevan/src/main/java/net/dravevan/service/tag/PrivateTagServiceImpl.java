@@ -350,7 +350,8 @@ public class PrivateTagServiceImpl implements PrivateTagService {
             throw new ServiceException(CAN_NOT_TAG_DEVICE);
         }
 
-        eventPublisher.publishEvent(new DeviceTagsChangedEvent());
+        TxSynchronization.afterCommit(() ->
+                eventPublisher.publishEvent(new DeviceTagsChangedEvent()));
     }
 
     @Override
