@@ -74,42 +74,47 @@ public class CertificateLoader {
     private void startWatchingForChanges() throws IOException, InterruptedException {
         Path dir = Paths.get(sslProperties.getCertFolder());
 
-        WatchService watcher = FileSystems.getDefault().newWatchService();
-        // Only the folder itself is registered, so changes inside subfolders do not trigger a
-        // reload.
-        dir.register(
-                watcher,
-                StandardWatchEventKinds.ENTRY_CREATE,
-                StandardWatchEventKinds.ENTRY_MODIFY,
-                StandardWatchEventKinds.ENTRY_DELETE
-        );
+        try (WatchService watcher = FileSystems.getDefault().newWatchService()) {
+            // Only the folder itself is registered, so changes inside subfolders do not trigger a
+            // reload.
+            dir.register(
+                    watcher,
+                    StandardWatchEventKinds.ENTRY_CREATE,
+                    StandardWatchEventKinds.ENTRY_MODIFY,
+                    StandardWatchEventKinds.ENTRY_DELETE
+            );
 
-        while (true) {
-            // Wait for the file changed event
-            WatchKey key = watcher.take();
-            // Polls for available events
-            key.pollEvents();
-            // Resets the watch key to be reusable. If the watch key could not be reset it is no longer valid and watching stops.
-            boolean valid = key.reset();
-            if (!valid) {
-                return;
-            }
-
-            // After the file change, events can be triggered, which can cause the file to be loaded multiple times
-            // In order to prevent the certificate from being loaded several times in a row, before which the previous
-            // not fully loaded certificate is not purged, the watcher is set to wait for 500 milliseconds of silence
-            // before loading the certificates
             while (true) {
-                // Example: three events 100 ms apart produce one reload, about 500 ms after the
-                // last event.
-                WatchKey poll = watcher.poll(500, TimeUnit.MILLISECONDS);
-                if (poll == null) {
-                    break;
+                // Wait for the file changed event
+                WatchKey key = watcher.take();
+                // Polls for available events
+                key.pollEvents();
+                // Resets the watch key to be reusable. If the watch key could not be reset it is no longer valid and watching stops.
+                boolean valid = key.reset();
+                if (!valid) {
+                    return;
                 }
-                poll.pollEvents();
-                poll.reset();
+
+                // After the file change, events can be triggered, which can cause the file to be loaded multiple times
+                // In order to prevent the certificate from being loaded several times in a row, before which the previous
+                // not fully loaded certificate is not purged, the watcher is set to wait for 500 milliseconds of silence
+                // before loading the certificates
+                while (true) {
+                    // Example: three events 100 ms apart produce one reload, about 500 ms after the
+                    // last event.
+                    WatchKey poll = watcher.poll(500, TimeUnit.MILLISECONDS);
+                    if (poll == null) {
+                        break;
+                    }
+                    poll.pollEvents();
+                    poll.reset();
+                }
+                try {
+                    reloadCerts();
+                } catch (RuntimeException e) {
+                    log.warn("Could not reload certificates from folder: '{}'", sslProperties.getCertFolder(), e);
+                }
             }
-            reloadCerts();
         }
     }
 
@@ -177,7 +182,7 @@ public class CertificateLoader {
 
         if (startIndex != -1) {
             int endIndex = fileName.lastIndexOf(".");
-            password = fileName.substring(startIndex + 1, endIndex);
+            password = fileName.substring(startIndex + 1, endIndex > startIndex ? endIndex : fileName.length());
         }
         return new ExternalCertificate(path, password);
     }
