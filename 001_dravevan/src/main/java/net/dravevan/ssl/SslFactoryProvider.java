@@ -99,7 +99,7 @@ public class SslFactoryProvider implements DisposableBean {
      */
     void setCertificates(@NonNull ExternalCertificatesWrapper newExternalCertificatesWrapper) {
         if (this.externalCertificatesWrapper != null && !externalCertificatesWrapper.isEmpty() && newExternalCertificatesWrapper.isEmpty()) {
-            log.info("All previously loaded certificates are deleted, '{}'", externalCertificatesWrapper.toString());
+            log.info("All previously loaded certificates are deleted, '{}'", externalCertificatesWrapper.loadedCertsCount());
         }
 
         this.externalCertificatesWrapper = newExternalCertificatesWrapper;
