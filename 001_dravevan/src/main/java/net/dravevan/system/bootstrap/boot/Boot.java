@@ -73,9 +73,7 @@ public class Boot {
 
         // Any state but RUNNING is accepted, including FINISHED. @Async applies only when called
         // through the Spring proxy; a direct call runs on the caller's thread.
-        if (this.state != BootState.RUNNING) {
-
-            this.state = BootState.RUNNING;
+        if (tryStart()) {
 
             // starting from the last step that is not finished
             int offset = this.currentIndex;
@@ -110,6 +108,11 @@ public class Boot {
                         this.appContext.publishEvent(new BootStepFailedEvent(step));
                         return;
                     }
+                } catch (RuntimeException e) {
+                    log.debug("[start] Boot chain stopped. Boot step '{}' has failed. Reason = '{}'", step.getStepNameI18Key(), e.getMessage());
+                    this.state = BootState.ERROR;
+                    this.appContext.publishEvent(new BootStepFailedEvent(step));
+                    return;
                 }
             }
             log.debug("[start] Boot chain finished");
@@ -118,6 +121,14 @@ public class Boot {
         } else {
             log.error("[start] Cannot start boot. Required state == INITIALIZED or ERROR, current = '{}'", this.state);
         }
+    }
+
+    private synchronized boolean tryStart() {
+        if (this.state == BootState.RUNNING) {
+            return false;
+        }
+        this.state = BootState.RUNNING;
+        return true;
     }
 
     public BootState getState() {
