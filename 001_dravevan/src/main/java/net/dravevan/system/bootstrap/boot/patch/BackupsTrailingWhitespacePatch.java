@@ -1,5 +1,6 @@
 package net.dravevan.system.bootstrap.boot.patch;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
 
@@ -40,11 +41,11 @@ public class BackupsTrailingWhitespacePatch implements DataPatch {
                 List<BackupEntity> allDeviceBackups = backupRepo.findByDevice(d);
 
                 for (BackupEntity backup : allDeviceBackups) {
-                    String backupString = new String(backup.getBytesBackup());
+                    String backupString = new String(backup.getBytesBackup(), StandardCharsets.ISO_8859_1);
 
                     backupString = this.trimTailingWhitespace(backupString);
 
-                    backup.setBytesBackup(backupString.getBytes());
+                    backup.setBytesBackup(backupString.getBytes(StandardCharsets.ISO_8859_1));
                     backupRepo.save(backup);
                 }
             }
