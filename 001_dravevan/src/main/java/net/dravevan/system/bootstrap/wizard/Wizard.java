@@ -98,8 +98,11 @@ public class Wizard {
 
         // Repeated calls are ignored while a run is in progress and after a successful run. A
         // failed run leaves finished false, so it can be started again.
-        if (finished || running) {
-            return;
+        synchronized (this) {
+            if (finished || running) {
+                return;
+            }
+            running = true;
         }
 
         try {
