@@ -67,11 +67,13 @@ public abstract class AbstractService implements Service {
         // Only one caller can win the flip from false to true. Starting an already running service
         // does nothing.
         if (running.compareAndSet(false, true)) {
+            boolean started = false;
             try {
 
                 // A false result is not an error. The flag is reset so a later start can try
                 // again.
                 if (doStart()) {
+                    started = true;
                     startedAt = System.currentTimeMillis();
 
                     for (ServiceStateChangedListener listener : stateChangeListeners) {
@@ -84,7 +86,9 @@ public abstract class AbstractService implements Service {
                 }
             } catch (Exception ex) {
                 log.error("Failed to start '{}' service", getName(), ex);
-                running.set(false);
+                if (!started) {
+                    running.set(false);
+                }
             }
         }
     }
