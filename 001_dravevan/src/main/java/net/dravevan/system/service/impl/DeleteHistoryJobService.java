@@ -53,6 +53,8 @@ public class DeleteHistoryJobService extends AbstractGroupService {
 
 	private ScheduleEntity schedule;
 
+	private ScheduleEntity startedSchedule;
+
 	private HistoryJobsRetention retention;
 
 	public DeleteHistoryJobService(
@@ -114,15 +116,16 @@ public class DeleteHistoryJobService extends AbstractGroupService {
 		}
 
 		scheduler.scheduleJob(UserJobType.DELETE_HISTORY_JOB.getGroup(), UserJobType.DELETE_HISTORY_JOB.getJobClass(), schedule, getDataMap());
+		startedSchedule = schedule;
 		log.debug("[start] Service started");
         return true;
     }
 
     @Override
     protected void doStop() {
-        // Unschedules by the group and the current schedule. These must be the pair used in
-        // doStart, or the scheduled job is left in place.
-        scheduler.unscheduleJob(UserJobType.DELETE_HISTORY_JOB.getGroup(), schedule);
+        // Unschedules by the group and the schedule used in the last doStart, so the scheduled
+        // job is removed even if the schedule was replaced since.
+        scheduler.unscheduleJob(UserJobType.DELETE_HISTORY_JOB.getGroup(), startedSchedule != null ? startedSchedule : schedule);
 		log.debug("[stop] Service stopped");
     }
 
