@@ -44,6 +44,8 @@ public class DeletePushJobService extends AbstractGroupService{
 
 	private PushRetention retention;
 
+	private ScheduleEntity scheduledSchedule;
+
     public DeletePushJobService(
             @NonNull final ApplicationContext appContext,
             @NonNull final Scheduler scheduler,
@@ -101,13 +103,15 @@ public class DeletePushJobService extends AbstractGroupService{
 		}
 
 		scheduler.scheduleJob(UserJobType.DELETE_PUSH_JOB.getGroup(), UserJobType.DELETE_PUSH_JOB.getJobClass(), schedule, getDataMap());
+		scheduledSchedule = schedule;
 		log.debug("[start] Service started");
         return true;
     }
 
     @Override
     protected void doStop() {
-        scheduler.unscheduleJob(UserJobType.DELETE_PUSH_JOB.getGroup(), schedule);
+        scheduler.unscheduleJob(UserJobType.DELETE_PUSH_JOB.getGroup(), scheduledSchedule != null ? scheduledSchedule : schedule);
+		scheduledSchedule = null;
 		log.debug("[stop] Service stopped");
     }
 
