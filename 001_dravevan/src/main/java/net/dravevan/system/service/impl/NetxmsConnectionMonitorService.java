@@ -126,14 +126,17 @@ public class NetxmsConnectionMonitorService extends AbstractGroupService {
             return;
         }
 
-        wrapper.remove(connection);
+        this.map.computeIfPresent(config, (existingConfig, existingWrapper) -> {
+            existingWrapper.remove(connection);
 
-        // Once its last connection is gone, the wrapper is disconnected and dropped, so periodic
-        // checks skip it.
-        if (wrapper.isEmpty()) {
-            wrapper.disconnect();
-            this.map.remove(config);
-        }
+            // Once its last connection is gone, the wrapper is disconnected and dropped, so periodic
+            // checks skip it.
+            if (existingWrapper.isEmpty()) {
+                existingWrapper.disconnect();
+                return null;
+            }
+            return existingWrapper;
+        });
     }
 
     public void ensureConnections() {
