@@ -189,6 +189,11 @@ public class StateManager {
 
     public boolean isViewAccessAllowed(final boolean isLoggedIn, final AbstractView view) {
         synchronized (lock) {
+            // Before the first change is applied only the boot view, which getViewName returns
+            // then, is allowed.
+            if (this.output.highestPrecedenceState == null) {
+                return view != null && "boot".equals(view.getViewName());
+            }
             boolean allowed = this.output.highestPrecedenceState.isViewAccessAllowed(isLoggedIn, view);
             log.trace("Checking view access. User logged in = '{}'. Next view = '{}'. Allowed = '{}'. Highest precedence state = '{}'",
                     isLoggedIn, view == null ? "null" : view.getViewName(), allowed, this.output.highestPrecedenceState.getClass().getName());
@@ -293,8 +298,6 @@ public class StateManager {
                 taskRunning.set(false);
             }
         }
-
-        private final Object lock = new Object[0];
 
         private void applyChanges() {
             synchronized (lock) {
