@@ -13,8 +13,12 @@ public class DeviceVendorConverter implements Converter<String, DeviceVendor> {
     @Override
     public Result<DeviceVendor> convertToModel(String deviceVendor, ValueContext valueContext) {
         // Trims the input and then requires an exact, case-sensitive enum name. An unknown name
-        // throws IllegalArgumentException instead of returning an error Result.
-        return Result.ok(DeviceVendor.valueOf(deviceVendor.trim()));
+        // yields an error Result.
+        try {
+            return Result.ok(DeviceVendor.valueOf(deviceVendor.trim()));
+        } catch (IllegalArgumentException e) {
+            return Result.error("Unknown device vendor: " + deviceVendor);
+        }
 
     }
 
