@@ -45,7 +45,10 @@ public class PortsConverter implements Converter<String, Set<PortEntity>> {
     }
 
     private String portsToText(Set<PortEntity> ports) {
-        StringBuilder portsText = new StringBuilder(nullRepresentation);
+        if (ports == null) {
+            return nullRepresentation;
+        }
+        StringBuilder portsText = new StringBuilder();
         Object[] portArray = ports.toArray();
         // Sorting makes the output independent of set iteration order, e.g. {443, 22} becomes
         // "22,443".
