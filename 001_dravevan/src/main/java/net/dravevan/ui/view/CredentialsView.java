@@ -838,7 +838,7 @@ public class CredentialsView extends AbstractApplicationView {
 
     /**
      * Usage window for one CLI mode change password. It registers itself as an event listener when
-     * constructed and unregisters on detach, so that access-related events can refresh its device
+     * attached and unregisters on detach, so that access-related events can refresh its device
      * list.
      */
     private class ShowCliModeChangePasswordUsageWindow extends FWindow implements EventListener<AbstractDravevanEvent> {
@@ -858,7 +858,6 @@ public class CredentialsView extends AbstractApplicationView {
             this.setContent(this.tableWrapper);
             this.setResizable(true);
 
-            CredentialsView.this.getEventListenersRegister().addEventListener(this);
             addResizeListener((ResizeListener & Serializable) resizeEvent -> {
                 resizeWindow();
             });
@@ -920,6 +919,12 @@ public class CredentialsView extends AbstractApplicationView {
                     || event instanceof DevicesAffectedByZoneDeletionEvent) {
                 this.refreshSecurity();
             }
+        }
+
+        @Override
+        public void attach() {
+            super.attach();
+            CredentialsView.this.getEventListenersRegister().addEventListener(this);
         }
 
         @Override
@@ -1041,7 +1046,6 @@ public class CredentialsView extends AbstractApplicationView {
             this.tableWrapper = new MVerticalLayout().withSpacing(false).withMargin(true).withWidth("540px");
             this.setContent(this.tableWrapper);
 
-            CredentialsView.this.getEventListenersRegister().addEventListener(this);
             addResizeListener((ResizeListener & Serializable) resizeEvent -> {
                 resizeWindow();
             });
@@ -1105,6 +1109,12 @@ public class CredentialsView extends AbstractApplicationView {
                     || event instanceof DevicesAffectedByZoneDeletionEvent) {
                 this.refreshSecurity();
             }
+        }
+
+        @Override
+        public void attach() {
+            super.attach();
+            CredentialsView.this.getEventListenersRegister().addEventListener(this);
         }
 
         @Override
