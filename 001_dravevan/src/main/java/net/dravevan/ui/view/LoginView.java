@@ -293,7 +293,6 @@ public class LoginView extends AbstractView {
                                                     .add(titleLabel, Alignment.MIDDLE_CENTER)
                                                     .add(formLayout, Alignment.MIDDLE_CENTER)
                                                     .add(messageBox, Alignment.MIDDLE_CENTER)
-                                                    .add(formLayout, Alignment.MIDDLE_CENTER)
                                                     .withUndefinedWidth()
                                     )
                                 .withResponsive(true)
