@@ -233,9 +233,10 @@ public class NetworkScanView extends AbstractApplicationView {
                     32,
                     64,
                     (name, description) -> {
-                        e.setName(name);
-                        e.setDescription(description);
-                        renameNetworkScanPreset(e);
+                        final ScanPreset renamed = e.copy();
+                        renamed.setName(name);
+                        renamed.setDescription(description);
+                        renameNetworkScanPreset(renamed, e.getName());
                     }
             );
             UiUtils.showWindow(window, getUI());
@@ -374,7 +375,7 @@ public class NetworkScanView extends AbstractApplicationView {
         }
     }
 
-    private void renameNetworkScanPreset(ScanPreset e) {
+    private void renameNetworkScanPreset(ScanPreset e, String oldName) {
         try {
             final ScanPreset config = scanService.updateScanPreset(e, getUser().copy());
             presetsWidget.update(config);
@@ -383,7 +384,7 @@ public class NetworkScanView extends AbstractApplicationView {
                     Notification.Type.ASSISTIVE_NOTIFICATION);
         } catch (ServiceException serviceException) {
             UiUtils.showSanitizedNotification("Network scan update",
-                    "Failed to rename preset '" + e.getName() + "' to '" + e.getName() + "'. Try again, please.",
+                    "Failed to rename preset '" + oldName + "' to '" + e.getName() + "'. Try again, please.",
                     Notification.Type.WARNING_MESSAGE);
         }
     }
