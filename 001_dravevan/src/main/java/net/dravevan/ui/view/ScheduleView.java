@@ -120,6 +120,7 @@ public class ScheduleView extends AbstractApplicationView {
     private ScheduledTasksWidget scheduledNetworkScansTasksWidget;
     private ScheduledTasksWidget scheduledConfigPushesTasksWidget;
     private ScheduledTasksWidget scheduledRetentionCleanupJobsTasksWidget;
+    private EventBusListener<Page.BrowserWindowResizeEvent> resizeListener;
 
     @Override
     public String getViewName() {
@@ -133,6 +134,14 @@ public class ScheduleView extends AbstractApplicationView {
         super.enter(event);
 
         buildUi(getRole());
+    }
+
+    @Override
+    public void detach() {
+        if (resizeListener != null) {
+            getUiEventBus().unsubscribe(resizeListener);
+        }
+        super.detach();
     }
 
     @Override
@@ -282,7 +291,10 @@ public class ScheduleView extends AbstractApplicationView {
         /*
          * Re-show the scheduled tasks window when the browser window is resized.
          */
-        getUiEventBus().subscribe(new EventBusListener<Page.BrowserWindowResizeEvent>() {
+        if (resizeListener != null) {
+            getUiEventBus().unsubscribe(resizeListener);
+        }
+        resizeListener = new EventBusListener<Page.BrowserWindowResizeEvent>() {
             @Override
             public void onEvent(org.vaadin.spring.events.Event<Page.BrowserWindowResizeEvent> event) {
                 // Resize the windows if they are open.
@@ -290,7 +302,8 @@ public class ScheduleView extends AbstractApplicationView {
                     UiUtils.showWindow(scheduledTasksWindow, getUI());
                 }
             }
-        });
+        };
+        getUiEventBus().subscribe(resizeListener);
     }
 
     /*
