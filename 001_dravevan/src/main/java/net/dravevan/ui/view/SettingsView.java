@@ -311,14 +311,13 @@ public class SettingsView extends AbstractApplicationView {
 
     private void onBackupRetentionConfigConfirmation(BackupRetentionWidget widget, BackupsRetention retention) {
         try {
-            // The stored version is copied onto the edited retention before saving, so the update
-            // is checked against the version read just now rather than the one the widget was
-            // loaded with. An OptimisticLockingFailureException can then only come from a change
-            // made between this read and the update.
+            // The stored version is compared with the version the widget was loaded with before
+            // saving. A change saved in the meantime is reported as a concurrent modification
+            // instead of being overwritten.
             BackupsRetention latestRetention = this.dravevanApi.getSettingsService().getBackupsRetention();
             if (latestRetention != null) {
-                if (latestRetention.getVersion() != retention.getVersion()) {
-                    retention.setVersion(latestRetention.getVersion());
+                if (!Objects.equals(latestRetention.getVersion(), retention.getVersion())) {
+                    throw new OptimisticLockingFailureException("Backup retention has been concurrently modified");
                 }
             }
 
@@ -364,13 +363,13 @@ public class SettingsView extends AbstractApplicationView {
 
     private void onHistoryJobRetentionConfigConfirmation(HistoryJobRetentionWidget widget, HistoryJobsRetention retention) {
         try {
-            // The stored version is copied onto the edited retention before saving, as for backup
-            // retention. The optimistic lock check therefore compares against the version read
-            // here, not the one the widget was loaded with.
+            // The stored version is compared with the version the widget was loaded with before
+            // saving, as for backup retention. A change saved in the meantime is reported as a
+            // concurrent modification instead of being overwritten.
             HistoryJobsRetention latestRetention = this.dravevanApi.getSettingsService().getHistoryJobsRetention();
             if (latestRetention != null) {
-                if (latestRetention.getVersion() != retention.getVersion()) {
-                    retention.setVersion(latestRetention.getVersion());
+                if (!Objects.equals(latestRetention.getVersion(), retention.getVersion())) {
+                    throw new OptimisticLockingFailureException("History job retention has been concurrently modified");
                 }
             }
 
@@ -771,9 +770,8 @@ public class SettingsView extends AbstractApplicationView {
 
     private void onConnectorsSettingsConfirmation(ConnectorConfigGroupEntity defaultConnectorConfigGroup, ConnectorsSettingsWidget.ConfirmEvent event) {
         Collection<ConnectorConfigEntity> updatedConnectorConfigs = event.getUpdatedConnectorConfigs();
-        // The edited connectors are merged into the in-memory default group before the update is
-        // sent. If the update then fails, this entity already holds the edited values.
-        ConnectorUtils.replaceConnectors(defaultConnectorConfigGroup.getConnectorConfigs(), updatedConnectorConfigs);
+        // The edited connectors are merged into the in-memory default group only after the update
+        // succeeds. If the update fails, this entity keeps its previous values.
         // Id and name come from the default group, but only the connectors reported as updated are
         // sent.
         final ConnectorGroupUpdateDto connectorGroupUpdateDto =
@@ -789,11 +787,13 @@ public class SettingsView extends AbstractApplicationView {
         try {
             this.dravevanApi.getSettingsService().updateConnectorGroupConfig(getUser(), connectorGroupUpdateDto);
         } catch (Exception e) {
-            UiUtils.showSanitizedNotification("Connector settings", "Connector settings not found",
-                    Notification.Type.HUMANIZED_MESSAGE);
+            log.warn("Failed to update default connector settings", e);
+            UiUtils.showSanitizedNotification("Connector settings", "Connector settings could not be applied.",
+                    Notification.Type.WARNING_MESSAGE);
             return;
         }
 
+        ConnectorUtils.replaceConnectors(defaultConnectorConfigGroup.getConnectorConfigs(), updatedConnectorConfigs);
         UiUtils.showSanitizedNotification("Connector settings", "New connector settings have been applied.",
                 Notification.Type.HUMANIZED_MESSAGE);
     }
