@@ -219,7 +219,7 @@ public class UserManagementView extends AbstractApplicationView {
             CommentEvent ce = (CommentEvent) event;
             if (ce.getCommentTarget() instanceof SystemAccountEntity) {
                 systemAccountGridWidget.updateRow((SystemAccountEntity) ce.getCommentTarget());
-            } else if (ce.getCommentTarget() instanceof SystemAccountToTagEntity) {
+            } else if (ce.getCommentTarget() instanceof SystemAccountToTagEntity && tagsSettingsGridWidget != null) {
                 // The tag grid holds DTOs, so the commented entity is wrapped the same way
                 // configAccountToTag does before its row is updated.
                 SystemAccountToTagEntity satt = (SystemAccountToTagEntity) ce.getCommentTarget();
