@@ -7,6 +7,7 @@ import com.vaadin.spring.annotation.SpringView;
 import com.vaadin.ui.Alignment;
 import com.vaadin.ui.Link;
 import com.vaadin.ui.Notification;
+import com.vaadin.ui.UI;
 
 import java.util.Collection;
 import java.util.List;
@@ -210,13 +211,16 @@ public class ZonesView extends AbstractApplicationView {
    @Scheduled(initialDelay = 3000, fixedRate = 3000)
    private void updateMetrics() {
       // Can fire before enter has built the UI, when there is no widget yet.
-      if (lazyRowsWidget != null) {
-         for (LazyRow<ZoneEntity> row : lazyRowsWidget.getRows()) {
-            // Assumes every row is a ZoneWidget.
-            ZoneWidget zoneWidget = (ZoneWidget) row;
+      UI ui = getUI();
+      if (lazyRowsWidget != null && ui != null) {
+         ui.access(() -> {
+            for (LazyRow<ZoneEntity> row : lazyRowsWidget.getRows()) {
+               // Assumes every row is a ZoneWidget.
+               ZoneWidget zoneWidget = (ZoneWidget) row;
 
-            zoneWidget.updateMetrics();
-         }
+               zoneWidget.updateMetrics();
+            }
+         });
       }
    }
 
@@ -292,8 +296,7 @@ public class ZonesView extends AbstractApplicationView {
                  .add(new MCssLayout().add(whatAreZonesLink), Alignment.MIDDLE_CENTER)
          );
 
-         // Read-only users start with the button disabled; later calls to enableAddZoneButton can
-         // change this.
+         // Read-only users start with the button disabled, and enableAddZoneButton keeps it so.
          addZoneButton = new MButton("Add new zone").withEnabled(getRole() != Role.READ_ONLY)
                                                     .withListener(event -> addZonePopup.setPopupVisible(true));
 
@@ -345,7 +348,7 @@ public class ZonesView extends AbstractApplicationView {
        * Disabling also closes an open add popup so no zone can be submitted from it.
        */
       void enableAddZoneButton(boolean enable) {
-         addZoneButton.setEnabled(enable);
+         addZoneButton.setEnabled(enable && getRole() != Role.READ_ONLY);
 
          if (!enable && addZonePopup.isVisible()) {
             addZonePopup.setPopupVisible(false);
