@@ -1007,7 +1007,7 @@ public class DeviceView extends AbstractApplicationView implements ConfirmListen
                 // On failure the popup stays open and its schedule list is reloaded.
                 editDevicePopupWidget.setSchedules(dravevanApi.getScheduleService().getSchedules());
 
-                if (Objects.nonNull(oldDscr)) {
+                if (Objects.nonNull(editEvent.getNewDscr())) {
                     editEvent.getDevice().setDescription(oldDscr);
                 }
             }
