@@ -71,7 +71,7 @@ public class ScheduleJobsListWidget extends MVerticalLayout
             List<JobInfo> scheduledJobs = this.scheduler.getScheduledJobs();
             // Sorts the scheduler's returned list in place by job name, which gives a stable
             // display order.
-            scheduledJobs.sort(Comparator.comparing(JobInfo::getJobName));
+            scheduledJobs.sort(Comparator.nullsLast(Comparator.comparing(JobInfo::getJobName)));
 
             List<AbstractHTMLElement<?>> elements = new LinkedList<>();
             for (JobInfo jobInfo : scheduledJobs) {
