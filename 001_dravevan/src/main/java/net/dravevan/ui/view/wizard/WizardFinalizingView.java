@@ -176,6 +176,10 @@ public class WizardFinalizingView extends AbstractWizardView {
                     getUser().getUserOrigin().getMostValuableIpAddress());
 
             } catch (AccountingException e) {
+                log.error("Automatic login with the system account failed", e);
+                UiUtils.showSanitizedNotification("Login failed",
+                    e.getMessage(),
+                    Notification.Type.ERROR_MESSAGE);
             }
         }
     }
@@ -195,9 +199,12 @@ public class WizardFinalizingView extends AbstractWizardView {
     @Override
     protected Component buildBody() {
 
-        // The wizard and rows are reset before the rows for already-processed steps are rebuilt. A
-        // failed step among them shows its error again through createRow.
-        reset();
+        // The rows are cleared, leaving the wizard's state intact, before the rows for
+        // already-processed steps are rebuilt. A failed step among them shows its error again
+        // through createRow.
+        showInitDescription();
+        rowsLayout.removeAllComponents();
+        rowsMapping.clear();
 
         // create rows for steps already processed
         wizard
