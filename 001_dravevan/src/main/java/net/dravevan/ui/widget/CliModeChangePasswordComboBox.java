@@ -191,7 +191,8 @@ public class CliModeChangePasswordComboBox extends FComboBox<String> implements 
      * label.
      */
     private String getBoundItemId(CliModeChangePasswordEntity cliModeChangePassword) {
-        return String.format(BOUND_FORMAT, cliModeChangePassword.getPassword().length());
+        final String password = cliModeChangePassword.getPassword();
+        return String.format(BOUND_FORMAT, password == null ? 0 : password.length());
     }
 
     public CliModeChangePasswordEntity getSelectedCliModeChangePassword() {
@@ -301,6 +302,7 @@ public class CliModeChangePasswordComboBox extends FComboBox<String> implements 
             super.close();
             this.showAllPasswords = false;
             this.showAllPasswordsButton.setCaption("Show all passwords");
+            ((CliModeChangePasswordProvider) this.gridWidget.getEntityProvider()).setSearchWithinPassword(false);
             this.commentWindows.forEach(Window::close);
         }
 
