@@ -53,7 +53,6 @@ import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.domain.Sort;
-import org.springframework.web.util.HtmlUtils;
 import org.vaadin.alump.lazylayouts.LazyComponentContainer;
 import org.vaadin.alump.lazylayouts.LazyComponentProvider;
 import org.vaadin.alump.lazylayouts.LazyComponentRequestEvent;
@@ -393,10 +392,9 @@ public class CommentWindow<T> extends FWindow implements EventListener<AbstractD
                     .withWidth(450, Sizeable.Unit.PIXELS)
                     .withStyleName("comment-text");
 
-            // Escaping happens before matching, so both the plain runs and the hashtag spans
-            // receive HTML-escaped text, and an entity such as "&amp;" can fall inside a hashtag
-            // match.
-            String commentText = HtmlUtils.htmlEscape(comment.getText());
+            // Matching runs on the raw text; each Span escapes its own text, so no entity such as
+            // "&#39;" is ever split or matched as a hashtag.
+            String commentText = comment.getText();
             Matcher matcher = HASH_TAG_PATTERN.matcher(commentText);
             // Only hashtags preceded by plain text get the left-spacing style. Trailing spacing is
             // always added. In "fix #a#b", "#a" gets both styles and "#b" only the right one.
