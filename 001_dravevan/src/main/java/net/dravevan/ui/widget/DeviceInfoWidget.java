@@ -4,6 +4,7 @@ import com.vaadin.data.HasValue;
 import com.vaadin.icons.VaadinIcons;
 import com.vaadin.server.Page;
 import com.vaadin.server.Sizeable;
+import com.vaadin.shared.Registration;
 import com.vaadin.shared.ui.window.WindowMode;
 import com.vaadin.ui.Alignment;
 import com.vaadin.ui.Button;
@@ -14,7 +15,9 @@ import com.vaadin.ui.ItemCaptionGenerator;
 import com.vaadin.ui.UI;
 import com.vaadin.ui.Window;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.regex.Pattern;
@@ -173,10 +176,11 @@ public class DeviceInfoWidget extends AbstractWidget {
             private DeviceEntity currentSelection;
             private DisplayMode displayMode;
             private InMemoryGridWidget<DeviceEntity> deviceGrid;
+            private final List<Registration> windowRegistrations = new ArrayList<>();
 
             public DevicesNavigationLayout(@NonNull Window window, @NonNull Collection<DeviceEntity> devices, @NonNull EventListenersRegister eventListenersRegister, @NonNull SelectionListener selectionListener) {
                 this.window = window;
-                this.devices = devices;
+                this.devices = new ArrayList<>(devices);
                 this.eventListenersRegister = eventListenersRegister;
                 this.selectionListener = selectionListener;
 
@@ -185,8 +189,6 @@ public class DeviceInfoWidget extends AbstractWidget {
                 this.displayMode = Page.getCurrent().getBrowserWindowWidth() < BREAKPOINT ? DisplayMode.SMALL : DisplayMode.LARGE;
 
                 this.setMargin(false);
-
-                registerWindowResizeHandling();
             }
 
             @Override
@@ -199,17 +201,18 @@ public class DeviceInfoWidget extends AbstractWidget {
                     if (changeEvent.getOperation() == EntitySetOperation.REMOVE && Objects.equals(changeEvent.getEntityClass(), DeviceEntity.class)) {
                         var removedDevices = changeEvent.getEntities();
 
-                        // Removed devices are dropped from the grid. The first remaining one is
-                        // then selected, so the info layout never keeps showing a deleted device.
-                        deviceGrid.removeEntities((Collection<DeviceEntity>) removedDevices);
+                        // Removed devices are dropped from the device list. The first remaining one
+                        // is then selected, so the info layout never keeps showing a deleted device.
+                        this.devices.removeAll((Collection<DeviceEntity>) removedDevices);
 
                         // close info window if no devices left
-                        if (deviceGrid.getAllEntities().isEmpty()) {
+                        if (this.devices.isEmpty()) {
                             this.window.close();
                         } else {
-                            // The list is known to be non-empty here, so get(0) is always a valid
-                            // index.
-                            deviceGrid.selectEntity(deviceGrid.getAllEntities().get(0));
+                            // The list is known to be non-empty here, so next() always returns a
+                            // device.
+                            this.currentSelection = this.devices.iterator().next();
+                            refresh();
                         }
                     }
                 }
@@ -222,6 +225,7 @@ public class DeviceInfoWidget extends AbstractWidget {
                 // The listener is registered on attach and removed on detach, so only layouts that
                 // are on screen receive events.
                 eventListenersRegister.addEventListener(this);
+                registerWindowResizeHandling();
             }
 
             @Override
@@ -229,6 +233,8 @@ public class DeviceInfoWidget extends AbstractWidget {
                 // Unregistering before super.detach() stops events from reaching a layout that is
                 // being taken off the screen.
                 this.eventListenersRegister.removeEventListener(this);
+                this.windowRegistrations.forEach(Registration::remove);
+                this.windowRegistrations.clear();
 
                 super.detach();
             }
@@ -276,6 +282,9 @@ public class DeviceInfoWidget extends AbstractWidget {
                 comboBox.setItemCaptionGenerator((ItemCaptionGenerator<DeviceEntity>) DeviceEntity::getAddress);
                 comboBox.addValueChangeListener((HasValue.ValueChangeListener<DeviceEntity>) event -> {
                     DeviceEntity device = event.getValue();
+                    if (device == null) {
+                        return;
+                    }
 
                     selectionListener.onSelect(device);
 
@@ -302,7 +311,10 @@ public class DeviceInfoWidget extends AbstractWidget {
                 deviceGrid.withSingleSelectionModel();
                 deviceGrid.withSelectionListener((com.vaadin.event.selection.SelectionListener<DeviceEntity>) event -> {
                     Optional<DeviceEntity> firstSelectedItem = event.getFirstSelectedItem();
-                    firstSelectedItem.ifPresent(selectionListener::onSelect);
+                    firstSelectedItem.ifPresent(device -> {
+                        selectionListener.onSelect(device);
+                        currentSelection = device;
+                    });
                 });
 
                 // set selected entity which was before selected, otherwise select first one
@@ -339,11 +351,11 @@ public class DeviceInfoWidget extends AbstractWidget {
             }
 
             private void registerWindowResizeHandling() {
-                this.window.addResizeListener((Window.ResizeListener) e -> onWindowWidthChanged(e.getWindow().getWidth()));
+                this.windowRegistrations.add(this.window.addResizeListener((Window.ResizeListener) e -> onWindowWidthChanged(e.getWindow().getWidth())));
 
                 // In NORMAL mode the window's own width decides the display mode. When maximized,
                 // the window fills the browser, so the browser width is used instead.
-                this.window.addWindowModeChangeListener((Window.WindowModeChangeListener) event -> {
+                this.windowRegistrations.add(this.window.addWindowModeChangeListener((Window.WindowModeChangeListener) event -> {
                     if (event.getWindowMode() == WindowMode.NORMAL) {
                         onWindowWidthChanged(this.window.getWidth());
 
@@ -352,11 +364,11 @@ public class DeviceInfoWidget extends AbstractWidget {
                     } else {
                         onWindowWidthChanged(Page.getCurrent().getBrowserWindowWidth());
                     }
-                });
+                }));
 
                 // The browser resize listener is added to the current Page when the layout is
-                // created.
-                Page.getCurrent().addBrowserWindowResizeListener((Page.BrowserWindowResizeListener) this::onBrowserWindowResized);
+                // attached.
+                this.windowRegistrations.add(Page.getCurrent().addBrowserWindowResizeListener((Page.BrowserWindowResizeListener) this::onBrowserWindowResized));
             }
 
             /**
