@@ -11,6 +11,7 @@ import com.vaadin.ui.CustomField;
 import com.vaadin.ui.Window;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Objects;
@@ -56,9 +57,9 @@ public class DiscoverOrBindPropertyComboBox<T extends AbstractEntity> extends Cu
         this.comboBox.setTextInputAllowed(false);
         this.comboBox.setEmptySelectionAllowed(false);
         // Entry order is discover first, then bind.
-        this.items = Arrays.asList(
+        this.items = new ArrayList<>(Arrays.asList(
                 configuration.getDiscoverItemTemplate(),
-                configuration.getBindItemTemplate());
+                configuration.getBindItemTemplate()));
 
         ListDataProvider<String> dataProvider = new ListDataProvider<>(items);
         this.comboBox.setDataProvider(dataProvider);
@@ -103,6 +104,8 @@ public class DiscoverOrBindPropertyComboBox<T extends AbstractEntity> extends Cu
         clearBoundProperty();
 
         final String propertyItem = getBoundItemId(property);
+
+        this.items.add(propertyItem);
 
         this.comboBox.setItems(this.items);
 
