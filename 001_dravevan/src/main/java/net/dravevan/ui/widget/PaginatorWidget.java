@@ -95,7 +95,7 @@ public class PaginatorWidget extends MVerticalLayout {
      * Input is ignored until showPaginator has supplied a paginator.
      */
     private void onPgeNumberChanged(Integer pageNumber) {
-        if (Objects.isNull(this.paginator)) {
+        if (Objects.isNull(this.paginator) || Objects.isNull(pageNumber)) {
             return;
         }
 
