@@ -70,9 +70,10 @@ public class PropertyLock extends MButton {
     }
 
     /**
-     * Only the flag is cleared. The button's enabled state and its icon are left as they are.
+     * The flag is cleared and the button is enabled again. Its icon is left as it is.
      */
     public void disableExplicitLock() {
         this.explicitLockEnabled = false;
+        this.setEnabled(true);
     }
 }
