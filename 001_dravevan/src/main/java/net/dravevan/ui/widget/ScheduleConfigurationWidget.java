@@ -339,6 +339,7 @@ public class ScheduleConfigurationWidget extends PopupView implements HasConfirm
 
         private void unregisterListeners() {
             registrations.forEach(Registration::remove);
+            registrations.clear();
         }
 
         /**
