@@ -108,7 +108,7 @@ public class SensitiveDataStrippingWidget extends AbstractWidget implements Even
     @Override
     public void onEvent(final AbstractDravevanEvent event) {
         // Only tag creation and removal change the set of grid rows, so other events are ignored.
-        if (event instanceof TagCreatedEvent || event instanceof TagRemovedEvent) {
+        if (gridWidget != null && (event instanceof TagCreatedEvent || event instanceof TagRemovedEvent)) {
             gridWidget.refreshRows();
         }
     }
