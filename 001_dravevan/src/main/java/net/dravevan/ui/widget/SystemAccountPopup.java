@@ -279,6 +279,7 @@ public class SystemAccountPopup extends AbstractCustomPopup implements HasConfir
             if (isLocalAuth) {
                 passwordField.reset();
                 passwordField.setEnabled(true);
+                passwordField.setVisible(true);
                 passwordBinding.setAsRequiredEnabled(true);
                 passwordBinding.getField().setRequiredIndicatorVisible(true);
                 passwordBinding.setValidatorsDisabled(false);
@@ -297,6 +298,7 @@ public class SystemAccountPopup extends AbstractCustomPopup implements HasConfir
             if (isLocalAuth) {
                 passwordField.reset();
                 passwordField.setVisible(true);
+                passwordField.setEnabled(true);
                 passwordBinding.getField().setRequiredIndicatorVisible(true);
                 passwordBinding.setValidatorsDisabled(false);
 
