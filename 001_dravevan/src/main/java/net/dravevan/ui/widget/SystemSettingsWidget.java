@@ -1,6 +1,7 @@
 package net.dravevan.ui.widget;
 
 import com.vaadin.data.BeanValidationBinder;
+import com.vaadin.shared.Registration;
 import com.vaadin.ui.ComboBox;
 
 import java.util.Arrays;
@@ -68,6 +69,9 @@ public class SystemSettingsWidget extends AbstractWidget implements EventListene
     private MButton saveBtn;
     private final boolean isPanoptaProfileActive;
 
+    private Registration discoverWhenAddedRegistration;
+    private Registration backupWhenAddedRegistration;
+
     /**
      * Replaces the bean with the settings from the event, so any unsaved edits in the form are
      * dropped.
@@ -88,6 +92,10 @@ public class SystemSettingsWidget extends AbstractWidget implements EventListene
      */
     public void setConfig(SystemSettings settings) {
         this.origin = settings;
+        if (discoverWhenAddedRegistration != null) {
+            discoverWhenAddedRegistration.remove();
+            backupWhenAddedRegistration.remove();
+        }
         // The binder edits a copy, so origin keeps the loaded values until setConfig is called
         // again. Save compares against origin to skip unchanged settings.
         this.binder.setBean(settings.copy());
@@ -98,13 +106,13 @@ public class SystemSettingsWidget extends AbstractWidget implements EventListene
                 // Keeps the rule that backup-on-add requires discover-on-add: unchecking discovery
                 // also clears backup. The listeners are added after setBean, so loading the bean
                 // does not trigger them.
-                discoverWhenAdded.withValueChangeListener(event -> {
+                discoverWhenAddedRegistration = discoverWhenAdded.addValueChangeListener(event -> {
                     if (Boolean.FALSE.equals(event.getValue()) && Boolean.TRUE.equals(backupWhenAdded.getValue())) {
                         backupWhenAdded.setValue(false);
                     }
                 });
                 // The other side of the same rule: checking backup also checks discovery.
-                backupWhenAdded.withValueChangeListener(event -> {
+                backupWhenAddedRegistration = backupWhenAdded.addValueChangeListener(event -> {
                     if (Boolean.TRUE.equals(event.getValue()) && Boolean.FALSE.equals(discoverWhenAdded.getValue())) {
                         discoverWhenAdded.setValue(true);
                     }
