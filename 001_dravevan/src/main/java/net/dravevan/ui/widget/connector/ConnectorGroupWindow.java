@@ -126,6 +126,7 @@ public class ConnectorGroupWindow extends FWindow {
             connectorGroupCreateBean.setTag(connectorConfigGroup.getTag());
         } else {
             tagComboBox.selectFirst();
+            connectorGroupCreateBean.setTag(tagComboBox.getValue());
         }
 
         // From here the binder writes field edits straight into this bean, which the confirm
