@@ -77,7 +77,7 @@ public class DontManageDevicesCheckbox extends CustomField<Boolean> {
      */
     @Override
     protected void doSetValue(Boolean value) {
-        manage.setValue(value);
+        manage.setValue(Boolean.TRUE.equals(value));
     }
 
 }
