@@ -695,6 +695,7 @@ public class EditMultipleDevicesPopupWidget extends PopupView {
 
             showAllPasswords = false;
             showAllPasswordsButton.setCaption("Show all passwords");
+            ((DeviceCredentialsProvider) deviceCredentialGrid.getEntityProvider()).setSearchWithinPassword(false);
 
             commentWindows.forEach(Window::close);
         }
@@ -829,8 +830,8 @@ public class EditMultipleDevicesPopupWidget extends PopupView {
                                         // The toggle state is read from the button caption, so the
                                         // caption and showAllPasswords must change together.
                                         // Searching within passwords is switched on only while
-                                        // cleartext is shown. close() resets the flag and the
-                                        // caption, but not the provider's search setting.
+                                        // cleartext is shown. close() resets the flag, the
+                                        // caption and the provider's search setting.
                                         if (Objects.equals(e.getButton().getCaption(), "Show all passwords")) {
                                             e.getButton().setCaption("Hide all passwords");
                                             showAllPasswords = true;
@@ -998,6 +999,7 @@ public class EditMultipleDevicesPopupWidget extends PopupView {
 
             showAllPasswords = false;
             showAllPasswordsButton.setCaption("Show all passwords");
+            ((CliModeChangePasswordProvider) cliModeChangePasswordGrid.getEntityProvider()).setSearchWithinPassword(false);
 
             commentWindows.forEach(Window::close);
         }
