@@ -133,7 +133,9 @@ public abstract class AbstractDetailedLayout extends AbstractPresetLayout implem
 
     void closeTab() {
         if (tab != null) {
-            tabSheet.removeTab(tab);
+            final TabSheet.Tab closedTab = tab;
+            tabSheet.removeTab(closedTab);
+            onTabClosed(closedTab);
         }
     }
 
