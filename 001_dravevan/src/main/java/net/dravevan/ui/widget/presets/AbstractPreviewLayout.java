@@ -81,7 +81,7 @@ public abstract class AbstractPreviewLayout extends AbstractPresetLayout {
         addLayoutClickListener((LayoutEvents.LayoutClickListener & Serializable) event -> {
             // Clicks on buttons, including the menu trigger, do not open the preset; only left
             // clicks elsewhere do.
-            if (event.getChildComponent() instanceof Button) {
+            if (event.getClickedComponent() instanceof Button) {
                 return;
             }
 
