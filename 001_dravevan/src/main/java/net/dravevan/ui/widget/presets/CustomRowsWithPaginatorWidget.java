@@ -119,6 +119,7 @@ public class CustomRowsWithPaginatorWidget<T, E extends AbstractDravevanEvent> e
 
         this.dataProvider.get(p, this.searchText).forEach(result -> {
             LazyRowCustom<T> row = this.lazyRowFactory.get().build(result);
+            row.setRowRemovedCallback(this::removeRow);
             mainLayout.add(row);
             this.mapping.put(result, row);
         });
