@@ -124,6 +124,14 @@ public abstract class DetailedLayout extends PresetLayout implements TabCloseHan
                     }
                 }
             });
+            // The sheet may have selected the new tab while adding it, before the listener existed.
+            if (!tabSelected && tab == tabSheet.getTab(tabSheet.getSelectedTab())) {
+                onTabEntered();
+                tabSelected = true;
+                if (fetch()) {
+                    refresh();
+                }
+            }
         }
 
         if (selectTab) {
