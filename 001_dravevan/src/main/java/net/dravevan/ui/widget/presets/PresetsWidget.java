@@ -139,16 +139,14 @@ public final class PresetsWidget<T extends AbstractEntity> extends AbstractWidge
 
             // Closing the creation tab clears the creation state, so the next "add preset" starts
             // a new creation instead of selecting a tab that is gone.
-            if (newEntityCreation.isInProgress()) {
-                if (tabContent == newEntityCreation.creationLayout) {
-                    newEntityCreation.creationLayout.onTabClosed();
-                    newEntityCreation.clear();
-                } else {
-                    entityMapping
-                            .get(getEntity(tab))
-                            .getDetailedLayout()
-                            .onTabClosed();
-                }
+            if (newEntityCreation.isInProgress() && tabContent == newEntityCreation.creationLayout) {
+                newEntityCreation.creationLayout.onTabClosed();
+                newEntityCreation.clear();
+            } else {
+                entityMapping
+                        .get(getEntity(tab))
+                        .getDetailedLayout()
+                        .onTabClosed();
             }
 
             // For a tab with no mapped entity, such as the creation tab, the lookup gives null and
