@@ -226,7 +226,7 @@ public final class PresetsWidgetV2<T> extends AbstractWidget implements HasWidge
                         presetLayoutsRegister.getPreviewLayout().getTabNameChangeListener().onNameChange(tab.getTabName());
                     } else if (isUsedInConfigPushView() && customHomeLayout != null) {
                         Optional<CustomPushPreviewWidget> optionalCustomPushPreviewWidget = customHomeLayout.getCustomPresetsDetailedLayouts().keySet().stream()
-                                .filter(key -> key.getProjectionDto().getUuid().equals(tab.getTabName())).findFirst();
+                                .filter(key -> key.getProjectionDto().getId().equals(tab.getId())).findFirst();
 
                         if (optionalCustomPushPreviewWidget.isPresent()) {
                             optionalCustomPushPreviewWidget.get().showDetailed(tab.isFocused());
@@ -254,10 +254,11 @@ public final class PresetsWidgetV2<T> extends AbstractWidget implements HasWidge
                 }
             }
         } else if (event instanceof PushJobRetentionFinishedEvent) {
-            // When retention leaves no push jobs, only the listener and the field are dropped. The
+            // When retention leaves no push jobs, the tab, the listener and the field are dropped. The
             // next non-regular push request then creates a new custom home tab.
             if (((PushJobRetentionFinishedEvent) event).getRemainingPushJobCount() < 1) {
                 if(isUsedInConfigPushView()) {
+                    tabSheet.removeComponent(customHomeLayout);
                     eventListenersRegister.removeEventListener(customHomeLayout);
                     customHomeLayout = null;
                 }
