@@ -79,7 +79,7 @@ public abstract class PreviewLayout extends PresetLayout {
         // listener be stored with the session.
         addLayoutClickListener((LayoutEvents.LayoutClickListener & Serializable) event -> {
             // do not open preset if button in layout was clicked
-            if (event.getChildComponent() instanceof Button) {
+            if (event.getChildComponent() instanceof Button || event.getClickedComponent() instanceof Button) {
                 return;
             }
             if (event.getButton() != MouseEventDetails.MouseButton.LEFT) {
