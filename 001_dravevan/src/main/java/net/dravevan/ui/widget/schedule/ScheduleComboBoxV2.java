@@ -116,8 +116,8 @@ public class ScheduleComboBoxV2 extends AbstractLazyComboBox<ScheduleEntity, Sch
 
         /**
          * Example with page size 10. Page 0 holds 10 fetched items plus "Default", which makes 11.
-         * The 11th is cached and 10 are returned. Page 1 puts that cached item before its 10
-         * fetched items and trims the same way.
+         * The 11th is cached and 10 are returned. Page 1 reads the wrapped page 0 again, puts its
+         * last item before its own 10 fetched items and trims the same way.
          */
         @Override
         public List<ScheduleEntity> getEntities(String searchText, @NonNull Pageable pageable) {
@@ -125,8 +125,12 @@ public class ScheduleComboBoxV2 extends AbstractLazyComboBox<ScheduleEntity, Sch
             // pages are shifted by one to make room for the tracking default entry
             if (pageable.getPageNumber() == 0) {
                 result.add(0, trackingDefaultSchedule);
-            } else if (Objects.nonNull(cached)) {
-                result.add(0, cached);
+            } else {
+                List<ScheduleEntity> previous = entityProvider.getEntities(searchText, pageable.previousOrFirst());
+                cached = previous.size() >= pageable.getPageSize() ? previous.get(pageable.getPageSize() - 1) : null;
+                if (Objects.nonNull(cached)) {
+                    result.add(0, cached);
+                }
             }
 
             if (result.size() > pageable.getPageSize()) {
