@@ -1,6 +1,7 @@
 package net.dravevan._new.ui.view.push;
 
 import com.vaadin.shared.data.sort.SortDirection;
+import com.vaadin.ui.Notification;
 import com.vaadin.ui.StyleGenerator;
 
 import java.io.Serializable;
@@ -13,6 +14,7 @@ import lombok.NonNull;
 import net.dravevan._new.application.push.adapter.web.vaadin.dto.OutputGroupDeviceDto;
 import net.dravevan._new.application.push.use_case.GetUseCaseException;
 import net.dravevan._new.ui.DravevanUI;
+import net.dravevan.common.ui.UiUtils;
 import net.dravevan.common.ui.widget.grid.EntityProvider;
 import net.dravevan.common.ui.widget.grid.GridWidget;
 import net.dravevan.data.DravevanUser;
@@ -93,7 +95,7 @@ class OutputGroupDevicesGridWidget extends GridWidget<OutputGroupDeviceDto> {
         /**
          * The s parameter is ignored; filtering uses searchText from setSearchText. The result is
          * empty when no group is set, when in reset mode, or when the lookup throws
-         * GetUseCaseException.
+         * GetUseCaseException, which is shown as a warning.
          */
         @Override
         public List<OutputGroupDeviceDto> getEntities(final String s, @NonNull final Pageable pageable) {
@@ -105,6 +107,7 @@ class OutputGroupDevicesGridWidget extends GridWidget<OutputGroupDeviceDto> {
             try {
                 return dravevanApi.getPushEndpoint().getOutputGroupDevices(this.outputGroupId, this.searchText, pageable, dravevanUser.copy());
             } catch (GetUseCaseException e) {
+                UiUtils.showSanitizedNotification("Warning", e.getMessage(), Notification.Type.WARNING_MESSAGE);
                 return Collections.emptyList();
             }
         }
@@ -123,6 +126,7 @@ class OutputGroupDevicesGridWidget extends GridWidget<OutputGroupDeviceDto> {
             try {
                 return dravevanApi.getPushEndpoint().countOutputGroupDevices(this.outputGroupId, this.searchText, dravevanUser.copy());
             } catch (GetUseCaseException e) {
+                UiUtils.showSanitizedNotification("Warning", e.getMessage(), Notification.Type.WARNING_MESSAGE);
                 return 0;
             }
         }
