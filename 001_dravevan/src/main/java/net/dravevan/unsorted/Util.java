@@ -107,7 +107,7 @@ public final class Util {
 
     public static String formatBackupDate(BackupEntity backup) {
         // createTime is in seconds and is scaled to milliseconds for Date.
-        return DATE_FORMAT.format(new Date(backup.getCreateTime() * 1000));
+        return ((SimpleDateFormat) DATE_FORMAT.clone()).format(new Date(backup.getCreateTime() * 1000));
     }
 
     public static boolean isWindows() {
