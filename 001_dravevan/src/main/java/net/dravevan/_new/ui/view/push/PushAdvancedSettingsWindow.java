@@ -351,6 +351,7 @@ public class PushAdvancedSettingsWindow extends FWindow implements EventListener
 
         } catch (NotFoundException e) {
             // If the settings no longer exist, the user gets a warning and the window closes.
+            this.settingsBean = null;
             UiUtils.showSanitizedNotification("Warning", e.getMessage(), Notification.Type.WARNING_MESSAGE);
             close();
         }
