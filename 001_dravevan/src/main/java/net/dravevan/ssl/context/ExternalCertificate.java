@@ -57,7 +57,8 @@ public class ExternalCertificate {
      */
     public String getFilenameWithoutPassword(String passwordDelimiter) {
         if (password != null) {
-            String fileSuffix = path.toString().substring(path.toString().lastIndexOf(END_DELIMITER));
+            int endIndex = path.toString().lastIndexOf(END_DELIMITER);
+            String fileSuffix = endIndex > path.toString().lastIndexOf(passwordDelimiter) ? path.toString().substring(endIndex) : "";
             return path.toString().substring(0, path.toString().lastIndexOf(passwordDelimiter) + 1)
                     + FILE_PASSWORD_PLACEHOLDER + fileSuffix;
         } else {
