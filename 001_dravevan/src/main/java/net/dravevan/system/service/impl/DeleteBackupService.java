@@ -52,6 +52,8 @@ public class DeleteBackupService extends AbstractGroupService {
 
 	private ScheduleEntity schedule;
 
+	private ScheduleEntity startedSchedule;
+
 	private BackupsRetention retention;
 
 	public DeleteBackupService(
@@ -123,15 +125,16 @@ public class DeleteBackupService extends AbstractGroupService {
 		}
 
 		scheduler.scheduleJob(UserJobType.DELETE_BACKUP.getGroup(), UserJobType.DELETE_BACKUP.getJobClass(), schedule, getDataMap());
+		startedSchedule = schedule;
 		log.debug("[start] Service started");
         return true;
     }
 
     @Override
     protected void doStop() {
-        // Removes the job by the current schedule field. If setSchedule replaced it after start, a
-        // different trigger is targeted.
-        scheduler.unscheduleJob(UserJobType.DELETE_BACKUP.getGroup(), schedule);
+        // Removes the job by the schedule used in the last doStart, so the scheduled job is
+        // removed even if setSchedule replaced the schedule since.
+        scheduler.unscheduleJob(UserJobType.DELETE_BACKUP.getGroup(), startedSchedule != null ? startedSchedule : schedule);
 		log.debug("[stop] Service stopped");
     }
 
