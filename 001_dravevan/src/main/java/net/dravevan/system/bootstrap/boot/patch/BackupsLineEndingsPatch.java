@@ -1,5 +1,6 @@
 package net.dravevan.system.bootstrap.boot.patch;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
 
@@ -41,14 +42,14 @@ public class BackupsLineEndingsPatch implements DataPatch {
                 List<BackupEntity> allDeviceBackups = backupRepo.findByDevice(device);
 
                 for (BackupEntity backup : allDeviceBackups) {
-                    // Decoding here and encoding below both use the platform default charset.
-                    String backupString = new String(backup.getBytesBackup());
+                    // ISO-8859-1 maps each byte to one char and back, so no byte of the backup is lost.
+                    String backupString = new String(backup.getBytesBackup(), StandardCharsets.ISO_8859_1);
 
                     backupString = this.normalizeLineEndings(backupString);
 
                     backupString = this.trimEmptyLines(backupString);
 
-                    backup.setBytesBackup(backupString.getBytes());
+                    backup.setBytesBackup(backupString.getBytes(StandardCharsets.ISO_8859_1));
                     // Every backup is saved, even when its content did not change.
                     backupRepo.save(backup);
                 }
