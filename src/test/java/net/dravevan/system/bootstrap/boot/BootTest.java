@@ -2,8 +2,10 @@ package net.dravevan.system.bootstrap.boot;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.dravevan.business.file.DefaultDravevanConfigFile;
@@ -14,12 +16,24 @@ import net.dravevan.data.DataAutoConfiguration;
 import net.dravevan.data.database.Database;
 import net.dravevan.data.database.config.HsqlConfig;
 import net.dravevan.data.repository.RepositoryProvider;
+import net.dravevan.data.repository.backup.BackupRepository;
+import net.dravevan.data.repository.device.DeviceRepository;
 import net.dravevan.data.repository.system.group.GroupRepository;
+import net.dravevan.data.repository.system.update.patches_usage.PatchesUsageRepository;
+import net.dravevan.data.repository.zone.ZoneRepository;
+import net.dravevan.data.schema.backup.BackupEntity;
+import net.dravevan.data.schema.device.DeviceEntity;
+import net.dravevan.data.schema.system.GroupEntity;
+import net.dravevan.data.schema.system.PatchesApplied;
+import net.dravevan.data.schema.zone.ProxyType;
+import net.dravevan.data.schema.zone.ZoneEntity;
 import net.dravevan.system.bootstrap.AbstractStep;
 import net.dravevan.system.bootstrap.boot.event.AbstractBootEvent;
 import net.dravevan.system.bootstrap.boot.event.BootFinishEvent;
 import net.dravevan.system.bootstrap.boot.event.BootStepFailedEvent;
 import net.dravevan.system.bootstrap.boot.event.BootStepSucceedEvent;
+import net.dravevan.system.bootstrap.boot.patch.BackupsTrailingWhitespacePatch;
+import net.dravevan.system.bootstrap.boot.patch.DataPatcher;
 import net.dravevan.system.bootstrap.boot.step.ConfigFileAccessibilityBootStep;
 import net.dravevan.system.bootstrap.boot.step.DatabaseConfigValidationBootStep;
 import net.dravevan.system.bootstrap.boot.step.DatabaseConnectionCheckBootStep;
@@ -38,6 +52,8 @@ import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
 import software.pritanor.config.ConfigFileProperties;
+import software.pritanor.core_api.shared.BackupType;
+import software.pritanor.jpa.CryptoAttributeConverter;
 
 /**
  * The boot chain, built in the order BootConfiguration builds it, runs its steps one after the
@@ -148,6 +164,49 @@ class BootTest {
         assertThat(boot.getCurrent()).isSameAs(steps.get(2));
         assertThat(boot.getCurrent().getErrorCode()).isEqualTo(ErrorCode.PROP_FILE_DB_TYPE_UNKNOWN);
         assertThat(boot.isWizardRequired()).isFalse();
+    }
+
+    @Test
+    void theTrailingWhitespacePatchKeepsTheBytesOfABackupThatIsNotUtf8() throws Exception {
+        configFile.init();
+        configFile.saveDatabaseConfig(new HsqlConfig(directory.resolve("db").resolve("dravevan").toString(), "boot-test-key"));
+        boot.boot();
+        CryptoAttributeConverter.setEncryptionPassword("boot-test-key");
+
+        // a database of an older version: one group, whose backups the patch has not yet trimmed
+        final GroupEntity newGroup = new GroupEntity();
+        newGroup.setLicenseKey("licence-key");
+        final GroupEntity group = repositoryProvider.lookup(GroupRepository.class).save(newGroup);
+        final PatchesApplied patchesApplied = new PatchesApplied();
+        patchesApplied.setGroup(group);
+        repositoryProvider.lookup(PatchesUsageRepository.class).save(patchesApplied);
+        final ZoneEntity zone = new ZoneEntity();
+        zone.setUuid(UUID.randomUUID().toString());
+        zone.setNumber("1");
+        zone.setName("Default");
+        zone.setDefault(true);
+        zone.setProxyType(ProxyType.EMBEDDED);
+        repositoryProvider.lookup(ZoneRepository.class).save(zone);
+        final DeviceEntity device = new DeviceEntity("10.0.0.1", "latin-1 banner");
+        device.setUuid(UUID.randomUUID().toString());
+        device.setTrackDefaultSchedule(false);
+        device.setGroup(group);
+        device.setZone(zone);
+        repositoryProvider.lookup(DeviceRepository.class).save(device);
+        // a banner written in ISO-8859-1 by the device
+        final BackupEntity backup = new BackupEntity();
+        backup.setDevice(device);
+        backup.setType(BackupType.TEXT);
+        backup.setBytesBackup("banner motd Caf\u00e9  \nhostname core\n".getBytes(StandardCharsets.ISO_8859_1));
+        repositoryProvider.lookup(BackupRepository.class).save(backup);
+
+        new DataPatcher(repositoryProvider.lookup(GroupRepository.class), List.of(new BackupsTrailingWhitespacePatch(
+                repositoryProvider.lookup(PatchesUsageRepository.class),
+                repositoryProvider.lookup(DeviceRepository.class),
+                repositoryProvider.lookup(BackupRepository.class)))).patch();
+
+        assertThat(repositoryProvider.lookup(BackupRepository.class).findByDevice(device).get(0).getBytesBackup())
+                .isEqualTo("banner motd Caf\u00e9\nhostname core\n".getBytes(StandardCharsets.ISO_8859_1));
     }
 
     static class BootEvents {
