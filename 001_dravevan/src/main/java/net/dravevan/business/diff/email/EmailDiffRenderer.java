@@ -155,9 +155,13 @@ public class EmailDiffRenderer {
                     finalRows.add(currentRow2);
                     break;
 
-                // Buffered context is flushed, but the pending change block is not. Changes c1 and
-                // c2 in a row render as -c1, -c2, +c1, +c2.
+                // Buffered context is flushed, and the pending change block only ahead of it.
+                // Changes c1 and c2 in a row render as -c1, -c2, +c1, +c2.
                 case CHANGE:
+                    if (context.isChangeLinesByBlock() && !contextRows.isEmpty()) {
+                        addChangeBlockRows(finalRows, removedBlockRows, insertedBlockRows);
+                        contextPosition = finalRows.isEmpty() ? ContextPosition.START : ContextPosition.BETWEEN;
+                    }
                     addContextRows(finalRows, contextRows, context, contextPosition);
                     SimpleRow removedRow = SimpleRow.builder()
                             .column(NumberCol.builder()
