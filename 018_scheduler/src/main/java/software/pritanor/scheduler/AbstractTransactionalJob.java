@@ -20,8 +20,8 @@ public abstract class AbstractTransactionalJob extends AbstractJob {
         log.trace("Starting new transaction for {}", this.toString());
 
         // The callback cannot throw checked exceptions, so a JobExecutionException is held and
-        // rethrown after the transaction ends. Because it is caught inside, the transaction still
-        // commits; an unchecked exception rolls it back.
+        // rethrown after the transaction ends. Because it is caught inside, the transaction is
+        // marked rollback-only so that it rolls back, as an unchecked exception does.
         ExceptionHolder eH = new ExceptionHolder();
 
         ((TransactionTemplate) this.get("txTemplate")).execute(new TransactionCallbackWithoutResult() {
@@ -30,6 +30,7 @@ public abstract class AbstractTransactionalJob extends AbstractJob {
                 try {
                     AbstractTransactionalJob.this.executeJobWithinTransaction(context);
                 } catch (JobExecutionException e) {
+                    status.setRollbackOnly();
                     eH.e = e;
                 }
             }
