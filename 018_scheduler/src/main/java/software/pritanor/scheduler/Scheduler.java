@@ -63,9 +63,9 @@ public class Scheduler {
     }
 
     /**
-     * Returns null without scheduling when the trigger key already exists or the check fails. The
-     * job key is the schedule name in the group; the trigger key is the cron expression in the
-     * group.
+     * Returns null without scheduling when the trigger key already exists, the check fails or
+     * Quartz rejects the job. The job key is the schedule name in the group; the trigger key is
+     * the cron expression in the group.
      */
     public JobKey scheduleJob(String group, Class<? extends Job> jobClazz, ScheduleEntity schedule, Map<String, Object> dataMap) {
         log.info("Scheduling '{}' job '{}'", group, schedule.getName());
@@ -97,6 +97,7 @@ public class Scheduler {
             eventPublisher.publishEvent(new JobScheduledEvent());
         } catch (SchedulerException e) {
             log.warn("Unable to schedule job - '{}'", e.getMessage());
+            return null;
         }
 
         return jobDetail.getKey();
