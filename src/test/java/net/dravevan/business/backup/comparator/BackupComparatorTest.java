@@ -84,6 +84,25 @@ class BackupComparatorTest {
     }
 
     @Test
+    void fortiosKeyBlocksAreFilteredOneByOne() {
+        String config = "config vpn certificate local\n"
+                + "    edit \"first\"\n"
+                + "        set private-key \"-----BEGIN ENCRYPTED PRIVATE KEY-----\n%s\n-----END ENCRYPTED PRIVATE KEY-----\"\n"
+                + "        set comments \"%s\"\n"
+                + "    next\n"
+                + "    edit \"second\"\n"
+                + "        set private-key \"-----BEGIN ENCRYPTED PRIVATE KEY-----\n%s\n-----END ENCRYPTED PRIVATE KEY-----\"\n"
+                + "    next\n"
+                + "end\n";
+        BackupEntity older = backup(BackupType.TEXT, String.format(config, "MIIa1", "lab", "MIIb1"));
+
+        assertTrue(comparator(older, backup(BackupType.TEXT, String.format(config, "MIIa2", "lab", "MIIb2")))
+                .deviceType(DeviceType.FORTINET_FORTIOS).build().equalBackups());
+        assertFalse(comparator(older, backup(BackupType.TEXT, String.format(config, "MIIa1", "production", "MIIb1")))
+                .deviceType(DeviceType.FORTINET_FORTIOS).build().equalBackups());
+    }
+
+    @Test
     void missingOrDifferentlyTypedBackupsAreNeverEqual() {
         BackupEntity text = ios("10:15:01", "core-1", "1");
 
