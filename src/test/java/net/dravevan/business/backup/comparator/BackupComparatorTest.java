@@ -137,6 +137,12 @@ class BackupComparatorTest {
         }
 
         @Test
+        void trailLineFiltersOnlyLookAtTheTrailingLines() {
+            assertEquals("v 1\nv 2\nv <-filtered->\nv <-filtered->\n",
+                    new TextBackupFilterHelper("v 1\nv 2\nv 3\nv 4\n").filterTrailLines(Pattern.compile("v (\\d)"), 2).getResult());
+        }
+
+        @Test
         void lineFiltersDropWholeLines() {
             UserDefinedDynamicFilterApplier endsWith = UserDefinedDynamicFilterApplier.builder()
                     .filteredTextRepresentation(FilterConstants.FILTERED_CONTENT_REPRESENTATION)
