@@ -93,7 +93,7 @@ public class InternalNetworkScanService extends AbstractGroupService {
      * {@link AbstractGroupService#doStart()}
      */
     @Override
-    protected boolean doStart() {
+    protected synchronized boolean doStart() {
 
         for (ScheduleEntity schedule : schedules) {
             scheduler.scheduleJob(
@@ -112,7 +112,7 @@ public class InternalNetworkScanService extends AbstractGroupService {
      * {@link AbstractGroupService#doStop()}
      */
     @Override
-    protected void doStop() {
+    protected synchronized void doStop() {
 
         for (ScheduleEntity schedule : schedules) {
             scheduler.unscheduleJob(UserJobType.NETWORK_SCAN.getGroup(), schedule);
@@ -132,7 +132,7 @@ public class InternalNetworkScanService extends AbstractGroupService {
         return map;
     }
 
-    public void addSchedule(final ScheduleEntity schedule) {
+    public synchronized void addSchedule(final ScheduleEntity schedule) {
 
         // add returns false for a schedule already held, so no second job is registered.
         if (!schedules.add(schedule)) {
@@ -152,7 +152,7 @@ public class InternalNetworkScanService extends AbstractGroupService {
 
     }
 
-    public void removeSchedule(final ScheduleEntity schedule) {
+    public synchronized void removeSchedule(final ScheduleEntity schedule) {
 
         // remove returns false for a schedule not held, so there is nothing to unschedule.
         if (!schedules.remove(schedule)) {
