@@ -74,6 +74,8 @@ public abstract class AbstractDatabaseUpdateSupport extends SpringLiquibase {
 				} catch (LiquibaseException e) {
 					// just close and ignore
 				}
+			} else {
+				DataSourceUtils.releaseConnection(connection, dataSource);
 			}
 		}
 	}
