@@ -169,6 +169,7 @@ public class DatabaseImpl extends AbstractDatabaseUpdateSupport implements Datab
 				// Clearing the config makes a retry with the same config reconnect instead of
 				// returning early.
 				this.databaseConfig = null;
+				setConnected(false);
 				closeEntityManagerAndDataSource();
 				throw new DatabaseException(e, exceptionTranslator.translate(e, databaseConfig.getType()));
 			}
@@ -313,6 +314,7 @@ public class DatabaseImpl extends AbstractDatabaseUpdateSupport implements Datab
 			log.info("Executing SHUTDOWN COMPACT command for HSQL database.");
 			executeJdbcTemplateCommand("SHUTDOWN COMPACT");
 		}
+		closeEntityManagerAndDataSource();
 	}
 
 	private void executeJdbcTemplateCommand(String command) {
