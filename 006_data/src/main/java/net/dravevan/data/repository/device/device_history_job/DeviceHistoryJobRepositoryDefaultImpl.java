@@ -176,7 +176,7 @@ public class DeviceHistoryJobRepositoryDefaultImpl extends QuerydslRepositorySup
             // Left joins keep jobs whose device has no tags or no zone, so ownership alone can
             // still match.
             query = getQuerydsl().createQuery()
-                    .select(historyJob.id.count())
+                    .select(historyJob.id.countDistinct())
                     .from(historyJob).leftJoin(historyJob.device, device)
                     .leftJoin(device.tags, tagOnDevice)
                     .leftJoin(accountToDeviceTag).on(tagOnDevice.id.eq(accountToDeviceTag.tag.id))
@@ -245,6 +245,7 @@ public class DeviceHistoryJobRepositoryDefaultImpl extends QuerydslRepositorySup
         if (isAccountTagged) {
             query = getQuerydsl().createQuery()
                     .select(historyJob)
+                    .distinct()
                     .from(historyJob).leftJoin(historyJob.device, device)
                     .leftJoin(device.tags, tagOnDevice)
                     .leftJoin(accountToDeviceTag).on(tagOnDevice.id.eq(accountToDeviceTag.tag.id))
