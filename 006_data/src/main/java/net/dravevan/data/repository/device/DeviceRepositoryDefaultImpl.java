@@ -980,7 +980,7 @@ public class DeviceRepositoryDefaultImpl extends QuerydslRepositorySupport imple
 
         // Each relation projected above is left-joined so that devices without it still come back.
         // A relation path used without an explicit join becomes an implicit inner join.
-        if (nonNull(updateRequest.getScheduleUpdate())) {
+        if (nonNull(updateRequest.getScheduleUpdate()) || nonNull(updateRequest.getManageDeviceUpdate())) {
             deviceQuery.leftJoin(qDevice.schedule);
         }
         if (nonNull(updateRequest.getCredentialUpdate())) {
@@ -1402,7 +1402,7 @@ public class DeviceRepositoryDefaultImpl extends QuerydslRepositorySupport imple
 
         return filter
                 .getPageable()
-                .map(value -> new PageImpl<>(devices, value.next(), value.getPageSize()))
+                .map(value -> PageableExecutionUtils.getPage(devices, value, () -> countDevicesByDeviceFilter(filter)))
                 .orElseGet(() -> new PageImpl<>(devices));
     }
 
