@@ -177,12 +177,12 @@ public class DeviceVariableRepositoryDefaultImpl extends QuerydslRepositorySuppo
             query = querydsl.createQuery()
                     .select(deviceEntity.address, deviceEntity.zoneNumber, deviceEntity.description, deviceEntity.id)
                     .from(deviceEntity)
-                    .where(deviceEntity.address.like(deviceIdentifier.getDeviceAddress())
-                            .and(deviceEntity.zoneNumber.like(deviceIdentifier.getDeviceZone())));
+                    .where(deviceEntity.address.eq(deviceIdentifier.getDeviceAddress())
+                            .and(deviceEntity.zoneNumber.eq(deviceIdentifier.getDeviceZone())));
         }
         
-        // fetchOne expects at most one row. If the address and zone patterns match several
-        // devices, Querydsl throws instead of returning one.
+        // fetchOne expects at most one row. If the address and zone match several devices,
+        // Querydsl throws instead of returning one.
         Tuple fetchedIdentifier = query.fetchOne();
         
         if (fetchedIdentifier == null) {
@@ -328,6 +328,9 @@ public class DeviceVariableRepositoryDefaultImpl extends QuerydslRepositorySuppo
             // we remove an entry from map that exists in fetched values
             
             DeviceIdentifier identifier = missingDeviceIdentifierMap.remove(fetchedIdentifier.asPair());
+            if (identifier == null) {
+                continue;
+            }
             
             // A device without a description gets an empty string.
             identifier.setDeviceDescription(fetchedIdentifier.getDeviceDescription().orElse(""));
