@@ -212,6 +212,7 @@ public class PushOutputGroupRepositoryDefaultImpl extends QuerydslRepositorySupp
         List<PushOutputGroupEntity> result = Lists.newArrayList();
 
         long queryOffset = 0;
+        long matchesToSkip = pageable.getOffset();
 
         // fetch in batches until the page is filled or all groups were checked
         while (result.size() < pageable.getPageSize() && queryOffset < totalCount) {
@@ -222,8 +223,12 @@ public class PushOutputGroupRepositoryDefaultImpl extends QuerydslRepositorySupp
 
             for (PushOutputGroupEntity group : outputGroups) {
                 // Each group costs one more query to load its devices.
-                if (groupOrDeviceMatchSearchText(group, searchText)) {
-                    result.add(group);
+                if (groupOrDeviceMatchSearchText(group, searchText, accountId)) {
+                    if (matchesToSkip > 0) {
+                        matchesToSkip--;
+                    } else {
+                        result.add(group);
+                    }
                 }
             }
 
@@ -265,7 +270,7 @@ public class PushOutputGroupRepositoryDefaultImpl extends QuerydslRepositorySupp
             List<PushOutputGroupEntity> outputGroups = query.fetch();
 
             for (PushOutputGroupEntity group : outputGroups) {
-                if (groupOrDeviceMatchSearchText(group, searchText)) {
+                if (groupOrDeviceMatchSearchText(group, searchText, accountId)) {
                     result++;
                 }
             }
@@ -391,13 +396,16 @@ public class PushOutputGroupRepositoryDefaultImpl extends QuerydslRepositorySupp
      * searchText must be non-null, and so must the group's name, output and each device address.
      * Device descriptions may be null. Lowercasing uses the default locale.
      */
-    private boolean groupOrDeviceMatchSearchText(PushOutputGroupEntity group, String searchText) {
+    private boolean groupOrDeviceMatchSearchText(PushOutputGroupEntity group, String searchText, Long accountId) {
         var outputGroupDevice = QOutputGroupDeviceEntity.outputGroupDeviceEntity;
+        QDeviceEntity device = QDeviceEntity.deviceEntity;
 
         List<OutputGroupDeviceEntity> outputGroupDevices = Objects.requireNonNull(getQuerydsl()).createQuery()
                 .select(outputGroupDevice)
                 .from(outputGroupDevice)
-                .where(outputGroupDevice.pushOutputGroup.id.eq(group.getId()))
+                .leftJoin(outputGroupDevice.device, device)
+                .where(outputGroupDevice.pushOutputGroup.id.eq(group.getId()),
+                        Expressions.anyOf(device.isNull(), QueryDslUtils.deviceSecurityExpression(device, accountId)))
                 .fetch();
 
         String lowerCaseSearchText = searchText.toLowerCase();
