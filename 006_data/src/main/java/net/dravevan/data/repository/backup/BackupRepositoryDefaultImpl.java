@@ -658,13 +658,14 @@ public class BackupRepositoryDefaultImpl extends QuerydslRepositorySupport imple
         switch (filter.getType()) {
             case LATEST:
                 final QBackupEntity otherBackup = new QBackupEntity("maxCreateTimeBackup");
-                // A backup matches only if it has both its device's latest createTime and its
-                // device's highest id. Several backups sharing the latest time therefore reduce to
-                // the one holding the highest id.
+                // A backup matches only if it has its device's latest createTime and, among the
+                // device's backups at that time, the highest id. Several backups sharing the latest
+                // time therefore reduce to the one holding the highest id.
                 result = backup.createTime.eq(select(otherBackup.createTime.max())
                     .from(otherBackup).where(backup.device.eq(otherBackup.device)))
                     .and(backup.id.eq(select(otherBackup.id.max())
-                        .from(otherBackup).where(backup.device.eq(otherBackup.device))));
+                        .from(otherBackup).where(backup.device.eq(otherBackup.device)
+                            .and(otherBackup.createTime.eq(backup.createTime)))));
                 break;
             // A null result is dropped by allOf, so ALL adds no backup condition.
             case ALL:
@@ -673,12 +674,9 @@ public class BackupRepositoryDefaultImpl extends QuerydslRepositorySupport imple
                 // Both bounds are inclusive. A backup matches if it was created in the range or is
                 // still valid into it. Example: since 100, until 200, created 50 and valid until
                 // 150 matches.
-                result = anyOf(
-                    allOf(backup.createTime.goe(filter.getSince()),
-                        backup.createTime.loe(filter.getUntil())),
-                    allOf(backup.lastValidTime.isNotNull(),
-                        backup.lastValidTime.goe(filter.getSince()),
-                        backup.lastValidTime.loe(filter.getUntil())));
+                result = allOf(backup.createTime.loe(filter.getUntil()),
+                    anyOf(backup.createTime.goe(filter.getSince()),
+                        backup.lastValidTime.goe(filter.getSince())));
                 break;
             default:
                 // Always true for persisted rows, so an unhandled type filters nothing.
