@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import net.dravevan._new.application.backup.adapter.component.search.BackupSearchComponent;
 import net.dravevan._new.application.backup.adapter.web.vaadin.backup.BackupEndpoint;
 import net.dravevan._new.application.backup.use_case.backup.backup_download.BackupDownloadCommand;
 import net.dravevan._new.application.backup.use_case.filter.DynamicBackupFiltersUseCasesConfiguration;
@@ -39,6 +40,11 @@ import net.dravevan.data.repository.backup.BackupDownloadOptions;
 import net.dravevan.data.repository.backup.BackupRepository;
 import net.dravevan.data.repository.backup.filter.DeviceDynamicBackupFilterDto;
 import net.dravevan.data.repository.backup.filter.DynamicBackupFilterDto;
+import net.dravevan.data.repository.backup.search.BackupFilter;
+import net.dravevan.data.repository.backup.search.BackupSearchRequest;
+import net.dravevan.data.repository.backup.search.DeviceFilter;
+import net.dravevan.data.repository.backup.search.SearchBackupCandidate;
+import net.dravevan.data.repository.backup.search.SearchSpecification;
 import net.dravevan.data.repository.device.DeviceRepository;
 import net.dravevan.data.repository.system.group.GroupRepository;
 import net.dravevan.data.repository.zone.ZoneRepository;
@@ -60,6 +66,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
+import org.springframework.data.domain.PageRequest;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
@@ -109,6 +116,8 @@ class BackupJobsTest {
     @Autowired
     private BackupEndpoint backupEndpoint;
     @Autowired
+    private BackupSearchComponent backupSearch;
+    @Autowired
     private DynamicBackupFiltersCreateUseCase createFilter;
     @Autowired
     private DynamicBackupFiltersUpdateUseCase updateFilter;
@@ -150,7 +159,10 @@ class BackupJobsTest {
         edge = device(group, zone, "192.0.2.2", DeviceType.UNKNOWN);
         backup(core, 1_700_000_000L, "hostname core\n");
         backup(core, 1_700_086_400L, "hostname core-1\n");
-        backup(edge, 1_700_000_000L, "hostname edge\n");
+        final BackupEntity edgeBackup = backup(edge, 1_700_000_000L, "hostname edge\n");
+        // the edge's configuration was backed up again two days later, unchanged
+        edgeBackup.setLastValidTime(1_700_172_800L);
+        repositoryProvider.lookup(BackupRepository.class).save(edgeBackup);
     }
 
     @Test
@@ -167,6 +179,20 @@ class BackupJobsTest {
         final Map<String, String> latest = unzip(export(BackupDownloadOptions.LATEST_BACKUPS));
         assertThat(latest.keySet()).hasSize(3).contains("zone_Main_1/");
         assertThat(latest.values()).contains("hostname core-1\n", "hostname edge\n").doesNotContain("hostname core\n");
+    }
+
+    @Test
+    void aTimeRangeSearchFindsTheBackupThatStayedValidThroughoutTheRange() {
+        final BackupFilter dayAfterTheCoreChanged = BackupFilter.builder()
+                .type(BackupFilter.Type.TIME_RANGE).since(1_700_090_000L).until(1_700_100_000L).build();
+        final Set<SearchBackupCandidate> found = backupSearch.search(BackupSearchRequest.builder()
+                .searchSpecification(SearchSpecification.builder().searchTerm("hostname").build())
+                .deviceFilter(DeviceFilter.builder().build())
+                .backupFilter(dayAfterTheCoreChanged)
+                .pageable(PageRequest.of(0, 10))
+                .accountIdentity(Identity.of(admin.getId()))
+                .build()).getSearchCandidates();
+        assertThat(found).extracting(SearchBackupCandidate::getDeviceAddress).contains("192.0.2.2");
     }
 
     @Test
@@ -225,13 +251,13 @@ class BackupJobsTest {
         return repositoryProvider.lookup(DeviceRepository.class).save(device);
     }
 
-    private void backup(final DeviceEntity device, final long createTime, final String text) {
+    private BackupEntity backup(final DeviceEntity device, final long createTime, final String text) {
         final BackupEntity backup = new BackupEntity();
         backup.setType(BackupType.TEXT);
         backup.setCreateTime(createTime);
         backup.setBytesBackup(text.getBytes());
         backup.setDevice(device);
-        repositoryProvider.lookup(BackupRepository.class).save(backup);
+        return repositoryProvider.lookup(BackupRepository.class).save(backup);
     }
 
     private static String name(final String prefix, final String suffix, final Map<String, String> entries) {
