@@ -283,7 +283,7 @@ public final class NetxmsImporter implements Importer {
     /**
      * Sorts declarations into three kinds. "#42" is container ID 42. Anything with an unescaped
      * slash is a path. Everything else is a plain name. A name with only escaped slashes, such as
-     * "Rack\/1", stays a plain name and is compared as written, backslash included.
+     * "Rack\/1", stays a plain name and is unescaped to "Rack/1".
      */
     private ContainerDeclarations resolveContainerDeclaration(Set<String> containerDeclarations) {
         var result = ContainerDeclarations.builder();
@@ -316,7 +316,7 @@ public final class NetxmsImporter implements Importer {
                 String[] path = declaration.split(ESCAPE_SEQUENCE_REGEX);
                 result.containerPath(Arrays.asList(path));
             } else {
-                result.containerName(declaration);
+                result.containerName(declaration.replace("\\/", "/"));
             }
         }
 
