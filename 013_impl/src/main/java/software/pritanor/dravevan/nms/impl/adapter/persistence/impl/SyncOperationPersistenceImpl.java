@@ -266,8 +266,7 @@ public class SyncOperationPersistenceImpl implements SyncOperationPersistence {
         }
 
         // device UPDATES
-        localSystem.findDevices(LocalDevice::isUpdated)
-                .forEach(updatedZone -> {
+        for (LocalZone updatedZone : localSystem.findDevices(LocalDevice::isUpdated)) {
 
                     Set<LocalDevice> updatedDevices = updatedZone.getDevices();
                     log.debug("Updating '{}' device(s) in zone '{}'", updatedDevices.size(), updatedZone.getZoneId());
@@ -297,7 +296,8 @@ public class SyncOperationPersistenceImpl implements SyncOperationPersistence {
                             // A zone change points the device at the zone entity for the new zone
                             // id from the required action.
                             deviceToUpdate.setZone(
-                                    zoneRepository.findById(updatedDevice.getRequiredAction().getNewZoneId().getId()).get()
+                                    zoneRepository.findById(updatedDevice.getRequiredAction().getNewZoneId().getId())
+                                            .orElseThrow(() -> new SyncOperationException("Zone with ID '" + updatedDevice.getRequiredAction().getNewZoneId().getId() + "' not found in database"))
                             );
                         }
 
@@ -328,7 +328,7 @@ public class SyncOperationPersistenceImpl implements SyncOperationPersistence {
                         log.debug("Saving updated device '{}'", deviceToUpdate);
                         deviceRepository.save(deviceToUpdate);
                     }
-                });
+        }
 
         // device DELETION
         if (shouldDeleteDevices) {
