@@ -1,6 +1,7 @@
 package software.pritanor.dravevan.nms.impl.adapter.web.vaadin.dto;
 
 import java.util.Arrays;
+import java.util.Objects;
 import java.util.Set;
 
 public class DomainSecurityInfoDto {
@@ -26,6 +27,10 @@ public class DomainSecurityInfoDto {
 
         final var that = (DomainSecurityInfoDto) o;
 
+        if (this.getAccessibleZones() == null || that.getAccessibleZones() == null) {
+            return this.getAccessibleZones() == that.getAccessibleZones();
+        }
+
         // Equal sizes plus containment means both sets hold the same ids, whatever their iteration
         // order.
         if (this.getAccessibleZones().size() != that.getAccessibleZones().size()) {
@@ -33,6 +38,11 @@ public class DomainSecurityInfoDto {
         }
 
         return this.getAccessibleZones().containsAll(that.getAccessibleZones());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(accessibleZones);
     }
 
     public Set<Long> getAccessibleZones() {
