@@ -68,7 +68,7 @@ public final class LocalZone {
 
   public void delete(LocalDevice localDevice) {
 
-    this.devices.remove(localDevice);
+    this.devices.removeIf(device -> Objects.equals(device, localDevice));
     // Keys are removed whichever device they now point to, so another device sharing this address
     // or uuid loses its entry too.
     this.removeLocalDeviceMapping(localDevice);
