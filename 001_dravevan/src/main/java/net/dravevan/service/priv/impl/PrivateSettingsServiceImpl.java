@@ -480,7 +480,7 @@ public class PrivateSettingsServiceImpl implements PrivateSettingsService {
 
                 // Enabling a connector queues the group's undiscovered devices only when the
                 // matching system setting is on. Disabling it queues nothing.
-                if (Boolean.TRUE.equals(connectorConfig.getEnabled()) && systemSettings.isDiscoverUnDiscoveredWhenConnectorChange()) {
+                if (Boolean.TRUE.equals(connectorConfig.getEnabled()) && systemSettings != null && systemSettings.isDiscoverUnDiscoveredWhenConnectorChange()) {
 
                     // The group named "dravevan" is the default group, which
                     // getDefaultConnectorConfigGroup also looks up. Every other group is tied to a
@@ -568,7 +568,7 @@ public class PrivateSettingsServiceImpl implements PrivateSettingsService {
                             );
                         }
 
-                        if (systemSettings.isReDiscoverAffectedWhenConnectorChange() && Boolean.TRUE.equals(connectorConfig.getEnabled())) {
+                        if (systemSettings != null && systemSettings.isReDiscoverAffectedWhenConnectorChange() && Boolean.TRUE.equals(connectorConfig.getEnabled())) {
                             deviceDiscoveryCandidateList.addAll(affectedDevices);
                         }
                     }
