@@ -190,7 +190,7 @@ public class DeviceConnectorChangeResolver {
             SystemSettings settings = this.repoProvider.lookup(SystemSettingsRepository.class).findFirstByOrderByCreateTimeAsc().orElse(null);
 
             // Either setting on its own is enough to trigger discovery.
-            boolean shouldTriggerDiscovery = settings.isDiscoverUnDiscoveredWhenConnectorChange() || settings.isReDiscoverAffectedWhenConnectorChange();
+            boolean shouldTriggerDiscovery = settings != null && (settings.isDiscoverUnDiscoveredWhenConnectorChange() || settings.isReDiscoverAffectedWhenConnectorChange());
 
             if (shouldTriggerDiscovery) {
                 // Discovery is deferred until after the commit, so it sees the deleted
