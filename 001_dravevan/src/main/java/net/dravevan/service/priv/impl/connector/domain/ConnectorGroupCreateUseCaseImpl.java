@@ -66,7 +66,7 @@ public class ConnectorGroupCreateUseCaseImpl implements ConnectorGroupCreateUseC
 
         // Discovery runs only when devices are affected and at least one of the two
         // connector-change discovery settings is on.
-        if (!saveResult.getDevices().isEmpty() && (saveResult.getSystemSettings().isReDiscoverAffectedWhenConnectorChange()
+        if (!saveResult.getDevices().isEmpty() && saveResult.getSystemSettings() != null && (saveResult.getSystemSettings().isReDiscoverAffectedWhenConnectorChange()
                                                    || saveResult.getSystemSettings().isDiscoverUnDiscoveredWhenConnectorChange())){
             discoveryBackupService.discoveryAsync(saveResult.getDevices());
         }
