@@ -541,7 +541,7 @@ public class PrivateTagServiceImpl implements PrivateTagService {
 
             // Discovery is scheduled if either connector-change setting is on. When both are off,
             // connections are still dropped but discovery is skipped.
-            if (settings.isDiscoverUnDiscoveredWhenConnectorChange() || settings.isReDiscoverAffectedWhenConnectorChange()) {
+            if (settings != null && (settings.isDiscoverUnDiscoveredWhenConnectorChange() || settings.isReDiscoverAffectedWhenConnectorChange())) {
                 // The registration needs an active transaction synchronization. Every caller is
                 // transactional. Discovery starts only after commit, so it sees the new tags and
                 // the removed connections, and it never runs if the transaction rolls back.
