@@ -694,8 +694,8 @@ public class PrivateZoneServiceImpl implements PrivateZoneService {
 
         // When either connector change discovery setting is on, affected devices are resolved
         // before tagging.
-        final boolean runDiscoveryIfConnectorChanged = settings.isDiscoverUnDiscoveredWhenConnectorChange() ||
-                settings.isReDiscoverAffectedWhenConnectorChange();
+        final boolean runDiscoveryIfConnectorChanged = settings != null && (settings.isDiscoverUnDiscoveredWhenConnectorChange() ||
+                settings.isReDiscoverAffectedWhenConnectorChange());
 
         if (runDiscoveryIfConnectorChanged) {
             // This runs before freshZone.addTag, so the resolver sees the zone's tags as they were
@@ -772,7 +772,7 @@ public class PrivateZoneServiceImpl implements PrivateZoneService {
                 .findFirstByOrderByCreateTimeAsc()
                 .orElse(null);
 
-        final boolean shouldTriggerDiscovery = settings.isDiscoverUnDiscoveredWhenConnectorChange() || settings.isReDiscoverAffectedWhenConnectorChange();
+        final boolean shouldTriggerDiscovery = settings != null && (settings.isDiscoverUnDiscoveredWhenConnectorChange() || settings.isReDiscoverAffectedWhenConnectorChange());
 
         try {
             if (shouldTriggerDiscovery) {
