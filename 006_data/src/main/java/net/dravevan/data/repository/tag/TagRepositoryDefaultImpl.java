@@ -442,6 +442,24 @@ public class TagRepositoryDefaultImpl extends QuerydslRepositorySupport implemen
 
     // region Filtering methods
 
+    private static boolean fitsLong(String text) {
+        try {
+            Long.valueOf(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private static boolean fitsInt(String text) {
+        try {
+            Integer.valueOf(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private Expression<TagModel> buildListExpression(Boolean fetchUsageStatistics) {
         QTagEntity qTag = QTagEntity.tagEntity;
 
@@ -597,8 +615,8 @@ public class TagRepositoryDefaultImpl extends QuerydslRepositorySupport implemen
                 filter.getSearch().ifPresent(search -> {
                     // StringUtils.isNumeric accepts only digits, so "-1", "1.5" and "" never match
                     // here. A digit string beyond the Long range, such as one with 20 digits,
-                    // passes the check, and Long.valueOf then throws NumberFormatException.
-                    if (StringUtils.isNumeric(search)) {
+                    // is skipped, as no id can equal it.
+                    if (StringUtils.isNumeric(search) && fitsLong(search)) {
                         searchExpression.or(qTag.id.eq(Long.valueOf(search)));
                     }
                 });
@@ -626,7 +644,7 @@ public class TagRepositoryDefaultImpl extends QuerydslRepositorySupport implemen
 
             if (descriptor.getCreateTime().isSearchable()) {
                 filter.getSearch().ifPresent(search -> {
-                    if (StringUtils.isNumeric(search)) {
+                    if (StringUtils.isNumeric(search) && fitsLong(search)) {
                         searchExpression.or(qTag.createTime.eq(Long.valueOf(search)));
                     }
                 });
@@ -660,10 +678,9 @@ public class TagRepositoryDefaultImpl extends QuerydslRepositorySupport implemen
 
             if (descriptor.getDirectlyTaggedDevicesCount().isSearchable()) {
                 filter.getSearch().ifPresent(search -> {
-                    if (StringUtils.isNumeric(search)) {
-                        // Integer.valueOf throws NumberFormatException for digit strings above
-                        // 2147483647, for example "3000000000", even though isNumeric passed. A
-                        // search of "12" returns tags whose count here is 12, ORed with any other
+                    if (StringUtils.isNumeric(search) && fitsInt(search)) {
+                        // Digit strings above 2147483647, for example "3000000000", are skipped,
+                        // as no count can equal them. A search of "12" returns tags whose count here is 12, ORed with any other
                         // searchable field that matches "12".
                         searchExpression.or(countQuery.eq(Integer.valueOf(search)));
                     }
@@ -681,7 +698,7 @@ public class TagRepositoryDefaultImpl extends QuerydslRepositorySupport implemen
 
             if (descriptor.getByZoneTaggedDevicesCount().isSearchable()) {
                 filter.getSearch().ifPresent(search -> {
-                    if (StringUtils.isNumeric(search)) {
+                    if (StringUtils.isNumeric(search) && fitsInt(search)) {
                         searchExpression.or(countQuery.eq(Integer.valueOf(search)));
                     }
                 });
@@ -698,7 +715,7 @@ public class TagRepositoryDefaultImpl extends QuerydslRepositorySupport implemen
 
             if (descriptor.getAccountsCount().isSearchable()) {
                 filter.getSearch().ifPresent(search -> {
-                    if (StringUtils.isNumeric(search)) {
+                    if (StringUtils.isNumeric(search) && fitsInt(search)) {
                         searchExpression.or(countQuery.eq(Integer.valueOf(search)));
                     }
                 });
@@ -715,7 +732,7 @@ public class TagRepositoryDefaultImpl extends QuerydslRepositorySupport implemen
 
             if (descriptor.getPushPresetsCount().isSearchable()) {
                 filter.getSearch().ifPresent(search -> {
-                    if (StringUtils.isNumeric(search)) {
+                    if (StringUtils.isNumeric(search) && fitsInt(search)) {
                         searchExpression.or(countQuery.eq(Integer.valueOf(search)));
                     }
                 });
@@ -897,7 +914,7 @@ public class TagRepositoryDefaultImpl extends QuerydslRepositorySupport implemen
         // --- ID
         if (descriptor.getId().isSearchable()) {
             command.getSearch().ifPresent(search -> {
-                if (StringUtils.isNumeric(search)) {
+                if (StringUtils.isNumeric(search) && fitsLong(search)) {
                     searchExpression.or(qTag.id.eq(Long.valueOf(search)));
                 }
             });
@@ -917,7 +934,7 @@ public class TagRepositoryDefaultImpl extends QuerydslRepositorySupport implemen
         // --- CREATE_TIME
         if (descriptor.getCreateTime().isSearchable()) {
             command.getSearch().ifPresent(search -> {
-                if (StringUtils.isNumeric(search)) {
+                if (StringUtils.isNumeric(search) && fitsLong(search)) {
                     searchExpression.or(qTag.createTime.eq(Long.valueOf(search)));
                 }
             });
@@ -940,7 +957,7 @@ public class TagRepositoryDefaultImpl extends QuerydslRepositorySupport implemen
         if (descriptor.getDirectlyTaggedDevicesCount().isSearchable()) {
             JPQLQuery<Integer> countQuery = countDirectlyTaggedDevices(qTag);
             command.getSearch().ifPresent(search -> {
-                if (StringUtils.isNumeric(search)) {
+                if (StringUtils.isNumeric(search) && fitsInt(search)) {
                     searchExpression.or(countQuery.eq(Integer.valueOf(search)));
                 }
             });
@@ -951,7 +968,7 @@ public class TagRepositoryDefaultImpl extends QuerydslRepositorySupport implemen
         if (descriptor.getByZoneTaggedDevicesCount().isSearchable()) {
             JPQLQuery<Integer> countQuery = countByZoneTaggedDevices(qTag);
             command.getSearch().ifPresent(search -> {
-                if (StringUtils.isNumeric(search)) {
+                if (StringUtils.isNumeric(search) && fitsInt(search)) {
                     searchExpression.or(countQuery.eq(Integer.valueOf(search)));
                 }
             });
@@ -962,7 +979,7 @@ public class TagRepositoryDefaultImpl extends QuerydslRepositorySupport implemen
         if (descriptor.getAccountsCount().isSearchable()) {
             final JPQLQuery<Integer> countQuery = countTaggedAccounts(qTag);
             command.getSearch().ifPresent(search -> {
-                if (StringUtils.isNumeric(search)) {
+                if (StringUtils.isNumeric(search) && fitsInt(search)) {
                     searchExpression.or(countQuery.eq(Integer.valueOf(search)));
                 }
             });
@@ -973,7 +990,7 @@ public class TagRepositoryDefaultImpl extends QuerydslRepositorySupport implemen
         if (descriptor.getPushPresetsCount().isSearchable()) {
             JPQLQuery<Integer> countQuery = countTaggedPushPresets(qTag);
             command.getSearch().ifPresent(search -> {
-                if (StringUtils.isNumeric(search)) {
+                if (StringUtils.isNumeric(search) && fitsInt(search)) {
                     searchExpression.or(countQuery.eq(Integer.valueOf(search)));
                 }
             });
