@@ -615,9 +615,8 @@ public class ZoneRepositoryDefaultImpl extends QuerydslRepositorySupport impleme
                 .collect(Collectors.toCollection(() -> finalProxyTypes));
       }
 
-      // When no caption contains any of the texts, no proxy type restriction is added, and the
-      // proxyTypes filter has no effect.
-      if (!finalProxyTypes.isEmpty()) {
+      // When texts are given but no caption contains any of them, the empty IN lets no zone pass.
+      if (!proxyTypes.isEmpty()) {
         conditionBuilder.and(zone.proxyType.in(finalProxyTypes));
       }
     }
