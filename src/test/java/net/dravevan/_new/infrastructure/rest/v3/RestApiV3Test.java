@@ -399,6 +399,24 @@ class RestApiV3Test {
     }
 
     @Test
+    void zonesListedByAProxyTypeThatNoCaptionMatchesAreNone() throws Exception {
+        final String token = createToken("proxy filter", false);
+        final ZoneEntity zone = new ZoneEntity();
+        zone.setUuid("22222222-3333-4444-5555-666666666666");
+        zone.setNumber("7");
+        zone.setName("Proxy filter");
+        zone.setProxyType(ProxyType.EMBEDDED);
+        repositoryProvider.lookup(ZoneRepository.class).save(zone);
+
+        mvc.perform(bearer(get("/api/v3/zones").param("proxyTypes", "embedded"), token))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.zones[?(@.uuid == '" + zone.getUuid() + "')]").exists());
+        mvc.perform(bearer(get("/api/v3/zones").param("proxyTypes", "no such proxy"), token))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.zones.length()").value(0));
+    }
+
+    @Test
     void zonesAreCreatedUpdatedGivenEachProxyAndDeleted() throws Exception {
         final String token = createToken("zone changes", false);
         final GroupEntity group = new GroupEntity();
