@@ -159,14 +159,14 @@ public final class BackupTextProcessorImpl implements BackupTextProcessor {
                 int contextStartIdx;
 
                 if (lineNumber - contextLinesSize < 0) {
-                    contextStartIdx = 0;
+                    contextStartIdx = previousMatchIndex;
                 } else if (lineNumber - 1 - (contextLinesSize * 2) <= previousMatchIndex && previousMatchIndex != 0) {
                     contextStartIdx = previousMatchIndex;
                 } else {
                     contextStartIdx = Math.max(0, lineNumber - 1 - contextLinesSize);
                 }
 
-                if (lineNumber - previousMatchIndex > contextLinesSize * 2 + (previousMatchIndex != 0 ? 1 : 0)) {
+                if (contextStartIdx > previousMatchIndex) {
                     int hiddenLines;
                     if (previousMatchIndex != 0) {
                         addContextLines(finalLines, allTextLines, previousMatchIndex, previousMatchIndex + 1 + contextLinesSize);
