@@ -196,6 +196,15 @@ class ImportersTest {
     }
 
     @Test
+    void netxmsReadsAContainerByAPlainNameWithAnEscapedSlash() throws Exception {
+        try (NmsStandIn netxms = NmsStandIn.start("netxms", data("netxms.json"), 0)) {
+            SyncPresetModel preset = netxms(netxms.getPort(), "netxms", rule(15L, "Rack\\/1"));
+            assertThat(devices(importers.get(preset).doImport())).containsOnly(
+                    Map.entry(15L, Set.of("10.90.1.1|null|true|null")));
+        }
+    }
+
+    @Test
     void csvLinesNeedAnAddressAndAtMostOneDescription() {
         String csv = "address,description\n10.1.1.1, core 1 \n10.1.1.2,\n,skipped\n\nnot an address!,bad\n";
         assertThat(devices(new CsvImporter(new CsvImporterConfig(csv, true, 3L)).doImport())).containsOnly(
