@@ -96,6 +96,14 @@ public abstract class AbstractDetailedLayout extends AbstractPresetLayout implem
                             }
                         }
                     });
+            // The sheet may have selected the new tab while adding it, before the listener existed.
+            if (!tabSelected && tab == tabSheet.getTab(tabSheet.getSelectedTab())) {
+                onTabEntered();
+                tabSelected = true;
+                if (fetch()) {
+                    refresh();
+                }
+            }
         }
 
         // Selecting the tab fires the listener above, which builds and fetches.
