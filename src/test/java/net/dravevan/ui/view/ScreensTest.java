@@ -49,6 +49,7 @@ import ch.qos.logback.core.read.ListAppender;
 import net.dravevan.business.file.DravevanConfigFile;
 import net.dravevan.common.ui.components.CustomSpringVaadinServlet;
 import net.dravevan.data.database.Database;
+import net.dravevan.data.schema.account.SystemAccountEntity;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 import net.dravevan.service.pub.vaadin.VaadinUserManagementService;
 import net.dravevan.system.bootstrap.wizard.Wizard;
@@ -70,6 +71,7 @@ import org.springframework.mock.web.MockHttpSession;
 import org.vaadin.teemu.switchui.Switch;
 
 import software.pritanor.config.ConfigFileProperties;
+import software.pritanor.dravevan.common.aaa.spi.data.AuthenticationType;
 import software.pritanor.dravevan.licensing.spi.event.LicenseKeyStateChangeEvent;
 import software.pritanor.dravevan.licensing.spi.event.LicensingOfflineTooLongEvent;
 import software.pritanor.dravevan.licensing.spi.event.LicensingReachabilityEvent;
@@ -252,6 +254,24 @@ class ScreensTest {
             click(within(popup, "Submit"));
         });
         assertThat(program.getBean(VaadinUserManagementService.class).getLocalAccountsUsernames()).contains("admin", "operator1");
+
+        // The password field after the form was switched to LDAP and left: enabled for a local
+        // account's new password, and shown for a new local account.
+        run(() -> {
+            click("Add");
+            setValue(within(visiblePopup(), "Authentication method"), AuthenticationType.LDAP);
+            click(within(visiblePopup(), "Cancel"));
+            @SuppressWarnings("unchecked")
+            Grid<SystemAccountEntity> users = (Grid<SystemAccountEntity>) find(component -> component instanceof Grid && ((Grid<?>) component).getColumn("ownDevices") != null);
+            users.select(users.getDataProvider().fetch(new Query<>()).filter(account -> "operator1".equals(account.getUsername())).findFirst().orElseThrow());
+            click("Set authentication");
+            assertThat(find(visiblePopup(), com.vaadin.ui.PasswordField.class::isInstance).isEnabled()).isTrue();
+            setValue(within(visiblePopup(), "Authentication method"), AuthenticationType.LDAP);
+            click(within(visiblePopup(), "Cancel"));
+            click("Add");
+            assertThat(find(visiblePopup(), com.vaadin.ui.PasswordField.class::isInstance).isVisible()).isTrue();
+            click(within(visiblePopup(), "Cancel"));
+        });
 
         run(() -> openStack("LDAP configuration"));
         run(() -> {
