@@ -73,6 +73,7 @@ import net.dravevan.ui.view.NotificationsView;
 import net.dravevan.ui.view.ProgramScreens;
 import net.dravevan.ui.view.ScheduleView;
 import net.dravevan.ui.view.ZonesView;
+import net.dravevan.ui.widget.DeviceInfoWidget;
 import net.dravevan.ui.widget.lazy_rows.LazyRow;
 
 import org.vaadin.viritin.fields.IntegerField;
@@ -580,6 +581,31 @@ class DeviceScreensTest extends ProgramScreens {
             click(view, "Delete");
         });
         assertThat(access(() -> rows(grid))).extracting(DeviceProjection::getAddress).containsExactly("127.0.0.1");
+
+        // the info window of two devices lists only the one left after the other is deleted
+        access(() -> {
+            click(view, "Add");
+            fill(view, "Device IP/hostname", "127.0.0.3");
+            fill(view, "Zone", zone("Local"));
+            click(view, "Confirm");
+        });
+        Window info = access(() -> {
+            rows(grid).forEach(grid.getGrid()::select);
+            click(view, "Info");
+            return ui.getWindows().stream().filter(window -> window.getContent() instanceof DeviceInfoWidget).findFirst().orElseThrow();
+        });
+        access(() -> {
+            grid.getGrid().deselectAll();
+            grid.getGrid().select(rows(grid).stream().filter(row -> row.getAddress().equals("127.0.0.3")).findFirst().orElseThrow());
+            click(view, "Remove");
+            click(view, "Delete");
+        });
+        awaitTheEventsDelivered();
+        @SuppressWarnings("unchecked")
+        ComboBox<DeviceEntity> devices = (ComboBox<DeviceEntity>) access(() -> find(info, c -> c instanceof ComboBox && "Devices".equals(c.getCaption())).orElseThrow());
+        assertThat(access(() -> ((DataProvider<DeviceEntity, Object>) devices.getDataProvider()).fetch(new Query<>()).map(DeviceEntity::getAddress)
+                .collect(Collectors.toList()))).containsExactly("127.0.0.1");
+        access(info::close);
     }
 
     /**
