@@ -154,7 +154,7 @@ public class CredentialsPersistenceImpl implements CredentialsPersistence {
 
         // Rediscovery is offered only when the system setting asks for it. Otherwise an empty set
         // is returned for any ids.
-        if (systemSettings.isReDiscoverAffectedWhenCredentialsRemoved()) {
+        if (systemSettings != null && systemSettings.isReDiscoverAffectedWhenCredentialsRemoved()) {
             Set<DeviceEntity> affectedDevices = deviceDatabaseService.findAllByIdentityIn(deviceIds.stream().map(Identity::of).collect(Collectors.toList())).getData().stream().map(deviceMapper::toEntity).collect(Collectors.toSet());
 
             log.debug("[getDevicesForDiscoveryAfterRemoval] devices '{}'", affectedDevices);
@@ -177,7 +177,7 @@ public class CredentialsPersistenceImpl implements CredentialsPersistence {
 
         // Undiscovered devices are returned only when the system setting enables discovery after
         // adding credentials. Otherwise the set is empty.
-        if (settings.isDiscoverUnDiscoveredWhenCredentialsAdded()) {
+        if (settings != null && settings.isDiscoverUnDiscoveredWhenCredentialsAdded()) {
             Set<DeviceEntity> allUndiscoveredDevices = repositoryProvider.lookup(DeviceRepository.class).findAllUndiscoveredDevices();
 
             log.debug("[getDevicesForDiscoveryAfterAddition] returning '{}'", allUndiscoveredDevices);
