@@ -135,9 +135,11 @@ public class CliModeChangePasswordRepositoryDefaultImpl extends QuerydslReposito
                             device.boundConfigurePassword.id.in(cliModePasswordIds)))
                     .execute();
 
-            // Deletes every connection of each affected device, not only connections that
-            // reference the given passwords.
-            delete(deviceConnection).where(deviceConnection.device.id.in(affectedDeviceIds)).execute();
+            // Deletes only the connections of the affected devices that reference the given
+            // passwords.
+            delete(deviceConnection).where(deviceConnection.device.id.in(affectedDeviceIds).and(
+                    deviceConnection.enablePassword.id.in(cliModePasswordIds)
+                            .or(deviceConnection.configurePassword.id.in(cliModePasswordIds)))).execute();
         }
 
         return Result.success(Sets.newHashSet(affectedDeviceIds));
@@ -373,24 +375,26 @@ public class CliModeChangePasswordRepositoryDefaultImpl extends QuerydslReposito
 
     /**
      * Count columns are not entity properties, so the standard Querydsl pagination cannot sort by
-     * them. Orders on one of the four count aliases are applied here by alias name instead,
-     * together with offset and limit.
+     * them. Orders on one of the four count aliases are applied here by alias name instead; other
+     * orders are sorted one at a time. Offset and limit are set once for any paged request.
      */
     private void applyPageableWithCustomSort(@NonNull final JPQLQuery<?> query, @NonNull final Pageable pageable) {
+        if (pageable.isPaged()) {
+            query.offset(pageable.getOffset());
+            query.limit(pageable.getPageSize());
+        }
 
         for (final Sort.Order order : pageable.getSort()) {
             //override count-based sorting
             if (order.getProperty().equalsIgnoreCase(USED_AS_ENABLE) || order.getProperty().equalsIgnoreCase(USED_AS_CONFIGURE)
                     || order.getProperty().equalsIgnoreCase(BOUND_AS_ENABLE) || order.getProperty().equalsIgnoreCase(BOUND_AS_CONFIGURE)) {
-                query.offset(pageable.getOffset());
-                query.limit(pageable.getPageSize());
                 // The number path resolves to the alias given to the subquery column in
                 // getFindAllWithBoundCountsQuery, so the projection and these alias names must
                 // stay in step.
                 query.orderBy(new OrderSpecifier<>(order.isAscending() ? Order.ASC : Order.DESC, Expressions.numberPath(Long.class, order.getProperty())));
             } else {
-                //fallback to default querydsl pagination for all other cases
-                Objects.requireNonNull(getQuerydsl()).applyPagination(pageable, query);
+                //fallback to default querydsl sorting for all other cases
+                Objects.requireNonNull(getQuerydsl()).applySorting(Sort.by(order), query);
             }
         }
     }
