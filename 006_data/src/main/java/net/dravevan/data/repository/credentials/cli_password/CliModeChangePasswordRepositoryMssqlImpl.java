@@ -124,8 +124,8 @@ public class CliModeChangePasswordRepositoryMssqlImpl extends CliModeChangePassw
                 }
             }
 
-            // After the bound fields are cleared, all connection rows of these devices are
-            // deleted, including rows that do not reference the deleted credentials.
+            // After the bound fields are cleared, the connection rows of these devices that
+            // reference the deleted credentials are deleted.
             if (CollectionUtils.isNotEmpty(devicePartition)) {
                 // Every credential partition is paired with this device partition. Only bound
                 // fields pointing at one of the deleted credentials are nulled, and other bindings
@@ -142,12 +142,13 @@ public class CliModeChangePasswordRepositoryMssqlImpl extends CliModeChangePassw
                             .set(device.boundConfigurePassword, Expressions.nullExpression())
                             .where(device.id.in(devicePartition).and(device.boundConfigurePassword.id.in(cliIdsPartition)))
                             .execute();
-                }
 
-                // remove all bindings from device connection entities
-                delete(deviceConnection)
-                        .where(deviceConnection.device.id.in(devicePartition))
-                        .execute();
+                    // remove the bindings to the deleted credentials from device connection entities
+                    delete(deviceConnection)
+                            .where(deviceConnection.device.id.in(devicePartition).and(deviceConnection.enablePassword.id.in(cliIdsPartition)
+                                    .or(deviceConnection.configurePassword.id.in(cliIdsPartition))))
+                            .execute();
+                }
             }
         }
 
