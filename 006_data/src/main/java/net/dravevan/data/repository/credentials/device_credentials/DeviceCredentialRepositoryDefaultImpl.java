@@ -431,23 +431,22 @@ public class DeviceCredentialRepositoryDefaultImpl extends QuerydslRepositorySup
     }
 
     /**
-     * Applies offset, limit and ordering per sort order. The loop body never runs for an unsorted
-     * pageable, so such a query is neither sorted nor limited.
+     * Applies offset and limit once for any paged request, then the ordering per sort order.
      */
     private void applyPageableWithCustomSort(@NonNull JPQLQuery<?> query, @NonNull Pageable pageable) {
+        if (pageable.isPaged()) {
+            query.offset(pageable.getOffset());
+            query.limit(pageable.getPageSize());
+        }
         for (Sort.Order o : pageable.getSort()) {
-            // The count properties are aliases rather than entity paths, so applyPagination cannot
+            // The count properties are aliases rather than entity paths, so applySorting cannot
             // resolve them. Ordering goes through a numberPath with the alias name instead.
             if (o.getProperty().equalsIgnoreCase(USED_BY_COUNT) || o.getProperty().equalsIgnoreCase(BOUND_COUNT)) {
-                query.offset(pageable.getOffset());
-                query.limit(pageable.getPageSize());
                 query.orderBy(new OrderSpecifier<>(o.isAscending() ?
                         Order.ASC :
                         Order.DESC, numberPath(Long.class, o.getProperty())));
             } else {
-                // applyPagination adds the pageable's full sort each time it is called, including
-                // any count orders it cannot resolve.
-                requireNonNull(getQuerydsl()).applyPagination(pageable, query);
+                requireNonNull(getQuerydsl()).applySorting(Sort.by(o), query);
             }
         }
     }
