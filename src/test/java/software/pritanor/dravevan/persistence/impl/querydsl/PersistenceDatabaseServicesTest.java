@@ -44,6 +44,8 @@ import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 import org.springframework.context.annotation.PropertySource;
+import org.springframework.data.domain.PageRequest;
+import org.springframework.data.domain.Sort;
 import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
 import org.springframework.jdbc.datasource.embedded.EmbeddedDatabaseBuilder;
 import org.springframework.jdbc.datasource.embedded.EmbeddedDatabaseType;
@@ -208,6 +210,21 @@ class PersistenceDatabaseServicesTest {
         assertEquals(1L, credentialService.deleteAllByIdentityIn(identities).getData());
         assertTrue(credentialService.findAllByIdentityIn(identities).getData().isEmpty());
         assertEquals(0L, credentialService.deleteAllByIdentityIn(List.of()).getData());
+    }
+
+    // The credentials screen reads the credentials page by page, unsorted or sorted by a count.
+    @Test
+    void credentialsAreReadOnePageAtATime() {
+        for (final String username : List.of("alpha", "bravo", "charlie")) {
+            final DeviceCredentialEntity stored = new DeviceCredentialEntity();
+            stored.setType(CredentialsType.USERNAME_PASSWORD);
+            stored.setUsername(username);
+            stored.setPassword("secret");
+            credentialRepository.save(stored);
+        }
+
+        assertEquals(2, credentialRepository.pageDeviceCredentials(PageRequest.of(0, 2)).size());
+        assertEquals(2, credentialRepository.pageDeviceCredentials(PageRequest.of(0, 2, Sort.by("usedByCount", "username"))).size());
     }
 
     @Test
