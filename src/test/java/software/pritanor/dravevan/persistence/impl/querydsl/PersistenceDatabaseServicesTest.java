@@ -18,7 +18,12 @@ import net.dravevan.data.repository.DatabaseChangedEvent;
 import net.dravevan.data.repository.account.SystemAccountRepository;
 import net.dravevan.data.repository.account.ldap.LDAPConfigRepository;
 import net.dravevan.data.repository.backup.BackupRepository;
+import net.dravevan.data.repository.connector.connector_config.ConnectorConfigRepository;
+import net.dravevan.data.repository.connector.connector_config_group.ConnectorConfigGroupRepository;
+import net.dravevan.data.repository.connector.port.PortRepository;
+import net.dravevan.data.repository.credentials.cli_password.CliModeChangePasswordRepository;
 import net.dravevan.data.repository.credentials.device_credentials.DeviceCredentialRepository;
+import net.dravevan.data.repository.device.device_connection.DeviceConnectionRepository;
 import net.dravevan.data.repository.device.DeviceRepository;
 import net.dravevan.data.repository.system.group.GroupRepository;
 import net.dravevan.data.repository.tag.TagRepository;
@@ -26,8 +31,13 @@ import net.dravevan.data.repository.zone.ZoneRepository;
 import net.dravevan.data.schema.account.SystemAccountEntity;
 import net.dravevan.data.schema.account.ldap.LDAPConfigEntity;
 import net.dravevan.data.schema.backup.BackupEntity;
+import net.dravevan.data.schema.connector.ConnectorConfigEntity;
+import net.dravevan.data.schema.connector.ConnectorConfigGroupEntity;
+import net.dravevan.data.schema.connector.PortEntity;
+import net.dravevan.data.schema.credentials.CliModeChangePasswordEntity;
 import net.dravevan.data.schema.credentials.CredentialsType;
 import net.dravevan.data.schema.credentials.DeviceCredentialEntity;
+import net.dravevan.data.schema.device.DeviceConnectionEntity;
 import net.dravevan.data.schema.device.DeviceEntity;
 import net.dravevan.data.schema.system.GroupEntity;
 import net.dravevan.data.schema.tag.TagEntity;
@@ -60,6 +70,8 @@ import org.springframework.transaction.support.TransactionTemplate;
 import software.pritanor.dravevan.persistence.impl.querydsl.backup.BackupMapper;
 import software.pritanor.common.domain.error.operation.OperationResult;
 import software.pritanor.core_api.shared.BackupType;
+import software.pritanor.core_api.shared.CliModeChangeAuthMethod;
+import software.pritanor.core_api.shared.ConnectorType;
 import software.pritanor.dravevan.common.aaa.spi.data.AuthenticationType;
 import software.pritanor.dravevan.common.aaa.spi.data.LDAPSecurity;
 import software.pritanor.dravevan.common.aaa.spi.data.Role;
@@ -71,6 +83,7 @@ import software.pritanor.dravevan.persistence.spi.backup.Backup;
 import software.pritanor.dravevan.persistence.spi.backup.BackupDatabaseService;
 import software.pritanor.dravevan.persistence.spi.credentials.DeviceCredential;
 import software.pritanor.dravevan.persistence.spi.credentials.DeviceCredentialDatabaseService;
+import software.pritanor.dravevan.persistence.spi.credentials.cli_password.CliModeChangePasswordDatabaseService;
 import software.pritanor.dravevan.persistence.spi.zone.Zone;
 import software.pritanor.dravevan.persistence.spi.zone.ZoneDatabaseService;
 import software.pritanor.jpa.CryptoAttributeConverter;
@@ -89,6 +102,8 @@ class PersistenceDatabaseServicesTest {
     @Autowired
     private DeviceCredentialDatabaseService credentialService;
     @Autowired
+    private CliModeChangePasswordDatabaseService cliPasswordService;
+    @Autowired
     private LDAPConfigDatabaseService ldapConfigService;
     @Autowired
     private BackupDatabaseService backupService;
@@ -105,6 +120,16 @@ class PersistenceDatabaseServicesTest {
     private TagRepository tagRepository;
     @Autowired
     private DeviceCredentialRepository credentialRepository;
+    @Autowired
+    private CliModeChangePasswordRepository cliPasswordRepository;
+    @Autowired
+    private DeviceConnectionRepository connectionRepository;
+    @Autowired
+    private PortRepository portRepository;
+    @Autowired
+    private ConnectorConfigRepository connectorRepository;
+    @Autowired
+    private ConnectorConfigGroupRepository connectorGroupRepository;
     @Autowired
     private LDAPConfigRepository ldapConfigRepository;
     @Autowired
@@ -225,6 +250,54 @@ class PersistenceDatabaseServicesTest {
 
         assertEquals(2, credentialRepository.pageDeviceCredentials(PageRequest.of(0, 2)).size());
         assertEquals(2, credentialRepository.pageDeviceCredentials(PageRequest.of(0, 2, Sort.by("usedByCount", "username"))).size());
+    }
+
+    // Deleting a CLI mode change password drops only the device connections that use it.
+    @Test
+    void cliPasswordDeletionKeepsTheConnectionsOfOtherPasswords() {
+        final GroupEntity stored = new GroupEntity();
+        stored.setLicenseKey("group key");
+        final GroupEntity group = groupRepository.save(stored);
+        final ZoneEntity zone = new ZoneEntity();
+        zone.setUuid("cli-zone-uuid");
+        zone.setNumber("2");
+        zone.setName("Lab");
+        final DeviceEntity device = new DeviceEntity("192.0.2.20", "lab switch");
+        device.setUuid("cli-device-uuid");
+        device.setTrackDefaultSchedule(false);
+        device.setGroup(group);
+        device.setZone(zoneRepository.save(zone));
+        final DeviceEntity storedDevice = deviceRepository.save(device);
+        final DeviceCredentialEntity credential = new DeviceCredentialEntity();
+        credential.setType(CredentialsType.USERNAME_PASSWORD);
+        credential.setUsername("lab");
+        credential.setPassword("secret");
+        final DeviceCredentialEntity storedCredential = credentialRepository.save(credential);
+        final ConnectorConfigGroupEntity connectors = new ConnectorConfigGroupEntity();
+        connectors.setName("lab connectors");
+        final ConnectorConfigEntity ssh = new ConnectorConfigEntity();
+        ssh.setType(ConnectorType.SSH);
+        ssh.setEnabled(true);
+        connectorGroupRepository.save(connectors).addConnector(ssh);
+        final ConnectorConfigEntity storedSsh = connectorRepository.save(ssh);
+        final PortEntity port = portRepository.save(new PortEntity(22));
+        final CliModeChangePasswordEntity deleted = cliPasswordRepository.save(new CliModeChangePasswordEntity(null, null, null, "enable-old", false, null));
+        final CliModeChangePasswordEntity kept = cliPasswordRepository.save(new CliModeChangePasswordEntity(null, null, null, "enable-new", false, null));
+        for (final CliModeChangePasswordEntity password : List.of(deleted, kept)) {
+            final DeviceConnectionEntity connection = new DeviceConnectionEntity();
+            connection.setGroup(group);
+            connection.setDevice(storedDevice);
+            connection.setDeviceCredential(storedCredential);
+            connection.setConnectorConfig(storedSsh);
+            connection.setPort(port);
+            connection.setEnableModeChangeAuthMethod(CliModeChangeAuthMethod.MODE_CHANGE_PASSWORD);
+            connection.setEnablePassword(password);
+            connectionRepository.save(connection);
+        }
+
+        assertTrue(cliPasswordService.processAffectedDevicesByCliModeChangePasswordsDeletion(List.of(Identity.of(deleted.getId())), null).isSuccess());
+
+        assertEquals(1, connectionRepository.count());
     }
 
     @Test
