@@ -181,6 +181,21 @@ class BackupJobsTest {
         assertThat(latest.values()).contains("hostname core-1\n", "hostname edge\n").doesNotContain("hostname core\n");
     }
 
+    // An IPv6 link-local address holds a '%' before its zone index.
+    @Test
+    void aDeviceWhoseAddressHoldsAPercentSignIsExported() throws Exception {
+        final DeviceEntity linkLocal = device(core.getGroup(), core.getZone(), "fe80::1%eth0", DeviceType.UNKNOWN);
+        try {
+            backup(linkLocal, 1_700_000_000L, "hostname link-local\n");
+            final Map<String, String> all = unzip(export(BackupDownloadOptions.ALL_BACKUPS));
+            assertThat(all).hasEntrySatisfying(name("zone_Main_1/device_fe80::1%eth0/backup_fe80::1%eth0_", "_0.txt", all),
+                    content -> assertThat(content).isEqualTo("hostname link-local\n"));
+        } finally {
+            repositoryProvider.lookup(BackupRepository.class).deleteBackupsForDevices(Set.of(linkLocal));
+            repositoryProvider.lookup(DeviceRepository.class).delete(linkLocal);
+        }
+    }
+
     @Test
     void aTimeRangeSearchFindsTheBackupThatStayedValidThroughoutTheRange() {
         final BackupFilter dayAfterTheCoreChanged = BackupFilter.builder()
