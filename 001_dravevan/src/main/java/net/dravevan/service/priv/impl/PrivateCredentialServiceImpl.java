@@ -614,7 +614,7 @@ public class PrivateCredentialServiceImpl implements PrivateCredentialService {
     private void runDiscoveryAfterCredentialsAdditionIfRequired() {
         SystemSettings settings =
                 repositoryProvider.lookup(SystemSettingsRepository.class).findFirstByOrderByCreateTimeAsc().orElse(null);
-        if (settings.isDiscoverUnDiscoveredWhenCredentialsAdded()) {
+        if (settings != null && settings.isDiscoverUnDiscoveredWhenCredentialsAdded()) {
             Set<DeviceEntity> undiscoveredDevices =
                     repositoryProvider.lookup(DeviceRepository.class).findAllUndiscoveredDevices();
 
@@ -633,7 +633,7 @@ public class PrivateCredentialServiceImpl implements PrivateCredentialService {
         if (!devices.isEmpty()) {
             SystemSettings systemSettings = repositoryProvider.lookup(SystemSettingsRepository.class)
                     .findFirstByOrderByCreateTimeAsc().orElse(null);
-            if (systemSettings.isReDiscoverAffectedWhenCredentialsRemoved()) {
+            if (systemSettings != null && systemSettings.isReDiscoverAffectedWhenCredentialsRemoved()) {
                 // Re-discover the affected devices only once the transaction is committed
                 TxSynchronization.afterCommit(() -> discoveryBackupService.discoveryAsync(devices));
             }
