@@ -680,8 +680,8 @@ public class TagRepositoryDefaultImpl extends QuerydslRepositorySupport implemen
                 filter.getSearch().ifPresent(search -> {
                     if (StringUtils.isNumeric(search) && fitsInt(search)) {
                         // Digit strings above 2147483647, for example "3000000000", are skipped,
-                        // as no count can equal them. A search of "12" returns tags whose count here is 12, ORed with any other
-                        // searchable field that matches "12".
+                        // as no count can equal them. A search of "12" returns tags whose count
+                        // here is 12, ORed with any other searchable field that matches "12".
                         searchExpression.or(countQuery.eq(Integer.valueOf(search)));
                     }
                 });
