@@ -95,6 +95,9 @@ public class NotificationSenderStatusLayout extends MHorizontalLayout {
                         recipientField.setValue(senderStatus.getRecipient());
                     }
                 });
+            } else {
+                selectedCheckBox.addValueChangeListener(
+                        (HasValue.ValueChangeListener<Boolean> & Serializable) event -> stateProcessor.apply());
             }
         } else {
             // A disabled checkbox keeps this sender unselected, so it always passes
