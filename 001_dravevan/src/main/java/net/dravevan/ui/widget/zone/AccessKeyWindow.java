@@ -41,7 +41,7 @@ final class AccessKeyWindow extends PopupView implements HasModel<ZoneEntity>, R
     public void setModel(@NonNull ZoneEntity zone) {
         final ZoneEntity copy = zone.copy();
 
-        assert Objects.equals(this.zone, copy);
+        assert this.zone == null || Objects.equals(this.zone, copy);
 
         this.zone = copy;
     }
