@@ -199,7 +199,7 @@ public class ZoneDevicesWidget extends AbstractWidget
   public void setModel(@NonNull final ZoneEntity zone) {
     // Stores a copy, so edits such as the count change after a move do not touch the caller's
     // instance.
-    assert Objects.equals(this.zone, zone);
+    assert this.zone == null || Objects.equals(this.zone, zone);
 
     this.zone = zone.copy();
   }
@@ -244,7 +244,7 @@ public class ZoneDevicesWidget extends AbstractWidget
     // update both use this set.
     Set<DeviceEntity> devices = gridWidget.getSelectedEntities();
 
-    // The grid is re-enabled only in onSuccess.
+    // The grid is re-enabled in both onSuccess and onFailure.
     gridWidget.setEnabled(false);
     DevicesUpdateRequest updateRequest =
         DevicesUpdateRequest.builder()
@@ -263,9 +263,11 @@ public class ZoneDevicesWidget extends AbstractWidget
             // this widget's UI.
             UiUtils.accessUi(
                 ZoneDevicesWidget.this.getUI(),
-                () ->
-                    UiUtils.showSanitizedNotification(
-                        "Warning", ex.getMessage(), Notification.Type.WARNING_MESSAGE));
+                () -> {
+                  UiUtils.showSanitizedNotification(
+                      "Warning", ex.getMessage(), Notification.Type.WARNING_MESSAGE);
+                  gridWidget.setEnabled(true);
+                });
           }
 
           @Override
