@@ -91,10 +91,11 @@ final class ZoneForm extends MVerticalLayout implements HasModel<ZoneEntity> {
     @Override
     public void discard() {
         this.binder.setBean(this.zone.copy());
-        // Without stored proxy data, the nested binder keeps its current bean; isInitialState
-        // still makes it count as unmodified.
+        // Without stored proxy data, the nested binder gets an empty bean, as in setModel.
         if (Objects.nonNull(this.zone.getNetxmsProxyData())) {
             this.netxmsForm.binder.setBean(this.zone.getNetxmsProxyData().copy());
+        } else {
+            this.netxmsForm.binder.setBean(new NetxmsProxyDataEntity());
         }
         this.netxmsForm.isInitialState = true;
         onConfigurationChange();
@@ -347,8 +348,12 @@ final class ZoneForm extends MVerticalLayout implements HasModel<ZoneEntity> {
                 return false;
             }
             NetxmsProxyDataEntity boundData = this.binder.getBean();
-            // Needs the stored zone to have proxy data once a nested field has been edited.
-            return ZoneForm.this.zone.getNetxmsProxyData().isNetxmsDataChanged(boundData);
+            // Without stored proxy data, an empty entity is the baseline, as in setModel.
+            NetxmsProxyDataEntity storedData = ZoneForm.this.zone.getNetxmsProxyData();
+            if (storedData == null) {
+                storedData = new NetxmsProxyDataEntity();
+            }
+            return storedData.isNetxmsDataChanged(boundData);
         }
     }
 }
