@@ -614,6 +614,17 @@ public final class ZoneWidget extends AbstractWidget implements LazyRow<ZoneEnti
         }
 
         /**
+         * Registers the devices widget again each time the cached layout is shown, since detach()
+         * removed it. Any earlier registration is removed first so it is never held twice.
+         */
+        @Override
+        public void attach() {
+            super.attach();
+            eventListenersRegister.removeEventListener(this.zoneDevicesWidget);
+            eventListenersRegister.addEventListener(this.zoneDevicesWidget);
+        }
+
+        /**
          * Vaadin calls detach when this layout leaves an attached UI, which includes collapsing,
          * since removeAllComponents() removes it from the widget.
          */
