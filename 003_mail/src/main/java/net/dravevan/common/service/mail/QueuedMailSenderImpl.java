@@ -99,8 +99,8 @@ public class QueuedMailSenderImpl implements QueuedMailSender, InitializingBean,
      */
     @Override
     public void send(@NonNull RichMailMessage mailMessage) throws MailException {
-        // This returns without throwing, so the queue task treats such a message as sent and does
-        // not put it back.
+        // This returns without throwing. The queue task does not send while the properties are
+        // unset, so queued messages stay in the queue.
         if (Objects.isNull(mailServerProperties)) {
             log.warn("Cannot send mail message. Mail server properties are not provided");
             return;
@@ -130,11 +130,20 @@ public class QueuedMailSenderImpl implements QueuedMailSender, InitializingBean,
 
         Collection<RichMailMessage> messages = new ArrayList<>(mailMessage.getTo().length);
 
-        for (String recipient : mailMessage.getTo()) {
+        List<String> recipients = new ArrayList<>();
+        Collections.addAll(recipients, mailMessage.getTo());
+        if (Objects.nonNull(mailMessage.getCc())) {
+            Collections.addAll(recipients, mailMessage.getCc());
+        }
+        if (Objects.nonNull(mailMessage.getBcc())) {
+            Collections.addAll(recipients, mailMessage.getBcc());
+        }
+
+        for (String recipient : recipients) {
             RichMailMessage clone = mailMessage.copy();
             clone.setTo(new String[]{recipient});
-            // Cc and Bcc are cleared so that each clone goes only to its own To address. Three
-            // recipients give three separate one-address messages.
+            // Cc and Bcc are cleared so that each clone goes only to its own address; Cc and Bcc
+            // addresses get clones of their own. Three recipients give three separate one-address messages.
             clone.setCc(null);
             clone.setBcc(null);
 
@@ -347,6 +356,11 @@ public class QueuedMailSenderImpl implements QueuedMailSender, InitializingBean,
         }
 
         private void doRun() {
+            if (Objects.isNull(mailServerProperties)) {
+                log.debug("Mail server properties are not provided, '{}' email(s) kept in queue", getQueueSize());
+                return;
+            }
+
             log.debug("About to send '{}' email(s)", getQueueSize());
 
             // Failed messages are set aside and put back only after the loop. Putting them back
