@@ -55,9 +55,9 @@ public class TerminalComponent extends AbstractJavaScriptComponent implements Te
     private static final long serialVersionUID = 2695166048740250541L;
 
     // A single thread runs the state resolver, so checks never overlap, and detach shuts it down.
-    private final transient ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
-    // Holds one handler per mode, so a reconnect in the same mode reuses it and its RPC is
-    // registered only once.
+    private transient ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
+    // Holds one handler per mode, so a reconnect in POLL mode reuses it and its RPC is
+    // registered only once; a reconnect in PUSH mode replaces it with one for the new details.
     private final transient Map<ETerminalConnectionMode, Object> initializedConnectionModes = new EnumMap<>(ETerminalConnectionMode.class);
     @Getter
     private final transient TerminalOptions options;
@@ -119,11 +119,20 @@ public class TerminalComponent extends AbstractJavaScriptComponent implements Te
         }
 
         log.debug("[TerminalComponent] # initializeConnectionStateResolver - scheduling connectionStateResolverTask.");
-        // No initial delay and 500 ms between the end of one check and the start of the next. If a
-        // check throws, the executor silently suppresses all later runs.
+        if (this.executorService.isShutdown()) {
+            this.executorService = Executors.newScheduledThreadPool(1);
+        }
+        // No initial delay and 500 ms between the end of one check and the start of the next. A
+        // failing check is logged and the next check still runs.
         this.connectionStateResolverTask = executorService
                 .scheduleWithFixedDelay(
-                        () -> onConnectionStateChanged(connectionDetails.getConnectionStateResolver().checkConnectionState())
+                        () -> {
+                            try {
+                                onConnectionStateChanged(connectionDetails.getConnectionStateResolver().checkConnectionState());
+                            } catch (RuntimeException e) {
+                                log.error("[TerminalComponent] # connectionStateResolverTask - state check failed.", e);
+                            }
+                        }
                         , 0
                         , 500
                         , TimeUnit.MILLISECONDS
@@ -178,9 +187,9 @@ public class TerminalComponent extends AbstractJavaScriptComponent implements Te
         } else if (this.connectionDetails.getConnectionMode().equals(ETerminalConnectionMode.PUSH)) {
             if (this.initializedConnectionModes.containsKey(ETerminalConnectionMode.PUSH)) {
                 log.debug("[TerminalComponent] Reinitializing TerminalComponentPushHandler");
-                return;
+            } else {
+                log.debug("[TerminalComponent] Initializing TerminalComponentPushHandler");
             }
-            log.debug("[TerminalComponent] Initializing TerminalComponentPushHandler");
 
             final TerminalComponentPushHandler pushHandler = new TerminalComponentPushHandler(this.connectionDetails);
             this.registerRpc((TerminalDataServerRpc & Serializable) pushHandler::onDataReceived);
@@ -306,11 +315,11 @@ public class TerminalComponent extends AbstractJavaScriptComponent implements Te
             error = "[TerminalComponent] Required ProtocolProvider is NOT provided!";
         }
         // when connection mode is POLL
-        if (this.connectionDetails.getConnectionMode().equals(ETerminalConnectionMode.POLL)) {
+        if (error == null && this.connectionDetails.getConnectionMode().equals(ETerminalConnectionMode.POLL)) {
             error = validatePollSetting();
         }
         // when connection mode is PUSH
-        if (this.connectionDetails.getConnectionMode().equals(ETerminalConnectionMode.PUSH)) {
+        if (error == null && this.connectionDetails.getConnectionMode().equals(ETerminalConnectionMode.PUSH)) {
             error = validatePushSettings();
         }
 
@@ -371,7 +380,7 @@ public class TerminalComponent extends AbstractJavaScriptComponent implements Te
     public void detach() {
         if (!this.executorService.isShutdown() || !executorService.isTerminated()) {
             // With the default policy, shutdown also drops the periodic state resolver. The
-            // executor is never recreated, so a connect after detach fails when scheduling.
+            // next connect creates a new executor before scheduling.
             this.executorService.shutdown();
         }
         super.detach();
