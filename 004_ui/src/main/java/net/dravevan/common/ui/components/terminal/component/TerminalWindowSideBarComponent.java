@@ -29,7 +29,7 @@ import org.vaadin.viritin.layouts.MCssLayout;
  * reacts to connection state changes and supplies the chosen protocol.
  */
 @Getter
-@ToString
+@ToString(exclude = "terminalWindowComponent")
 public class TerminalWindowSideBarComponent extends MCssLayout implements TerminalConnectionChangedListener,
                                                                           TerminalProtocolProvider {
 
