@@ -158,8 +158,19 @@ public class TerminalComponentPollHandler implements ClientConnector.DetachListe
             // check if channel has been closed already -> if so, dispose this service
             if (Boolean.TRUE.equals(connectionDetails.getIsChannelClosedSupplier().get())) {
 
+                // read outstanding data from the input error stream, so it cannot hold off disposing
+                final InputStream errorStream = connectionDetails.getInputErrorStream().get();
+                while (errorStream.available() > 0) {
+                    int i = errorStream.read();
+                    // -1 means end of stream.
+                    if (i == -1) {
+                        break;
+                    }
+                    outputBuffer.write(i);
+                }
+
                 // check for outstanding data on input stream & input error stream
-                if (inputStream.available() > 0 || connectionDetails.getInputErrorStream().get().available() > 0) {
+                if (inputStream.available() > 0 || errorStream.available() > 0) {
                     // not all data have been read from one of the channel's input streams -> do not terminate yet
                     return;
                 }
@@ -167,6 +178,12 @@ public class TerminalComponentPollHandler implements ClientConnector.DetachListe
                 // dump channel's exit status
                 log.trace("[TerminalComponentPollHandler] exit-status: "
                         + connectionDetails.getChannelExitStatusSupplier().get());
+
+                // send any buffered data to the terminal before finishing up
+                if (outputBuffer.size() != 0 && terminal.isAttached() && terminal.getUI() != null) {
+                    terminal.sendData(outputBuffer.toByteArray());
+                    outputBuffer.reset();
+                }
 
                 // all available data has been read -> finish up
                 dispose();
