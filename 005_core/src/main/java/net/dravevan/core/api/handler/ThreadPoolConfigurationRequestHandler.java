@@ -66,9 +66,7 @@ public final class ThreadPoolConfigurationRequestHandler {
         JobThreadPoolTaskExecutor executor = jobExecutors.getExecutor(jobClass);
         // The values are applied to the live executor as received. This code checks neither ranges
         // nor whether core exceeds max.
-        executor.setCorePoolSize(config.getCoreSize());
-        executor.setMaxPoolSize(config.getMaxSize());
-        executor.setKeepAliveSeconds(config.getKeepAliveSecs());
+        setPoolSizes(executor, config);
     }
 
     /**
@@ -78,8 +76,21 @@ public final class ThreadPoolConfigurationRequestHandler {
         log.debug("Configuring expect thread pool to '{}'", config);
 
         JobThreadPoolTaskExecutor executor = jobExecutors.getExpectExecutor();
-        executor.setCorePoolSize(config.getCoreSize());
-        executor.setMaxPoolSize(config.getMaxSize());
+        setPoolSizes(executor, config);
+    }
+
+    /**
+     * Applies the sizes and keep-alive of the given config. Max is raised before core when the new
+     * core exceeds the current max, so neither setter sees core above max.
+     */
+    private static void setPoolSizes(JobThreadPoolTaskExecutor executor, ThreadPoolConfig config) {
+        if (config.getCoreSize() > executor.getMaxPoolSize()) {
+            executor.setMaxPoolSize(config.getMaxSize());
+            executor.setCorePoolSize(config.getCoreSize());
+        } else {
+            executor.setCorePoolSize(config.getCoreSize());
+            executor.setMaxPoolSize(config.getMaxSize());
+        }
         executor.setKeepAliveSeconds(config.getKeepAliveSecs());
     }
 }
