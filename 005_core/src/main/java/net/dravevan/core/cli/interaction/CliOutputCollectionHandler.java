@@ -158,8 +158,8 @@ final class CliOutputCollectionHandler {
                     pagesRetrieved++;
 
                     // The check uses equality and runs right after the increment, so it fires once
-                    // at the limit; a limit of 0 or below never stops paging here.
-                    if (pagesRetrieved == this.pageRetrievalLimit) {
+                    // at the retrieval limit or at the security limit, whichever comes first.
+                    if (pagesRetrieved == this.pageRetrievalLimit || pagesRetrieved == this.paginationSecurityLimit) {
                         log.trace("Paging limit '{}' reached, cancelling command output collection", pagesRetrieved);
                         return this.onPagingLimit(pagesRetrieved);
                     }
