@@ -54,7 +54,7 @@ final class MicrosensCommandEchoMatcherFactory extends AbstractCommandEchoMatche
 
         private MatchResult getMatch(String input) {
             // Quick rejection: an echo of a dotted command must contain a dot.
-            if (!input.contains("."))
+            if (cmdCommandParts == null || !input.contains("."))
                 return new MatchResult(false, null);
 
             //-> everything after newline is not part of input; helps to reduce search
