@@ -76,7 +76,7 @@ public final class MikrotikRosCommandOutputUtils {
         Matcher normalizeLineBreaksMatcher = NORMALIZE_LINE_BREAKS_PATTERN.matcher(retrievedData);
 
         int lastIndex = 0;
-        while (normalizeLineBreaksMatcher.find()) {
+        while (normalizeLineBreaksMatcher.find(lastIndex)) {
             lastIndex = doNormalizeLineBreaks(retrievedData, normalizeLineBreaksMatcher, lastIndex, sb);
         }
 
@@ -126,7 +126,8 @@ public final class MikrotikRosCommandOutputUtils {
         // Moves the continuation-line index to the match start. Example: with `x="ab` before the
         // split (6 chars), group 1 "\\\n    " (6 chars) and `cd"` (quote at 2), the result is
         // 6+6+2=14.
-        int indexOfNextExtraQuoteFromLastIndex = dataTillMatchedSplitLine.length() + normalizeLineBreaksMatcher.group(1).length() + indexOfNextExtraQuoteFromLineSplit;
+        int indexOfNextExtraQuoteFromLastIndex = indexOfNextExtraQuoteFromLineSplit < 0 ? -1
+                : dataTillMatchedSplitLine.length() + normalizeLineBreaksMatcher.group(1).length() + indexOfNextExtraQuoteFromLineSplit;
         String textBetweenQuotes = getTextBetweenQuotes(retrievedData, normalizeLineBreaksMatcher, lastIndex, indexOfFirstExtraQuoteFromLastIndex,
                 indexOfNextExtraQuoteFromLastIndex
         );
@@ -166,8 +167,8 @@ public final class MikrotikRosCommandOutputUtils {
             //Handle extra '\' so we don't end up with '\' in the final value of the property
             if (retrievedData.charAt(normalizeLineBreaksMatcher.end() - 1) == '\\') {
                 // A continuation line that itself ends in a backslash is split again. The
-                // backslash is left at lastIndex, so it is copied with the following text and the
-                // line is joined on a later pass.
+                // backslash is left at lastIndex, where the next find starts, so the next pass
+                // joins that line too.
                 sb.append(retrievedData, lastIndex, normalizeLineBreaksMatcher.end() - 1);
                 lastIndex = normalizeLineBreaksMatcher.end() - 1;
             } else {
