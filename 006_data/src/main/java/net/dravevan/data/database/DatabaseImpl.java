@@ -181,7 +181,7 @@ public class DatabaseImpl extends AbstractDatabaseUpdateSupport implements Datab
 
 	@Override
 	public void runHsqlCheckpoint() {
-		if (DatabaseType.HSQL.equals(databaseConfig.getType())) {
+		if (databaseConfig != null && DatabaseType.HSQL.equals(databaseConfig.getType())) {
 			if (dataSource == null) {
 				return;
 			}
