@@ -64,8 +64,8 @@ public class AccountingRepositoryDefaultImpl extends QuerydslRepositorySupport i
                 .select(qAccountingRecord)
                 .from(qAccountingRecord);
 
-        // Both pagination and sorting happen only inside this helper. With an unsorted pageable
-        // its loop never runs, so no offset or limit is set and every record is returned.
+        // Both pagination and sorting happen only inside this helper. An unsorted pageable
+        // is paginated there without any ordering.
         this.applyPageableWithCustomSort(query, pageable);
 
         List<AccountingRecordEntity> accountingRecords = query.fetch();
@@ -82,6 +82,10 @@ public class AccountingRepositoryDefaultImpl extends QuerydslRepositorySupport i
     private void applyPageableWithCustomSort(@NonNull final JPQLQuery<AccountingRecordEntity> query, @NonNull final Pageable pageable) {
         // Each sort order is handled on its own. The listed property names are matched
         // case-insensitively and ordered through a path built from the raw property name.
+        if (pageable.getSort().isUnsorted()) {
+            Objects.requireNonNull(getQuerydsl()).applyPagination(pageable, query);
+            return;
+        }
         for (final Sort.Order o : pageable.getSort()) {
             if (o.getProperty().equalsIgnoreCase("username") ||
                     o.getProperty().equalsIgnoreCase("authenticatedBy") ||
