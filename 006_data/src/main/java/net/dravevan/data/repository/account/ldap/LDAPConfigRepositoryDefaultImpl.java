@@ -16,7 +16,7 @@ import org.springframework.transaction.annotation.Transactional;
 public class LDAPConfigRepositoryDefaultImpl extends QuerydslRepositorySupport implements LDAPConfigRepositoryCustom {
 
     public LDAPConfigRepositoryDefaultImpl() {
-        super(LDAPConfigRepository.class);
+        super(LDAPConfigEntity.class);
     }
 
     /**
