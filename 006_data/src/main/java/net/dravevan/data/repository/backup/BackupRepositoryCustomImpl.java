@@ -37,7 +37,7 @@ public class BackupRepositoryCustomImpl implements BackupRepositoryCustom, Appli
      * reads it at call time, so calls made after a switch go to the newly selected implementation.
      */
     @NonNull
-    private BackupRepositoryCustom delegate;
+    private volatile BackupRepositoryCustom delegate;
 
     @NonNull
     private final BackupRepositoryCustom backupRepositoryPostgresqlImpl;
