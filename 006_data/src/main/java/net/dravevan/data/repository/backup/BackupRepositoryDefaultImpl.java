@@ -514,6 +514,8 @@ public class BackupRepositoryDefaultImpl extends QuerydslRepositorySupport imple
             .where(qBackup.device.id.eq(deviceId))
             .orderBy(qBackup.createTime.desc());
 
+        Objects.requireNonNull(getQuerydsl()).applyPagination(pageable, query);
+
         return PageableExecutionUtils.getPage(query.fetch(), pageable, query::fetchCount);
     }
 
@@ -531,6 +533,8 @@ public class BackupRepositoryDefaultImpl extends QuerydslRepositorySupport imple
                                 .where(backupSubSelect.device.id.eq(qDevice.id))
                         )
                 );
+
+        Objects.requireNonNull(getQuerydsl()).applyPagination(pageable, query);
 
         return PageableExecutionUtils.getPage(query.fetch(), pageable, query::fetchCount);
     }
