@@ -117,7 +117,7 @@ public class BackupRepositoryMssqlImpl extends BackupRepositoryDefaultImpl {
             result.addAll(entities);
         }
 
-        return new PageImpl<>(result);
+        return new PageImpl<>(result, pageable, deviceIdentities.size());
     }
 
     @Override
