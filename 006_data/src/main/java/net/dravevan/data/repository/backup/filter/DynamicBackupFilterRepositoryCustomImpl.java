@@ -30,7 +30,7 @@ public class DynamicBackupFilterRepositoryCustomImpl implements DynamicBackupFil
      * so a switch affects later calls.
      */
     @NonNull
-    private DynamicBackupFilterRepositoryCustom delegate;
+    private volatile DynamicBackupFilterRepositoryCustom delegate;
 
     @NonNull
     private final DynamicBackupFilterRepositoryCustom dynamicBackupFilterRepositoryDefaultImpl;
