@@ -61,20 +61,20 @@ public class DynamicBackupFilterRepositoryMssqlImpl extends DynamicBackupFilterR
         List<Long> backupFilterIds = getIds(backupFilterIdentities);
 
         List<DynamicBackupFilterEntity> backupFilters = new LinkedList<>();
-        // One query per chunk of at most the configured parameter limit. The same pageable is
+        // One query per chunk of at most the configured parameter limit. The sort of the pageable is
         // applied to each chunk's query, and the rows of all chunks are added to one list.
         List<List<Long>> idPartitions = Lists.partition(backupFilterIds, dataProperties.getMssqlMaxParameterCount());
 
         for (List<Long> partition : idPartitions) {
             JPQLQuery<DynamicBackupFilterEntity> query = findAllByFilterIdsQuery(partition);
-            Objects.requireNonNull(this.getQuerydsl()).applyPagination(pageable, query);
+            Objects.requireNonNull(this.getQuerydsl()).applySorting(pageable.getSort(), query);
 
             backupFilters.addAll(query.fetch());
         }
 
-        // The page is built from the rows collected across all chunks, with the total taken as the
-        // number of rows collected.
-        return PageableExecutionUtils.getPage(backupFilters, pageable, backupFilters::size);
+        // The requested page is cut from the rows collected across all chunks, with the total taken
+        // as the number of rows collected.
+        return PageableExecutionUtils.getPage(pageOf(backupFilters, pageable), pageable, backupFilters::size);
     }
 
     @Override
@@ -91,12 +91,12 @@ public class DynamicBackupFilterRepositoryMssqlImpl extends DynamicBackupFilterR
 
         for (List<Long> partition : idPartitions) {
             JPQLQuery<DynamicBackupFilterEntity> query = findAllByTagIdsQuery(partition);
-            Objects.requireNonNull(this.getQuerydsl()).applyPagination(pageable, query);
+            Objects.requireNonNull(this.getQuerydsl()).applySorting(pageable.getSort(), query);
 
             backupFilters.addAll(query.fetch());
         }
 
-        return PageableExecutionUtils.getPage(backupFilters, pageable, backupFilters::size);
+        return PageableExecutionUtils.getPage(pageOf(backupFilters, pageable), pageable, backupFilters::size);
     }
 
     @Override
@@ -113,12 +113,21 @@ public class DynamicBackupFilterRepositoryMssqlImpl extends DynamicBackupFilterR
 
         for (List<Long> partitionIds : idPartitions) {
             JPQLQuery<DynamicBackupFilterEntity> query = findAllByTagIdAndFilterTypeQuery(filterType, partitionIds);
-            Objects.requireNonNull(this.getQuerydsl()).applyPagination(pageable, query);
+            Objects.requireNonNull(this.getQuerydsl()).applySorting(pageable.getSort(), query);
 
             backupFilters.addAll(query.fetch());
         }
 
-        return PageableExecutionUtils.getPage(backupFilters, pageable, backupFilters::size);
+        return PageableExecutionUtils.getPage(pageOf(backupFilters, pageable), pageable, backupFilters::size);
+    }
+
+    private static <T> List<T> pageOf(List<T> rows, Pageable pageable) {
+        if (pageable.isUnpaged()) {
+            return rows;
+        }
+        int from = (int) Math.min(pageable.getOffset(), rows.size());
+        int to = (int) Math.min((long) from + pageable.getPageSize(), rows.size());
+        return new ArrayList<>(rows.subList(from, to));
     }
 
     public DynamicBackupFilterRepositoryMssqlImpl(@NonNull final DataProperties dataProperties) {
