@@ -226,15 +226,21 @@ public class ConnectorConfigGroupRepositoryDefaultImpl extends QuerydslRepositor
    * @param query
    */
   private void applySorting(@NonNull Pageable pageable, @NonNull JPQLQuery<ConnectorConfigGroupEntity> query) {
+    if (pageable.isPaged()) {
+      query.offset(pageable.getOffset());
+      query.limit(pageable.getPageSize());
+    }
     for (var o : pageable.getSort()) {
       if (o.getProperty().equalsIgnoreCase("connectorConfigGroup.name")
           || o.getProperty().equalsIgnoreCase("description")
           || o.getProperty().equalsIgnoreCase("tagName")) {
-        query.offset(pageable.getOffset());
-        query.limit(pageable.getPageSize());
         query.orderBy(new OrderSpecifier(
             o.isAscending() ? Order.ASC : Order.DESC,
-            Expressions.numberPath(Long.class, o.getProperty())));
+            o.getProperty().equalsIgnoreCase("description")
+                ? QConnectorConfigGroupEntity.connectorConfigGroupEntity.description
+                : o.getProperty().equalsIgnoreCase("tagName")
+                    ? QTagEntity.tagEntity.name
+                    : QConnectorConfigGroupEntity.connectorConfigGroupEntity.name));
       }
     }
   }
