@@ -93,7 +93,8 @@ public class DeviceCredentialRepositoryMssqlImpl extends DeviceCredentialReposit
         final QDeviceConnectionEntity deviceConnection = QDeviceConnectionEntity.deviceConnectionEntity;
 
         final List<Long> credentialIds = identities.stream().map(Identity::getId).collect(Collectors.toList());
-        final List<List<Long>> credentialIdsPartitions = Lists.partition(credentialIds, dataProperties.getMssqlMaxParameterCount());
+        // Each credential id is bound once per IN clause, so a chunk holds at most half the limit.
+        final List<List<Long>> credentialIdsPartitions = Lists.partition(credentialIds, Math.max(1, dataProperties.getMssqlMaxParameterCount() / 2));
 
         final List<Long> affectedDeviceIds = new ArrayList<>();
         for (final List<Long> credentialPartition : credentialIdsPartitions) {
@@ -112,7 +113,8 @@ public class DeviceCredentialRepositoryMssqlImpl extends DeviceCredentialReposit
 
         // Device ids are chunked by the same limit because the access check and both statements
         // below bind them as parameters.
-        final List<List<Long>> deviceIdsPartitions = Lists.partition(affectedDeviceIds, dataProperties.getMssqlMaxParameterCount());
+        final List<Long> distinctDeviceIds = affectedDeviceIds.stream().distinct().collect(Collectors.toList());
+        final List<List<Long>> deviceIdsPartitions = Lists.partition(distinctDeviceIds, dataProperties.getMssqlMaxParameterCount());
 
         for (List<Long> devicePartition : deviceIdsPartitions) {
             // A null accountId skips the access check.
@@ -134,7 +136,7 @@ public class DeviceCredentialRepositoryMssqlImpl extends DeviceCredentialReposit
             }
         }
 
-        return Result.success(affectedDeviceIds);
+        return Result.success(distinctDeviceIds);
     }
 
     @Override
@@ -164,7 +166,7 @@ public class DeviceCredentialRepositoryMssqlImpl extends DeviceCredentialReposit
             // remainingCount is the table total minus the matched ids; for example, 10 stored
             // credentials with 3 matched gives 7 remaining.
             return RemainingAndToRemoveCredentialsResponse.builder()
-                    .remainingCount(allCount - actualCredentialsIds.size())
+                    .remainingCount(allCount - Sets.newHashSet(actualCredentialsIds).size())
                     .actualIdsToRemove(Sets.newHashSet(actualCredentialsIds))
                     .build();
         }
