@@ -118,7 +118,7 @@ public class DeviceVariableRepositoryDefaultImpl extends QuerydslRepositorySuppo
         Map<Long, List<String>> result = getMapDeviceIdToVariableKey(deviceIdentities);
         
         // If result size is not total size, we did not fetch all variables for each device specified in deviceIdentities list
-        if (result.size() < deviceIdentities.size()) {
+        if (result.size() < deviceIdentities.stream().map(Identity::getId).distinct().count()) {
             return false;
         }
         
@@ -328,8 +328,16 @@ public class DeviceVariableRepositoryDefaultImpl extends QuerydslRepositorySuppo
             // we remove an entry from map that exists in fetched values
             
             DeviceIdentifier identifier = missingDeviceIdentifierMap.remove(fetchedIdentifier.asPair());
+            
             if (identifier == null) {
-                continue;
+                identifier = missingDeviceIdentifierMap.values().stream()
+                        .filter(missing -> missing.getDeviceID().isPresent() && missing.getDeviceID().equals(fetchedIdentifier.getDeviceID()))
+                        .findFirst()
+                        .orElse(null);
+                if (identifier == null) {
+                    continue;
+                }
+                missingDeviceIdentifierMap.remove(identifier.asPair());
             }
             
             // A device without a description gets an empty string.
