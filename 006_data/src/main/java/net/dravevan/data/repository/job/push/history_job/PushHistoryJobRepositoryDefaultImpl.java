@@ -119,6 +119,8 @@ public class PushHistoryJobRepositoryDefaultImpl extends QuerydslRepositorySuppo
                 .select(pushHistoryJob)
                 .from(pushHistoryJob);
 
+        this.getQuerydsl().applyPagination(pageable, query);
+
         List<PushHistoryJob> result = query.fetch();
 
         log.debug("[pagePushJobs] returning = '{}'", result);
