@@ -30,7 +30,7 @@ public class OutputGroupDeviceRepositoryCustomImpl implements OutputGroupDeviceR
      * Delegate that will be used to execute the custom query.
      */
     @NonNull
-    private OutputGroupDeviceRepositoryCustom delegate;
+    private volatile OutputGroupDeviceRepositoryCustom delegate;
 
     /**
      * Delegate which will be used by default, unless the MSSQL database is currently configured.
