@@ -223,6 +223,9 @@ public class OutputGroupDeviceRepositoryDefaultImpl extends QuerydslRepositorySu
         QOutputGroupDeviceEntity device = QOutputGroupDeviceEntity.outputGroupDeviceEntity;
         // Matches the search text in address or description, case-insensitively, within the group
         // and the account's visibility.
+        if (searchText == null) {
+            return 0;
+        }
         return createOutputGroupDeviceQuery(outputGroupId, null, accountId)
                 .where(Expressions.anyOf(
                         device.address.containsIgnoreCase(searchText),
