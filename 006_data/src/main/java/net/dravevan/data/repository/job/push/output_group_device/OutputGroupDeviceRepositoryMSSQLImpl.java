@@ -126,7 +126,10 @@ public class OutputGroupDeviceRepositoryMSSQLImpl extends OutputGroupDeviceRepos
     }
 
     private long countMatchingDevices(Long outputGroupId, String searchText, Long accountId) {
-        // searchText must not be null here, since replace is called on it.
+        // A null searchText counts as no match, so callers fall back to all devices.
+        if (searchText == null) {
+            return 0;
+        }
         QOutputGroupDeviceEntity device = QOutputGroupDeviceEntity.outputGroupDeviceEntity;
         // '[' opens a character class in MSSQL LIKE patterns, so it is escaped
         searchText = searchText.replace("[", "[[]");
