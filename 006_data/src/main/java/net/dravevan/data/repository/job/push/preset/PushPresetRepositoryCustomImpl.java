@@ -30,7 +30,7 @@ public class PushPresetRepositoryCustomImpl implements PushPresetRepositoryCusto
      * so a switch applies from the next call onward without rebuilding this bean.
      */
     @NonNull
-    private PushPresetRepositoryCustom delegate;
+    private volatile PushPresetRepositoryCustom delegate;
     @NonNull
     private final PushPresetRepositoryCustom pushPresetRepositoryDefaultImpl;
     @NonNull
