@@ -71,9 +71,9 @@ public class PushPresetRepositoryDefaultImpl extends QuerydslRepositorySupport i
             query.offset(pageable.getOffset());
             query.limit(pageable.getPageSize());
         }
-        // This is added on top of the builder's OR condition, so a row must pass the running-job
-        // test even when the search text matches it.
-        if (CollectionUtils.isNotEmpty(runningJobIds)) {
+        // With search text, the builder's OR condition already applies the running-job test, so
+        // this is added only when there is no search text.
+        if (CollectionUtils.isNotEmpty(runningJobIds) && StringUtils.isEmpty(searchText)) {
             if (searchInRunningJobs) {
                 query.where(QPushPresetEntity.pushPresetEntity.id.in(runningJobIds));
             } else {
