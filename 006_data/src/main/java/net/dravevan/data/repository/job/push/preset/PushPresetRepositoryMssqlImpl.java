@@ -41,10 +41,12 @@ public class PushPresetRepositoryMssqlImpl extends PushPresetRepositoryDefaultIm
         }
 
         // partition the running job IDs by the configured MSSQL parameter limit
-        return Lists.partition(runningJobIds, dataProperties.getMssqlMaxParameterCount()).stream()
-                .map(partition -> super.findCustomPresetPreviews(searchText, pageable, accountId, runningJobIds, searchInRunningJobs))
-                .flatMap(Collection::stream)
-                .collect(Collectors.toSet());
+        var results = Lists.partition(runningJobIds, dataProperties.getMssqlMaxParameterCount()).stream()
+                .map(partition -> super.findCustomPresetPreviews(searchText, pageable, accountId, partition, searchInRunningJobs));
+        // a preset is outside the running jobs only when every partition keeps it, so those results intersect
+        return searchInRunningJobs
+                ? results.flatMap(Collection::stream).collect(Collectors.toSet())
+                : results.reduce((kept, next) -> { kept.retainAll(next); return kept; }).orElseThrow();
     }
 
     @Override
