@@ -109,7 +109,10 @@ public class ScheduleRepositoryDefaultImpl extends QuerydslRepositorySupport imp
     @Override
     public Page<ScheduleEntity> findAll(Pageable pageable) {
         final List<ScheduleEntity> schedules = Objects.requireNonNull(getQuerydsl()).createQuery()
-                .select(QScheduleEntity.scheduleEntity).from(QScheduleEntity.scheduleEntity).fetch();
+                .select(QScheduleEntity.scheduleEntity).from(QScheduleEntity.scheduleEntity)
+                .offset(pageable.getOffset())
+                .limit(pageable.getPageSize())
+                .fetch();
 
         // PageableExecutionUtils calls countAll only when the total cannot be deduced from the
         // content size and the pageable.
