@@ -30,7 +30,7 @@ public class ZoneRepositoryCustomImpl implements ZoneRepositoryCustom, Applicati
      * Every call goes through this field. It is replaced whenever a DatabaseChangedEvent arrives.
      */
     @NonNull
-    private ZoneRepositoryCustom delegate;
+    private volatile ZoneRepositoryCustom delegate;
 
     @NonNull
     private final ZoneRepositoryCustom zoneRepositoryDefaultImpl;
