@@ -2,6 +2,7 @@ package net.dravevan.data.repository.zone;
 
 import com.google.common.collect.Sets;
 import com.querydsl.core.BooleanBuilder;
+import com.querydsl.core.QueryModifiers;
 import com.querydsl.core.types.OrderSpecifier;
 import com.querydsl.core.types.Predicate;
 import com.querydsl.core.types.Projections;
@@ -340,8 +341,9 @@ public class ZoneRepositoryDefaultImpl extends QuerydslRepositorySupport impleme
             .select(zone)
             .from(zone)
             .where(createZoneQueryCondition(names, numbers, descriptions, isDefault, proxyTypes))
-            .offset(pageable.getOffset())
-            .limit(pageable.getPageSize())
+            .restrict(pageable == null
+                ? QueryModifiers.EMPTY
+                : new QueryModifiers((long) pageable.getPageSize(), pageable.getOffset()))
             .orderBy(zone.id.asc())
             .fetch();
 
