@@ -89,7 +89,7 @@ public class RadiusConfigEntity extends AbstractConfig implements Copyable, Conf
 
     @Override
     public boolean isDefault() {
-        boolean auth = authPort == null && authProtocol.equals(RadiusAuthProtocol.CHAP);
+        boolean auth = authPort == null && RadiusAuthProtocol.CHAP.equals(authProtocol);
         boolean connect = serverAddress == null && acctPort == null && sharedSecret == null;
         return !enabled && auth && connect;
     }
