@@ -68,7 +68,7 @@ public class BackupEntity extends AbstractEntity {
      */
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof BackupEntity && ((BackupEntity) obj).getId().equals(id);
+        return obj == this || obj instanceof BackupEntity && id != null && id.equals(((BackupEntity) obj).getId());
     }
 
     @Override
