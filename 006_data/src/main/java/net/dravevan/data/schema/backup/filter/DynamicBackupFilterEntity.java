@@ -32,7 +32,7 @@ import software.pritanor.core_api.shared.DeviceType;
 @Getter
 @Setter
 @Entity
-@ToString
+@ToString(exclude = {"tags", "deviceTypes"})
 @Table(name = "backup_filter")
 public class DynamicBackupFilterEntity extends AbstractEntity {
 
@@ -103,7 +103,8 @@ public class DynamicBackupFilterEntity extends AbstractEntity {
      */
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof DynamicBackupFilterEntity && ((DynamicBackupFilterEntity) obj).getId().equals(this.id);
+        return obj == this || obj instanceof DynamicBackupFilterEntity && this.id != null
+                && this.id.equals(((DynamicBackupFilterEntity) obj).getId());
     }
 
     /**
