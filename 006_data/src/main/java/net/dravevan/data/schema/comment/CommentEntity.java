@@ -5,7 +5,6 @@ import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
-import javax.persistence.OneToOne;
 import javax.persistence.PrePersist;
 import javax.persistence.PreUpdate;
 import javax.persistence.Table;
@@ -66,7 +65,7 @@ public class CommentEntity extends AbstractEntity {
     /**
      * The owner is kept apart from the target references and is left out of checkConstraint.
      */
-    @OneToOne
+    @ManyToOne
     private SystemAccountEntity owner;
 
     @ManyToOne(fetch = FetchType.LAZY)
