@@ -114,7 +114,7 @@ public class ConnectorConfigEntity extends AbstractEntity implements Copyable {
                 ", ports=" + ports +
                 ", enabled=" + enabled +
                 ", type=" + type +
-                ", connectorConfigGroup=" + connectorConfigGroup.getName() +
+                ", connectorConfigGroup=" + (connectorConfigGroup == null ? null : connectorConfigGroup.getName()) +
                 '}';
     }
 
