@@ -207,20 +207,19 @@ public class DeviceCredentialEntity extends AbstractEntity implements Copyable {
 
 	@Override
 	public String toString() {
-		// Each branch prints secrets only as lengths, so the field printed for the type must be
-		// non-null.
+		// Each branch prints secrets only as lengths; a null field counts as zero characters.
 		switch(this.type) {
 			case USERNAME_PASSWORD: {
 				return "DeviceCredentialEntity{" +
 						"username = '" + username + '\'' +
-						", password = '" + password.length() + "' character(s)" +
+						", password = '" + (password == null ? 0 : password.length()) + "' character(s)" +
 						", description = '" + description + '\'' +
 						"}";
 			}
 			case USERNAME_SSH:{
 				return "DeviceCredentialEntity{" +
 						"username = '" + username + '\'' +
-						", SSH key = '" + sshKey.length() + "' character(s)" +
+						", SSH key = '" + (sshKey == null ? 0 : sshKey.length()) + "' character(s)" +
 						", description = '" + description + '\'' +
 						"}";
 			}
@@ -232,7 +231,7 @@ public class DeviceCredentialEntity extends AbstractEntity implements Copyable {
 			}
 			case PASSWORD_ONLY:{
 				return "DeviceCredentialEntity{" +
-						"password = '" + password.length() + "' character(s)" +
+						"password = '" + (password == null ? 0 : password.length()) + "' character(s)" +
 						", description = '" + description + '\'' +
 						"}";
 			}
