@@ -92,9 +92,10 @@ public class PushAdvancedSettingsEntity extends AbstractEntity {
 
     @Override
     public boolean equals(Object obj) {
-        // Equal only when the ids match. The other object's id is dereferenced, so compare only
-        // instances that have an id.
-        return obj instanceof PushAdvancedSettingsEntity && ((PushAdvancedSettingsEntity) obj).getId().equals(this.id);
+        // Equal when it is the same instance, or when both have the same id. Instances without an
+        // id are equal only to themselves.
+        return this == obj || (this.id != null && obj instanceof PushAdvancedSettingsEntity
+                && this.id.equals(((PushAdvancedSettingsEntity) obj).getId()));
     }
 
     @Override
