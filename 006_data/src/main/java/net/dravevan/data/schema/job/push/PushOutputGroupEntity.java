@@ -104,7 +104,7 @@ public class PushOutputGroupEntity extends AbstractEntity {
         boolean result = false;
 
         if (obj instanceof PushOutputGroupEntity) {
-            result = ((PushOutputGroupEntity) obj).getId().equals(this.id);
+            result = obj == this || (this.id != null && this.id.equals(((PushOutputGroupEntity) obj).getId()));
         }
 
         return result;
