@@ -13,7 +13,6 @@ import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.PostLoad;
 import javax.persistence.PrePersist;
-import javax.persistence.PreUpdate;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
@@ -26,7 +25,7 @@ import org.hibernate.Hibernate;
 
 /**
  * Persisted scan preset. Subnets are held in memory as a set and in the table as one delimited
- * text column, and the two lifecycle callbacks below keep them in step.
+ * text column, and setSubnets and the lifecycle callbacks below keep them in step.
  */
 @Entity
 @Table(name = "network_scan_config")
@@ -83,10 +82,9 @@ public class ScanPreset extends AbstractConfig implements Copyable {
     }
 
     /**
-     * Runs before both insert and update, so the mapped column reflects the transient set at write
-     * time.
+     * Runs before insert only. On update, a merged preset's stale set would overwrite the column
+     * that setSubnets already set.
      */
-    @PreUpdate
     @PrePersist
     public void onPrePersist() {
         this.subnetsAsString = CommaDelimitedStringsConverter.INSTANCE.convertToDatabaseColumn(subnets);
@@ -209,6 +207,9 @@ public class ScanPreset extends AbstractConfig implements Copyable {
 
     public void setSubnets(final Set<String> subnets) {
         this.subnets = subnets;
+        if (subnets != null) {
+            this.subnetsAsString = CommaDelimitedStringsConverter.INSTANCE.convertToDatabaseColumn(subnets);
+        }
     }
 
     public void setLastScanTimestamp(final Long lastScanTimestamp) {
