@@ -64,7 +64,7 @@ public class EmailConfigEntity extends AbstractNotificationConfig {
      */
     @Override
     public boolean isDefault() {
-        return !this.enabled && smtpServer == null && smtpPort == null && smtpPassword == null && !useTls && mailFrom == null && mailTo == null && !authEnabled;
+        return !this.enabled && smtpServer == null && smtpPort == null && smtpUsername == null && smtpPassword == null && !useTls && mailFrom == null && mailTo == null && !authEnabled;
     }
 
     /**
