@@ -84,6 +84,9 @@ public class AAAStorageImpl implements AAAStorage {
     public LDAPConfig findLdapConfig() {
         // Uses the oldest LDAP config by create time, the same rule as the RADIUS lookup.
         final software.pritanor.dravevan.persistence.spi.account.ldap.LDAPConfig entity = this.ldapConfigDatabaseService.findFirstByOrderByCreateTimeAsc().getData();
+        if (entity == null) {
+            return null;
+        }
 
         return new LDAPConfig(
                 entity.getEnabled(),
@@ -117,6 +120,9 @@ public class AAAStorageImpl implements AAAStorage {
     @Override
     public AccountingRecord findBySessionId(@NonNull String sessionId) {
         AccountingRecordEntity entity = this.accountingRepository.findBySessionId(sessionId);
+        if (entity == null) {
+            return null;
+        }
 
         // Fields are passed in the order of the AccountingRecord constructor. Reordering them
         // would silently swap values of the same type.
