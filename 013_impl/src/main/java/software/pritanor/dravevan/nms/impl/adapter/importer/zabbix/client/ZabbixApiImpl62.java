@@ -94,6 +94,10 @@ public class ZabbixApiImpl62 extends AbstractZabbixApi implements ZabbixApi {
     public void logout() {
 
         log.debug("[logout]");
+        if (authToken == null) {
+            closeHttpClient();
+            return;
+        }
         RequestData62 requestData = RequestData62
                 .builder62()
                 .auth(authToken)
