@@ -65,17 +65,27 @@ public class ZabbixApiManager {
         // One HTTP client serves both the version probe and the chosen API client, which closes it
         // on logout.
         CloseableHttpClient httpClient = httpClientFactory.apply(skipCertCheck);
-        final Version apiVersion = getVersion(uri, httpClient);
+        ZabbixApi zabbixApi = null;
+        try {
+            final Version apiVersion = getVersion(uri, httpClient);
 
-        ZabbixApi zabbixApi;
-        // The two ranges do not overlap, and versions between them, such as 6.3.0, match neither
-        // client and end in the exception below.
-        if (ZabbixApiImpl64.support(apiVersion)) {
-            zabbixApi = new ZabbixApiImpl64(uri, httpClient);
-        } else if (ZabbixApiImpl62.support(apiVersion)) {
-            zabbixApi = new ZabbixApiImpl62(uri, httpClient);
-        } else {
-            throw new ZabbixImporterException("Failed to choose suitable client for API version " + apiVersion);
+            // The two ranges do not overlap, and versions between them, such as 6.3.0, match neither
+            // client and end in the exception below.
+            if (ZabbixApiImpl64.support(apiVersion)) {
+                zabbixApi = new ZabbixApiImpl64(uri, httpClient);
+            } else if (ZabbixApiImpl62.support(apiVersion)) {
+                zabbixApi = new ZabbixApiImpl62(uri, httpClient);
+            } else {
+                throw new ZabbixImporterException("Failed to choose suitable client for API version " + apiVersion);
+            }
+        } finally {
+            if (zabbixApi == null) {
+                try {
+                    httpClient.close();
+                } catch (IOException e) {
+                    log.warn("Failed to close HTTP client", e);
+                }
+            }
         }
 
         return zabbixApi;
