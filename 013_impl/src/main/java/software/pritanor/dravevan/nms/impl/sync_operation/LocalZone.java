@@ -69,8 +69,8 @@ public final class LocalZone {
   public void delete(LocalDevice localDevice) {
 
     this.devices.removeIf(device -> Objects.equals(device, localDevice));
-    // Keys are removed whichever device they now point to, so another device sharing this address
-    // or uuid loses its entry too.
+    // Keys are removed only when they point to this device; another device sharing this address
+    // or uuid keeps or takes over the entry.
     this.removeLocalDeviceMapping(localDevice);
   }
 
@@ -148,12 +148,25 @@ public final class LocalZone {
 
     if (localDevice.getAddress() != null) {
 
-      this.deviceAddressToLocalDeviceMapping.remove(localDevice.getAddress());
+      this.deviceAddressToLocalDeviceMapping.remove(localDevice.getAddress(), localDevice);
     }
 
     if (localDevice.getRemoteUuid() != null) {
 
-      this.remoteDeviceUuidToLocalDeviceMapping.remove(localDevice.getRemoteUuid());
+      this.remoteDeviceUuidToLocalDeviceMapping.remove(localDevice.getRemoteUuid(), localDevice);
+    }
+
+    for (LocalDevice device : this.devices) {
+
+      if (device.getAddress() != null) {
+
+        this.deviceAddressToLocalDeviceMapping.putIfAbsent(device.getAddress(), device);
+      }
+
+      if (device.getRemoteUuid() != null) {
+
+        this.remoteDeviceUuidToLocalDeviceMapping.putIfAbsent(device.getRemoteUuid(), device);
+      }
     }
   }
 }
