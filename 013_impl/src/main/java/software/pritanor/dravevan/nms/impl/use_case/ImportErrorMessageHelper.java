@@ -36,8 +36,8 @@ public final class ImportErrorMessageHelper {
         } else {
 
             // An explicit error takes precedence over the result counts. A 300-character error
-            // comes back as its first 254 characters.
-            return error.length() > 255 ? error.substring(0, 254) : error;
+            // comes back as its first 255 characters.
+            return error.length() > 255 ? error.substring(0, 255) : error;
         }
     }
 
