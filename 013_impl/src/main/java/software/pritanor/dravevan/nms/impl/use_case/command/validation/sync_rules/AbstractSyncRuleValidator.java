@@ -40,7 +40,7 @@ abstract class AbstractSyncRuleValidator implements Validator<Set<SyncRule>> {
             }
 
             Result<Set<String>> validateSyncFromMaxLengthResult = validateSyncFromMaxLength(rule.getSyncFrom());
-            if (!validateSyncFromFormatResult.isSuccess()) {
+            if (Objects.nonNull(rule.getSyncFrom()) && !validateSyncFromMaxLengthResult.isSuccess()) {
                 return Result.failure(validateSyncFromMaxLengthResult.error());
             }
         }
