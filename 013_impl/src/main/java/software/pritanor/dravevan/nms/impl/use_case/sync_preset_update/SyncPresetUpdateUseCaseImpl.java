@@ -111,7 +111,7 @@ public final class SyncPresetUpdateUseCaseImpl implements SyncPresetUpdateUseCas
                 command.getScheduledSync() == null ? null : command.getScheduledSync().getShouldTrackDefault()
         );
 
-        if (Objects.nonNull(syncPresetModel.getAdvancedSettings())) {
+        if (Objects.nonNull(syncPresetModel.getAdvancedSettings()) && Objects.nonNull(command.getAdvancedSettings())) {
             syncPresetModel.updateAdvancedSettings(NmsAdvancedSettingsModel.builder()
                                                            .id(command.getAdvancedSettings().getId())
                                                            .zabbixAddressPriority(command.getAdvancedSettings().getAddressPriority())
