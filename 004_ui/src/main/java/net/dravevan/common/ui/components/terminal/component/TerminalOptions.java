@@ -27,7 +27,7 @@ import net.dravevan.common.ui.components.terminal.misc.TerminalProtocolProvider;
  * Basic setup of {@link TerminalComponent}
  *
  */
-@ToString
+@ToString(exclude = "dataSender")
 @EqualsAndHashCode
 public class TerminalOptions {
 
