@@ -77,6 +77,10 @@ class LocalAAAProvider implements AAAProvider {
                 // STOP finds the record written at START by session id and fills in the end time
                 // and duration.
                 AccountingRecord ar = storage.findBySessionId(sessionId);
+                if (ar == null) {
+                    log.warn("No accounting record for session '{}', nothing to close.", sessionId);
+                    return;
+                }
 
                 ar.setSessionEnd(now);
                 ar.setSessionDuration(now - ar.getSessionStart());
