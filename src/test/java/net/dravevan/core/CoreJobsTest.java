@@ -329,6 +329,19 @@ class CoreJobsTest {
         assertEquals(16, context.getBean(JobExecutors.class).getExpectExecutor().getCorePoolSize());
     }
 
+    @Test
+    void threadPoolsGrowPastTheirMaxSizeAndShrinkBack() {
+        final JobExecutors executors = context.getBean(JobExecutors.class);
+
+        core.receiveRequest(pools(8, 32));
+        assertEquals(8, executors.getExecutor(DiscoveryJob.class).getCorePoolSize());
+        assertEquals(32, executors.getExpectExecutor().getCorePoolSize());
+
+        core.receiveRequest(pools(4, 16));
+        assertEquals(4, executors.getExecutor(DiscoveryJob.class).getMaxPoolSize());
+        assertEquals(16, executors.getExpectExecutor().getMaxPoolSize());
+    }
+
     private static String backup(ConnectorType connectorType, int port) throws InterruptedException {
         final OperationBackupStartRequest request = request(new OperationBackupStartRequest());
         request.setConnectionOptions(new ConnectionOptions());
@@ -393,6 +406,16 @@ class CoreJobsTest {
 
     private static Credential credential(Long id, String username, String password) {
         return Credential.newPasswordCredential(id, username, password);
+    }
+
+    private static ThreadPoolConfigurationRequest pools(int jobSize, int expectSize) {
+        final ThreadPoolConfigurationRequest pools = request(new ThreadPoolConfigurationRequest());
+        pools.setDiscoveryThreadPoolConfig(pool(jobSize));
+        pools.setBackupThreadPoolConfig(pool(jobSize));
+        pools.setPushThreadPoolConfig(pool(jobSize));
+        pools.setScanThreadPoolConfig(pool(jobSize));
+        pools.setExpectThreadPoolConfig(pool(expectSize));
+        return pools;
     }
 
     private static ThreadPoolConfig pool(int size) {
