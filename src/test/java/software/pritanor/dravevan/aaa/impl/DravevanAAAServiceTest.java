@@ -222,6 +222,13 @@ class DravevanAAAServiceTest {
     }
 
     @Test
+    void ldapAccountIsRefusedWhileNoLdapConfigurationIsStored() throws Exception {
+        remoteAccount("ldapuser", AuthenticationType.LDAP);
+
+        assertNull(aaaService.login("ldapuser", "ldap-secret", UUID.randomUUID().toString(), IP_ADDRESS));
+    }
+
+    @Test
     void testsLdapConfiguration() {
         LDAPConfigTestCommand valid = LDAPConfigTestCommand.builder().username("ldapuser").password("ldap-secret").build();
         // tried before any configuration is saved, the stored defaults fail the test
