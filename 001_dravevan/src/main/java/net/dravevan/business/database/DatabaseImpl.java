@@ -196,7 +196,7 @@ public class DatabaseImpl extends AbstractDatabaseUpdateSupport implements Datab
     @Override
     public void runHsqlCheckpoint() {
         // Does nothing for non-HSQL databases or when no pool is held.
-        if (DatabaseType.HSQL.equals(databaseConfig.getType()) && dataSource != null) {
+        if (databaseConfig != null && DatabaseType.HSQL.equals(databaseConfig.getType()) && dataSource != null) {
             log.info("Executing CHECKPOINT command for HSQL database");
             executeJdbcTemplateCommand("CHECKPOINT");
         }
