@@ -16,6 +16,7 @@ import net.dravevan.data.DataProperties;
 import net.dravevan.data.database.config.DatabaseType;
 import net.dravevan.data.repository.DatabaseChangedEvent;
 import net.dravevan.data.repository.account.SystemAccountRepository;
+import net.dravevan.data.repository.account.accounting.AccountingRepository;
 import net.dravevan.data.repository.account.ldap.LDAPConfigRepository;
 import net.dravevan.data.repository.backup.BackupRepository;
 import net.dravevan.data.repository.connector.connector_config.ConnectorConfigRepository;
@@ -29,6 +30,7 @@ import net.dravevan.data.repository.system.group.GroupRepository;
 import net.dravevan.data.repository.tag.TagRepository;
 import net.dravevan.data.repository.zone.ZoneRepository;
 import net.dravevan.data.schema.account.SystemAccountEntity;
+import net.dravevan.data.schema.account.accounting.AccountingRecordEntity;
 import net.dravevan.data.schema.account.ldap.LDAPConfigEntity;
 import net.dravevan.data.schema.backup.BackupEntity;
 import net.dravevan.data.schema.connector.ConnectorConfigEntity;
@@ -114,6 +116,8 @@ class PersistenceDatabaseServicesTest {
     private GroupRepository groupRepository;
     @Autowired
     private SystemAccountRepository accountRepository;
+    @Autowired
+    private AccountingRepository accountingRepository;
     @Autowired
     private ZoneRepository zoneRepository;
     @Autowired
@@ -250,6 +254,21 @@ class PersistenceDatabaseServicesTest {
 
         assertEquals(2, credentialRepository.pageDeviceCredentials(PageRequest.of(0, 2)).size());
         assertEquals(2, credentialRepository.pageDeviceCredentials(PageRequest.of(0, 2, Sort.by("usedByCount", "username"))).size());
+    }
+
+    // The system access history screen reads the sessions page by page.
+    @Test
+    void accountingRecordsAreReadOnePageAtATime() {
+        for (final String session : List.of("s1", "s2", "s3")) {
+            final AccountingRecordEntity stored = new AccountingRecordEntity();
+            stored.setUsername("admin");
+            stored.setSessionId(session);
+            stored.setSessionStart(1L);
+            stored.setAuthenticatedBy(AuthenticationType.LOCAL);
+            accountingRepository.save(stored);
+        }
+
+        assertEquals(2, accountingRepository.pageAccountingRecords(PageRequest.of(0, 2)).size());
     }
 
     // Deleting a CLI mode change password drops only the device connections that use it.
