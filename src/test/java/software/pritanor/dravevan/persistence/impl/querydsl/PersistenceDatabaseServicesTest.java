@@ -271,6 +271,28 @@ class PersistenceDatabaseServicesTest {
         assertEquals(2, accountingRepository.pageAccountingRecords(PageRequest.of(0, 2)).size());
     }
 
+    // The connector groups screen reads the groups page by page.
+    @Test
+    void connectorGroupsAreReadOnePageAtATime() {
+        final GroupEntity group = new GroupEntity();
+        group.setLicenseKey("group key");
+        final SystemAccountEntity account = new SystemAccountEntity("connector viewer", "hash", Role.ADMINISTRATOR);
+        account.setAuthType(AuthenticationType.LOCAL);
+        account.setGroup(groupRepository.save(group));
+        accountRepository.save(account);
+        for (final String name : List.of("north", "south", "west")) {
+            final TagEntity tag = new TagEntity();
+            tag.setName(name + " tag");
+            final ConnectorConfigGroupEntity connectors = new ConnectorConfigGroupEntity();
+            connectors.setName(name);
+            connectors.setDescription(name + " site");
+            connectors.setTag(tagRepository.save(tag));
+            connectorGroupRepository.save(connectors);
+        }
+
+        assertEquals(2, connectorGroupRepository.pageAll(PageRequest.of(0, 2), account).getContent().size());
+    }
+
     // Deleting a CLI mode change password drops only the device connections that use it.
     @Test
     void cliPasswordDeletionKeepsTheConnectionsOfOtherPasswords() {
