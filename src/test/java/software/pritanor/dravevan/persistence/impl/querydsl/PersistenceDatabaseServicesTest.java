@@ -26,6 +26,7 @@ import net.dravevan.data.repository.credentials.cli_password.CliModeChangePasswo
 import net.dravevan.data.repository.credentials.device_credentials.DeviceCredentialRepository;
 import net.dravevan.data.repository.device.device_connection.DeviceConnectionRepository;
 import net.dravevan.data.repository.device.DeviceRepository;
+import net.dravevan.data.repository.schedule.ScheduleRepository;
 import net.dravevan.data.repository.system.group.GroupRepository;
 import net.dravevan.data.repository.tag.TagRepository;
 import net.dravevan.data.repository.zone.ZoneRepository;
@@ -41,6 +42,7 @@ import net.dravevan.data.schema.credentials.CredentialsType;
 import net.dravevan.data.schema.credentials.DeviceCredentialEntity;
 import net.dravevan.data.schema.device.DeviceConnectionEntity;
 import net.dravevan.data.schema.device.DeviceEntity;
+import net.dravevan.data.schema.schedule.ScheduleEntity;
 import net.dravevan.data.schema.system.GroupEntity;
 import net.dravevan.data.schema.tag.TagEntity;
 import net.dravevan.data.schema.zone.ZoneEntity;
@@ -140,6 +142,8 @@ class PersistenceDatabaseServicesTest {
     private DeviceRepository deviceRepository;
     @Autowired
     private BackupRepository backupRepository;
+    @Autowired
+    private ScheduleRepository scheduleRepository;
     @Autowired
     private PlatformTransactionManager transactionManager;
     @Autowired
@@ -291,6 +295,21 @@ class PersistenceDatabaseServicesTest {
         }
 
         assertEquals(2, connectorGroupRepository.pageAll(PageRequest.of(0, 2), account).getContent().size());
+    }
+
+    // The REST API lists the schedules page by page.
+    @Test
+    void schedulesAreReadOnePageAtATime() {
+        final GroupEntity group = new GroupEntity();
+        group.setLicenseKey("group key");
+        groupRepository.save(group);
+        for (final String name : List.of("Daily", "Weekly")) {
+            final ScheduleEntity schedule = new ScheduleEntity("0 0 3 * * ?", name);
+            schedule.setGroup(group);
+            scheduleRepository.save(schedule);
+        }
+
+        assertEquals(1, scheduleRepository.findAll(PageRequest.of(0, 1)).getContent().size());
     }
 
     // Deleting a CLI mode change password drops only the device connections that use it.
