@@ -28,14 +28,13 @@ public class GroupEntity extends AbstractEntity {
     private String licenseKey;
 
     /**
-     * Two groups are equal when their ids are equal. The other group's id must be set, because it
-     * is dereferenced.
+     * Two groups are equal when their ids are equal. A group without an id equals only itself.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof GroupEntity) {
             GroupEntity group = (GroupEntity) obj;
-            return group.getId().equals(id);
+            return group == this || id != null && id.equals(group.getId());
         }
 
         return false;
