@@ -146,12 +146,12 @@ public class CliModeChangePasswordEntity extends AbstractEntity {
 	// The password itself is never printed, only its length
 	@Override
 	public String toString() {
-		// password must be non-null here because its length is read.
+		// A null password counts as zero characters.
 		return "CliModeChangePassword{" +
 				"id=" + getId() +
 				", uuid=" + uuid +
 				", createTime=" + createTime +
-				", passwordLength='" + password.length() + " character(s)" + '\'' +
+				", passwordLength='" + (password == null ? 0 : password.length()) + " character(s)" + '\'' +
 				", highSecurityMode=" + highSecurityMode +
 				", usedAsEnable=" + usedAsEnable +
 				", usedAsConfigure=" + usedAsConfigure +
