@@ -57,13 +57,13 @@ public class ApiTokenEntity extends AbstractEntity {
     @Override
     public String toString() {
         
-        // Token and secret appear only as lengths, so their values never reach the string. Both
-        // must be set first, because calling length() on a null throws NullPointerException.
+        // Token and secret appear only as lengths, so their values never reach the string. A null
+        // one counts as zero characters.
         return "ApiToken{" +
                 "id=" + id + 
                 ", createTime=" + createTime + 
-                ", token='" + token.length() + " character(s)" + '\'' +
-                ", secret='" + secret.length() + " character(s)" + '\'' + 
+                ", token='" + (token == null ? 0 : token.length()) + " character(s)" + '\'' +
+                ", secret='" + (secret == null ? 0 : secret.length()) + " character(s)" + '\'' + 
                 ", description=" + description + '\'' + 
                 ", uuid=" + uuid + '\'' +
                 ", allowAccessToCredentials=" + allowAccessToCredentials + '\'' + 
