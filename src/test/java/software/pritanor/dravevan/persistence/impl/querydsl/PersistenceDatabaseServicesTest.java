@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.persistence.EntityManagerFactory;
 import javax.sql.DataSource;
@@ -26,6 +27,7 @@ import net.dravevan.data.repository.credentials.cli_password.CliModeChangePasswo
 import net.dravevan.data.repository.credentials.device_credentials.DeviceCredentialRepository;
 import net.dravevan.data.repository.device.device_connection.DeviceConnectionRepository;
 import net.dravevan.data.repository.device.DeviceRepository;
+import net.dravevan.data.repository.job.scan.preset.ScanPresetRepository;
 import net.dravevan.data.repository.schedule.ScheduleRepository;
 import net.dravevan.data.repository.system.group.GroupRepository;
 import net.dravevan.data.repository.tag.TagRepository;
@@ -42,6 +44,7 @@ import net.dravevan.data.schema.credentials.CredentialsType;
 import net.dravevan.data.schema.credentials.DeviceCredentialEntity;
 import net.dravevan.data.schema.device.DeviceConnectionEntity;
 import net.dravevan.data.schema.device.DeviceEntity;
+import net.dravevan.data.schema.job.scan.ScanPreset;
 import net.dravevan.data.schema.schedule.ScheduleEntity;
 import net.dravevan.data.schema.system.GroupEntity;
 import net.dravevan.data.schema.tag.TagEntity;
@@ -143,6 +146,7 @@ class PersistenceDatabaseServicesTest {
     @Autowired
     private BackupRepository backupRepository;
     @Autowired
+    private ScanPresetRepository scanPresetRepository;
     private ScheduleRepository scheduleRepository;
     @Autowired
     private PlatformTransactionManager transactionManager;
@@ -416,6 +420,23 @@ class PersistenceDatabaseServicesTest {
         assertEquals(id, entity.getId());
         assertEquals("core switch", entity.getDevice().getDescription());
         assertEquals(group.getId(), entity.getDevice().getGroup().getId());
+    }
+
+    // The network scan screen saves a preset read earlier whose only change is its subnets.
+    @Test
+    void scanPresetWithOnlyItsSubnetsChangedIsStored() {
+        final GroupEntity group = new GroupEntity();
+        group.setLicenseKey("group key");
+        final ScanPreset preset = new ScanPreset();
+        preset.setGroup(groupRepository.save(group));
+        preset.setName("lab");
+        preset.setSubnets(Set.of("192.0.2.0/24"));
+        scanPresetRepository.save(preset);
+
+        preset.setSubnets(Set.of("198.51.100.0/24"));
+        scanPresetRepository.save(preset);
+
+        assertEquals(Set.of("198.51.100.0/24"), scanPresetRepository.findById(preset.getId()).getSubnets());
     }
 
     private int zoneTagCount(final Long zoneId) {
