@@ -158,9 +158,8 @@ public class Scheduler {
         try {
             // A throwaway trigger is built only for its key.
             TriggerKey key = TriggerBuilder.newTrigger().withIdentity(name, group).build().getKey();
-            scheduler.unscheduleJob(key);
-
-            eventPublisher.publishEvent(new JobUnScheduledEvent());
+            if (scheduler.unscheduleJob(key))
+                eventPublisher.publishEvent(new JobUnScheduledEvent());
 
         } catch (SchedulerException e) {
             log.warn("Unable to unschedule internal job. '{}' , Reason = '{}'", group, e.getMessage());
