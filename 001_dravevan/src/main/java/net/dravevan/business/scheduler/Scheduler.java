@@ -179,11 +179,10 @@ public class Scheduler {
 
         try {
 
-            // The event is published even when no trigger with this key existed, because the
-            // return value is ignored.
             TriggerKey key = TriggerBuilder.newTrigger().withIdentity(type.getName(), type.getGroup()).build().getKey();
-            scheduler.unscheduleJob(key);
-            eventPublisher.publishEvent(new JobUnScheduledEvent());
+            if (scheduler.unscheduleJob(key)) {
+                eventPublisher.publishEvent(new JobUnScheduledEvent());
+            }
 
         } catch (SchedulerException e) {
 
