@@ -116,11 +116,21 @@ public final class LocalZone {
 
     private void removeLocalDeviceMapping(@NonNull final LocalDevice localDevice) {
         if (localDevice.getAddress() != null) {
-            deviceAddressToLocalDeviceMapping.remove(localDevice.getAddress());
+            deviceAddressToLocalDeviceMapping.remove(localDevice.getAddress(), localDevice);
         }
 
         if (localDevice.getRemoteUuid() != null) {
-            remoteDeviceUuidToLocalDeviceMapping.remove(localDevice.getRemoteUuid());
+            remoteDeviceUuidToLocalDeviceMapping.remove(localDevice.getRemoteUuid(), localDevice);
+        }
+
+        for (LocalDevice device : devices) {
+            if (device.getAddress() != null) {
+                deviceAddressToLocalDeviceMapping.putIfAbsent(device.getAddress(), device);
+            }
+
+            if (device.getRemoteUuid() != null) {
+                remoteDeviceUuidToLocalDeviceMapping.putIfAbsent(device.getRemoteUuid(), device);
+            }
         }
     }
 }
