@@ -16,9 +16,9 @@ public final class ImportErrorMessageHelper {
         if (historyError != null) {
             // check imported error
             if (historyError.length() > 255) {
-                // Anything over 255 characters is cut to its first 254. A 300-character error
-                // becomes 254 characters, and one of exactly 255 is kept whole.
-                return historyError.substring(0, 254);
+                // Anything over 255 characters is cut to its first 255. A 300-character error
+                // becomes 255 characters, and one of exactly 255 is kept whole.
+                return historyError.substring(0, 255);
             } else {
                 return historyError;
             }
