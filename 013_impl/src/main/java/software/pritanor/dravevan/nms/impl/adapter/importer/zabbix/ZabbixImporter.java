@@ -79,7 +79,7 @@ public class ZabbixImporter implements Importer {
     /**
      * Steps run in order: create client, login, resolve each rule's group names to IDs, then fetch
      * hosts per rule. Every API failure returns a failure Result instead of throwing. Logout runs
-     * on every path after a successful login.
+     * on every path once the client is created.
      */
     @Override
     public Result<NetworkMonitoringSystem> doImport() {
@@ -112,6 +112,7 @@ public class ZabbixImporter implements Importer {
             apiClient.login(credentials.getUsername(), credentials.getPassword());
         } catch (ZabbixImporterException e) {
             log.debug("Failed to login to Zabbix", e);
+            apiClient.logout();
 
             // The cause is only logged. The returned error always carries the fixed text.
             return Result.failure(error(SyncErrorCodes.UNAUTHORIZED, "Login failed"));
