@@ -80,6 +80,9 @@ class ImportersTest {
                     ZabbixAddressPriority.DNS, rule(1L, "Routers"));
             assertThat(devices(importers.get(preset).doImport()).get(1L))
                     .containsOnly("core-rtr-1.example.net|Core router 1|true|null", "edge-rtr-2.example.net|edge-rtr-2|false|null");
+
+            preset = preset(ImporterType.ZABBIX, "http://127.0.0.1:" + zabbix.getPort(), null, "Admin", "wrong", null, rule(1L, "Routers"));
+            assertThat(importers.get(preset).doImport().error().getErrorCode()).isEqualTo(SyncErrorCodes.UNAUTHORIZED);
         }
         // an unreachable server fails the API version probe
         SyncPresetModel preset = preset(ImporterType.ZABBIX, "http://127.0.0.1:" + closedPort(), null, "Admin", "zabbix", null,
