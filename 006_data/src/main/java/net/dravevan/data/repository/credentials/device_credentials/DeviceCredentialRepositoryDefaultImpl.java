@@ -175,13 +175,14 @@ public class DeviceCredentialRepositoryDefaultImpl extends QuerydslRepositorySup
             // this transaction keep their old state.
             update(device)
                     .set(device.boundDeviceCredential, Expressions.nullExpression())
-                    .where(device.id.in(affectedDeviceIds))
+                    .where(device.id.in(affectedDeviceIds), device.boundDeviceCredential.id.in(credentialIds))
                     .execute();
 
-            // This removes every connection of each affected device, not only the connections that
-            // use the given credentials.
+            // This removes only the connections of each affected device that use the given
+            // credentials.
             delete(deviceConnection)
-                    .where(deviceConnection.device.id.in(affectedDeviceIds))
+                    .where(deviceConnection.device.id.in(affectedDeviceIds),
+                            deviceConnection.deviceCredential.id.in(credentialIds))
                     .execute();
         }
         final Result<List<Long>> result = Result.success(affectedDeviceIds);
@@ -353,13 +354,15 @@ public class DeviceCredentialRepositoryDefaultImpl extends QuerydslRepositorySup
     public List<DeviceCredentialEntity> getUsedCredentialsForDevice(@NonNull Long deviceId,
                                                                     @NonNull Long connectorConfigId) {
         QDeviceCredentialEntity deviceCredential = QDeviceCredentialEntity.deviceCredentialEntity;
+        QDeviceCredentialUsageEntity usage = QDeviceCredentialUsageEntity.deviceCredentialUsageEntity;
 
-        // Each any() becomes its own subquery. The device and connector config can therefore match
-        // on different usage rows of the same credential.
+        // A single usage row must match both the device and the connector config.
         return requireNonNull(getQuerydsl()).createQuery().select(deviceCredential)
                 .from(deviceCredential)
-                .where(allOf(deviceCredential.credentialUsages.any().device.id.eq(deviceId),
-                        deviceCredential.credentialUsages.any().connectorConfig.id.eq(connectorConfigId)))
+                .where(deviceCredential.id.in(select(usage.deviceCredential.id)
+                        .from(usage)
+                        .where(allOf(usage.device.id.eq(deviceId),
+                                usage.connectorConfig.id.eq(connectorConfigId)))))
                 .fetch();
     }
 
