@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -362,6 +363,60 @@ class PersistenceDatabaseServicesTest {
         assertTrue(cliPasswordService.processAffectedDevicesByCliModeChangePasswordsDeletion(List.of(Identity.of(deleted.getId())), null).isSuccess());
 
         assertEquals(1, connectionRepository.count());
+    }
+
+    // Deleting a device credential drops only the connections that use it, and keeps the device's
+    // binding to another credential.
+    @Test
+    void credentialDeletionKeepsTheConnectionsAndBindingOfOtherCredentials() {
+        final GroupEntity stored = new GroupEntity();
+        stored.setLicenseKey("group key");
+        final GroupEntity group = groupRepository.save(stored);
+        final ZoneEntity zone = new ZoneEntity();
+        zone.setUuid("credential-zone-uuid");
+        zone.setNumber("3");
+        zone.setName("Edge");
+        final List<DeviceCredentialEntity> credentials = new ArrayList<>();
+        for (final String username : List.of("old", "new")) {
+            final DeviceCredentialEntity credential = new DeviceCredentialEntity();
+            credential.setType(CredentialsType.USERNAME_PASSWORD);
+            credential.setUsername(username);
+            credential.setPassword("secret");
+            credentials.add(credentialRepository.save(credential));
+        }
+        final DeviceEntity device = new DeviceEntity("192.0.2.30", "edge router");
+        device.setUuid("credential-device-uuid");
+        device.setTrackDefaultSchedule(false);
+        device.setGroup(group);
+        device.setZone(zoneRepository.save(zone));
+        device.setBoundDeviceCredential(credentials.get(1));
+        final DeviceEntity storedDevice = deviceRepository.save(device);
+        final ConnectorConfigGroupEntity connectors = new ConnectorConfigGroupEntity();
+        connectors.setName("edge connectors");
+        final ConnectorConfigEntity ssh = new ConnectorConfigEntity();
+        ssh.setType(ConnectorType.SSH);
+        ssh.setEnabled(true);
+        connectorGroupRepository.save(connectors).addConnector(ssh);
+        final ConnectorConfigEntity storedSsh = connectorRepository.save(ssh);
+        final PortEntity port = portRepository.save(new PortEntity(22));
+        final List<DeviceConnectionEntity> connections = new ArrayList<>();
+        for (final DeviceCredentialEntity credential : credentials) {
+            final DeviceConnectionEntity connection = new DeviceConnectionEntity();
+            connection.setGroup(group);
+            connection.setDevice(storedDevice);
+            connection.setDeviceCredential(credential);
+            connection.setConnectorConfig(storedSsh);
+            connection.setPort(port);
+            connections.add(connectionRepository.save(connection));
+        }
+        final long count = connectionRepository.count();
+
+        assertTrue(credentialService.processAffectedDevicesByDeviceCredentialsDeletion(List.of(Identity.of(credentials.get(0).getId())), null).isSuccess());
+
+        assertEquals(count - 1, connectionRepository.count());
+        assertEquals(credentials.get(1).getId(), new TransactionTemplate(transactionManager).execute(status ->
+                deviceRepository.findDevice(storedDevice.getId()).getBoundDeviceCredential().getId()));
+        connectionRepository.delete(connections.get(1));
     }
 
     @Test
