@@ -85,15 +85,15 @@ public class DeviceCredentialRepositoryCustomImpl extends QuerydslRepositorySupp
             return result;
         }
 
-        // Every connection of an affected device is removed, not only those using the given
-        // credentials. The bound credential is also cleared even if it is a different one.
+        // Only the bound credentials and the connections that use the given credentials are
+        // removed.
         if (CollectionUtils.isNotEmpty(affectedDeviceIds)) {
             update(device).set(device.boundDeviceCredential, (DeviceCredential) null)
-                    .where(device.id.in(affectedDeviceIds))
+                    .where(device.id.in(affectedDeviceIds), device.boundDeviceCredential.id.in(credentialIds))
                     .execute();
 
             delete(deviceConnection)
-                    .where(deviceConnection.device.id.in(affectedDeviceIds))
+                    .where(deviceConnection.device.id.in(affectedDeviceIds), deviceConnection.deviceCredential.id.in(credentialIds))
                     .execute();
         }
 
