@@ -116,12 +116,15 @@ public class DeviceCredentialRepositoryMssqlImpl extends DeviceCredentialReposit
         final List<Long> distinctDeviceIds = affectedDeviceIds.stream().distinct().collect(Collectors.toList());
         final List<List<Long>> deviceIdsPartitions = Lists.partition(distinctDeviceIds, dataProperties.getMssqlMaxParameterCount());
 
+        // A null accountId skips the access check. Every device partition is checked before any
+        // device is modified.
         for (List<Long> devicePartition : deviceIdsPartitions) {
-            // A null accountId skips the access check.
             if (accountId != null && CollectionUtils.isNotEmpty(devicePartition) && !hasAccountAccessToDevices(accountId, devicePartition)) {
                 return Result.failure(net.dravevan.common.lang.Error.error(DataErrorCodes.ENTITY_UNREMOVABLE, DataMessages.CREDENTIALS_USED_BY_INACCESSIBLE_DEVICES.toString()));
             }
+        }
 
+        for (List<Long> devicePartition : deviceIdsPartitions) {
             // The bound credential is cleared, and every connection of an affected device is
             // deleted, not only those using the given credentials.
             if (CollectionUtils.isNotEmpty(devicePartition)) {
