@@ -111,8 +111,8 @@ public class DeviceCredentialRepositoryMssqlImpl extends DeviceCredentialReposit
                     .fetch());
         }
 
-        // Device ids are chunked by the same limit because the access check and both statements
-        // below bind them as parameters.
+        // Device ids are chunked by the same limit because the access check binds them as
+        // parameters.
         final List<Long> distinctDeviceIds = affectedDeviceIds.stream().distinct().collect(Collectors.toList());
         final List<List<Long>> deviceIdsPartitions = Lists.partition(distinctDeviceIds, dataProperties.getMssqlMaxParameterCount());
 
@@ -124,19 +124,17 @@ public class DeviceCredentialRepositoryMssqlImpl extends DeviceCredentialReposit
             }
         }
 
-        for (List<Long> devicePartition : deviceIdsPartitions) {
-            // The bound credential is cleared, and every connection of an affected device is
-            // deleted, not only those using the given credentials.
-            if (CollectionUtils.isNotEmpty(devicePartition)) {
-                update(device)
-                        .set(device.boundDeviceCredential, Expressions.nullExpression())
-                        .where(device.id.in(devicePartition))
-                        .execute();
+        // Only bound credentials and connections that use the given credentials are removed. All
+        // devices holding them are among the affected devices checked above.
+        for (final List<Long> credentialPartition : credentialIdsPartitions) {
+            update(device)
+                    .set(device.boundDeviceCredential, Expressions.nullExpression())
+                    .where(device.boundDeviceCredential.id.in(credentialPartition))
+                    .execute();
 
-                delete(deviceConnection)
-                        .where(deviceConnection.device.id.in(devicePartition))
-                        .execute();
-            }
+            delete(deviceConnection)
+                    .where(deviceConnection.deviceCredential.id.in(credentialPartition))
+                    .execute();
         }
 
         return Result.success(distinctDeviceIds);
