@@ -112,18 +112,19 @@ public class CliModeChangePasswordRepositoryMssqlImpl extends CliModeChangePassw
         // split collection to the partitions to avoid exceeding the MSSQL max number of query parameters
         List<List<Long>> deviceIdsPartitions = Lists.partition(affectedDeviceIds, dataProperties.getMssqlMaxParameterCount());
 
-        // remove found bindings
-        for (List<Long> devicePartition : deviceIdsPartitions) {
-            // check if devices are manageable by the user
-            if (accountId != null) {
-                // Access is checked per device partition, before that partition's devices are
-                // modified.
+        // check if devices are manageable by the user
+        if (accountId != null) {
+            for (List<Long> devicePartition : deviceIdsPartitions) {
+                // Access is checked for every device partition before any device is modified.
                 if (CollectionUtils.isNotEmpty(devicePartition) && !hasAccountAccessToDevices(accountId, devicePartition)) {
                     return Result.failure(net.dravevan.common.lang.Error.error(DataErrorCodes.ENTITY_UNREMOVABLE,
                             DataMessages.CLI_MODE_CHANGE_PASSWORD_USED_BY_INACCESSIBLE_DEVICES.toString()));
                 }
             }
+        }
 
+        // remove found bindings
+        for (List<Long> devicePartition : deviceIdsPartitions) {
             // After the bound fields are cleared, the connection rows of these devices that
             // reference the deleted credentials are deleted.
             if (CollectionUtils.isNotEmpty(devicePartition)) {
