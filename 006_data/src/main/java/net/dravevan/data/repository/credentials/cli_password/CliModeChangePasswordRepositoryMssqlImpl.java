@@ -87,8 +87,9 @@ public class CliModeChangePasswordRepositoryMssqlImpl extends CliModeChangePassw
         // extract ids from identities
         List<Long> credentialIds = credentialIdentities.stream().map(Identity::getId).collect(Collectors.toList());
 
-        // split collection to the partitions to avoid exceeding the MSSQL max number of query parameters
-        List<List<Long>> cliIdsPartitions = Lists.partition(credentialIds, dataProperties.getMssqlMaxParameterCount());
+        // split collection to the partitions to avoid exceeding the MSSQL max number of query parameters;
+        // the lookup below binds each partition four times
+        List<List<Long>> cliIdsPartitions = Lists.partition(credentialIds, Math.max(1, dataProperties.getMssqlMaxParameterCount() / 4));
 
         // find devices bound and prepare for credential to be removed
         List<Long> affectedDeviceIds = new ArrayList<>();
@@ -109,8 +110,9 @@ public class CliModeChangePasswordRepositoryMssqlImpl extends CliModeChangePassw
                     .fetch());
         }
 
-        // split collection to the partitions to avoid exceeding the MSSQL max number of query parameters
-        List<List<Long>> deviceIdsPartitions = Lists.partition(affectedDeviceIds, dataProperties.getMssqlMaxParameterCount());
+        // split collection to the partitions to avoid exceeding the MSSQL max number of query parameters;
+        // the connection delete binds a device partition with a password partition twice
+        List<List<Long>> deviceIdsPartitions = Lists.partition(affectedDeviceIds, Math.max(1, dataProperties.getMssqlMaxParameterCount() / 2));
 
         // check if devices are manageable by the user
         if (accountId != null) {
