@@ -111,10 +111,9 @@ public class DeviceHistoryJobRepositoryDefaultImpl extends QuerydslRepositorySup
         QDeviceHistoryJobEntity deviceHistoryJob = new QDeviceHistoryJobEntity("hist_job");
         QDeviceHistoryJobEntity deviceHistoryJob2 = new QDeviceHistoryJobEntity("hist_job_max");
 
-        // The row must hold both the newest createTime and the highest id among this device's
-        // jobs. Example: jobs (id 5, time 100) and (id 7, time 90) give max time 100 and max id 7,
-        // so no row matches and null is returned. With no jobs, both subqueries are null and the
-        // result is null.
+        // The row must hold the newest createTime among this device's jobs and, among the jobs
+        // sharing that time, the highest id. Example: jobs (id 5, time 100) and (id 7, time 90)
+        // give job 5. With no jobs, both subqueries are null and the result is null.
         return Objects.requireNonNull(getQuerydsl()).createQuery()
                 .select(deviceHistoryJob)
                 .from(deviceHistoryJob)
@@ -127,7 +126,8 @@ public class DeviceHistoryJobRepositoryDefaultImpl extends QuerydslRepositorySup
                         deviceHistoryJob.id.eq(JPAExpressions.select(deviceHistoryJob2.id.max())
                                 .from(deviceHistoryJob2)
                                 .join(deviceHistoryJob2.device, device)
-                                .where(device.uuid.eq(deviceUuid))
+                                .where(device.uuid.eq(deviceUuid),
+                                        deviceHistoryJob2.createTime.eq(deviceHistoryJob.createTime))
                         )
                 )).fetchOne();
     }
