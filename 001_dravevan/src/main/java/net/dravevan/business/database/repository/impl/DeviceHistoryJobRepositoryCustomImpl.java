@@ -137,9 +137,8 @@ public class DeviceHistoryJobRepositoryCustomImpl extends QuerydslRepositorySupp
     }
 
     /**
-     * Returns the device's job that has both the newest create time and the largest id. If the
-     * newest-created job is not also the one with the largest id, nothing matches and null is
-     * returned. Null is also returned when the device has no jobs.
+     * Returns the device's job that has the newest create time and, among the jobs sharing that
+     * time, the largest id. Null is returned when the device has no jobs.
      */
     @Override
     @Transactional(readOnly = true)
@@ -151,8 +150,8 @@ public class DeviceHistoryJobRepositoryCustomImpl extends QuerydslRepositorySupp
         QDeviceHistoryJob deviceHistoryJob2 = new QDeviceHistoryJob("hist_job_max");
 
         // The outer query has no device condition of its own. Because ids are unique, matching the
-        // device's max id already ties the row to that device and keeps fetchOne to at most one
-        // result.
+        // max id of the device's jobs at that time already ties the row to that device and keeps
+        // fetchOne to at most one result.
         return getQuerydsl().createQuery()
                 .select(deviceHistoryJob)
                 .from(deviceHistoryJob)
@@ -166,12 +165,13 @@ public class DeviceHistoryJobRepositoryCustomImpl extends QuerydslRepositorySupp
                                                 device.uuid.eq(deviceUuid)
                                         )
                                 ),
-                                deviceHistoryJob.id.eq( /* ...that also has the greatest id among the device's jobs */
+                                deviceHistoryJob.id.eq( /* ...that has the greatest id among the device's jobs at that time */
                                         JPAExpressions.select(deviceHistoryJob2.id.max())
                                         .from(deviceHistoryJob2)
                                         .join(deviceHistoryJob2.device, device)
                                         .where(
-                                                device.uuid.eq(deviceUuid)
+                                                device.uuid.eq(deviceUuid),
+                                                deviceHistoryJob2.createTime.eq(deviceHistoryJob.createTime)
                                         )
                                 )
                         )
