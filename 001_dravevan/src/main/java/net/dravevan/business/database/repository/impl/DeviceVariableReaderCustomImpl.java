@@ -58,10 +58,9 @@ public class DeviceVariableReaderCustomImpl extends QuerydslRepositorySupport
      */
     @Override
     public boolean allVariablesArePresent(@NonNull final Collection<Long> deviceIds, @NonNull final Collection<String> variableKeys) {
-        // Counts the matching devices and compares that count with the input size, so duplicate
-        // ids in deviceIds make the result false.
+        // Counts the matching devices and compares that count with the number of distinct ids.
         return Objects.requireNonNull(getQuerydsl()).createQuery()
-                .select(QDevice.device.count().eq(Long.valueOf(deviceIds.size())))
+                .select(QDevice.device.count().eq(Long.valueOf(deviceIds.stream().distinct().count())))
                 .from(QDevice.device)
                 .where(IDeviceVariableQueryDSLUtils.hasAllDeviceVariablesExpression(variableKeys))
                 .where(QDevice.device.id.in(deviceIds))
