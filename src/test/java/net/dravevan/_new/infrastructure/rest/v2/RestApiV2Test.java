@@ -392,6 +392,22 @@ class RestApiV2Test {
     }
 
     @Test
+    void backupsAreListedOnePageAtATime() throws Exception {
+        final long id = createDevice("10.5.5.5", "paged");
+        upload(id, "hostname one\n");
+        upload(id, "hostname two\n");
+        upload(createDevice("10.5.5.6", "paged too"), "hostname three\n");
+
+        mvc.perform(bearer(get("/api/v2/devices/" + id + "/backups")).param("size", "1"))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.data.length()").value(1))
+                .andExpect(jsonPath("$.paginator.total").value(2));
+        mvc.perform(bearer(get("/api/v2/devices/backups/latest")).param("size", "1"))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.data.length()").value(1));
+    }
+
+    @Test
     void discoveryAndBackupRunsAreHandedToTheCoreAndAccepted() throws Exception {
         final long id = createDevice("10.4.4.4", "jobs");
         final OperationInitInfo info = new OperationInitInfo();
