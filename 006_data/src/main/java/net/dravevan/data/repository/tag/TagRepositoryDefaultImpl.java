@@ -97,7 +97,7 @@ public class TagRepositoryDefaultImpl extends QuerydslRepositorySupport implemen
 
         Predicate predicate = RepositoryUtils.toInPredicate(zoneIdentities, tag.zones.any().id, tag.zones.any().uuid);
 
-        return from(tag).join(tag.zones, zone).where(predicate).fetchCount();
+        return from(tag).join(tag.zones, zone).where(predicate).distinct().fetchCount();
     }
 
     @Transactional(readOnly = true)
