@@ -226,7 +226,7 @@ public class PushOutputGroupRepositoryDefaultImpl extends QuerydslRepositorySupp
                 if (groupOrDeviceMatchSearchText(group, searchText, accountId)) {
                     if (matchesToSkip > 0) {
                         matchesToSkip--;
-                    } else {
+                    } else if (result.size() < pageable.getPageSize()) {
                         result.add(group);
                     }
                 }
@@ -251,7 +251,9 @@ public class PushOutputGroupRepositoryDefaultImpl extends QuerydslRepositorySupp
     @Transactional(readOnly = true)
     public long doCountOutputGroupsUsingInMemoryFiltering(@NonNull Long pushPresetId, @NonNull Long accountId, String searchText) {
 
-        var query = createOutputGroupCountQuery(pushPresetId, accountId).limit(QUERY_LIMIT);
+        var query = createOutputGroupCountQuery(pushPresetId, accountId)
+                .orderBy(QPushOutputGroupEntity.pushOutputGroupEntity.id.asc())
+                .limit(QUERY_LIMIT);
 
         long totalCount = query.fetchCount();
 
