@@ -18,6 +18,7 @@ import net.dravevan.data.schema.job.push.QPushPresetEntity;
 import net.dravevan._new.application.push.use_case.preset_get.detailed.CustomPushPresetProjection;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.data.domain.Pageable;
 import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Transactional;
@@ -50,8 +51,9 @@ public class PushPresetRepositoryPostgresqlImpl extends PushPresetRepositoryDefa
         }
 
         // A null or empty id list adds no id filter, so searchInRunningJobs then has no effect and
-        // no empty IN list is built.
-        if (CollectionUtils.isNotEmpty(runningJobIds)) {
+        // no empty IN list is built. With search text, the builder's OR condition already applies
+        // the running-job test.
+        if (CollectionUtils.isNotEmpty(runningJobIds) && StringUtils.isEmpty(searchText)) {
             if (searchInRunningJobs) {
                 query.where(QPushPresetEntity.pushPresetEntity.id.in(runningJobIds));
             } else {
