@@ -132,11 +132,12 @@ public class PushPresetRepositoryCustomImpl extends QuerydslRepositorySupport im
 
         // Each where() is ANDed with the conditions the builder already added. A non-empty running
         // list excludes running jobs unless searchInRunningJobs is set, in which case only running
-        // jobs remain. A null or empty list adds no id filter.
-        if (CollectionUtils.isNotEmpty(runningJobIds) && !searchInRunningJobs) {
+        // jobs remain. A null or empty list adds no id filter. With search text, the builder's OR
+        // condition already applies the running-job test, so none is added here.
+        if (CollectionUtils.isNotEmpty(runningJobIds) && !searchInRunningJobs && StringUtils.isEmpty(command.getSearchText())) {
             query.where(pushPreset.id.notIn(runningJobIds));
         } else {
-            if (CollectionUtils.isNotEmpty(runningJobIds)) {
+            if (CollectionUtils.isNotEmpty(runningJobIds) && StringUtils.isEmpty(command.getSearchText())) {
                 query.where(pushPreset.id.in(runningJobIds));
             }
         }
@@ -322,7 +323,7 @@ public class PushPresetRepositoryCustomImpl extends QuerydslRepositorySupport im
                 .where(pushPreset.regular.isFalse());
 
         // With running ids present, a row passes if it matches the search text or satisfies the
-        // running-id condition. The caller then adds a second, ANDed id condition of its own.
+        // running-id condition.
         if (CollectionUtils.isNotEmpty(runningJobIds) && !searchInRunningJobs) {
             query.where(Expressions.anyOf(getCustomSearchCondition(pushPreset, searchText),
                     pushPreset.id.notIn(runningJobIds)));
