@@ -152,8 +152,6 @@ public class PushOutputGroupRepositoryImpl extends QuerydslRepositorySupport imp
         long queryOffset = 0;
         long matchesToSkip = command.getPageable().getOffset();
 
-        // Each whole chunk is scanned before the size is checked. With a page size of 20 and 30
-        // matches in the first chunk of 500, all 30 are returned.
         while (result.size() < command.getPageable().getPageSize() && queryOffset < totalCount) {
             query.offset(queryOffset);
 
@@ -165,7 +163,7 @@ public class PushOutputGroupRepositoryImpl extends QuerydslRepositorySupport imp
                 if (groupOrDeviceMatchSearchText(group, command.getSearchText(), command.getAccountId())) {
                     if (matchesToSkip > 0) {
                         matchesToSkip--;
-                    } else {
+                    } else if (result.size() < command.getPageable().getPageSize()) {
                         result.add(group);
                     }
                 }
@@ -188,6 +186,7 @@ public class PushOutputGroupRepositoryImpl extends QuerydslRepositorySupport imp
     @Transactional(readOnly = true)
     public long doCountOutputGroupsUsingInMemoryFiltering(@NonNull final OutputGroupCountCommand command) {
         final JPQLQuery<PushOutputGroup> query = createOutputGroupCountQuery(command.getPushPresetId(), command.getAccountId())
+                .orderBy(QPushOutputGroup.pushOutputGroup.id.asc())
                 .limit(QUERY_LIMIT);
 
         // The count query ignores the limit set above, so it covers every matching row.
