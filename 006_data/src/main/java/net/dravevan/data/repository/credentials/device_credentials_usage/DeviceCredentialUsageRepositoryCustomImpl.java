@@ -27,7 +27,7 @@ public class DeviceCredentialUsageRepositoryCustomImpl implements DeviceCredenti
      * before that throws NullPointerException.
      */
     @NonNull
-    private DeviceCredentialUsageRepositoryCustom delegate;
+    private volatile DeviceCredentialUsageRepositoryCustom delegate;
 
     public DeviceCredentialUsageRepositoryCustomImpl(
             @NonNull final DeviceCredentialUsageRepositoryCustom deviceCredentialUsageRepositoryDefaultImpl,
