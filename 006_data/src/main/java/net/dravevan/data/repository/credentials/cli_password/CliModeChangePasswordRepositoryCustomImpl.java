@@ -29,7 +29,7 @@ public class CliModeChangePasswordRepositoryCustomImpl implements CliModeChangeP
      * it.
      */
     @NonNull
-    private CliModeChangePasswordRepositoryCustom delegate;
+    private volatile CliModeChangePasswordRepositoryCustom delegate;
 
     @NonNull
     private final CliModeChangePasswordRepositoryCustom cliModeChangePasswordRepositoryDefaultImpl;
