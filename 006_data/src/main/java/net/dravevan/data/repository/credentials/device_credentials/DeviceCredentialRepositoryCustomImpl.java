@@ -33,7 +33,7 @@ public class DeviceCredentialRepositoryCustomImpl implements DeviceCredentialRep
      * event.
      */
     @NonNull
-    private DeviceCredentialRepositoryCustom delegate;
+    private volatile DeviceCredentialRepositoryCustom delegate;
 
     /**
      * All three implementations are injected up front, so a database change only swaps the
