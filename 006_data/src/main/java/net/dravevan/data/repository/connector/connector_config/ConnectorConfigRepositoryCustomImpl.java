@@ -21,7 +21,7 @@ public class ConnectorConfigRepositoryCustomImpl implements ConnectorConfigRepos
    * Unset until the first DatabaseChangedEvent arrives, and every forwarding method reads it.
    */
   @NonNull
-  private ConnectorConfigRepositoryCustom delegate;
+  private volatile ConnectorConfigRepositoryCustom delegate;
 
   @NonNull
   private final ConnectorConfigRepositoryCustom connectorConfigRepositoryDefaultImpl;
