@@ -27,7 +27,7 @@ import org.springframework.context.ApplicationListener;
 public class TagRepositoryCustomImpl implements TagRepositoryCustom, ApplicationListener<DatabaseChangedEvent> {
 
     @NonNull
-    private TagRepositoryCustom delegate;
+    private volatile TagRepositoryCustom delegate;
 
     @NonNull
     private final TagRepositoryCustom tagRepositoryDefaultImpl;
