@@ -36,7 +36,7 @@ public class DeviceRepositoryCustomImpl
      * implementations below and is never null.
      */
     @NonNull
-    private DeviceRepositoryCustom delegate;
+    private volatile DeviceRepositoryCustom delegate;
     @NonNull
     private final DeviceRepositoryCustom deviceRepositoryDefaultImpl;
     @NonNull
