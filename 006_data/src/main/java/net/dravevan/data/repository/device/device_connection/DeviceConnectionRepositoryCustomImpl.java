@@ -22,7 +22,7 @@ public class DeviceConnectionRepositoryCustomImpl implements DeviceConnectionRep
      * Delegate for database driver implementations
      */
     @NonNull
-    private DeviceConnectionRepositoryCustom delegate;
+    private volatile DeviceConnectionRepositoryCustom delegate;
 
     /**
      * Default implementation
