@@ -26,7 +26,7 @@ public class DeviceVariableRepositoryCustomImpl implements DeviceVariableReposit
     private final DeviceVariableRepositoryCustom deviceVariableRepositoryMssqlImpl;
 
     @NonNull
-    private DeviceVariableRepositoryCustom delegate;
+    private volatile DeviceVariableRepositoryCustom delegate;
 
     /**
      * The generated null checks reject null implementations at construction.
