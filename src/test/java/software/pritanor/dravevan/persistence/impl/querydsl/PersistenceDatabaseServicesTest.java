@@ -229,6 +229,25 @@ class PersistenceDatabaseServicesTest {
         assertEquals(0, zoneTagCount(zoneId));
     }
 
+    // A zone's tag count counts a tag once, also when the tag is on other zones too.
+    @Test
+    void zoneTagCountCountsATagOfTwoZonesOnce() {
+        final List<Long> zoneIds = new ArrayList<>();
+        for (final String number : List.of("11", "12")) {
+            final ZoneEntity zone = new ZoneEntity();
+            zone.setUuid("tag-count-zone-" + number);
+            zone.setNumber(number);
+            zone.setName("Site " + number);
+            zoneIds.add(zoneRepository.save(zone).getId());
+        }
+        final TagEntity tag = new TagEntity();
+        tag.setName("shared");
+        final Long tagId = tagRepository.save(tag).getId();
+        zoneIds.forEach(zoneId -> assertTrue(zoneService.tag(Identity.of(zoneId), List.of(Identity.of(tagId))).isSuccessful()));
+
+        assertEquals(1L, tagRepository.countByZonesIn(List.of(Identity.of(zoneIds.get(0)))));
+    }
+
     @Test
     void credentialIsFoundAndDeleted() {
         final DeviceCredentialEntity stored = new DeviceCredentialEntity();
