@@ -28,6 +28,7 @@ import net.dravevan.data.repository.credentials.cli_password.CliModeChangePasswo
 import net.dravevan.data.repository.credentials.device_credentials.DeviceCredentialRepository;
 import net.dravevan.data.repository.device.device_connection.DeviceConnectionRepository;
 import net.dravevan.data.repository.device.DeviceRepository;
+import net.dravevan.data.repository.job.push.history_job.PushHistoryJobRepository;
 import net.dravevan.data.repository.job.scan.preset.ScanPresetRepository;
 import net.dravevan.data.repository.schedule.ScheduleRepository;
 import net.dravevan.data.repository.system.group.GroupRepository;
@@ -45,6 +46,8 @@ import net.dravevan.data.schema.credentials.CredentialsType;
 import net.dravevan.data.schema.credentials.DeviceCredentialEntity;
 import net.dravevan.data.schema.device.DeviceConnectionEntity;
 import net.dravevan.data.schema.device.DeviceEntity;
+import net.dravevan.data.schema.job.Executor;
+import net.dravevan.data.schema.job.push.PushHistoryJob;
 import net.dravevan.data.schema.job.scan.ScanPreset;
 import net.dravevan.data.schema.schedule.ScheduleEntity;
 import net.dravevan.data.schema.system.GroupEntity;
@@ -148,7 +151,10 @@ class PersistenceDatabaseServicesTest {
     private BackupRepository backupRepository;
     @Autowired
     private ScanPresetRepository scanPresetRepository;
+    @Autowired
     private ScheduleRepository scheduleRepository;
+    @Autowired
+    private PushHistoryJobRepository pushHistoryRepository;
     @Autowired
     private PlatformTransactionManager transactionManager;
     @Autowired
@@ -436,6 +442,21 @@ class PersistenceDatabaseServicesTest {
         assertEquals(credentials.get(1).getId(), new TransactionTemplate(transactionManager).execute(status ->
                 deviceRepository.findDevice(storedDevice.getId()).getBoundDeviceCredential().getId()));
         connectionRepository.delete(connections.get(1));
+    }
+
+    // The push history screen reads the push jobs page by page.
+    @Test
+    void pushHistoryIsReadOnePageAtATime() {
+        for (final String name : List.of("vlan push", "ntp push", "acl push")) {
+            final PushHistoryJob job = new PushHistoryJob();
+            job.setName(name);
+            job.setCanceled(false);
+            job.setResult("Group: all | Devices: 1\n");
+            job.setExecutor(new Executor("admin", null));
+            pushHistoryRepository.save(job);
+        }
+
+        assertEquals(2, pushHistoryRepository.pagePushJobs(PageRequest.of(0, 2)).size());
     }
 
     @Test
