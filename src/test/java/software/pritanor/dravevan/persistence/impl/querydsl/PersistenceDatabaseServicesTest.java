@@ -29,6 +29,8 @@ import net.dravevan.data.repository.credentials.device_credentials.DeviceCredent
 import net.dravevan.data.repository.device.device_connection.DeviceConnectionRepository;
 import net.dravevan.data.repository.device.DeviceRepository;
 import net.dravevan.data.repository.job.push.history_job.PushHistoryJobRepository;
+import net.dravevan.data.repository.job.push.output_group.PushOutputGroupRepository;
+import net.dravevan.data.repository.job.push.preset.PushPresetRepository;
 import net.dravevan.data.repository.job.scan.preset.ScanPresetRepository;
 import net.dravevan.data.repository.schedule.ScheduleRepository;
 import net.dravevan.data.repository.system.group.GroupRepository;
@@ -47,7 +49,10 @@ import net.dravevan.data.schema.credentials.DeviceCredentialEntity;
 import net.dravevan.data.schema.device.DeviceConnectionEntity;
 import net.dravevan.data.schema.device.DeviceEntity;
 import net.dravevan.data.schema.job.Executor;
+import net.dravevan.data.schema.job.push.OutputGroupDeviceEntity;
 import net.dravevan.data.schema.job.push.PushHistoryJob;
+import net.dravevan.data.schema.job.push.PushOutputGroupEntity;
+import net.dravevan.data.schema.job.push.PushPresetEntity;
 import net.dravevan.data.schema.job.scan.ScanPreset;
 import net.dravevan.data.schema.schedule.ScheduleEntity;
 import net.dravevan.data.schema.system.GroupEntity;
@@ -155,6 +160,10 @@ class PersistenceDatabaseServicesTest {
     private ScheduleRepository scheduleRepository;
     @Autowired
     private PushHistoryJobRepository pushHistoryRepository;
+    @Autowired
+    private PushPresetRepository presetRepository;
+    @Autowired
+    private PushOutputGroupRepository outputGroupRepository;
     @Autowired
     private PlatformTransactionManager transactionManager;
     @Autowired
@@ -457,6 +466,29 @@ class PersistenceDatabaseServicesTest {
         }
 
         assertEquals(2, pushHistoryRepository.pagePushJobs(PageRequest.of(0, 2)).size());
+    }
+
+    // The push result screen searches a preset's output groups one page at a time.
+    @Test
+    void outputGroupSearchFillsOnePageAtMost() {
+        final GroupEntity group = new GroupEntity();
+        group.setLicenseKey("group key");
+        final PushPresetEntity preset = new PushPresetEntity(groupRepository.save(group), "edge push", null, "show version", false, false, false, null);
+        preset.setUuid("output-group-preset-uuid");
+        preset.setStartTime(0L);
+        final Long presetId = presetRepository.save(preset).getId();
+        for (final String address : List.of("192.0.2.31", "192.0.2.32")) {
+            final PushOutputGroupEntity outputGroup = new PushOutputGroupEntity();
+            outputGroup.setName("edge " + address);
+            outputGroup.setPushPreset(preset);
+            final OutputGroupDeviceEntity device = new OutputGroupDeviceEntity();
+            device.setAddress(address);
+            device.setZoneNumber("1");
+            outputGroup.addOutputGroupDevice(device);
+            outputGroupRepository.save(outputGroup);
+        }
+
+        assertEquals(1, outputGroupRepository.doGetOutputGroupsUsingInMemoryFiltering(presetId, 1L, PageRequest.of(0, 1), "edge").size());
     }
 
     @Test
