@@ -220,12 +220,13 @@ public class OutputGroupDeviceRepositoryDefaultImpl extends QuerydslRepositorySu
     }
 
     private long countMatchingDevices(Long outputGroupId, String searchText, Long accountId) {
-        QOutputGroupDeviceEntity device = QOutputGroupDeviceEntity.outputGroupDeviceEntity;
-        // Matches the search text in address or description, case-insensitively, within the group
-        // and the account's visibility.
+        // A null searchText counts as no match, so callers fall back to all devices.
         if (searchText == null) {
             return 0;
         }
+        QOutputGroupDeviceEntity device = QOutputGroupDeviceEntity.outputGroupDeviceEntity;
+        // Matches the search text in address or description, case-insensitively, within the group
+        // and the account's visibility.
         return createOutputGroupDeviceQuery(outputGroupId, null, accountId)
                 .where(Expressions.anyOf(
                         device.address.containsIgnoreCase(searchText),
