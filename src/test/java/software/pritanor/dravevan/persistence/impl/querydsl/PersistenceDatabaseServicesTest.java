@@ -182,13 +182,12 @@ class PersistenceDatabaseServicesTest {
 
     @Test
     void accountIsFoundAndItsPasswordMigrated() {
-        final GroupEntity group = new GroupEntity();
-        group.setLicenseKey("group key");
+        final GroupEntity group = savedGroup();
         final SystemAccountEntity stored = new SystemAccountEntity("admin", "bcrypt hash", Role.ADMINISTRATOR);
         stored.setAuthType(AuthenticationType.LOCAL);
         stored.setPasswordLength("8");
         stored.setPasswordMigrated(false);
-        stored.setGroup(groupRepository.save(group));
+        stored.setGroup(group);
         final Long id = accountRepository.save(stored).getId();
 
         final SystemAccount account = accountService.findByUsername("admin").getData();
@@ -317,11 +316,10 @@ class PersistenceDatabaseServicesTest {
     // The connector groups screen reads the groups page by page.
     @Test
     void connectorGroupsAreReadOnePageAtATime() {
-        final GroupEntity group = new GroupEntity();
-        group.setLicenseKey("group key");
+        final GroupEntity group = savedGroup();
         final SystemAccountEntity account = new SystemAccountEntity("connector viewer", "hash", Role.ADMINISTRATOR);
         account.setAuthType(AuthenticationType.LOCAL);
-        account.setGroup(groupRepository.save(group));
+        account.setGroup(group);
         accountRepository.save(account);
         for (final String name : List.of("north", "south", "west")) {
             final TagEntity tag = new TagEntity();
@@ -339,9 +337,7 @@ class PersistenceDatabaseServicesTest {
     // The REST API lists the schedules page by page.
     @Test
     void schedulesAreReadOnePageAtATime() {
-        final GroupEntity group = new GroupEntity();
-        group.setLicenseKey("group key");
-        groupRepository.save(group);
+        final GroupEntity group = savedGroup();
         for (final String name : List.of("Daily", "Weekly")) {
             final ScheduleEntity schedule = new ScheduleEntity("0 0 3 * * ?", name);
             schedule.setGroup(group);
@@ -354,9 +350,7 @@ class PersistenceDatabaseServicesTest {
     // Deleting a CLI mode change password drops only the device connections that use it.
     @Test
     void cliPasswordDeletionKeepsTheConnectionsOfOtherPasswords() {
-        final GroupEntity stored = new GroupEntity();
-        stored.setLicenseKey("group key");
-        final GroupEntity group = groupRepository.save(stored);
+        final GroupEntity group = savedGroup();
         final ZoneEntity zone = new ZoneEntity();
         zone.setUuid("cli-zone-uuid");
         zone.setNumber("2");
@@ -403,9 +397,7 @@ class PersistenceDatabaseServicesTest {
     // binding to another credential.
     @Test
     void credentialDeletionKeepsTheConnectionsAndBindingOfOtherCredentials() {
-        final GroupEntity stored = new GroupEntity();
-        stored.setLicenseKey("group key");
-        final GroupEntity group = groupRepository.save(stored);
+        final GroupEntity group = savedGroup();
         final ZoneEntity zone = new ZoneEntity();
         zone.setUuid("credential-zone-uuid");
         zone.setNumber("3");
@@ -471,9 +463,8 @@ class PersistenceDatabaseServicesTest {
     // The push result screen searches a preset's output groups one page at a time.
     @Test
     void outputGroupSearchFillsOnePageAtMost() {
-        final GroupEntity group = new GroupEntity();
-        group.setLicenseKey("group key");
-        final PushPresetEntity preset = new PushPresetEntity(groupRepository.save(group), "edge push", null, "show version", false, false, false, null);
+        final GroupEntity group = savedGroup();
+        final PushPresetEntity preset = new PushPresetEntity(group, "edge push", null, "show version", false, false, false, null);
         preset.setUuid("output-group-preset-uuid");
         preset.setStartTime(0L);
         final Long presetId = presetRepository.save(preset).getId();
@@ -520,8 +511,7 @@ class PersistenceDatabaseServicesTest {
     // The backup send job reads the backups with their device and maps them back to entities.
     @Test
     void backupIsFoundWithItsDeviceAndMappedBack() {
-        final GroupEntity group = new GroupEntity();
-        group.setLicenseKey("group key");
+        final GroupEntity group = savedGroup();
         final ZoneEntity zone = new ZoneEntity();
         zone.setUuid("backup-zone-uuid");
         zone.setNumber("1");
@@ -529,7 +519,7 @@ class PersistenceDatabaseServicesTest {
         final DeviceEntity device = new DeviceEntity("192.0.2.10", "core switch");
         device.setUuid("device-uuid");
         device.setTrackDefaultSchedule(false);
-        device.setGroup(groupRepository.save(group));
+        device.setGroup(group);
         device.setZone(zoneRepository.save(zone));
         final BackupEntity stored = new BackupEntity();
         stored.setType(BackupType.TEXT);
@@ -552,10 +542,9 @@ class PersistenceDatabaseServicesTest {
     // The network scan screen saves a preset read earlier whose only change is its subnets.
     @Test
     void scanPresetWithOnlyItsSubnetsChangedIsStored() {
-        final GroupEntity group = new GroupEntity();
-        group.setLicenseKey("group key");
+        final GroupEntity group = savedGroup();
         final ScanPreset preset = new ScanPreset();
-        preset.setGroup(groupRepository.save(group));
+        preset.setGroup(group);
         preset.setName("lab");
         preset.setSubnets(Set.of("192.0.2.0/24"));
         scanPresetRepository.save(preset);
@@ -564,6 +553,12 @@ class PersistenceDatabaseServicesTest {
         scanPresetRepository.save(preset);
 
         assertEquals(Set.of("198.51.100.0/24"), scanPresetRepository.findById(preset.getId()).getSubnets());
+    }
+
+    private GroupEntity savedGroup() {
+        final GroupEntity group = new GroupEntity();
+        group.setLicenseKey("group key");
+        return groupRepository.save(group);
     }
 
     private int zoneTagCount(final Long zoneId) {
