@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -641,11 +642,14 @@ class DeviceScreensTest extends ProgramScreens {
 
     /**
      * The program's listeners take its events on the event multicaster's threads and hand them to
-     * the UI: until they are done and the UI has taken what they handed it.
+     * the UI: until those of the events published so far are done, whatever the program publishes
+     * meanwhile, and the UI has taken what they handed it.
      */
     private void awaitTheEventsDelivered() throws InterruptedException {
-        ThreadPoolTaskExecutor multicaster = program.getBean("multicasterThreadPoolTaskExecutor", ThreadPoolTaskExecutor.class);
-        await(() -> multicaster.getActiveCount() == 0 && multicaster.getThreadPoolExecutor().getQueue().isEmpty());
+        ThreadPoolExecutor multicaster = program.getBean("multicasterThreadPoolTaskExecutor", ThreadPoolTaskExecutor.class)
+                .getThreadPoolExecutor();
+        long published = multicaster.getTaskCount();
+        await(() -> multicaster.getCompletedTaskCount() >= published);
         access(() -> { });
     }
 
