@@ -64,8 +64,8 @@ public final class ThreadPoolConfigurationRequestHandler {
         log.debug("Configuring '{}' thread pool to '{}'", jobClass.getSimpleName(), config);
 
         JobThreadPoolTaskExecutor executor = jobExecutors.getExecutor(jobClass);
-        // The values are applied to the live executor as received. This code checks neither ranges
-        // nor whether core exceeds max.
+        // The values are applied to the live executor as received. This code checks no ranges;
+        // setPoolSizes only orders the setters.
         setPoolSizes(executor, config);
     }
 
