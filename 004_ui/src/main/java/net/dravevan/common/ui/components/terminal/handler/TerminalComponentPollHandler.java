@@ -144,30 +144,14 @@ public class TerminalComponentPollHandler implements ClientConnector.DetachListe
         try {
             // check if there are some data to be read from a suitable input stream
             final InputStream inputStream = connectionDetails.getInputStream().get();
-            // Reads only what available() reports, so a poll never blocks a shared pool thread
-            // waiting for input.
-            while (inputStream.available() > 0) {
-                int i = inputStream.read();
-                // -1 means end of stream.
-                if (i == -1) {
-                    break;
-                }
-                outputBuffer.write(i);
-            }
+            readAvailable(inputStream);
 
             // check if channel has been closed already -> if so, dispose this service
             if (Boolean.TRUE.equals(connectionDetails.getIsChannelClosedSupplier().get())) {
 
                 // read outstanding data from the input error stream, so it cannot hold off disposing
                 final InputStream errorStream = connectionDetails.getInputErrorStream().get();
-                while (errorStream.available() > 0) {
-                    int i = errorStream.read();
-                    // -1 means end of stream.
-                    if (i == -1) {
-                        break;
-                    }
-                    outputBuffer.write(i);
-                }
+                readAvailable(errorStream);
 
                 // check for outstanding data on input stream & input error stream
                 if (inputStream.available() > 0 || errorStream.available() > 0) {
@@ -215,6 +199,21 @@ public class TerminalComponentPollHandler implements ClientConnector.DetachListe
             // Catching keeps the task alive, because scheduleAtFixedRate stops all later runs once
             // an exception escapes. Unchecked exceptions are not caught here.
             log.error("[TerminalComponentPollHandler] Error during readFromInputStream execution: ", e);
+        }
+    }
+
+    /**
+     * Reads only what available() reports into the output buffer, so a poll never blocks a shared
+     * pool thread waiting for input.
+     */
+    private void readAvailable(final InputStream stream) throws IOException {
+        while (stream.available() > 0) {
+            int i = stream.read();
+            // -1 means end of stream.
+            if (i == -1) {
+                break;
+            }
+            outputBuffer.write(i);
         }
     }
 
