@@ -49,7 +49,7 @@ public class DravevanUser implements User<DravevanUser> {
         userInfo.setUserOrigin(this.userOrigin);
         userInfo.setViewLocation(this.viewLocation);
         // A null account stays null. Otherwise the result of the account's own copy() is used.
-        userInfo.setAccount(Objects.isNull(this.account) ? null : (SystemAccountEntity) this.account.copy());
+        userInfo.setAccount(Objects.isNull(this.account) ? null : this.account.copy());
         
         return userInfo;
     }

@@ -135,7 +135,7 @@ public class Scheduler {
         log.debug("Scheduling internal job '{}'", group);
 
         try {
-            final SimpleTrigger trigger = (SimpleTrigger) TriggerBuilder.newTrigger().withIdentity(name, group)
+            final SimpleTrigger trigger = TriggerBuilder.newTrigger().withIdentity(name, group)
                     .withSchedule(SimpleScheduleBuilder.simpleSchedule().withIntervalInSeconds(interval).repeatForever())
                     .build();
 

@@ -32,7 +32,7 @@ public class RepositoryProvider {
     public <T extends BaseRepository<?>> T lookup(@NonNull final Class<T> repoClass) throws IllegalArgumentException {
         log.trace("Looking-up for repository {}", repoClass.getSimpleName());
 
-        return (T) repoClass.cast(
+        return repoClass.cast(
                 repositories.stream()
                         .filter(repoClass::isInstance)
                         .findFirst()

@@ -282,7 +282,7 @@ public class CredentialsView extends AbstractApplicationView {
         this.addCliModeChangePasswordPopup = new AddCliModeChangePasswordPopup();
         this.addCliModeChangePasswordPopup.build();
         this.addCliModeChangePasswordPopup.addConfirmListener(e -> {
-            AddCliModeChangePasswordPopup.EnablePasswordAdditionEvent event = (AddCliModeChangePasswordPopup.EnablePasswordAdditionEvent) e;
+            AddCliModeChangePasswordPopup.EnablePasswordAdditionEvent event = e;
             try {
                 // On a ServiceException the popup stays open with the message, so the user can
                 // correct the input. The grid is refreshed only after a successful save.

@@ -88,7 +88,7 @@ public class DashboardView extends AbstractApplicationView {
             // indicator.
             final DashboardMetrics metrics = dravevanApi
                     .getDashboardService()
-                    .getDashboardMetrics((DravevanUser) getUser());
+                    .getDashboardMetrics(getUser());
 
             dashboardMetricsWidgets.forEach(widget -> widget.setModel(metrics));
             licenseUsageIndicator.update(metrics.getRuntimeMetrics().getLicenseKeyInfo());

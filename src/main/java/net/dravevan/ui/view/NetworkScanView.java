@@ -166,7 +166,7 @@ public class NetworkScanView extends AbstractApplicationView {
             final ScanPreset clonedConfig = scanService.cloneScanPreset(entity, generatedCloneName, getUser().copy());
             presetsWidget.add(clonedConfig);
             UiUtils.showSanitizedNotification(NETWORK_SCAN_PRESET,
-                    (DivElement) ((DivElement) ((DivElement) new DivElement().withContent(TextElement.of("Preset has been cloned."))).withContent(new LineBreakElement())).withContent(TextElement.of("Name: ")).withContent(new BoldElement().withContent(TextElement.of(generatedCloneName))),
+                    new DivElement().withContent(TextElement.of("Preset has been cloned.")).withContent(new LineBreakElement()).withContent(TextElement.of("Name: ")).withContent(new BoldElement().withContent(TextElement.of(generatedCloneName))),
                     Notification.Type.ASSISTIVE_NOTIFICATION);
 
         } catch (ServiceException e) {
@@ -1053,19 +1053,19 @@ public class NetworkScanView extends AbstractApplicationView {
 
             // A count line is added only when it is above zero. For example, 3 created and 1
             // duplicate gives "Addition result:", " - succeed: 3", " - duplicated: 1".
-            DivElement notificationDescription = (DivElement) ((DivElement) new DivElement().withContent(TextElement.of("Addition result:"))).withContent(new LineBreakElement());
+            DivElement notificationDescription = new DivElement().withContent(TextElement.of("Addition result:")).withContent(new LineBreakElement());
             if (additionResult.getCreatedCount() > 0) {
-                notificationDescription = (DivElement) notificationDescription
+                notificationDescription = notificationDescription
                         .withContent(TextElement.of(" - succeed: " + additionResult.getCreatedCount()))
                         .withContent(new LineBreakElement());
             }
             if (additionResult.getRejectedByLicenseServerCount() > 0) {
-                notificationDescription = (DivElement) notificationDescription
+                notificationDescription = notificationDescription
                         .withContent(TextElement.of(" - failed: " + additionResult.getRejectedByLicenseServerCount()))
                         .withContent(new LineBreakElement());
             }
             if (additionResult.getDuplicatedCount() > 0) {
-                notificationDescription = (DivElement) notificationDescription
+                notificationDescription = notificationDescription
                         .withContent(TextElement.of(" - duplicated: " + additionResult.getDuplicatedCount()));
             }
             UiUtils.showSanitizedNotification("Info", notificationDescription, Notification.Type.ASSISTIVE_NOTIFICATION);

@@ -47,7 +47,6 @@ import net.dravevan.common.ui.validator.NotBlankStringValidator;
 import net.dravevan.common.ui.validator.OrValidator;
 import net.dravevan.common.ui.widget.FIntegerField;
 import net.dravevan.common.ui.widget.grid.ComponentStateProcessor;
-import net.dravevan.data.DravevanUser;
 import net.dravevan.data.schema.notification.AbstractNotificationConfig;
 import net.dravevan.data.schema.notification.EmailConfigEntity;
 import net.dravevan.data.schema.notification.NotificationConfigEntity;
@@ -171,7 +170,7 @@ public class NotificationsView extends AbstractApplicationView {
         widget.setConfig(vaadinNotificationsService.getNotificationConfig());
         widget.addConfirmListener(event -> {
             // The service receives a copy of the current user.
-            vaadinNotificationsService.saveNotificationConfig(event.getNotificationConfig(), ((DravevanUser) getUser()).copy());
+            vaadinNotificationsService.saveNotificationConfig(event.getNotificationConfig(), getUser().copy());
             widget.setConfig(event.getNotificationConfig());
             UiUtils.showSanitizedNotification("Notification settings", SETTINGS_HAVE_BEEN_SAVED, Notification.Type.HUMANIZED_MESSAGE);
             updateWidgetsWithNotificationConfig(widget, event.getNotificationConfig());
@@ -193,7 +192,7 @@ public class NotificationsView extends AbstractApplicationView {
         widget.build();
         widget.setConfig(vaadinNotificationsService.getNotificationConfig());
         widget.addConfirmListener(event -> {
-            vaadinNotificationsService.saveNotificationConfig(event.getNotificationConfig(), ((DravevanUser) getUser()).copy());
+            vaadinNotificationsService.saveNotificationConfig(event.getNotificationConfig(), getUser().copy());
             widget.setConfig(event.getNotificationConfig());
             UiUtils.showSanitizedNotification("Advanced notification settings", SETTINGS_HAVE_BEEN_SAVED, Notification.Type.HUMANIZED_MESSAGE);
             updateWidgetsWithNotificationConfig(widget, event.getNotificationConfig());
@@ -227,7 +226,7 @@ public class NotificationsView extends AbstractApplicationView {
      */
     private void onEmailConfigConfirmation(final EmailConfigWidget widget, final ConfigConfirmEvent<EmailConfigEntity> event) {
         if (event.isSave()) {
-            vaadinNotificationsService.saveEmailConfig(event.getConfig(), ((DravevanUser) getUser()).copy());
+            vaadinNotificationsService.saveEmailConfig(event.getConfig(), getUser().copy());
             widget.setConfig(event.getConfig());
             UiUtils.showSanitizedNotification("Email settings", SETTINGS_HAVE_BEEN_SAVED, Notification.Type.HUMANIZED_MESSAGE);
         }
@@ -239,7 +238,7 @@ public class NotificationsView extends AbstractApplicationView {
             // Vaadin requires for component changes made outside request handling.
             vaadinNotificationsService.runEmailConfigTest(
                     event.getConfig(),
-                    ((DravevanUser) getUser()).copy(),
+                    getUser().copy(),
                     testResult -> {
                         if (!isUiAttached()) {
                             return;
@@ -276,7 +275,7 @@ public class NotificationsView extends AbstractApplicationView {
      */
     private void onPushoverConfigConfirmation(final PushoverSettingsWidget widget, final ConfigConfirmEvent<PushoverConfigEntity> event) {
         if (event.isSave()) {
-            vaadinNotificationsService.savePushoverConfig(event.getConfig(), ((DravevanUser) getUser()).copy());
+            vaadinNotificationsService.savePushoverConfig(event.getConfig(), getUser().copy());
             widget.setConfig(event.getConfig());
             UiUtils.showSanitizedNotification("Pushover settings", SETTINGS_HAVE_BEEN_SAVED, Notification.Type.HUMANIZED_MESSAGE);
             return;
@@ -286,7 +285,7 @@ public class NotificationsView extends AbstractApplicationView {
 
             vaadinNotificationsService.runPushoverConfigTest(
                     event.getConfig(),
-                    ((DravevanUser) getUser()).copy(),
+                    getUser().copy(),
                     testResult -> {
                         if (!isUiAttached()) {
                             return;
@@ -322,7 +321,7 @@ public class NotificationsView extends AbstractApplicationView {
      */
     private void onSlackConfigConfirmation(final SlackSettingsWidget widget, final ConfigConfirmEvent<SlackConfigEntity> event) {
         if (event.isSave()) {
-            vaadinNotificationsService.saveSlackConfig(event.getConfig(), ((DravevanUser) getUser()).copy());
+            vaadinNotificationsService.saveSlackConfig(event.getConfig(), getUser().copy());
             widget.setConfig(event.getConfig());
             UiUtils.showSanitizedNotification("Slack settings", SETTINGS_HAVE_BEEN_SAVED, Notification.Type.HUMANIZED_MESSAGE);
             return;
@@ -333,7 +332,7 @@ public class NotificationsView extends AbstractApplicationView {
 
             vaadinNotificationsService.runSlackConfigTest(
                     event.getConfig(),
-                    ((DravevanUser) getUser()).copy(),
+                    getUser().copy(),
                     testResult -> {
                         if (!isUiAttached()) {
                             return;

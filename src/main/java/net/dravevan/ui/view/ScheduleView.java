@@ -743,7 +743,7 @@ public class ScheduleView extends AbstractApplicationView {
 
                 // Unmanaged devices get the "grid-row-unmanaged" style. Managed ones get an empty
                 // style string, meaning no extra style.
-                DeviceEntity cell = (DeviceEntity) rule;
+                DeviceEntity cell = rule;
 
                 StringBuilder builder = new StringBuilder();
 

@@ -270,7 +270,7 @@ public class SettingsView extends AbstractApplicationView {
      * The default group is fetched again and its connectors are rebuilt into the existing widget.
      */
     private void refreshDefaultConnectorGroupWidget() {
-        ConnectorConfigGroupEntity defaultConnectorConfigGroup = this.dravevanApi.getSettingsService().getDefaultConnectorConfigGroup((DravevanUser) this.getUser());
+        ConnectorConfigGroupEntity defaultConnectorConfigGroup = this.dravevanApi.getSettingsService().getDefaultConnectorConfigGroup(this.getUser());
         this.connectorsSettingsWidget.build(Lists.newArrayList(defaultConnectorConfigGroup.getConnectorConfigs()));
     }
 
@@ -749,7 +749,7 @@ public class SettingsView extends AbstractApplicationView {
     }
 
     private void onDefaultConnectorsSettingsOpened(MPanel stack) {
-        ConnectorConfigGroupEntity defaultConnectorConfigGroup = this.dravevanApi.getSettingsService().getDefaultConnectorConfigGroup((DravevanUser) this.getUser());
+        ConnectorConfigGroupEntity defaultConnectorConfigGroup = this.dravevanApi.getSettingsService().getDefaultConnectorConfigGroup(this.getUser());
 
         this.connectorsSettingsWidget = new ConnectorsSettingsWidget(
                 this.getRole(),
@@ -758,7 +758,7 @@ public class SettingsView extends AbstractApplicationView {
         this.connectorsSettingsWidget.setConfirmOnlyUpdated(false);
         // The confirm listener captures the group fetched when the panel was opened, so later
         // confirmations edit that same instance.
-        this.connectorsSettingsWidget.addConfirmListener(confirmEvent -> this.onConnectorsSettingsConfirmation(defaultConnectorConfigGroup, (ConnectorsSettingsWidget.ConfirmEvent) confirmEvent));
+        this.connectorsSettingsWidget.addConfirmListener(confirmEvent -> this.onConnectorsSettingsConfirmation(defaultConnectorConfigGroup, confirmEvent));
         this.connectorsSettingsWidget.build();
 
         stack.setContent(
@@ -849,7 +849,7 @@ public class SettingsView extends AbstractApplicationView {
                                                                     .withContent(new LineBreakElement())
                                                                     .withContent(new LineBreakElement())
                                                                     .withContent(
-                                                                            (SpanElement) new SpanElement()
+                                                                            new SpanElement()
                                                                                     .withContent(TextElement.of("Current license path: "))
                                                                                     .withContent(
                                                                                             new BoldElement()
@@ -860,7 +860,7 @@ public class SettingsView extends AbstractApplicationView {
                                                                     )
                                                                     .withContent(new LineBreakElement())
                                                                     .withContent(
-                                                                            (SpanElement) new SpanElement()
+                                                                            new SpanElement()
                                                                                     .withContent(TextElement.of("New license path: "))
                                                                                     .withContent(
                                                                                             new BoldElement()

@@ -972,7 +972,7 @@ public class UserManagementView extends AbstractApplicationView {
                     });
 
             MButton testButton = new MButton("Show test")
-                    .withListener((Button.ClickListener & Serializable) event -> testButtonShowHide((Button) event.getButton()));
+                    .withListener((Button.ClickListener & Serializable) event -> testButtonShowHide(event.getButton()));
 
             radiusTestWidget.addConfirmListener((RadiusTestWidget.ConfirmEvent event) -> {
                 onTestRequest(event.getUsername(), event.getPassword());

@@ -103,19 +103,19 @@ public class ZonesView extends AbstractApplicationView {
       // Only the pageable is set here; the search text already on the shared filter is kept.
       LazyRowsWidget.DataProvider<ZoneEntity> dataProvider = (pageable) -> {
          filter.setPageable(pageable);
-         return getDravevanApi().getZoneService().getZones(filter, (DravevanUser) getUser());
+         return getDravevanApi().getZoneService().getZones(filter, getUser());
       };
 
       lazyRowsWidget = new LazyRowsWidget<>(getRole(), dataProvider, () -> new ZoneWidgetFactory(
               getRole(),
               getEventListenersRegister(),
               getDravevanApi(),
-              (DravevanUser) getUser(),
+              getUser(),
               getEnvironment()
       ), LazyRowsWidget.Configuration.builder().pageSize(10).build());
 
       AddZonePopup addZonePopup = new AddZonePopup(getDravevanApi().getZoneService(), getEnvironment(),
-              (DravevanUser) getUser());
+              getUser());
       addZonePopup.setZoneCreatedListener(zone -> lazyRowsWidget.addRow(zone));
 
       header = new Header(role, documentationProperties, addZonePopup, filter, lazyRowsWidget);
@@ -125,7 +125,7 @@ public class ZonesView extends AbstractApplicationView {
       lazyRowsWidget.setRowsCountChangeListener((rowsCount) -> {
          if (rowsCount == 0) {
             // Passes a copy of the user to the service rather than the session user itself.
-            long totalZonesCount = getDravevanApi().getZoneService().totalZonesCount(((DravevanUser) getUser()).copy());
+            long totalZonesCount = getDravevanApi().getZoneService().totalZonesCount(getUser().copy());
             header.enableAddZoneButton(totalZonesCount == 0);
          } else {
             header.enableAddZoneButton(true);
@@ -185,7 +185,7 @@ public class ZonesView extends AbstractApplicationView {
                                                                          .includeDevicesCount(true)
                                                                          .includeTagsCount(true)
                                                                          .build(),
-                                                               ((DravevanUser) getUser()).copy()
+                                                               getUser().copy()
                                                        );
 
       Collection<ZoneEntity> currentVisibleZones = lazyRowsWidget.getEntities();
@@ -314,7 +314,7 @@ public class ZonesView extends AbstractApplicationView {
                                          .withValueChangeListener(event -> {
                                             // Any change to the text, including clearing it,
                                             // reloads the list with the new search.
-                                            filter.setSearch((String) event.getValue());
+                                            filter.setSearch(event.getValue());
                                             lazyRowsWidget.refresh();
                                          })
                                          .withIcon(VaadinIcons.SEARCH)

@@ -272,7 +272,7 @@ public class CliModeChangePasswordComboBox extends FComboBox<String> implements 
                                                                 // With no row selected the click is ignored and the
                                                                 // window stays open.
                                                                 final CliModeChangePasswordEntity cliModeChangePassword =
-                                                                        (CliModeChangePasswordEntity) gridWidget.getFirstSelectedEntity();
+                                                                        gridWidget.getFirstSelectedEntity();
                                                                 if (cliModeChangePassword != null) {
                                                                     bindCliModeChangePassword(cliModeChangePassword);
                                                                     close();
@@ -350,7 +350,7 @@ public class CliModeChangePasswordComboBox extends FComboBox<String> implements 
                     new MButton("Show password")
                             .withListener((Button.ClickListener & Serializable) event -> {
                                 final CliModeChangePasswordEntity cliModeChangePassword =
-                                        (CliModeChangePasswordEntity) grid.getFirstSelectedEntity();
+                                        grid.getFirstSelectedEntity();
 
                                 showCliModeChangePasswordPopup.show(
                                         ShowCliModeChangePasswordPopup.CliModeChangePasswordBean.builder()
@@ -396,7 +396,7 @@ public class CliModeChangePasswordComboBox extends FComboBox<String> implements 
                             .withCaption("Comment")
                             .withStyleName("button-right")
                             .withListener((Button.ClickListener & Serializable) event -> {
-                                final CliModeChangePasswordEntity cliModeChangePassword = (CliModeChangePasswordEntity) grid.getFirstSelectedEntity();
+                                final CliModeChangePasswordEntity cliModeChangePassword = grid.getFirstSelectedEntity();
 
                                 // An open comment window for the same entry is closed first, so
                                 // each entry has at most one comment window.

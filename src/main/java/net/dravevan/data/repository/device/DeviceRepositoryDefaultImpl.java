@@ -2916,7 +2916,7 @@ public class DeviceRepositoryDefaultImpl extends QuerydslRepositorySupport imple
      * maps back only while the enum is persisted by its name.
      */
     private EnumExpression<DeviceJobStatus> deviceLastJobStatusExpression(final QDeviceEntity device) {
-        return (EnumExpression<DeviceJobStatus>) new CaseBuilder()
+        return new CaseBuilder()
                 .when(device.managed.isTrue())
                 .then(device.lastJobStatus)
                 .otherwise(enumTemplate(DeviceJobStatus.class, "'UNKNOWN'"));

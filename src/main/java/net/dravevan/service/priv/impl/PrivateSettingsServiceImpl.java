@@ -436,7 +436,7 @@ public class PrivateSettingsServiceImpl implements PrivateSettingsService {
             throw ConnectorGroupUpdateException.builder().message("Connector group must have configured at least one connector that has at least one port").build();
         }
 
-        ConnectorConfigGroupEntity connectorGroup = (ConnectorConfigGroupEntity) repoProvider.lookup(ConnectorConfigGroupRepository.class).findById(connectorUpdate.getId()).orElseThrow(() -> ConnectorGroupUpdateException.builder().message("Connector group does not exists").build());
+        ConnectorConfigGroupEntity connectorGroup = repoProvider.lookup(ConnectorConfigGroupRepository.class).findById(connectorUpdate.getId()).orElseThrow(() -> ConnectorGroupUpdateException.builder().message("Connector group does not exists").build());
 
         // Name uniqueness is checked only when the name actually changes, so resubmitting the
         // current name never collides with itself.
@@ -463,7 +463,7 @@ public class PrivateSettingsServiceImpl implements PrivateSettingsService {
         for (ConnectorUpdateDto connectorDto : connectorUpdate.getConnectorUpdateDtoCollection()) {
             // HTTP and HTTPS connectors are never matched. A DTO of either type always ends in the
             // "type not found" exception.
-            ConnectorConfigEntity connectorConfig = (ConnectorConfigEntity) connectorGroup.getConnectorConfigs().stream()
+            ConnectorConfigEntity connectorConfig = connectorGroup.getConnectorConfigs().stream()
                     .filter(c -> c.getType() != ConnectorType.HTTP)
                     .filter(c -> c.getType() != ConnectorType.HTTPS)
                     .filter(c -> c.getType() == connectorDto.getType())

@@ -660,7 +660,7 @@ public class DeviceView extends AbstractApplicationView implements ConfirmListen
                             // The header action is enabled only for exactly one selection, so the
                             // first selected entity is that device. It is reloaded by id because
                             // the comment window needs a full DeviceEntity, not the projection.
-                            final Long deviceId = ((DeviceProjection) grid.getFirstSelectedEntity()).getId();
+                            final Long deviceId = grid.getFirstSelectedEntity().getId();
                             final DeviceEntity device = dravevanApi.getDeviceService().getDevice(deviceId);
 
                             // Any open comment window for the same device is closed first, so at

@@ -14,7 +14,6 @@ import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan._new.ui.AbstractApplicationView;
 import net.dravevan.common.ui.UiUtils;
-import net.dravevan.data.DravevanUser;
 import net.dravevan.service.pub.vaadin.DravevanApi;
 import net.dravevan.system.service.ServiceRegistry;
 import net.dravevan.ui.view.system.widget.ScheduleJobsListWidget;
@@ -75,7 +74,7 @@ public class SystemView extends AbstractApplicationView {
         this.addEventListener(scheduleJobsListWidget);
 
         // Created whatever the role; it is added to the layout only for administrators.
-        DravevanLogDownloaderWidget dravevanLogDownloaderWidget = new DravevanLogDownloaderWidget(this.dravevanApi, (DravevanUser) getUser());
+        DravevanLogDownloaderWidget dravevanLogDownloaderWidget = new DravevanLogDownloaderWidget(this.dravevanApi, getUser());
 
         MHorizontalLayout layout = new MHorizontalLayout()
                 .add(servicesListWidget).add(scheduleJobsListWidget);

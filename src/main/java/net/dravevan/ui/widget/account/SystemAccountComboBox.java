@@ -108,7 +108,7 @@ public class SystemAccountComboBox extends AbstractLazyComboBox<SystemAccountEnt
             if (accounts.size() > pageable.getPageSize()) {
                 cached = accounts.get(accounts.size() - 1);
                 // the list holds only the current page, so it is trimmed from its start
-                accounts = accounts.subList(0, (int) pageable.getPageSize());
+                accounts = accounts.subList(0, pageable.getPageSize());
             }
 
             if (log.isDebugEnabled())

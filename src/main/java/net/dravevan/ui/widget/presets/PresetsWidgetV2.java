@@ -118,7 +118,7 @@ public final class PresetsWidgetV2<T> extends AbstractWidget implements HasWidge
 
                 // Custom detailed layouts are matched to the closed tab by equality with its
                 // content. Null values mark widgets whose tab is already closed.
-                AbstractDetailedLayout layout = (AbstractDetailedLayout) customHomeLayout.getCustomPresetsDetailedLayouts().get(widget);
+                AbstractDetailedLayout layout = customHomeLayout.getCustomPresetsDetailedLayouts().get(widget);
 
                 if(Objects.nonNull(layout) && layout.equals(tabContent)){
                     //noinspection ReassignedVariable

@@ -406,7 +406,7 @@ public class ZoneDevicesWidget extends AbstractWidget
       confirmBtn.addClickListener((Button.ClickListener & Serializable) event -> {
             // With no listener set, confirming does nothing and the picker stays open.
             if (Objects.nonNull(this.selectedListener)) {
-                this.selectedListener.onSelected((ZoneEntity) zoneComboBox.getValue());
+                this.selectedListener.onSelected(zoneComboBox.getValue());
 
                 this.close();
             }

@@ -57,7 +57,7 @@ public class UserCredentialsChangedHandler implements EventListener<EntitySetCha
             SystemAccountEntity systemAccountEntity = (SystemAccountEntity) event.getEntity();
             // A userInfo that is not a DravevanUser, or a null one dereferenced below, throws; the
             // catch block logs it and no logout happens.
-            DravevanUser userInfo = (DravevanUser) event.getUserInfo();
+            DravevanUser userInfo = event.getUserInfo();
             String currentUserSessionId = SecurityUtils.getUserSessionId();
             SystemAccountEntity currentUserAccount = SecurityUtils.getLoggedAccount();
 

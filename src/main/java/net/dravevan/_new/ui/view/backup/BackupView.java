@@ -12,7 +12,6 @@ import lombok.extern.slf4j.Slf4j;
 
 import net.dravevan._new.ui.AbstractApplicationView;
 import net.dravevan.DocumentationProperties;
-import net.dravevan.data.DravevanUser;
 
 import software.pritanor.dravevan.common.aaa.spi.data.Role;
 
@@ -46,7 +45,7 @@ public class BackupView extends AbstractApplicationView {
         // This clears earlier content so a re-entered view does not stack a second tab sheet.
         this.removeAllComponents();
 
-        BackupWidget backupWidget = new BackupWidget(getRole(), getDravevanApi(), (DravevanUser) getUser(), documentationProperties);
+        BackupWidget backupWidget = new BackupWidget(getRole(), getDravevanApi(), getUser(), documentationProperties);
         // Only the backups widget is registered for events. The configuration widget receives the
         // register instead.
         addEventListener(backupWidget);

@@ -381,9 +381,7 @@ final class BackupWidget extends AbstractWidget implements EventListener<Abstrac
 
                 DeviceFilter filter = DeviceFilter.builder().pageable(pageable).search(searchText).entityDescriptor(entityDescriptor).build();
 
-                List<DeviceEntity> content = dravevanApi.getDeviceServiceV2().getDevices(filter, DravevanUI.getCurrent().getDravevanUser().copy()).getContent();
-
-                return content;
+                return dravevanApi.getDeviceServiceV2().getDevices(filter, DravevanUI.getCurrent().getDravevanUser().copy()).getContent();
             }
 
             @Override

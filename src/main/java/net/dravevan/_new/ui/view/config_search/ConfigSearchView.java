@@ -92,7 +92,6 @@ import net.dravevan.common.ui.widget.SeparatorHorizontal;
 import net.dravevan.common.ui.widget.SeparatorVertical;
 import net.dravevan.common.utils.TimeUtils;
 import net.dravevan.data.AbstractDravevanEvent;
-import net.dravevan.data.DravevanUser;
 import net.dravevan.data.repository.backup.Paginator;
 import net.dravevan.data.repository.backup.search.BackupFilter;
 import net.dravevan.data.repository.backup.search.BackupSearchRequest;
@@ -205,7 +204,7 @@ public class ConfigSearchView extends AbstractApplicationView {
         // The whole view is rebuilt on every entry, so all widget state starts fresh.
         removeAllComponents();
 
-        final ConfigSearchInitDataDto initialData = vaadinBackupService.getConfigSearchInitialData(((DravevanUser) getUser()).copy());
+        final ConfigSearchInitDataDto initialData = vaadinBackupService.getConfigSearchInitialData(getUser().copy());
 
         this.searchConfigWidget = new SearchConfigWidget();
         this.deviceFilterConfigWidget = new DeviceFilterConfigWidget();
@@ -311,7 +310,7 @@ public class ConfigSearchView extends AbstractApplicationView {
                         .senderTargets(senderTargets)
                         .searchExportOptions(searchExportOptions)
                         .build(),
-                ((DravevanUser) getUser()).copy());
+                getUser().copy());
 
         // Callbacks can run outside the UI request, so every UI change goes through
         // UiUtils.accessUi.
@@ -353,7 +352,7 @@ public class ConfigSearchView extends AbstractApplicationView {
                 BackupSearchDownloadCommand.builder()
                         .backupExportRequest(exportRequest)
                         .searchExportOptions(searchExportOptions)
-                        .build(), ((DravevanUser) getUser()).copy());
+                        .build(), getUser().copy());
 
         future.addCallback(
                 result -> UiUtils.accessUi(getUI(), () -> exportBackupSearchWindow.enableDownload(result.getExportData())),
@@ -393,7 +392,7 @@ public class ConfigSearchView extends AbstractApplicationView {
                 BackupSearchCommand.builder()
                         .backupSearchRequest(searchRequest)
                         .build(),
-                ((DravevanUser) getUser()).copy());
+                getUser().copy());
 
         future.addCallback(
                 result -> UiUtils.accessUi(getUI(), () -> {
@@ -519,7 +518,7 @@ public class ConfigSearchView extends AbstractApplicationView {
                     this.showAllLinesCheckBox.setValue(false);
                 });
 
-                this.contextSizeIntegerField = (FIntegerField) new FIntegerField("")
+                this.contextSizeIntegerField = new FIntegerField("")
                         .withWidth(5, Sizeable.Unit.EM);
                 this.contextSizeIntegerField.addStyleName("inline-label");
                 // The context size starts from the request, which newSearch took from the
@@ -1873,9 +1872,9 @@ public class ConfigSearchView extends AbstractApplicationView {
                 }
             } else if (event instanceof TagRemovedEvent
                     || (event instanceof AccountTagsChangedEvent
-                    && ((AccountTagsChangedEvent) event).isIn(((DravevanUser) getUser()).getAccount().getId()))) {
+                    && ((AccountTagsChangedEvent) event).isIn(getUser().getAccount().getId()))) {
 
-                List<TagEntity> tags = getDravevanApi().getTagService().getTags(TagFilter.builder().build(), ((DravevanUser) getUser()).copy(), true);
+                List<TagEntity> tags = getDravevanApi().getTagService().getTags(TagFilter.builder().build(), getUser().copy(), true);
 
                 // The selection is copied before the rebuild, because clearing the combo box must
                 // not affect the comparison below.

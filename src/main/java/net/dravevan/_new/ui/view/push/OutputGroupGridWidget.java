@@ -309,13 +309,13 @@ class OutputGroupGridWidget extends GridWidget<OutputGroupGridWidget.OutputGroup
      */
     private String formatOutputGroupDevicesAnalyse(OutputGroupPossibleDeviceTargetsAnalyse analyse) {
         TableElement table = new TableElement();
-        TableRowElement row = (TableRowElement) new TableRowElement()
+        TableRowElement row = new TableRowElement()
                 .withContent(new TableDataElement().withContent(TextElement.of("New target devices")))
                 .withContent(new TableDataElement().withContent(TextElement.of(" : " + analyse.getPossibleDeviceTargetsCount())));
         table.addContent(row);
 
         if (analyse.hasRemovedDevices()) {
-            row = (TableRowElement) new TableRowElement()
+            row = new TableRowElement()
                     .withContent(new TableDataElement().withContent(TextElement.of("Devices no longer in " + ApplicationName.VALUE)))
                     .withContent(new TableDataElement().withContent(TextElement.of(" : " + analyse.getRemovedDevicesCount())));
             table.addContent(row);

@@ -88,7 +88,7 @@ final class PushResultLayout extends MVerticalLayout implements EventListener<Ab
                         // The output area is filled only from a grid selection, and search changes
                         // clear it, so non-empty output implies a selected group for this cast.
                         final OutputGroupDto outputGroup =
-                                ((OutputGroupGridWidget.OutputGroupBean)this.outputGroupGridWidget.getFirstSelectedEntity()).getPushOutputGroup();
+                                this.outputGroupGridWidget.getFirstSelectedEntity().getPushOutputGroup();
 
                         // Edits in the window call pushOutputWindowListener, so
                         // setPushOutputWindowListener must have been called before that happens.

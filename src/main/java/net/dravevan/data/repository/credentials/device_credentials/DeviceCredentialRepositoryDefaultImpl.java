@@ -76,7 +76,7 @@ public class DeviceCredentialRepositoryDefaultImpl extends QuerydslRepositorySup
     @Transactional(readOnly = true)
     public Page<DeviceCredentialEntity> findAllByIdentityIn(List<Identity> identities) {
         final JPQLQuery<DeviceCredentialEntity> query =
-                (JPQLQuery<DeviceCredentialEntity>) this.getFindAllQuery()
+                this.getFindAllQuery()
                         .where(this.asWhere(identities));
 
         // Only the default page is read, so a large identity list may return fewer entities than
@@ -185,9 +185,7 @@ public class DeviceCredentialRepositoryDefaultImpl extends QuerydslRepositorySup
                             deviceConnection.deviceCredential.id.in(credentialIds))
                     .execute();
         }
-        final Result<List<Long>> result = Result.success(affectedDeviceIds);
-
-        return result;
+        return Result.success(affectedDeviceIds);
     }
 
     @Override

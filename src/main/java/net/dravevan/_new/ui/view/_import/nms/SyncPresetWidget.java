@@ -192,7 +192,7 @@ final class SyncPresetWidget extends AbstractWidget implements HasModel<SyncPres
                 .nmsFormBean((Bean) this.nmsForm.getModel())
                 .scheduleBean(this.scheduleForm.getModel())
                 .advancedSettingsBean(this.advancedSettingsForm == null ? null : (Bean) this.advancedSettingsForm.getModel())
-                .syncRuleBeans(((SyncRulesBean) syncRulesLayout.getModel()).getSyncRuleBeans())
+                .syncRuleBeans(syncRulesLayout.getModel().getSyncRuleBeans())
                 .build();
     }
 

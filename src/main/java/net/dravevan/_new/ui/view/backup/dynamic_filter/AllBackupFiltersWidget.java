@@ -125,21 +125,21 @@ final class AllBackupFiltersWidget extends AbstractWidget implements EventListen
 		));
 		// The column provider receives the row untyped, so each column casts it back to
 		// DynamicBackupFilterDto.
-		this.grid.getGrid().addColumn(dto -> ((DynamicBackupFilterDto) dto).getName())
+		this.grid.getGrid().addColumn(dto -> dto.getName())
 				.setSortProperty("name")
 				.setMaximumWidth(350)
 				.setCaption("Name");
-		this.grid.getGrid().addColumn(dto -> StringUtils.capitalize(((DynamicBackupFilterDto) dto).getCondition().getPrettyValue()))
+		this.grid.getGrid().addColumn(dto -> StringUtils.capitalize(dto.getCondition().getPrettyValue()))
 				.setSortProperty("conditionType")
 				.setCaption("Condition");
-		this.grid.getGrid().addColumn(dto -> ((DynamicBackupFilterDto) dto).getText())
+		this.grid.getGrid().addColumn(dto -> dto.getText())
 				.setSortProperty("text")
 				.setMaximumWidth(350)
 				.setCaption("Text");
 		// The cell content is a component, so its clicks are handled by buildDynamicBackupFilter's
 		// click listener.
 		this.grid.getGrid().addComponentColumn(dto -> this
-						.buildDynamicBackupFilter(((DynamicBackupFilterDto) dto)))
+						.buildDynamicBackupFilter(dto))
 				.setMaximumWidth(400)
 				.setStyleGenerator(dto -> "component-wrap-full-width")
 				.setSortProperty("appliedToType")

@@ -399,14 +399,14 @@ public class DiscoveryOperationInitializer extends AbstractOpInitializer {
                 .getConnectorConfigs()
                 .stream()
                 .filter(ConnectorConfigEntity::getEnabled)
-                .map(config -> (ConnectorConfig) conversionService.convert(config, ConnectorConfig.class))
+                .map(config -> conversionService.convert(config, ConnectorConfig.class))
                 .collect(Collectors.toSet());
     }
 
     private Set<CliModeChangePassword> convert(Set<CliModeChangePasswordEntity> cliModeChangePasswords) {
         return cliModeChangePasswords
                 .stream()
-                .map(ep -> (CliModeChangePassword) conversionService.convert(ep, CliModeChangePassword.class))
+                .map(ep -> conversionService.convert(ep, CliModeChangePassword.class))
                 .collect(Collectors.toSet());
     }
 
@@ -415,7 +415,7 @@ public class DiscoveryOperationInitializer extends AbstractOpInitializer {
      */
     private Set<Credential> getCredentials(Set<DeviceCredentialEntity> deviceCredentials) {
         return deviceCredentials.stream()
-                .map(dc -> (Credential) conversionService.convert(dc, Credential.class))
+                .map(dc -> conversionService.convert(dc, Credential.class))
                 .collect(Collectors.toCollection(Sets::newLinkedHashSet));
     }
 
@@ -476,7 +476,7 @@ public class DiscoveryOperationInitializer extends AbstractOpInitializer {
         if (taggedConnectorConfigGroup != null) {
             Set<ConnectorConfig> connectors = taggedConnectorConfigGroup.getConnectorConfigs().stream()
                     .filter(ConnectorConfigEntity::getEnabled)
-                    .map(connectorConfig -> (ConnectorConfig) conversionService.convert(connectorConfig, ConnectorConfig.class))
+                    .map(connectorConfig -> conversionService.convert(connectorConfig, ConnectorConfig.class))
                     .collect(Collectors.toSet());
 
             dto.setTaggedConnectorConfigs(connectors);

@@ -593,7 +593,7 @@ public class PushOperationInitializer extends AbstractOpInitializer {
         Set<Connection> connections = device
                 .getDeviceConnections()
                 .stream()
-                .map(dc -> (Connection) conversionService.convert(dc, Connection.class))
+                .map(dc -> conversionService.convert(dc, Connection.class))
                 .collect(Collectors.toSet());
 
         dto.setConnections(connections);

@@ -663,7 +663,7 @@ public class PushPresetRepositoryDefaultImpl extends QuerydslRepositorySupport i
         // Before the preset has a finish time, this counts the devices it currently targets. After
         // it finishes, it counts the output group device rows it recorded, so later tag or device
         // changes no longer alter the number.
-        return (NumberExpression<Integer>) new CaseBuilder()
+        return new CaseBuilder()
                 .when(pushPreset.finishTime.isNull())
                 .then(Expressions.asNumber(JPAExpressions.select(device.count())
                         .from(device)
@@ -730,7 +730,7 @@ public class PushPresetRepositoryDefaultImpl extends QuerydslRepositorySupport i
     BooleanExpression isAdvancedSettingsOverriden(QPushPresetEntity pushPreset) {
         QPushAdvancedSettingsEntity advancedSettings = pushPreset.pushAdvancedSettings;
 
-        return (BooleanExpression) new CaseBuilder()
+        return new CaseBuilder()
                 .when(Expressions.anyOf(
                         advancedSettings.promptMatchingMode.eq(Expressions.enumTemplate(PromptMatchingMode.class, "'LEARNING'")).not(),
                         advancedSettings.overrideTimeouts.eq(Boolean.TRUE),

@@ -50,7 +50,7 @@ public class AddressScanJobFinishedResponseHandler extends AbstractJobResponseHa
     @Override
     protected void doHandle(AddressScanJobFinishedMessage response, NetworkScanOperation operation) {
         //process the message...
-        AddressScanJobFinishedMessage message = (AddressScanJobFinishedMessage) response;
+        AddressScanJobFinishedMessage message = response;
 
         // This is entire scan response
         NetworkScanJobResult result = message.getResult();

@@ -25,7 +25,7 @@ public enum SlackDiffRenderer implements DiffRenderer<String, BackupEntity, Defa
         // A new DefaultDiffRenderer is built on every call. Only the unified container is given.
         // The split renderer is null and its result supplier returns null, so split output is
         // never produced.
-        return (String) (new DefaultDiffRenderer<>(new BackupToStringConverter<>(), 
+        return (new DefaultDiffRenderer<>(new BackupToStringConverter<>(), 
                 new UnifiedContainerRenderer(), null, () -> {
             // Special characters are normalized after each line is diffed. The HTML renderers
             // instead normalize before diffing.
