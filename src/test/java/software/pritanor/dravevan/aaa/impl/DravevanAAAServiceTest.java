@@ -86,8 +86,9 @@ class DravevanAAAServiceTest {
     private static final String IP_ADDRESS = "192.0.2.10";
 
     /**
-     * The AAA module as the program imports it, over the persistence services and the 006
-     * repositories on an in-memory HSQL database whose schema Hibernate creates from the entities.
+     * The AAA module as the program imports it, over the persistence services and the
+     * net.dravevan.data repositories on an in-memory HSQL database whose schema Hibernate creates
+     * from the entities.
      */
     @Configuration
     @EnableAspectJAutoProxy(proxyTargetClass = true)

@@ -105,8 +105,9 @@ import software.pritanor.dravevan.persistence.spi.zone.ZoneDatabaseService;
 import software.pritanor.jpa.CryptoAttributeConverter;
 
 /**
- * The persistence services as PersistenceQueryDslAutoConfiguration registers them, over the 006
- * repositories on an in-memory HSQL database whose schema Hibernate creates from the entities.
+ * The persistence services as PersistenceQueryDslAutoConfiguration registers them, over the
+ * net.dravevan.data repositories on an in-memory HSQL database whose schema Hibernate creates
+ * from the entities.
  */
 @SpringJUnitConfig(PersistenceDatabaseServicesTest.HsqlPersistence.class)
 class PersistenceDatabaseServicesTest {
