@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.dravevan.data.schema.credentials.DeviceCredentialEntity;
 import org.apache.commons.lang3.StringUtils;
 import org.junit.jupiter.api.Test;
 
@@ -23,8 +24,9 @@ class CryptoAttributeConverterTest {
         assertEquals("device password", converter.convertToEntityAttribute(stored));
         assertNull(converter.convertToDatabaseColumn(null));
         assertNull(converter.convertToEntityAttribute(null));
-        // a 256 character password must fit the 389 character encrypted password columns
-        assertTrue(converter.convertToDatabaseColumn(StringUtils.repeat('p', 256)).length() <= 389);
+        // a password of the longest length allowed must fit the encrypted password columns
+        assertTrue(converter.convertToDatabaseColumn(StringUtils.repeat('p', DeviceCredentialEntity.PASSWORD_MAX_LENGTH_CLEARTEXT)).length()
+                <= DeviceCredentialEntity.PASSWORD_MAX_LENGTH_ENCRYPTED);
     }
 
     @Test

@@ -14,7 +14,7 @@ class MariaDBDatabaseSchemaTest extends AbstractDatabaseSchemaTest {
         MysqlConfig config = new MysqlConfig(env("DRAVEVAN_TEST_MYSQL_HOST", "localhost"),
                 env("DRAVEVAN_TEST_MYSQL_DATABASE", "dravevan"), env("DRAVEVAN_TEST_MYSQL_USER", "dravevan"),
                 env("DRAVEVAN_TEST_MYSQL_PASSWORD", "dravevan"), "mysql-test-key");
-        config.setPort(Integer.valueOf(env("DRAVEVAN_TEST_MYSQL_PORT", "3306")));
+        config.setPort(Integer.valueOf(env("DRAVEVAN_TEST_MYSQL_PORT", String.valueOf(MysqlConfig.DEFAULT_PORT))));
         return config;
     }
 }

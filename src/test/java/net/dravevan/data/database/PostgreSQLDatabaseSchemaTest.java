@@ -13,7 +13,7 @@ class PostgreSQLDatabaseSchemaTest extends AbstractDatabaseSchemaTest {
         PostgreSQLConfig config = new PostgreSQLConfig(env("DRAVEVAN_TEST_PG_HOST", "localhost"),
                 env("DRAVEVAN_TEST_PG_DATABASE", "dravevan"), env("DRAVEVAN_TEST_PG_USER", "dravevan"),
                 env("DRAVEVAN_TEST_PG_PASSWORD", "dravevan"), "postgresql-test-key");
-        config.setPort(Integer.valueOf(env("DRAVEVAN_TEST_PG_PORT", "5432")));
+        config.setPort(Integer.valueOf(env("DRAVEVAN_TEST_PG_PORT", String.valueOf(PostgreSQLConfig.DEFAULT_PORT))));
         return config;
     }
 }

@@ -12,6 +12,7 @@ import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 import net.dravevan.data.schema.AbstractEntity;
+import net.dravevan.data.schema.credentials.DeviceCredentialEntity;
 
 import software.pritanor.jpa.CryptoAttributeConverter;
 
@@ -39,7 +40,7 @@ public class NetxmsProxyDataEntity extends AbstractEntity {
     /**
      * Read and written through CryptoAttributeConverter.
      */
-    @Column(name = "password", length = 389)
+    @Column(name = "password", length = DeviceCredentialEntity.PASSWORD_MAX_LENGTH_ENCRYPTED)
     @Convert(converter = CryptoAttributeConverter.class)
     private String password;
 

@@ -10,6 +10,7 @@ import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 import net.dravevan.data.schema.AbstractEntity;
+import net.dravevan.data.schema.credentials.DeviceCredentialEntity;
 
 import software.pritanor.jpa.CryptoAttributeConverter;
 
@@ -31,11 +32,11 @@ public class NmsCredentials extends AbstractEntity {
     /**
      * Read and written through CryptoAttributeConverter, as is the token.
      */
-    @Column(name = "password", length = 389)
+    @Column(name = "password", length = DeviceCredentialEntity.PASSWORD_MAX_LENGTH_ENCRYPTED)
     @Convert(converter = CryptoAttributeConverter.class)
     private String password;
 
-    @Column(name = "token", length = 389)
+    @Column(name = "token", length = DeviceCredentialEntity.PASSWORD_MAX_LENGTH_ENCRYPTED)
     @Convert(converter = CryptoAttributeConverter.class)
     private String token;
 
