@@ -67,15 +67,15 @@ public class TokenModule {
                 return false;
             }
 
-            final int separator = token.getSecret().indexOf(SEPARATOR);
-            if (separator < 0) {
+            final int separatorIndex = token.getSecret().indexOf(SEPARATOR);
+            if (separatorIndex < 0) {
                 return false;
             }
 
             try {
                 final Base64.Decoder decoder = Base64.getDecoder();
-                final byte[] salt = decoder.decode(token.getSecret().substring(0, separator));
-                final byte[] expected = decoder.decode(token.getSecret().substring(separator + 1));
+                final byte[] salt = decoder.decode(token.getSecret().substring(0, separatorIndex));
+                final byte[] expected = decoder.decode(token.getSecret().substring(separatorIndex + 1));
                 return MessageDigest.isEqual(expected, hash(salt, token.getRawToken()));
             } catch (IllegalArgumentException | GeneralSecurityException e) {
                 return false;

@@ -14,10 +14,10 @@ public enum DefinedConditions implements Condition {
     SELECTION_TWO(count -> count == 2),
     SELECTION_POSITIVE(count -> count > 0);
 
-    private final IntPredicate selectionCount;
+    private final IntPredicate acceptsCount;
 
     @Override
     public boolean isMet(Set<?> selectedEntities) {
-        return selectionCount.test(selectedEntities.size());
+        return acceptsCount.test(selectedEntities.size());
     }
 }

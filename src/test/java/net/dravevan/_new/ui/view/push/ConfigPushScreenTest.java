@@ -23,7 +23,6 @@ import net.dravevan._new.application.push.use_case.operation_start_custom.RunCus
 import net.dravevan._new.application.push.use_case.operation_start_custom.RunCustomPushUseCase;
 import net.dravevan._new.application.push.use_case.preset_get.preview.PushPresetPreviewListCommand;
 import net.dravevan.business.core.CoreApi;
-import net.dravevan.business.core.specific.operation.AbstractOperation;
 import net.dravevan.business.core.specific.operation.push.PushOperation;
 import net.dravevan.common.ui.widget.grid.GridWidget;
 import net.dravevan.data.repository.RepositoryProvider;
@@ -113,7 +112,7 @@ class ConfigPushScreenTest extends ProgramScreens {
             click(targets, "Add Target");
             Window add = window(AddTargetsWindow.class);
             GridWidget<?> devices = grid(add);
-            select(devices);
+            selectFirstRow(devices);
             click(add, "Add");
         });
 
@@ -131,7 +130,7 @@ class ConfigPushScreenTest extends ProgramScreens {
         // a custom push, as REST v3 starts it, is listed on the screen's custom push tab
         PushOperation custom = program.getBean(RunCustomPushUseCase.class).runCustomPush(RunCustomPushCommand.builder()
                 .commands(List.of("show version")).deviceUuids(Set.of(router.getUuid())).build(), ExecutorInfo.apiCall()).get();
-        await(() -> ((AbstractOperation) custom).getTerminated().get());
+        await(() -> custom.getTerminated().get());
         ConfigPushView reopened = access(() -> {
             ui.getNavigator().navigateTo(DeviceView.VIEW);
             ui.getNavigator().navigateTo(ConfigPushView.VIEW);
@@ -148,7 +147,7 @@ class ConfigPushScreenTest extends ProgramScreens {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> void select(GridWidget<T> grid) {
+    private static <T> void selectFirstRow(GridWidget<T> grid) {
         T first = ((DataProvider<T, Object>) grid.getGrid().getDataProvider()).fetch(new Query<>()).findFirst().orElseThrow();
         grid.getGrid().select(first);
     }
