@@ -3,7 +3,6 @@ package net.dravevan.common.ui.components;
 import com.vaadin.server.DeploymentConfiguration;
 import com.vaadin.server.RequestHandler;
 import com.vaadin.server.ServiceException;
-import com.vaadin.server.SessionInitListener;
 import com.vaadin.server.SystemMessagesProvider;
 import com.vaadin.server.VaadinRequest;
 import com.vaadin.server.VaadinServletService;
@@ -43,7 +42,7 @@ public class CustomSpringVaadinServlet extends SpringVaadinServlet {
     protected void servletInitialized() throws ServletException {
         super.servletInitialized();
         getService().setSystemMessagesProvider(systemMessagesProvider);
-        getService().addSessionInitListener((SessionInitListener) event -> event.getSession().addRequestHandler(customRequestHandler));
+        getService().addSessionInitListener(event -> event.getSession().addRequestHandler(customRequestHandler));
     }
 
     @Override

@@ -6,7 +6,6 @@ import com.vaadin.ui.Notification;
 import com.vaadin.ui.Upload;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.util.Locale;
 
 import net.dravevan.common.ui.Css;
@@ -90,9 +89,9 @@ public class UploadWidget extends MCssLayout {
             super();
             upload.setImmediateMode(true);
             upload.setButtonCaption("Upload file");
-            upload.setReceiver((Upload.Receiver) (name, mimeType) -> {
+            upload.setReceiver((name, mimeType) -> {
                 buffer = new ByteArrayOutputStream();
-                return (OutputStream) buffer;
+                return buffer;
             });
             upload.addStartedListener(event -> {
                 tooLarge = event.getContentLength() > maxFileSize;

@@ -13,7 +13,6 @@ import net.dravevan.core.cli.prompts.AbstractPromptDefinition;
 import net.dravevan.core.drivers.definitions.DeviceFamilySpecification;
 import net.dravevan.core.service.connection.cli.DeviceCommandLine;
 
-import net.sf.expectit.Result;
 
 /**
  * Prompt regexes of a device family with the part the definitions leave open (the host name)
@@ -40,8 +39,7 @@ public final class LearningPromptRegexBuilder extends AbstractPromptRegexBuilder
         String fragment = null;
         if (deviceCli != null) {
             deviceCli.sendLine();
-            final Result result = deviceCli.expect(new TailingRegexp(getFullPromptRegex(false)));
-            prompt = result.group().trim();
+            prompt = deviceCli.expect(new TailingRegexp(getFullPromptRegex(false))).group().trim();
             fragment = learnFragment(prompt);
         }
         this.learnedPrompt = prompt;

@@ -19,7 +19,6 @@ import net.dravevan.core.cli.interaction.util.matchers.prompt.TailingRegexp;
 import net.dravevan.core.cli.prompts.AbstractPromptDefinition;
 import net.dravevan.core.service.connection.cli.DeviceCommandLine;
 
-import net.sf.expectit.Result;
 
 import software.pritanor.core_api.shared.DeviceType;
 
@@ -92,8 +91,7 @@ public final class DeviceFamilySpecification {
             return true;
         }
         cli.sendLine(pagingDisableCommand);
-        final Result result = cli.expect(new TailingRegexp(promptRegex));
-        final String output = result.getBefore();
+        final String output = cli.expect(new TailingRegexp(promptRegex)).getBefore();
         return CliConstants.INVALID_COMMAND_REGEX.matcher(output).find() || CliConstants.PERMISSION_DENIED_REGEX.matcher(output).find();
     }
 

@@ -30,7 +30,6 @@ import org.apache.commons.net.telnet.TelnetClient;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import net.sf.expectit.Expect;
 import net.sf.expectit.ExpectBuilder;
 
 import software.pritanor.core_api.data.Credential;
@@ -203,9 +202,8 @@ public final class CliConnectionFactoryProvider {
         if (rawOutput != null) {
             builder.withEchoInput(new SynchronizedAppendable(rawOutput));
         }
-        final Expect expect = builder.build();
         return DeviceCommandLine.builder()
-                .expect(expect)
+                .expect(builder.build())
                 .connection(connection)
                 .submissionSequence(submissionSequence)
                 .proxyType(DeviceCommandLine.ProxyType.NONE)

@@ -184,7 +184,7 @@ class CustomPushRestTest {
         added.setGroup(group);
         added.setZone(zone);
         router = repos.lookup(DeviceRepository.class).save(added);
-        final AbstractOperation discovery = (AbstractOperation) coreApi.runDiscoveryOp(Set.of(router));
+        final AbstractOperation discovery = coreApi.runDiscoveryOp(Set.of(router));
         await(() -> discovery.getTerminated().get());
 
         mvc = MockMvcBuilders.standaloneSetup(appContext.getBeansWithAnnotation(RestController.class).values().toArray()).build();

@@ -19,7 +19,6 @@ import com.jayway.jsonpath.JsonPath;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Base64;
-import java.util.Collection;
 import java.util.Set;
 import java.util.UUID;
 
@@ -269,7 +268,6 @@ class RestApiV2Test {
         when(coreApi.getOpManagement()).thenReturn(mock(OpManagement.class));
         // the licensing server gives each added device a seat
         when(licensingClient.deviceAddition(anyString(), anyCollection())).thenAnswer(call -> {
-            final Collection<?> zones = call.getArgument(1);
             final DevicesAdditionResponse.Zone zone = DevicesAdditionResponse.Zone.builder()
                     .approvedDevices(Set.of(DevicesAdditionResponse.Device.builder().uuid(UUID.randomUUID().toString()).build()))
                     .build();

@@ -107,7 +107,7 @@ class NmsSyncPresetFormTest {
         rule.setFrom(new LinkedHashSet<>(Collections.singleton("#core")));
         Set<SyncRuleBean> rules = Collections.singleton(rule);
 
-        preset.setNmsFormBean((Bean) form.getModel());
+        preset.setNmsFormBean(form.getModel());
         preset.setSyncRuleBeans(rules);
         SyncPresetCreateCommand command = Conversions.convertToCreateCommand(preset);
 
