@@ -1251,7 +1251,7 @@ public class ConfigSearchView extends AbstractApplicationView {
                 // The fields show browser local time, while the bean holds UTC. For example, in a
                 // UTC+02:00 zone a field value of 12:00 is stored as 10:00.
                 filterConfigBeanBinder.forField((HasValue<LocalDateTime>) sinceDateField)
-                        .bind((ValueProvider<BackupFilterConfigBean, LocalDateTime> & Serializable) config -> isSinceDateValid(config, initialTimestamp),
+                        .bind((ValueProvider<BackupFilterConfigBean, LocalDateTime> & Serializable) config -> browserSinceDate(config, initialTimestamp),
                               (Setter<BackupFilterConfigBean, LocalDateTime> & Serializable)
                                       (config, since) ->
                                               config.setSince(since.atZone(ZoneId.of(Page.getCurrent().getWebBrowser().getTimeZoneId()))
@@ -1259,7 +1259,7 @@ public class ConfigSearchView extends AbstractApplicationView {
                                                                       .toLocalDateTime()));
 
                 filterConfigBeanBinder.forField((HasValue<LocalDateTime>) untilDateField)
-                        .bind((ValueProvider<BackupFilterConfigBean, LocalDateTime> & Serializable) config -> isUntilDateValid(config),
+                        .bind((ValueProvider<BackupFilterConfigBean, LocalDateTime> & Serializable) config -> browserUntilDate(config),
                               (Setter<BackupFilterConfigBean, LocalDateTime> & Serializable)
                                       (config, until) ->
                                               config.setUntil(until.atZone(ZoneId.of(Page.getCurrent().getWebBrowser().getTimeZoneId()))
@@ -1300,7 +1300,7 @@ public class ConfigSearchView extends AbstractApplicationView {
          * Returns the stored UTC value converted to browser time. If none is stored, it uses the
          * initial timestamp, or midnight at the start of this year when that is null.
          */
-        private LocalDateTime isSinceDateValid(BackupFilterConfigBean backupFilter, Long initialTimestamp) {
+        private LocalDateTime browserSinceDate(BackupFilterConfigBean backupFilter, Long initialTimestamp) {
             if (Objects.nonNull(backupFilter.getSince())) {
                 return backupFilter.getSince().atZone(ZoneOffset.UTC)
                         .withZoneSameInstant(ZoneId.of(Page.getCurrent().getWebBrowser().getTimeZoneId()))
@@ -1318,7 +1318,7 @@ public class ConfigSearchView extends AbstractApplicationView {
         /**
          * Falls back to the current browser-local time when no until value is stored.
          */
-        private LocalDateTime isUntilDateValid(BackupFilterConfigBean backupFilter) {
+        private LocalDateTime browserUntilDate(BackupFilterConfigBean backupFilter) {
             if (Objects.nonNull(backupFilter.getUntil())) {
                 return backupFilter.getUntil().atZone(ZoneOffset.UTC)
                         .withZoneSameInstant(ZoneId.of(Page.getCurrent().getWebBrowser().getTimeZoneId()))
