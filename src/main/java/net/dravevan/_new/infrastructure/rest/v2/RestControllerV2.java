@@ -502,24 +502,24 @@ public class RestControllerV2 {
 
         pageable = this.normalizer.normalize(pageable);
 
-        final Page<BackupEntity> devicePage;
+        final Page<BackupEntity> backupPage;
 
         try {
             // An unknown device id gives 404; an existing device with no backups gives an empty
             // page.
-            devicePage = this.publicRestService.findAllBackupsByDeviceId(deviceId, pageable);
+            backupPage = this.publicRestService.findAllBackupsByDeviceId(deviceId, pageable);
         } catch (NotFoundException e) {
             log.warn("Device not found");
             throw new ApiException(HttpStatus.NOT_FOUND, e.getMessage());
         }
 
-        final List<BackupOutDto> backups = devicePage.map(this::translate).getContent();
+        final List<BackupOutDto> backups = backupPage.map(this::translate).getContent();
 
         log.debug("Returning '{}' backup(s)", backups.size());
 
         return ResponseEntity.ok(EntityListResponse.builder()
             .data(backups)
-            .paginator(new Paginator(devicePage.getTotalElements(), pageable.getPageNumber(), pageable.getPageSize()))
+            .paginator(new Paginator(backupPage.getTotalElements(), pageable.getPageNumber(), pageable.getPageSize()))
             .build()
         );
     }

@@ -35,10 +35,10 @@ public final class ApiTokenEntityMappingConfigurer {
      * Always replaces the model's identity with one built from the entity's id and uuid.
      */
     private static final Converter<ApiTokenEntity, ApiTokenModel> IDENTITY_TO_MODEL_CONVERTER = context -> {
-        ApiTokenEntity deviceGroupSnmpConfiguration = context.getSource();
+        ApiTokenEntity apiTokenEntity = context.getSource();
         ApiTokenModel destinationModel = context.getDestination();
 
-        destinationModel.setIdentity(Identity.of(deviceGroupSnmpConfiguration.getId(), deviceGroupSnmpConfiguration.getUuid()));
+        destinationModel.setIdentity(Identity.of(apiTokenEntity.getId(), apiTokenEntity.getUuid()));
 
         return destinationModel;
     };
