@@ -195,7 +195,7 @@
     create table device_history_job (
        id bigint not null auto_increment,
         create_time bigint not null,
-        error_log varchar(255),
+        error_log varchar(10000),
         info varchar(255) not null,
         job_type varchar(16) not null,
         successful bit not null,

@@ -27,6 +27,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import ch.qos.logback.classic.Level;
@@ -374,7 +375,8 @@ class CoreApiJobsTest {
         try (DeviceStandIn other = DeviceStandIn.builder()
                 .hostname("other").model("VM").username("admin").password("not-known").enablePassword("enable-secret")
                 .configFile(otherConfig).build()) {
-            setPort(ConnectorType.SSH, closedPort);
+            // a log of both connectors' failures is longer than a short text column
+            setPort(ConnectorType.SSH, closedPort, other.startSsh(0));
             setPort(ConnectorType.TELNET, other.startTelnet(0));
             final DeviceEntity added = device("unreachable");
 
@@ -389,6 +391,7 @@ class CoreApiJobsTest {
             final String errorLog = finished.getHistoryJob().getErrorLog();
             assertTrue(errorLog.startsWith("Error: Device login failed"), errorLog);
             assertTrue(errorLog.contains("SSH: SERVICE_UNAVAILABLE"), errorLog);
+            assertTrue(errorLog.contains("SSH: AUTHENTICATION_FAILED"), errorLog);
             assertTrue(errorLog.contains("TELNET: AUTHENTICATION_FAILED"), errorLog);
             assertEquals(DeviceVendor.UNKNOWN, reload(added).getVendor());
         } finally {
@@ -630,9 +633,10 @@ class CoreApiJobsTest {
         repos.lookup(ConnectorConfigRepository.class).save(connector);
     }
 
-    private void setPort(final ConnectorType type, final int port) {
+    private void setPort(final ConnectorType type, final int... ports) {
         final ConnectorConfigEntity connector = connectors.getConnectorConfig(type);
-        connector.setPorts(Set.of(repos.lookup(PortRepository.class).save(new PortEntity(port))));
+        connector.setPorts(IntStream.of(ports).mapToObj(port -> repos.lookup(PortRepository.class).save(new PortEntity(port)))
+                .collect(Collectors.toSet()));
         repos.lookup(ConnectorConfigRepository.class).save(connector);
     }
 
