@@ -484,7 +484,8 @@ class CoreApiJobsTest {
             coreApi.getOpManagement().cancelPushOperation(preset.getId());
 
             awaitTerminated(push);
-            assertEquals(PushOperationState.IDLE, coreApi.getOpManagement().getPushOperationState(preset.getId()));
+            // the operation is marked terminated before it leaves the register
+            awaitTrue(() -> coreApi.getOpManagement().getPushOperationState(preset.getId()) == PushOperationState.IDLE, "push idle");
             assertTrue(events.of(PushOperationCancelledEvent.class).stream()
                     .anyMatch(event -> event.getPushOperation() == push));
             for (Socket socket : accepted) {
