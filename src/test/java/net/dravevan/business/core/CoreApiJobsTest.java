@@ -368,16 +368,19 @@ class CoreApiJobsTest {
     void wrongPasswordAndClosedPortAreReportedInTheHistoryJob() throws IOException {
         final Path otherConfig = tempDir.resolve("other-config.txt");
         Files.writeString(otherConfig, "!\nhostname other\n");
-        final int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            closedPort = socket.getLocalPort();
-        }
         try (DeviceStandIn other = DeviceStandIn.builder()
                 .hostname("other").model("VM").username("admin").password("not-known").enablePassword("enable-secret")
                 .configFile(otherConfig).build()) {
+            final int otherSshPort = other.startSsh(0);
+            final int otherTelnetPort = other.startTelnet(0);
+            // taken while the stand-in listens, so that a port given back is none of its ports
+            final int closedPort;
+            try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+                closedPort = socket.getLocalPort();
+            }
             // a log of both connectors' failures is longer than a short text column
-            setPort(ConnectorType.SSH, closedPort, other.startSsh(0));
-            setPort(ConnectorType.TELNET, other.startTelnet(0));
+            setPort(ConnectorType.SSH, closedPort, otherSshPort);
+            setPort(ConnectorType.TELNET, otherTelnetPort);
             final DeviceEntity added = device("unreachable");
 
             awaitTerminated(coreApi.runDiscoveryOp(Set.of(added)));
