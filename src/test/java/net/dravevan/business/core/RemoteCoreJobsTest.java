@@ -281,7 +281,8 @@ class RemoteCoreJobsTest {
 
             coreApi.getOpManagement().cancelPushOperation(preset.getId());
             awaitTerminated(push);
-            assertEquals(PushOperationState.IDLE, coreApi.getOpManagement().getPushOperationState(preset.getId()));
+            // the operation is marked terminated before it leaves the register
+            awaitTrue(() -> coreApi.getOpManagement().getPushOperationState(preset.getId()) == PushOperationState.IDLE, "push idle");
             for (Socket socket : accepted) {
                 socket.close();
             }
