@@ -5,11 +5,14 @@ import static org.assertj.core.api.Assertions.assertThat;
 import java.util.List;
 import java.util.UUID;
 
+import net.dravevan.business.core.specific.operation.DeviceHistoryJobProducer;
 import net.dravevan.data.DataAutoConfiguration;
 import net.dravevan.data.database.config.AbstractDatabaseConfig;
 import net.dravevan.data.repository.RepositoryProvider;
 import net.dravevan.data.repository.backup.BackupRepository;
 import net.dravevan.data.repository.device.DeviceRepository;
+import net.dravevan.data.repository.device.JobType;
+import net.dravevan.data.repository.device.device_history_job.DeviceHistoryJobRepository;
 import net.dravevan.data.repository.system.group.GroupRepository;
 import net.dravevan.data.repository.zone.ZoneRepository;
 import net.dravevan.data.schema.backup.BackupEntity;
@@ -31,7 +34,7 @@ import software.pritanor.jpa.CryptoAttributeConverter;
 /**
  * Creates the schema of one database type with its Liquibase changelog, connects to it with
  * Hibernate validating the tables against the entities, then saves and reads a device with its
- * backup through the repositories.
+ * backup and history job through the repositories.
  */
 @SpringJUnitConfig(DataAutoConfiguration.class)
 @TestPropertySource(properties = {
@@ -70,7 +73,7 @@ abstract class AbstractDatabaseSchemaTest {
     }
 
     @Test
-    void createsTheSchemaAndKeepsADeviceWithItsBackup() throws DatabaseException {
+    void createsTheSchemaAndKeepsADeviceWithItsBackupAndHistoryJob() throws DatabaseException {
         AbstractDatabaseConfig config = databaseConfig();
         database.update(config);
         database.connect(config);
@@ -100,6 +103,11 @@ abstract class AbstractDatabaseSchemaTest {
         backup.setDevice(device);
         repositoryProvider.lookup(BackupRepository.class).save(backup);
 
+        // a failed discovery's log lists every stage of each connector
+        String errorLog = "Error: Device login failed\r\n" + "  TELNET: AUTHENTICATION_FAILED\r\n".repeat(20);
+        repositoryProvider.lookup(DeviceHistoryJobRepository.class)
+                .save(DeviceHistoryJobProducer.getInstance().get(device, JobType.DISCOVERY, errorLog));
+
         String deviceUuid = device.getUuid();
         new TransactionTemplate(transactionManager).executeWithoutResult(status -> {
             DeviceEntity stored = repositoryProvider.lookup(DeviceRepository.class).findByUuid(deviceUuid);
@@ -109,6 +117,8 @@ abstract class AbstractDatabaseSchemaTest {
             List<BackupEntity> backups = repositoryProvider.lookup(BackupRepository.class).findByDevice(stored);
             assertThat(backups).hasSize(1);
             assertThat(new String(backups.get(0).getBytesBackup())).isEqualTo("hostname core\n");
+            assertThat(repositoryProvider.lookup(DeviceHistoryJobRepository.class).fetchLatestDeviceHistoryJob(deviceUuid).getErrorLog())
+                    .isEqualTo(errorLog);
         });
     }
 }
