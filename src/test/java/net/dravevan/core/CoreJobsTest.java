@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -207,6 +210,46 @@ class CoreJobsTest {
         final AuthenticationResult telnetLogin = result.getAuthenticationResults().iterator().next();
         assertEquals(ConnectorType.TELNET, telnetLogin.getType());
         assertEquals(AuthenticationError.AUTHENTICATION_FAILED, telnetLogin.getError());
+    }
+
+    @Test
+    void refusalWhoseFirstPieceLooksLikeAPromptIsARefusedLogin() throws IOException, InterruptedException {
+        try (ServerSocket device = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            final Thread sessions = new Thread(() -> {
+                // the Core's port check closes its connection at once
+                session:
+                while (true) {
+                    try (Socket socket = device.accept()) {
+                        final BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+                        final OutputStream out = socket.getOutputStream();
+                        for (String prompt : List.of("Username: ", "Password: ")) {
+                            out.write(prompt.getBytes(StandardCharsets.US_ASCII));
+                            out.flush();
+                            if (in.readLine() == null) {
+                                continue session;
+                            }
+                        }
+                        // "% " alone ends as a Junos prompt does
+                        out.write("\r\n% ".getBytes(StandardCharsets.US_ASCII));
+                        out.flush();
+                        Thread.sleep(200);
+                        out.write("Authentication failed\r\n".getBytes(StandardCharsets.US_ASCII));
+                        out.flush();
+                    } catch (IOException | InterruptedException e) {
+                        return;
+                    }
+                }
+            });
+            sessions.setDaemon(true);
+            sessions.start();
+            final OperationDiscoveryStartRequest request = discoveryRequest(Set.of(connector(4L, ConnectorType.TELNET, device.getLocalPort())),
+                    Set.of(credential(1L, "admin", "wrong")), Set.of());
+
+            core.receiveRequest(request);
+            final DiscoveryJobResult result = await(DiscoveryJobFinishedMessage.class, request.getOpId()).getResult();
+
+            assertEquals(AuthenticationError.AUTHENTICATION_FAILED, result.getAuthenticationResults().iterator().next().getError());
+        }
     }
 
     @Test

@@ -45,6 +45,11 @@ public final class CliLoginStateMachine {
      */
     private static final long UNKNOWN_DATA_DELAY_MS = 1500;
     private static final long READ_INTERVAL_MS = 100;
+    /**
+     * Quiet time after a prompt-like end of the data before it counts as the prompt: a line such
+     * as "% Authentication failed" starts with one.
+     */
+    private static final long PROMPT_QUIET_MS = 500;
     private static final int GENERIC_STEP_LIMIT = 3;
 
     private static final List<States> ALL_STATES = Arrays.asList(States.values());
@@ -161,7 +166,9 @@ public final class CliLoginStateMachine {
         for (AbstractPromptDefinition prompt : BasePromptRegistry.getInstance().getPrompts()) {
             promptPatterns.add(Pattern.compile("(?:" + prompt.getPromptRegex() + ")$"));
         }
-        states.put(States.PROMPT_DETECTED, generic(States.PROMPT_DETECTED).stateDetectionRegex(promptPatterns).build());
+        states.put(States.PROMPT_DETECTED, generic(States.PROMPT_DETECTED).stateDetectionRegex(promptPatterns)
+                .stateValidator((collector, state, data, allData) -> !collector.anyNewDataReceived(PROMPT_QUIET_MS))
+                .build());
 
         final List<Pattern> menuPatterns = new ArrayList<>();
         for (AbstractMenuDefinition menu : MenuRegistry.getInstance().getMenuDefinitions()) {
