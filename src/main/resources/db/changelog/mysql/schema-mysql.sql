@@ -533,7 +533,7 @@
     create table slack_config (
        id bigint not null auto_increment,
         create_time bigint not null,
-        app_token varchar(64),
+        app_token varchar(389),
         channel_id varchar(64),
         enabled bit not null,
         primary key (id)

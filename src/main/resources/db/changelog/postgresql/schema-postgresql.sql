@@ -533,7 +533,7 @@
     create table slack_config (
        id  bigserial not null,
         create_time int8 not null,
-        app_token varchar(64),
+        app_token varchar(389),
         channel_id varchar(64),
         enabled boolean not null,
         primary key (id)

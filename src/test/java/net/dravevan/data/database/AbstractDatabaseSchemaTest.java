@@ -13,10 +13,12 @@ import net.dravevan.data.repository.backup.BackupRepository;
 import net.dravevan.data.repository.device.DeviceRepository;
 import net.dravevan.data.repository.device.JobType;
 import net.dravevan.data.repository.device.device_history_job.DeviceHistoryJobRepository;
+import net.dravevan.data.repository.notification.slack_config.SlackConfigRepository;
 import net.dravevan.data.repository.system.group.GroupRepository;
 import net.dravevan.data.repository.zone.ZoneRepository;
 import net.dravevan.data.schema.backup.BackupEntity;
 import net.dravevan.data.schema.device.DeviceEntity;
+import net.dravevan.data.schema.notification.SlackConfigEntity;
 import net.dravevan.data.schema.system.GroupEntity;
 import net.dravevan.data.schema.zone.ProxyType;
 import net.dravevan.data.schema.zone.ZoneEntity;
@@ -120,5 +122,23 @@ abstract class AbstractDatabaseSchemaTest {
             assertThat(repositoryProvider.lookup(DeviceHistoryJobRepository.class).fetchLatestDeviceHistoryJob(deviceUuid).getErrorLog())
                     .isEqualTo(errorLog);
         });
+    }
+
+    @Test
+    void keepsTheEncryptedAppTokenOfTheSlackSettings() throws DatabaseException {
+        AbstractDatabaseConfig config = databaseConfig();
+        database.update(config);
+        database.connect(config);
+        CryptoAttributeConverter.setEncryptionPassword(config.getEncryptionKey());
+
+        String token = "xoxb-1234567890123-1234567890123-AbCdEfGhIjKlMnOpQrStUvWx";
+        SlackConfigEntity slack = new SlackConfigEntity();
+        slack.setAppToken(token);
+        slack.setChannelID("C0NOTIFY");
+        SlackConfigRepository slackConfigs = repositoryProvider.lookup(SlackConfigRepository.class);
+        slackConfigs.deleteAll();
+        slackConfigs.save(slack);
+
+        assertThat(slackConfigs.findFirstByOrderByCreateTimeAsc().getAppToken()).isEqualTo(token);
     }
 }

@@ -32,7 +32,7 @@ public class SlackConfigEntity extends AbstractNotificationConfig {
 	public final static String FIELD_APP_TOKEN     = "appToken";
 	public final static String FIELD_CHANNEL_ID    = "channelID";
 	/**
-	 * Length limits for callers; the channel_id column is sized by CHANNEL_ID_MAX_LENGTH.
+	 * Column lengths; the app token is stored encrypted, so its limit fits the encrypted form.
 	 */
 	public final static int APP_TOKEN_MAX_LENGTH   = 389;
 	public final static int CHANNEL_ID_MAX_LENGTH  = 64;
@@ -48,7 +48,7 @@ public class SlackConfigEntity extends AbstractNotificationConfig {
 	/**
 	 * Read and written through CryptoAttributeConverter.
 	 */
-	@Column(name = "app_token", length = 64)
+	@Column(name = "app_token", length = APP_TOKEN_MAX_LENGTH)
 	@Getter
 	@Convert(converter = CryptoAttributeConverter.class)
 	private String appToken;
