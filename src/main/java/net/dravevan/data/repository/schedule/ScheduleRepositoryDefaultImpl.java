@@ -49,7 +49,7 @@ public class ScheduleRepositoryDefaultImpl extends QuerydslRepositorySupport imp
         return Objects.requireNonNull(getQuerydsl()).createQuery().select(QScheduleEntity.scheduleEntity)
                 .from(QScheduleEntity.scheduleEntity)
                 .where(QScheduleEntity.scheduleEntity.name.likeIgnoreCase(searchText)
-                        .or(Expressions.asString(String.valueOf(QScheduleEntity.scheduleEntity.usedOnDevices)).likeIgnoreCase(searchText)))
+                        .or(QScheduleEntity.scheduleEntity.usedOnDevices.stringValue().likeIgnoreCase(searchText)))
                 .fetchCount();
     }
 
@@ -134,7 +134,7 @@ public class ScheduleRepositoryDefaultImpl extends QuerydslRepositorySupport imp
         return Objects.requireNonNull(getQuerydsl()).createQuery().select(QScheduleEntity.scheduleEntity)
                 .from(QScheduleEntity.scheduleEntity)
                 .where(QScheduleEntity.scheduleEntity.name.likeIgnoreCase(searchText)
-                        .or(Expressions.asString(String.valueOf(QScheduleEntity.scheduleEntity.usedOnDevices)).likeIgnoreCase(searchText)))
+                        .or(QScheduleEntity.scheduleEntity.usedOnDevices.stringValue().likeIgnoreCase(searchText)))
                 .offset(pageable.getOffset())
                 .limit(pageable.getPageSize())
                 .fetch();

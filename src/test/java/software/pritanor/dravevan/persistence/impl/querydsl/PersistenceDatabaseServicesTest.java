@@ -9,11 +9,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import javax.persistence.EntityManagerFactory;
 import javax.sql.DataSource;
 
 import net.dravevan.common.lang.Identity;
+import net.dravevan.common.utils.DbUtils;
 import net.dravevan.data.DataProperties;
 import net.dravevan.data.database.config.DatabaseType;
 import net.dravevan.data.repository.DatabaseChangedEvent;
@@ -346,6 +349,24 @@ class PersistenceDatabaseServicesTest {
         }
 
         assertEquals(1, scheduleRepository.findAll(PageRequest.of(0, 1)).getContent().size());
+    }
+
+    // The schedule screen's search matches a schedule's name or the number of devices using it.
+    @Test
+    void schedulesAreSearchedByNameOrDeviceCount() {
+        final GroupEntity group = savedGroup();
+        for (final String name : List.of("Nightly", "Hourly")) {
+            final ScheduleEntity schedule = new ScheduleEntity("0 0 " + name.length() + " * * ?", name);
+            schedule.setGroup(group);
+            scheduleRepository.save(schedule);
+        }
+
+        final Function<String, List<String>> search = text -> scheduleRepository
+                .pageAndSearchSchedules(DbUtils.toSearchString(text), PageRequest.of(0, 10)).stream()
+                .map(ScheduleEntity::getName).collect(Collectors.toList());
+        assertEquals(List.of("Nightly"), search.apply("night"));
+        assertTrue(search.apply("0").containsAll(List.of("Nightly", "Hourly")));
+        assertEquals(0, scheduleRepository.count(DbUtils.toSearchString("devices")));
     }
 
     // Deleting a CLI mode change password drops only the device connections that use it.
