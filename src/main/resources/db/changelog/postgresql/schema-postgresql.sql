@@ -668,6 +668,9 @@
     alter table if exists remote_core_data 
        add constraint UK_t89cr4mb32d1g2b2ci2j3209u unique (access_key);
 
+    alter table if exists schedule 
+       add constraint UK_schedule_cron_expression unique (cron_expression);
+
     alter table if exists sync_preset 
        add constraint UK_8ujfb5sey7vnh15tn4xb0v7jt unique (credentials_id);
 

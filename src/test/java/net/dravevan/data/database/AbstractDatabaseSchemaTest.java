@@ -1,6 +1,7 @@
 package net.dravevan.data.database;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.List;
 import java.util.UUID;
@@ -14,16 +15,19 @@ import net.dravevan.data.repository.device.DeviceRepository;
 import net.dravevan.data.repository.device.JobType;
 import net.dravevan.data.repository.device.device_history_job.DeviceHistoryJobRepository;
 import net.dravevan.data.repository.notification.slack_config.SlackConfigRepository;
+import net.dravevan.data.repository.schedule.ScheduleRepository;
 import net.dravevan.data.repository.system.group.GroupRepository;
 import net.dravevan.data.repository.zone.ZoneRepository;
 import net.dravevan.data.schema.backup.BackupEntity;
 import net.dravevan.data.schema.device.DeviceEntity;
 import net.dravevan.data.schema.notification.SlackConfigEntity;
+import net.dravevan.data.schema.schedule.ScheduleEntity;
 import net.dravevan.data.schema.system.GroupEntity;
 import net.dravevan.data.schema.zone.ProxyType;
 import net.dravevan.data.schema.zone.ZoneEntity;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.dao.DataIntegrityViolationException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.orm.jpa.JpaTransactionManager;
 import org.springframework.test.context.TestPropertySource;
@@ -140,5 +144,26 @@ abstract class AbstractDatabaseSchemaTest {
         slackConfigs.save(slack);
 
         assertThat(slackConfigs.findFirstByOrderByCreateTimeAsc().getAppToken()).isEqualTo(token);
+    }
+
+    // A schedule stands for its cron expression; the schedule screen reports a second one as existing.
+    @Test
+    void refusesASecondScheduleWithTheSameCronExpression() throws DatabaseException {
+        AbstractDatabaseConfig config = databaseConfig();
+        database.update(config);
+        database.connect(config);
+        CryptoAttributeConverter.setEncryptionPassword(config.getEncryptionKey());
+
+        GroupEntity group = new GroupEntity();
+        group.setLicenseKey("licence-key");
+        group = repositoryProvider.lookup(GroupRepository.class).save(group);
+        ScheduleRepository schedules = repositoryProvider.lookup(ScheduleRepository.class);
+        ScheduleEntity daily = new ScheduleEntity("0 0 2 * * ?", "Every day at 02:00");
+        daily.setGroup(group);
+        schedules.save(daily);
+        ScheduleEntity again = new ScheduleEntity("0 0 2 * * ?", "Every day at 02:00");
+        again.setGroup(group);
+
+        assertThrows(DataIntegrityViolationException.class, () -> schedules.save(again));
     }
 }
