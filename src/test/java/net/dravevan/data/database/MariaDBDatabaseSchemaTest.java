@@ -1,7 +1,15 @@
 package net.dravevan.data.database;
 
+import static org.assertj.core.api.Assertions.assertThat;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
 import net.dravevan.data.database.config.AbstractDatabaseConfig;
 import net.dravevan.data.database.config.MysqlConfig;
+
+import org.junit.jupiter.api.Test;
 
 /**
  * Runs the MySQL changelog on the MariaDB server that .ci/run starts; DRAVEVAN_TEST_MYSQL_*
@@ -16,5 +24,16 @@ class MariaDBDatabaseSchemaTest extends AbstractDatabaseSchemaTest {
                 env("DRAVEVAN_TEST_MYSQL_PASSWORD", "dravevan"), "mysql-test-key");
         config.setPort(Integer.valueOf(env("DRAVEVAN_TEST_MYSQL_PORT", String.valueOf(MysqlConfig.DEFAULT_PORT))));
         return config;
+    }
+
+    // The server that .ci/run starts offers TLS; the program's connection takes it.
+    @Test
+    void connectsOverTlsWhenTheServerOffersIt() throws Exception {
+        AbstractDatabaseConfig config = databaseConfig();
+        try (Connection connection = DriverManager.getConnection(config.getUrl(), config.getUser(), config.getPassword());
+             ResultSet status = connection.createStatement().executeQuery("SHOW SESSION STATUS LIKE 'Ssl_cipher'")) {
+            status.next();
+            assertThat(status.getString(2)).isNotEmpty();
+        }
     }
 }

@@ -7,7 +7,7 @@ public class MysqlConfig extends AbstractDatabaseServerConfig {
 
     public static final int DEFAULT_PORT = 3306;
 
-    private static final String CONN_OPTIONS = "allowPublicKeyRetrieval=true&useSSL=false&serverTimezone=UTC";
+    private static final String CONN_OPTIONS = "allowPublicKeyRetrieval=true&serverTimezone=UTC";
     private static final String DIALECT = "net.dravevan.data.database.config.MySQL5CustomDialect";
 
     public MysqlConfig(String host, String databaseName, String user,
