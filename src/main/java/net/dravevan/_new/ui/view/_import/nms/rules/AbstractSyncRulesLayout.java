@@ -96,7 +96,7 @@ abstract class AbstractSyncRulesLayout extends AbstractWidget implements SyncRul
                 refreshZones();
             } else if (securityChange.hasGainedZoneAccess()) {
                 log.debug(SECURITY_CHANGE + "Access to zone gained. Refreshing zones");
-                onZoneAccessGained(securityChange.getLostAccessZoneIds());
+                onZoneAccessGained(securityChange.getGainedAccessZoneIds());
                 refreshZones();
             } else {
                 log.debug(SECURITY_CHANGE + "Nothing to update");
