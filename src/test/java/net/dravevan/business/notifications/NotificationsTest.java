@@ -24,6 +24,9 @@ import net.dravevan.business.core.specific.operation.backup.BackupConfigChange;
 import net.dravevan.business.diff2.renderer.TextBackupFilterRegisterHolder;
 import net.dravevan.business.notifications.processor.NotificationEventProcessor;
 import net.dravevan.business.notifications.senders.NotificationSender;
+import net.dravevan.common.service.mail.MailSenderProperties;
+import net.dravevan.common.service.mail.QueuedMailSender;
+import net.dravevan.common.service.mail.RichMailMessage;
 import net.dravevan.data.repository.RepositoryProvider;
 import net.dravevan.data.repository.notification.push_over_config.PushoverConfigRepository;
 import net.dravevan.data.schema.backup.BackupEntity;
@@ -119,6 +122,10 @@ class NotificationsTest {
     private NotificationEventProcessor<NotificationConfigEntity> processor;
     @Autowired
     private ApplicationEventPublisher eventPublisher;
+    @Autowired
+    private QueuedMailSender queuedMailSender;
+    @Autowired
+    private MailSenderProperties mailSenderProperties;
 
     private static EmailConfigEntity email(String mailTo, int port) {
         EmailConfigEntity config = new EmailConfigEntity();
@@ -234,6 +241,25 @@ class NotificationsTest {
         assertTrue(SLACK.getPosts().stream().anyMatch(post -> "Configuration_change.diff".equals(post.fileName())
                 && post.content().contains("- mtu 1500\n+ mtu 9000\n")), SLACK.getPosts().toString());
         assertTrue(mailsTo(recipient).stream().anyMatch(mail -> mail.contains("Subject: Configuration change - 192.0.2.10")));
+    }
+
+    @Test
+    void queuedMailPerRecipientReachesEachDeliveredRecipientOnce() throws Exception {
+        String recipient = uniqueRecipient();
+        emailSender.reconfigureSender(email(recipient, 2525));
+        mailSenderProperties.setMessagePerRecipient(true);
+        try {
+            queuedMailSender.enqueue(new RichMailMessage.Builder("dravevan@example.net", "Dravevan", recipient,
+                    "Queued for two recipients.", "Queued mail", "dravevan@example.net").to("ops@example..net").build());
+
+            assertEquals(1, mailsTo(recipient).size());
+            // The second recipient keeps failing, so the queue task passes over it several times.
+            Thread.sleep(1000);
+            assertEquals(1, mailsTo(recipient).size());
+        } finally {
+            mailSenderProperties.setMessagePerRecipient(false);
+            queuedMailSender.clearQueue();
+        }
     }
 
     private static BackupEntity backup(Long id, String content) {

@@ -80,8 +80,13 @@ public class QueuedMailSenderImpl implements QueuedMailSender, InitializingBean,
     @Override
     public void enqueue(@NonNull RichMailMessage mailMessage) {
         // The wrapper records its creation time here. Expiry is measured from this moment, and a
-        // wrapper put back after a failed send keeps its first timestamp.
-        mailQueue.add(EmailWrapper.builder().richMailMessage(mailMessage).build());
+        // wrapper put back after a failed send keeps its first timestamp. With a message per
+        // recipient, each recipient's copy is queued, and retried, on its own.
+        if (mailSenderProperties.isMessagePerRecipient()) {
+            splitMessage(mailMessage).forEach(message -> mailQueue.add(EmailWrapper.builder().richMailMessage(message).build()));
+        } else {
+            mailQueue.add(EmailWrapper.builder().richMailMessage(mailMessage).build());
+        }
     }
 
     /**
