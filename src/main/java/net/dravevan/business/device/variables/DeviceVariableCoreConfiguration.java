@@ -2,12 +2,13 @@ package net.dravevan.business.device.variables;
 
 import net.dravevan.business.device.variables.service.DeviceVariableCoreService;
 import net.dravevan.business.device.variables.service.IDeviceVariableCoreService;
-import net.dravevan.service.device.variable.service.IDeviceVariableRDSService;
 
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Scope;
+
+import software.pritanor.dravevan.persistence.spi.device.variable.DeviceVariableDatabaseService;
 
 @Configuration
 public abstract class DeviceVariableCoreConfiguration {
@@ -19,8 +20,8 @@ public abstract class DeviceVariableCoreConfiguration {
     @Bean
     @Scope("singleton")
     @ConditionalOnMissingBean(IDeviceVariableCoreService.class)
-    public IDeviceVariableCoreService deviceVariableCoreService(IDeviceVariableRDSService rdsService) {
-        return new DeviceVariableCoreService(rdsService);
+    public IDeviceVariableCoreService deviceVariableCoreService(DeviceVariableDatabaseService deviceVariableDatabaseService) {
+        return new DeviceVariableCoreService(deviceVariableDatabaseService);
     }
 
 }
