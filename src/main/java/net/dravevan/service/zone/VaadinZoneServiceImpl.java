@@ -100,6 +100,11 @@ public class VaadinZoneServiceImpl implements VaadinZoneService {
     @Override
     public ZoneMetrics getMetrics(@NonNull String uuid, @NonNull DravevanUser dravevanUser) {
         log.debug("User '{}' getting metrics for zone '{}'", dravevanUser.getUsername(), uuid);
+        // A zone outside the user's account gets the empty metrics of an unknown zone.
+        if (privateZoneService.getZones(secureFilter(ZoneFilter.defaultFilter(), dravevanUser.copy())).stream()
+                .noneMatch(zone -> uuid.equals(zone.getUuid()))) {
+            return ZoneMetrics.builder().build();
+        }
         return privateZoneService.getMetrics(uuid);
     }
 

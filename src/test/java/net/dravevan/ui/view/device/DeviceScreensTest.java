@@ -46,9 +46,14 @@ import java.util.stream.Stream;
 import net.dravevan._new.ui.view._import.basic.BasicImportView;
 import net.dravevan._new.ui.view.backup.BackupView;
 import net.dravevan._new.ui.view.config_search.ConfigSearchView;
+import net.dravevan.business.core.specific.event.NewJobStartedEvent;
+import net.dravevan.business.core.specific.operation.JobAdditionResult;
 import net.dravevan.common.lang.Identity;
 import net.dravevan.common.ui.widget.grid.GridWidget;
 import net.dravevan.data.DravevanUser;
+import net.dravevan.data.repository.account.SystemAccountRepository;
+import net.dravevan.data.repository.device.JobType;
+import net.dravevan.data.schema.account.SystemAccountEntity;
 import net.dravevan.data.repository.device.DeviceProjection;
 import net.dravevan.data.repository.device.DeviceRepository;
 import net.dravevan.data.repository.device.device_history_job.DeviceHistoryJobRepository;
@@ -89,6 +94,8 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
+import software.pritanor.dravevan.common.aaa.spi.data.AuthenticationType;
+import software.pritanor.dravevan.common.aaa.spi.data.Role;
 import software.pritanor.dravevan.licensing.spi.LicensingClient;
 import software.pritanor.licensesing.api.dravevan.v3.KeySyncResponse;
 
@@ -638,6 +645,27 @@ class DeviceScreensTest extends ProgramScreens {
 
         assertThat(download(debugMode, "Download device output file")).contains("Address: 127.0.0.1", "OcNOS>show version");
         assertThat(download(debugMode, "Download log file")).isNotEmpty();
+    }
+
+    /**
+     * Zone metrics: a backup running in a zone shows in its load for the account that sees the
+     * zone, and not for an account whose tag leaves the zone out.
+     */
+    @Test
+    @Order(13)
+    void zoneMetricsAreGivenOnlyForTheZonesOfTheAccount() throws Exception {
+        ZoneEntity local = access(() -> zone("Local"));
+        DravevanUser admin = access(this::user);
+        SystemAccountEntity tagged = new SystemAccountEntity("tagged operator", "Operator-password1", Role.OPERATOR);
+        tagged.setAuthType(AuthenticationType.LOCAL);
+        assertThat(api().getUserManagementService().createAccount(tagged, admin)).isTrue();
+        api().getTagService().tagAccount("tagged operator", "core", admin);
+        DravevanUser operator = admin.copy();
+        operator.setAccount(program.getBean(RepositoryProvider.class).lookup(SystemAccountRepository.class).findByUsername("tagged operator"));
+
+        program.publishEvent(new NewJobStartedEvent("metrics-op", local.getUuid(), JobType.BACKUP, JobAdditionResult.EMPTY));
+        await(() -> api().getZoneService().getMetrics(local.getUuid(), admin).getBackupLoad() > 0);
+        assertThat(api().getZoneService().getMetrics(local.getUuid(), operator).getBackupLoad()).isZero();
     }
 
     /**
