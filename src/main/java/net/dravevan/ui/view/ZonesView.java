@@ -44,6 +44,7 @@ import net.dravevan.unsorted.event.EntitySetOperation;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.data.domain.PageRequest;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.vaadin.viritin.button.MButton;
 import org.vaadin.viritin.fields.MTextField;
@@ -177,11 +178,15 @@ public class ZonesView extends AbstractApplicationView {
     * Brings the rows in line with the zones the user can now access, without a full reload.
     */
    private void refreshSecurity() {
-      // A fresh filter with no search or paging, so the whole accessible set is fetched for the
-      // comparison.
+      // A fresh filter with the list's search text, spanning the pages loaded so far, so only the
+      // zones the list would show are compared.
       List<ZoneEntity> accessibleZones = getDravevanApi().getZoneService()
                                                        .getZones(
                                                                ZoneFilter.builder()
+                                                                         .search(filter.getSearch().orElse(null))
+                                                                         .pageable(filter.getPageable()
+                                                                                         .map(page -> PageRequest.of(0, (int) page.getOffset() + page.getPageSize(), page.getSort()))
+                                                                                         .orElse(null))
                                                                          .includeDevicesCount(true)
                                                                          .includeTagsCount(true)
                                                                          .build(),
@@ -200,7 +205,7 @@ public class ZonesView extends AbstractApplicationView {
                          .filter(zone -> !accessibleZones.contains(zone))
                          .forEach(zone -> lazyRowsWidget.removeRow(zone));
 
-      // Every accessible zone is pushed again so rows that stay visible still pick up changed
+      // Every zone fetched is pushed again so rows that stay visible still pick up changed
       // counts.
       accessibleZones.forEach(zone -> lazyRowsWidget.updateRow(zone));
    }

@@ -669,6 +669,24 @@ class DeviceScreensTest extends ProgramScreens {
     }
 
     /**
+     * Zones searched for by name: a tag put on the zone found leaves the list to what the search
+     * finds.
+     */
+    @Test
+    @Order(14)
+    void zonesScreenKeepsToItsSearchWhenAZoneIsTagged() throws Exception {
+        ZonesView view = open(ZonesView.VIEW);
+        access(() -> ((TextField) find(view, c -> c instanceof TextField && "Search...".equals(((TextField) c).getPlaceholder()))
+                .orElseThrow()).setValue("Local"));
+        DravevanUser otherTab = access(this::user);
+        otherTab.setTabId("other tab");
+        api().getZoneService().addTag(access(() -> zone("Local")), api().getTagService().findByName("core"), otherTab);
+        awaitTheEventsDelivered();
+        assertThat(access(() -> find(view, c -> c instanceof LazyRow && !findAll(c, label -> label instanceof Label
+                && "Default".equals(((Label) label).getValue())).isEmpty()))).isEmpty();
+    }
+
+    /**
      * The program's listeners take its events on the event multicaster's threads and hand them to
      * the UI: until those of the events published so far are done, whatever the program publishes
      * meanwhile, and the UI has taken what they handed it.
