@@ -91,8 +91,9 @@ public final class SearchProcessorImpl implements SearchProcessor {
                     matching = true;
                 }
 
-                // if reached end of a line
-                if (part.getText().contains(LINE_END)) {
+                // if reached end of a line, or the end of a text whose last line has no newline
+                if (part.getText().contains(LINE_END) || (!searchable.getText().endsWith(LINE_END)
+                        && fragment == allFragments.get(allFragments.size() - 1) && part == allLineParts.get(allLineParts.size() - 1))) {
                     lineParts.add(part);
 
                     // build the current Line

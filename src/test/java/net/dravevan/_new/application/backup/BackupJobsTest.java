@@ -1,6 +1,7 @@
 package net.dravevan._new.application.backup;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.tuple;
 import static org.mockito.Mockito.mock;
 
 import java.io.ByteArrayInputStream;
@@ -11,6 +12,10 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import net.dravevan._new.application.backup.adapter.component.export.processor.text.BackupTextProcessor;
+import net.dravevan._new.application.backup.adapter.component.export.processor.text.Line;
+import net.dravevan._new.application.backup.adapter.component.export.processor.text.SearchOutput;
+import net.dravevan._new.application.backup.adapter.component.export.processor.text.Searchable;
 import net.dravevan._new.application.backup.adapter.component.search.BackupSearchComponent;
 import net.dravevan._new.application.backup.adapter.web.vaadin.backup.BackupEndpoint;
 import net.dravevan._new.application.backup.use_case.backup.backup_download.BackupDownloadCommand;
@@ -118,6 +123,8 @@ class BackupJobsTest {
     @Autowired
     private BackupSearchComponent backupSearch;
     @Autowired
+    private BackupTextProcessor backupText;
+    @Autowired
     private DynamicBackupFiltersCreateUseCase createFilter;
     @Autowired
     private DynamicBackupFiltersUpdateUseCase updateFilter;
@@ -208,6 +215,17 @@ class BackupJobsTest {
                 .accountIdentity(Identity.of(admin.getId()))
                 .build()).getSearchCandidates();
         assertThat(found).extracting(SearchBackupCandidate::getDeviceAddress).contains("192.0.2.2");
+    }
+
+    // The search export reads each found backup line by line; a device may end its configuration
+    // without a newline.
+    @Test
+    void theSearchExportFindsTheMatchOnABackupsLastLineWithoutANewline() throws Exception {
+        final SearchOutput output = backupText.search(Searchable.builder()
+                .text("hostname core\nntp server 192.0.2.9").searchTerm("ntp").build());
+        assertThat(output.getTotalLines()).isEqualTo(2);
+        assertThat(output.getLines()).extracting(Line::getNumber, Line::isMatch)
+                .containsExactly(tuple(1, false), tuple(2, true));
     }
 
     @Test

@@ -11,8 +11,9 @@ import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
 /**
- * Output lines are newline-terminated lines of the text. A run of non-matching lines beyond the
- * context size becomes one marker line, numbered -1, reading "...(n lines hidden)".
+ * Output lines are the lines of the text, each ending with its newline or with the end of the text.
+ * A run of non-matching lines beyond the context size becomes one marker line, numbered -1, reading
+ * "...(n lines hidden)".
  */
 @Slf4j
 public final class BackupTextProcessorImpl implements BackupTextProcessor {
@@ -51,8 +52,9 @@ public final class BackupTextProcessorImpl implements BackupTextProcessor {
                     matching = true;
                 }
                 // A part that holds a newline always ends with it, so the part closes the current
-                // line. Text after the last newline never closes a line and is not counted.
-                if (part.getText().contains(LINE_END)) {
+                // line. Text after the last newline is the last line, closed by the text's last part.
+                if (part.getText().contains(LINE_END) || (!searchable.getText().endsWith(LINE_END)
+                        && fragment == allFragments.get(allFragments.size() - 1) && part == allLineParts.get(allLineParts.size() - 1))) {
 
                     lineParts.add(part);
                     // Copied because lineParts is cleared once the line is built.
