@@ -471,12 +471,15 @@ public class DynamicBackupFilterRepositoryDefaultImpl extends QuerydslRepository
         QDynamicBackupFilterEntity backupFilter = QDynamicBackupFilterEntity.dynamicBackupFilterEntity;
         // The fetch join loads each filter's tags in the same query. The any() condition is a
         // separate subquery, so the loaded tag collection is not narrowed to the matching tags.
+        // The join gives a row per tag, so distinct keeps each filter once, in the rows and in
+        // the count.
         return getQuerydsl().createQuery()
                 .select(backupFilter)
                 .from(backupFilter)
                 .join(backupFilter.tags, QTagEntity.tagEntity)
                 .fetchJoin()
-                .where(backupFilter.tags.any().id.in(tagIds));
+                .where(backupFilter.tags.any().id.in(tagIds))
+                .distinct();
     }
 
     protected JPQLQuery<DynamicBackupFilterEntity> findAllByTagIdAndFilterTypeQuery(@NonNull BackupFilterType filterType,

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -24,6 +25,7 @@ import net.dravevan.data.repository.account.SystemAccountRepository;
 import net.dravevan.data.repository.account.accounting.AccountingRepository;
 import net.dravevan.data.repository.account.ldap.LDAPConfigRepository;
 import net.dravevan.data.repository.backup.BackupRepository;
+import net.dravevan.data.repository.backup.filter.DynamicBackupFilterRepository;
 import net.dravevan.data.repository.connector.connector_config.ConnectorConfigRepository;
 import net.dravevan.data.repository.connector.connector_config_group.ConnectorConfigGroupRepository;
 import net.dravevan.data.repository.connector.port.PortRepository;
@@ -43,6 +45,10 @@ import net.dravevan.data.schema.account.SystemAccountEntity;
 import net.dravevan.data.schema.account.accounting.AccountingRecordEntity;
 import net.dravevan.data.schema.account.ldap.LDAPConfigEntity;
 import net.dravevan.data.schema.backup.BackupEntity;
+import net.dravevan.data.schema.backup.filter.BackupFilterAppliedType;
+import net.dravevan.data.schema.backup.filter.BackupFilterConditionType;
+import net.dravevan.data.schema.backup.filter.BackupFilterType;
+import net.dravevan.data.schema.backup.filter.DynamicBackupFilterEntity;
 import net.dravevan.data.schema.connector.ConnectorConfigEntity;
 import net.dravevan.data.schema.connector.ConnectorConfigGroupEntity;
 import net.dravevan.data.schema.connector.PortEntity;
@@ -73,6 +79,7 @@ import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 import org.springframework.context.annotation.PropertySource;
+import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Sort;
 import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
@@ -158,6 +165,8 @@ class PersistenceDatabaseServicesTest {
     private DeviceRepository deviceRepository;
     @Autowired
     private BackupRepository backupRepository;
+    @Autowired
+    private DynamicBackupFilterRepository backupFilterRepository;
     @Autowired
     private ScanPresetRepository scanPresetRepository;
     @Autowired
@@ -575,6 +584,30 @@ class PersistenceDatabaseServicesTest {
         scanPresetRepository.save(preset);
 
         assertEquals(Set.of("198.51.100.0/24"), scanPresetRepository.findById(preset.getId()).getSubnets());
+    }
+
+    // The backup filters of several tags are read page by page; a filter on two of them is one filter.
+    @Test
+    void backupFiltersOfSeveralTagsAreReadOnePageAtATime() {
+        final Set<TagEntity> tags = new HashSet<>();
+        for (final String name : List.of("filter north", "filter south")) {
+            final TagEntity tag = new TagEntity();
+            tag.setName(name);
+            tags.add(tagRepository.save(tag));
+        }
+        final DynamicBackupFilterEntity filter = new DynamicBackupFilterEntity();
+        filter.setName("clock");
+        filter.setType(BackupFilterType.IGNORED);
+        filter.setConditionType(BackupFilterConditionType.STARTS_WITH);
+        filter.setText("ntp clock-period");
+        filter.setAppliedToType(BackupFilterAppliedType.TAG);
+        filter.setTags(tags);
+        backupFilterRepository.save(filter);
+
+        final Page<DynamicBackupFilterEntity> page = backupFilterRepository.findAllByTagIdentityIn(
+                tags.stream().map(tag -> Identity.of(tag.getId())).collect(Collectors.toList()), PageRequest.of(0, 1));
+        assertEquals(1, page.getContent().size());
+        assertEquals(1L, page.getTotalElements());
     }
 
     private GroupEntity savedGroup() {
