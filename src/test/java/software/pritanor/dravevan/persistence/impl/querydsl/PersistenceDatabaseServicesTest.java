@@ -94,6 +94,7 @@ import org.springframework.transaction.annotation.EnableTransactionManagement;
 import org.springframework.transaction.support.TransactionTemplate;
 
 import software.pritanor.dravevan.persistence.impl.querydsl.backup.BackupMapper;
+import software.pritanor.dravevan.persistence.impl.querydsl.device.DeviceMapper;
 import software.pritanor.common.domain.error.operation.OperationResult;
 import software.pritanor.core_api.shared.BackupType;
 import software.pritanor.core_api.shared.CliModeChangeAuthMethod;
@@ -110,6 +111,8 @@ import software.pritanor.dravevan.persistence.spi.backup.BackupDatabaseService;
 import software.pritanor.dravevan.persistence.spi.credentials.DeviceCredential;
 import software.pritanor.dravevan.persistence.spi.credentials.DeviceCredentialDatabaseService;
 import software.pritanor.dravevan.persistence.spi.credentials.cli_password.CliModeChangePasswordDatabaseService;
+import software.pritanor.dravevan.persistence.spi.device.Device;
+import software.pritanor.dravevan.persistence.spi.device.DeviceDatabaseService;
 import software.pritanor.dravevan.persistence.spi.zone.Zone;
 import software.pritanor.dravevan.persistence.spi.zone.ZoneDatabaseService;
 import software.pritanor.jpa.CryptoAttributeConverter;
@@ -136,6 +139,10 @@ class PersistenceDatabaseServicesTest {
     private BackupDatabaseService backupService;
     @Autowired
     private BackupMapper backupMapper;
+    @Autowired
+    private DeviceDatabaseService deviceService;
+    @Autowired
+    private DeviceMapper deviceMapper;
 
     @Autowired
     private GroupRepository groupRepository;
@@ -568,6 +575,45 @@ class PersistenceDatabaseServicesTest {
         assertEquals(id, entity.getId());
         assertEquals("core switch", entity.getDevice().getDescription());
         assertEquals(group.getId(), entity.getDevice().getGroup().getId());
+    }
+
+    // The backup job reads the devices with their connections and maps them back to entities.
+    @Test
+    void deviceIsFoundWithConnectionsThatKeepTheirDeviceAndGroup() {
+        final GroupEntity group = savedGroup();
+        final ZoneEntity zone = new ZoneEntity();
+        zone.setUuid("connection-zone-uuid");
+        zone.setNumber("4");
+        zone.setName("Branch");
+        final DeviceEntity device = new DeviceEntity("192.0.2.40", "branch router");
+        device.setUuid("connection-device-uuid");
+        device.setTrackDefaultSchedule(false);
+        device.setGroup(group);
+        device.setZone(zoneRepository.save(zone));
+        final DeviceEntity storedDevice = deviceRepository.save(device);
+        final DeviceCredentialEntity credential = new DeviceCredentialEntity();
+        credential.setType(CredentialsType.USERNAME_PASSWORD);
+        credential.setUsername("branch");
+        credential.setPassword("secret");
+        final ConnectorConfigGroupEntity connectors = new ConnectorConfigGroupEntity();
+        connectors.setName("branch connectors");
+        final ConnectorConfigEntity ssh = new ConnectorConfigEntity();
+        ssh.setType(ConnectorType.SSH);
+        ssh.setEnabled(true);
+        connectorGroupRepository.save(connectors).addConnector(ssh);
+        final DeviceConnectionEntity connection = new DeviceConnectionEntity();
+        connection.setGroup(group);
+        connection.setDevice(storedDevice);
+        connection.setDeviceCredential(credentialRepository.save(credential));
+        connection.setConnectorConfig(connectorRepository.save(ssh));
+        connection.setPort(portRepository.save(new PortEntity(22)));
+        connectionRepository.save(connection);
+
+        final Device found = deviceService.findAllByIdentityInAndFetchDcAndZoneAndProxyData(List.of(Identity.of(storedDevice.getId()))).getData().getContent().get(0);
+        final DeviceConnectionEntity mapped = deviceMapper.toEntity(found).getDeviceConnections().get(0);
+        connectionRepository.delete(connection);
+        assertEquals(storedDevice.getId(), mapped.getDevice().getId());
+        assertEquals(group.getId(), mapped.getGroup().getId());
     }
 
     // The network scan screen saves a preset read earlier whose only change is its subnets.

@@ -5,6 +5,8 @@ import net.dravevan.data.schema.connector.PortEntity;
 import net.dravevan.data.schema.credentials.CliModeChangePasswordEntity;
 import net.dravevan.data.schema.credentials.DeviceCredentialEntity;
 import net.dravevan.data.schema.device.DeviceConnectionEntity;
+import net.dravevan.data.schema.device.DeviceEntity;
+import net.dravevan.data.schema.system.GroupEntity;
 
 import org.hibernate.Hibernate;
 import org.mapstruct.AfterMapping;
@@ -23,7 +25,9 @@ import software.pritanor.dravevan.persistence.spi.connector.Port;
 import software.pritanor.dravevan.persistence.spi.connector.connector_config.ConnectorConfig;
 import software.pritanor.dravevan.persistence.spi.credentials.DeviceCredential;
 import software.pritanor.dravevan.persistence.spi.credentials.cli_password.CliModeChangePassword;
+import software.pritanor.dravevan.persistence.spi.device.Device;
 import software.pritanor.dravevan.persistence.spi.device.device_connection.DeviceConnection;
+import software.pritanor.dravevan.persistence.spi.system.Group;
 
 @Mapper(uses = {GroupMapper.class, DeviceMapper.class})
 public interface DeviceConnectionMapper {
@@ -31,7 +35,7 @@ public interface DeviceConnectionMapper {
     @Mapping(source = "id", target = "id")
     @Mapping(source = "enableModeChangeAuthMethod", target = "enableModeChangeAuthMethod")
     @Mapping(source = "configureModeChangeAuthMethod", target = "configureModeChangeAuthMethod")
-    //entity attributes mapped on a case-by-case basis only when initialized
+    //entity attributes mapped by the @AfterMapping hooks below
     @Mapping(source = "group", target = "group", ignore = true)
     @Mapping(source = "device", target = "device", ignore = true)
     @Mapping(source = "deviceCredential", target = "deviceCredential", ignore = true)
@@ -44,7 +48,7 @@ public interface DeviceConnectionMapper {
     @Mapping(source = "id", target = "id")
     @Mapping(source = "enableModeChangeAuthMethod", target = "enableModeChangeAuthMethod")
     @Mapping(source = "configureModeChangeAuthMethod", target = "configureModeChangeAuthMethod")
-    //entity attributes mapped on a case-by-case basis only when initialized
+    //entity attributes mapped by the @AfterMapping hooks below
     @Mapping(source = "group", target = "group", ignore = true)
     @Mapping(source = "device", target = "device", ignore = true)
     @Mapping(source = "deviceCredential", target = "deviceCredential", ignore = true)
@@ -75,6 +79,26 @@ public interface DeviceConnectionMapper {
         // Only the change to the builder matters here. toModel builds the final object.
         deviceConnection.connectorConfig(connectorConfig)
                 .build();
+    }
+
+    // Same rule as the connector config for the group. The device is always reduced to its id,
+    // because mapping it in full would map its connections, and so this connection, again.
+    @AfterMapping
+    default void toModelGroupAndDevice(@MappingTarget DeviceConnection.DeviceConnectionBuilder deviceConnection, DeviceConnectionEntity deviceConnectionEntity) {
+        GroupEntity groupEntity = deviceConnectionEntity.getGroup();
+        DeviceEntity deviceEntity = deviceConnectionEntity.getDevice();
+
+        deviceConnection.group(Hibernate.isInitialized(groupEntity)
+                        ? Mappers.getMapper(GroupMapper.class).toModel(groupEntity)
+                        : Group.builder().id(groupEntity.getId()).build())
+                .device(deviceEntity == null ? null : Device.builder().id(deviceEntity.getId()).build())
+                .build();
+    }
+
+    @AfterMapping
+    default void toEntityGroupAndDevice(DeviceConnection deviceConnection, @MappingTarget DeviceConnectionEntity deviceConnectionEntity) {
+        deviceConnectionEntity.setGroup(Mappers.getMapper(GroupMapper.class).toEntity(deviceConnection.getGroup()));
+        deviceConnectionEntity.setDevice(Mappers.getMapper(DeviceMapper.class).toEntity(deviceConnection.getDevice()));
     }
 
     // The model holds no lazy state, so the connector config is mapped without any initialization

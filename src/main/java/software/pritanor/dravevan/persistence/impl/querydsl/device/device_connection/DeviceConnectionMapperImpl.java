@@ -31,6 +31,7 @@ public class DeviceConnectionMapperImpl implements DeviceConnectionMapper {
             toEntityCredentials(model, deviceConnectionEntity);
             toEntityEnablePassword(model, deviceConnectionEntity);
             toEntityConfigurePassword(model, deviceConnectionEntity);
+            toEntityGroupAndDevice(model, deviceConnectionEntity);
             return deviceConnectionEntity;
         }
     }
@@ -52,6 +53,7 @@ public class DeviceConnectionMapperImpl implements DeviceConnectionMapper {
             toModelCredentials(deviceConnection, entity);
             toModelEnablePassword(deviceConnection, entity);
             toModelConfigurePassword(deviceConnection, entity);
+            toModelGroupAndDevice(deviceConnection, entity);
             return deviceConnection.build();
         }
     }
