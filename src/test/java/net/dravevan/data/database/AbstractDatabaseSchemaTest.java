@@ -26,6 +26,7 @@ import net.dravevan.data.schema.system.GroupEntity;
 import net.dravevan.data.schema.zone.ProxyType;
 import net.dravevan.data.schema.zone.ZoneEntity;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.dao.DataIntegrityViolationException;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -78,13 +79,16 @@ abstract class AbstractDatabaseSchemaTest {
         return value == null || value.isEmpty() ? defaultValue : value;
     }
 
-    @Test
-    void createsTheSchemaAndKeepsADeviceWithItsBackupAndHistoryJob() throws DatabaseException {
+    @BeforeEach
+    void updateAndConnect() throws DatabaseException {
         AbstractDatabaseConfig config = databaseConfig();
         database.update(config);
         database.connect(config);
         CryptoAttributeConverter.setEncryptionPassword(config.getEncryptionKey());
+    }
 
+    @Test
+    void createsTheSchemaAndKeepsADeviceWithItsBackupAndHistoryJob() {
         GroupEntity group = new GroupEntity();
         group.setLicenseKey("licence-key");
         group = repositoryProvider.lookup(GroupRepository.class).save(group);
@@ -129,12 +133,7 @@ abstract class AbstractDatabaseSchemaTest {
     }
 
     @Test
-    void keepsTheEncryptedAppTokenOfTheSlackSettings() throws DatabaseException {
-        AbstractDatabaseConfig config = databaseConfig();
-        database.update(config);
-        database.connect(config);
-        CryptoAttributeConverter.setEncryptionPassword(config.getEncryptionKey());
-
+    void keepsTheEncryptedAppTokenOfTheSlackSettings() {
         String token = "xoxb-1234567890123-1234567890123-AbCdEfGhIjKlMnOpQrStUvWx";
         SlackConfigEntity slack = new SlackConfigEntity();
         slack.setAppToken(token);
@@ -148,12 +147,7 @@ abstract class AbstractDatabaseSchemaTest {
 
     // A schedule stands for its cron expression; the schedule screen reports a second one as existing.
     @Test
-    void refusesASecondScheduleWithTheSameCronExpression() throws DatabaseException {
-        AbstractDatabaseConfig config = databaseConfig();
-        database.update(config);
-        database.connect(config);
-        CryptoAttributeConverter.setEncryptionPassword(config.getEncryptionKey());
-
+    void refusesASecondScheduleWithTheSameCronExpression() {
         GroupEntity group = new GroupEntity();
         group.setLicenseKey("licence-key");
         group = repositoryProvider.lookup(GroupRepository.class).save(group);

@@ -389,28 +389,13 @@ class PersistenceDatabaseServicesTest {
     @Test
     void cliPasswordDeletionKeepsTheConnectionsOfOtherPasswords() {
         final GroupEntity group = savedGroup();
-        final ZoneEntity zone = new ZoneEntity();
-        zone.setUuid("cli-zone-uuid");
-        zone.setNumber("2");
-        zone.setName("Lab");
-        final DeviceEntity device = new DeviceEntity("192.0.2.20", "lab switch");
-        device.setUuid("cli-device-uuid");
-        device.setTrackDefaultSchedule(false);
-        device.setGroup(group);
-        device.setZone(zoneRepository.save(zone));
-        final DeviceEntity storedDevice = deviceRepository.save(device);
+        final DeviceEntity storedDevice = savedDevice(group, "lab", "2", "192.0.2.20");
         final DeviceCredentialEntity credential = new DeviceCredentialEntity();
         credential.setType(CredentialsType.USERNAME_PASSWORD);
         credential.setUsername("lab");
         credential.setPassword("secret");
         final DeviceCredentialEntity storedCredential = credentialRepository.save(credential);
-        final ConnectorConfigGroupEntity connectors = new ConnectorConfigGroupEntity();
-        connectors.setName("lab connectors");
-        final ConnectorConfigEntity ssh = new ConnectorConfigEntity();
-        ssh.setType(ConnectorType.SSH);
-        ssh.setEnabled(true);
-        connectorGroupRepository.save(connectors).addConnector(ssh);
-        final ConnectorConfigEntity storedSsh = connectorRepository.save(ssh);
+        final ConnectorConfigEntity storedSsh = savedSshConnector("lab");
         final PortEntity port = portRepository.save(new PortEntity(22));
         final CliModeChangePasswordEntity deleted = cliPasswordRepository.save(new CliModeChangePasswordEntity(null, null, null, "enable-old", false, null));
         final CliModeChangePasswordEntity kept = cliPasswordRepository.save(new CliModeChangePasswordEntity(null, null, null, "enable-new", false, null));
@@ -581,31 +566,16 @@ class PersistenceDatabaseServicesTest {
     @Test
     void deviceIsFoundWithConnectionsThatKeepTheirDeviceAndGroup() {
         final GroupEntity group = savedGroup();
-        final ZoneEntity zone = new ZoneEntity();
-        zone.setUuid("connection-zone-uuid");
-        zone.setNumber("4");
-        zone.setName("Branch");
-        final DeviceEntity device = new DeviceEntity("192.0.2.40", "branch router");
-        device.setUuid("connection-device-uuid");
-        device.setTrackDefaultSchedule(false);
-        device.setGroup(group);
-        device.setZone(zoneRepository.save(zone));
-        final DeviceEntity storedDevice = deviceRepository.save(device);
+        final DeviceEntity storedDevice = savedDevice(group, "branch", "4", "192.0.2.40");
         final DeviceCredentialEntity credential = new DeviceCredentialEntity();
         credential.setType(CredentialsType.USERNAME_PASSWORD);
         credential.setUsername("branch");
         credential.setPassword("secret");
-        final ConnectorConfigGroupEntity connectors = new ConnectorConfigGroupEntity();
-        connectors.setName("branch connectors");
-        final ConnectorConfigEntity ssh = new ConnectorConfigEntity();
-        ssh.setType(ConnectorType.SSH);
-        ssh.setEnabled(true);
-        connectorGroupRepository.save(connectors).addConnector(ssh);
         final DeviceConnectionEntity connection = new DeviceConnectionEntity();
         connection.setGroup(group);
         connection.setDevice(storedDevice);
         connection.setDeviceCredential(credentialRepository.save(credential));
-        connection.setConnectorConfig(connectorRepository.save(ssh));
+        connection.setConnectorConfig(savedSshConnector("branch"));
         connection.setPort(portRepository.save(new PortEntity(22)));
         connectionRepository.save(connection);
 
@@ -660,6 +630,29 @@ class PersistenceDatabaseServicesTest {
         final GroupEntity group = new GroupEntity();
         group.setLicenseKey("group key");
         return groupRepository.save(group);
+    }
+
+    private DeviceEntity savedDevice(final GroupEntity group, final String name, final String zoneNumber, final String address) {
+        final ZoneEntity zone = new ZoneEntity();
+        zone.setUuid(name + "-zone-uuid");
+        zone.setNumber(zoneNumber);
+        zone.setName(name);
+        final DeviceEntity device = new DeviceEntity(address, name + " device");
+        device.setUuid(name + "-device-uuid");
+        device.setTrackDefaultSchedule(false);
+        device.setGroup(group);
+        device.setZone(zoneRepository.save(zone));
+        return deviceRepository.save(device);
+    }
+
+    private ConnectorConfigEntity savedSshConnector(final String name) {
+        final ConnectorConfigGroupEntity connectors = new ConnectorConfigGroupEntity();
+        connectors.setName(name + " connectors");
+        final ConnectorConfigEntity ssh = new ConnectorConfigEntity();
+        ssh.setType(ConnectorType.SSH);
+        ssh.setEnabled(true);
+        connectorGroupRepository.save(connectors).addConnector(ssh);
+        return connectorRepository.save(ssh);
     }
 
     private int zoneTagCount(final Long zoneId) {
